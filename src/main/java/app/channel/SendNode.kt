@@ -1,0 +1,13 @@
+package app.channel
+
+import app.sync.LockFreeLinkedListNode
+
+public abstract class SendNode<in E> : LockFreeLinkedListNode(), Resumable<E> {
+
+    /**
+     * Always OFFER_SUCCESS, which offerValue returns after completeResume.
+     */
+    override fun getResult(): Any? = OFFER_SUCCESS
+
+    abstract fun resumeClosed(closed: ClosedNode<*>)
+}

@@ -1,0 +1,38 @@
+package app.config2
+
+interface ServiceLocator {
+
+    val info: Pair<String, Int>
+
+    /**
+     * 设置检测等级
+     */
+    fun setLevel(level: Int)
+
+    fun <T> getService(clazz: Class<T>): T?
+
+    /**
+     * 检测是否生效
+     */
+    val isEnabled: Boolean
+
+    companion object {
+        /**
+         * No-op fallback: always disabled, reports an empty name with -1, ignores setLevel and
+         * resolves no service.
+         */
+        val default: ServiceLocator = object : ServiceLocator {
+            override val info: Pair<String, Int>
+                get() = "" to -1
+
+            override fun setLevel(level: Int) {
+            }
+
+            override val isEnabled: Boolean
+                get() = false
+
+            override fun <T> getService(clazz: Class<T>): T? = null
+        }
+    }
+
+}

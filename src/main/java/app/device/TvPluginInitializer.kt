@@ -1,0 +1,10 @@
+package app.device
+
+import app.plugin.TvPlugin
+
+/**
+ * TV plugin initialization function
+ */
+internal val TvPluginInitializer: () -> TvPlugin = {
+    TvPlugin()
+}

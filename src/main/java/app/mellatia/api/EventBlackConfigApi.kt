@@ -1,0 +1,12 @@
+package app.mellatia.api
+
+import app.call.Call
+import app.net.Body
+import com.heytap.nearx.track.internal.cloudctrl.dao.EventBlackConfig
+
+interface EventBlackConfigApi {
+    /**
+     * The configs list is sent as the request body; the call returns a list of the same type.
+     */
+    fun postEventBlackConfigs(@Body configs: List<EventBlackConfig>): Call<List<EventBlackConfig>>
+}

@@ -1,0 +1,12 @@
+package app.processor
+
+import com.google.auto.service.AutoService
+import com.sylelix.ostitch.compile.base.a_2
+import javax.annotation.processing.Processor
+
+/**
+ * Registered as an annotation processor through AutoService; behaviour comes from a_2.
+ */
+@AutoService(Processor::class)
+class ActionStitchProcessor : a_2() {
+}

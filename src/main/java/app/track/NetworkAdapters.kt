@@ -1,0 +1,219 @@
+package app.track
+
+import android.net.SSLSessionCache
+import app.device.LogUtil
+import common.CommonUtil
+import net.HttpClientHolder
+import net.SslHelper
+import track.core.TrackConfig
+import z9.d0_2
+import z9.e0_2
+import java.io.DataOutputStream
+import java.net.MalformedURLException
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+
+/**
+ * Picks one of two Converter implementations per request; both turn a request into a TrackResponse
+ * and map failures to an error code instead of throwing.
+ */
+internal object NetworkAdapters {
+    /** 是否使用okhttp3的适配器 */
+    var useOkHttp = true
+
+    private val okHttpAdapter = object : Converter {
+        override fun convert(trackRequest: ReflectUtil): TrackResponse {
+            var separator = "?"
+            var url = trackRequest.g()
+            if (url.contains("?")) {
+                separator = "&"
+            }
+            trackRequest.e().forEach { (key, value) ->
+                url += "$separator$key=$value"
+                separator = "&"
+            }
+
+            val requestUrl = try {
+                URL(url)
+            } catch (e: MalformedURLException) {
+                LogUtil.d(
+                    CommonUtil.getContext(),
+                    "URLError",
+                    "sendRequest error " + CommonUtil.getStackTrace(e)
+                )
+                // A malformed URL is reported as code 1000 with an empty body and length 0, apart
+                // from the 400 used for failed calls.
+                return TrackResponse(
+                    1000,
+                    e.message ?: "",
+                    mutableMapOf(),
+                    { byteArrayOf() },
+                    { 0L },
+                    trackRequest.c()
+                )
+            }
+
+            val requestBuilder = d0_2.a_2()
+            trackRequest.d().forEach { (key, value) ->
+                requestBuilder.a(key, value)
+            }
+
+            CommonUtil.logDebug("requestUrl=[$requestUrl]", "RequestNet_OKHttp")
+            val clientRequest = if (trackRequest.f() == "POST") {
+                requestBuilder
+                    .k(requestUrl)
+                    .apply {
+                        // A POST carries a body only when both a() and b() are non-null; b() turns
+                        // a() into the bytes that are sent.
+                        val sos = trackRequest.a()?.let {
+                            trackRequest.b()?.invoke(it)
+                        }
+                        if(sos != null){
+                            g(e0_2.e(null, sos))
+                        }
+                    }
+                    .b()
+            } else {
+                // Every method other than "POST" takes this branch.
+                requestBuilder.k(requestUrl).c().b()
+            }
+            try {
+                val clientResp = HttpClientHolder.getInstance().createClient().c(clientRequest).d()
+                val body = clientResp.a()?.b()
+                val contentLength = clientResp.a()?.m()
+                val responseCode = clientResp.d()
+                val responseMessage = clientResp.R()
+                val headers = clientResp.H().i()
+                // Header names whose value list is null or empty are dropped. Multiple values are
+                // joined with ", ".
+                val verifiedHeaders = headers
+                    .filter { !it.value.isNullOrEmpty() }
+                    .map { it.key to it.value.joinToString() }
+                    .toMap()
+                    .toMutableMap()
+
+
+                return TrackResponse(
+                    responseCode, responseMessage, verifiedHeaders,
+                    { body }, { contentLength }, trackRequest.c()
+                )
+            } catch (e: Exception) {
+                LogUtil.d(
+                    CommonUtil.getContext(), "TAPHTTP_DEFAULT_NetworkAdapter",
+                    "Request error " +CommonUtil.getStackTrace(e)
+                )
+                // Any exception thrown while executing or reading the call becomes a 400 carrying
+                // the exception message.
+                return TrackResponse(
+                    400,
+                    e.message ?: "",
+                    mutableMapOf(),
+                    { byteArrayOf() },
+                    { 0L },
+                    trackRequest.c()
+                )
+            }
+        }
+    }
+    private val connectionAdapter = object : Converter {
+        override fun convert(trackRequest: ReflectUtil): TrackResponse {
+            return try {
+
+                val sslContext = SSLContext.getInstance("TLS").apply {
+                    init(null, null, null)
+                }
+
+                val trustManagers = SslHelper.getTrustManager()
+                val factory = trustManagers?.let {
+                    SslHelper.createSocketFactory(
+                        it,
+                        SSLSessionCache(TrackConfig.application.getDir("track_sslcache", 0))
+                    )
+                }
+
+                // This sets the default socket factory for every later HttpsURLConnection in the
+                // process. The session-cached factory is used when trust managers are available,
+                // otherwise the plain TLS context.
+                factory?.let {
+                    HttpsURLConnection.setDefaultSSLSocketFactory(it)
+                } ?: run {
+                    HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.socketFactory)
+                }
+                var separator = "?"
+                var url = trackRequest.g()
+                if (url.contains("?")) {
+                    separator = "&"
+                }
+                trackRequest.e().forEach { (key, value) ->
+                    url += "$separator$key=$value"
+                    separator = "&"
+                }
+                val requestUrl = URL(url)
+                // A non-https URL fails this cast, and the catch below reports it as 400.
+                val connection = requestUrl.openConnection() as HttpsURLConnection
+
+                //默认是 GET 方式
+                val isPost = trackRequest.f() == "POST"
+                connection.requestMethod = trackRequest.f()
+                if (isPost) {
+                    connection.doOutput = true
+                    connection.doInput = true
+                }
+
+                trackRequest.d().forEach {
+                    connection.setRequestProperty(it.key, it.value)
+                }
+                CommonUtil.logDebug("requestUrl=[$requestUrl]", "RequestNet_HttpConnection")
+                connection.connect()
+
+                // The body is written after connect(). Without a body, nothing is written even for
+                // POST.
+                if (isPost) {
+                    val sos = trackRequest.a()?.let { trackRequest.b()?.invoke(it) }
+                    if (sos != null) {
+                        DataOutputStream(connection.outputStream).run {
+                            write(sos)
+                            flush()
+                            close()
+                        }
+                    }
+                }
+                var body: ByteArray? = null
+                (if (connection.responseCode == 200) {
+                    connection.inputStream
+                } else {// 请求失败时读取错误响应
+                    connection.errorStream
+                }).use {
+                    body = it.readBytes()
+                }
+                val responseCode = connection.responseCode
+                val responseMessage = connection.responseMessage
+                // headerFields keeps the status line under a null key; it is dropped here with
+                // empty value lists.
+                val headers = connection.headerFields.filter { it.key != null && it.value?.isNotEmpty() == true }.map { it.key!! to it.value.joinToString() }.toMap().toMutableMap()
+                // contentLength is -1 when the server sends no length.
+                TrackResponse(responseCode, responseMessage, headers, { body }, { connection.contentLength.toLong() }, trackRequest.c())
+            } catch (e: Exception) {
+                LogUtil.d(
+                    CommonUtil.getContext(), "TAPHTTP_DEFAULT_NetworkAdapter",
+                    "Request error " +CommonUtil.getStackTrace(e)
+                )
+                TrackResponse(
+                    400,
+                    e.message ?: "",
+                    mutableMapOf(),
+                    { byteArrayOf() },
+                    { 0L },
+                    trackRequest.c()
+                )
+            }
+        }
+    }
+
+    /**
+     * The choice is made per call, so changing useOkHttp affects later requests only.
+     */
+    @JvmStatic
+    fun getNetworkAdapter(): Converter = if (useOkHttp) okHttpAdapter else connectionAdapter
+}

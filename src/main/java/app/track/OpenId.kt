@@ -1,0 +1,6 @@
+package app.track
+
+/**
+ * Holder of the device's open ids.
+ */
+internal data class OpenId(val udid: String?, val vaid: String?, val oaid: String?)

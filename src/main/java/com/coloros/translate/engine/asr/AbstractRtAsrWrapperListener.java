@@ -1,0 +1,239 @@
+package com.coloros.translate.engine.asr;
+
+import android.os.RemoteException;
+
+import com.coloros.translate.engine.IRtasrListener;
+import com.coloros.translate.engine.info.AsrResult;
+import com.coloros.translate.engine.info.AsrTranslateResult;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import translate.util.LogUtils2;
+import translate.util.ThreadPoolUtil;
+
+/**
+ * Fans each engine callback out to every registered listener on the ThreadPoolUtil callback
+ * thread. While the unable flag is set, incoming callbacks are dropped.
+ */
+public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
+    private static final String TAG = "AbstractRtAsrWrapperListener";
+    /**
+     * Listeners are keyed by the string given at registration. A concurrent map lets register and
+     * unregister run while a posted callback iterates. It also rejects null keys and values.
+     */
+    private ConcurrentHashMap<String, IRtasrListener> mIRtAsrListenerMap = new ConcurrentHashMap<>();
+    /**
+     * This flag is read on the calling thread before posting. Setting it does not stop callbacks
+     * that were already posted.
+     */
+    private boolean mIsUnable;
+
+    @Override
+    public void onRtasrResult(final AsrResult result) {
+        if (mIsUnable) {
+            LogUtils2.logDebug(TAG, "onRtasrResult, unable is true");
+            return;
+        }
+        // Delivery happens later on the callback thread, so it sees the map as it is then, not as
+        // it was when the event arrived.
+        ThreadPoolUtil.postCallback(() -> {
+            if (mIRtAsrListenerMap.size() > 0) {
+                // The try surrounds the whole loop. If one listener throws RemoteException, the
+                // remaining entries do not get this event.
+                try {
+                    LogUtils2.logDebug(TAG, "onRtasrResult : " + result + ", listener size = " + mIRtAsrListenerMap.size());
+                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                        IRtasrListener instance = listenerEntry.getValue();
+                        if (instance != null) {
+                            instance.onRtasrResult(result);
+                        }
+                    }
+                } catch (RemoteException e) {
+                    LogUtils2.logError(TAG, "onRtasrResult e = " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        if (mIsUnable) {
+            LogUtils2.logDebug(TAG, "onStart, unable is true");
+            return;
+        }
+        ThreadPoolUtil.postCallback(() -> {
+            if (mIRtAsrListenerMap.size() > 0) {
+                try {
+                    LogUtils2.logDebug(TAG, "onStart");
+                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                        IRtasrListener instance = listenerEntry.getValue();
+                        if (instance != null) {
+                            instance.onStart();
+                        }
+                    }
+                } catch (RemoteException e) {
+                    LogUtils2.logError(TAG, "onStart e = " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStatus(final int code, final String msg) {
+        if (mIsUnable) {
+            LogUtils2.logDebug(TAG, "onStatus, unable is true");
+            return;
+        }
+        ThreadPoolUtil.postCallback(() -> {
+            if (mIRtAsrListenerMap.size() > 0) {
+                try {
+                    LogUtils2.logDebug(TAG, "onStatus code = " + code + " msg = " + msg);
+                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                        IRtasrListener instance = listenerEntry.getValue();
+                        if (instance != null) {
+                            instance.onStatus(code, msg);
+                        }
+                    }
+                } catch (RemoteException e) {
+                    LogUtils2.logError(TAG, "onStatus e = " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStop() {
+        if (mIsUnable) {
+            LogUtils2.logDebug(TAG, "onStop, unable is true");
+            return;
+        }
+        ThreadPoolUtil.postCallback(() -> {
+            if (mIRtAsrListenerMap.size() > 0) {
+                try {
+                    LogUtils2.logDebug(TAG, "onStop");
+                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                        IRtasrListener instance = listenerEntry.getValue();
+                        if (instance != null) {
+                            instance.onStop();
+                        }
+                    }
+                } catch (RemoteException e) {
+                    LogUtils2.logError(TAG, "onStop e = " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTranslateResult(final AsrTranslateResult result) {
+        if (mIsUnable) {
+            LogUtils2.logDebug(TAG, "onTranslateResult, unable is true");
+            return;
+        }
+        ThreadPoolUtil.postCallback(() -> {
+            if (mIRtAsrListenerMap.size() > 0) {
+                try {
+                    LogUtils2.logDebug(TAG, "onTranslateResult : " + result);
+                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                        IRtasrListener instance = listenerEntry.getValue();
+                        if (instance != null) {
+                            instance.onTranslateResult(result);
+                        }
+                    }
+                } catch (RemoteException e) {
+                    LogUtils2.logError(TAG, "onTranslateResult e = " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onVoiceData(final byte[] buffer) throws RemoteException {
+        if (mIsUnable) {
+            LogUtils2.logDebug(TAG, "onVoiceData, unable is true");
+            return;
+        }
+        ThreadPoolUtil.postCallback(() -> {
+            if (mIRtAsrListenerMap.size() > 0) {
+                try {
+                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                        IRtasrListener instance = listenerEntry.getValue();
+                        if (instance != null) {
+                            instance.onVoiceData(buffer);
+                        }
+                    }
+                } catch (RemoteException e) {
+                    LogUtils2.logError(TAG, "onRecordAudioData e = " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onVoiceVolume(final double svolume) {
+        if (mIsUnable) {
+            LogUtils2.logDebug(TAG, "onVoiceVolume, unable is true");
+            return;
+        }
+        ThreadPoolUtil.postCallback(() -> {
+            if (mIRtAsrListenerMap.size() > 0) {
+                try {
+                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                        IRtasrListener instance = listenerEntry.getValue();
+                        if (instance != null) {
+                            instance.onVoiceVolume(svolume);
+                        }
+                    }
+                } catch (RemoteException e) {
+                    LogUtils2.logError(TAG, "onVoiceVolume e = " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * A null listener is ignored. Registering the same key again replaces the earlier listener,
+     * and a null key throws NullPointerException.
+     */
+    public void registerRtasrListener(String md5, IRtasrListener listener) {
+        if (listener != null) {
+            mIRtAsrListenerMap.put(md5, listener);
+        }
+    }
+
+    /**
+     * This empties the map but leaves the unable flag unchanged. Callbacks already posted find no
+     * listeners and deliver nothing.
+     */
+    public void release() {
+        mIRtAsrListenerMap.clear();
+    }
+
+    /**
+     * While true, every callback above returns before posting anything.
+     */
+    public void setUnable(boolean unable) {
+        mIsUnable = unable;
+    }
+
+    /**
+     * Removing an unknown key does nothing. A null key throws NullPointerException.
+     */
+    public void unRegisterRtasrListener(String md5) {
+        mIRtAsrListenerMap.remove(md5);
+    }
+
+    /**
+     * These are hooks for subclasses; this class never calls them.
+     */
+    public abstract void onReceiveResult();
+
+    public abstract void onWsMessage(String message);
+
+    public abstract void onWsStart();
+
+    public abstract void onWsStatus(int code, String msg);
+
+    public abstract void onWsStop();
+}

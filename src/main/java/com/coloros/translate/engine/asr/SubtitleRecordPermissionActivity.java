@@ -1,0 +1,17 @@
+package com.coloros.translate.engine.asr;
+
+import android.os.Bundle;
+
+import translate.util.LogUtils2;
+
+/**
+ * Uses the parent's permission flow unchanged and only adds its own creation log.
+ */
+public class SubtitleRecordPermissionActivity extends RecordPermissionActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        LogUtils2.logDebug("SubtitleRecordPermissionActivity", "onCreate");
+    }
+}

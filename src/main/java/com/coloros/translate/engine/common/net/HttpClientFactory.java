@@ -1,0 +1,140 @@
+package com.coloros.translate.engine.common.net;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import ka.e_2;
+
+import translate.util.LogUtils2;
+import translate.util.SignatureUtils;
+
+import device.DeviceInfo;
+
+import z9.a0_2;
+import z9.d0_2;
+import z9.e0_2;
+import z9.f0_2;
+import z9.x_2;
+
+/**
+ * 网络请求客户端工厂类
+ */
+public class HttpClientFactory {
+
+    /**
+     * 创建ok http client对象
+     *
+     * @return ok http client
+     */
+    public static a0_2 createClient() {
+        SslUtils.SslConfig sslConf = SslUtils.createSslConfig(null, null, null);
+        return new a0_2.b_2()
+                .f(15L, TimeUnit.SECONDS)
+                .h(sslConf.socketFactory, sslConf.trustManager)
+                .a(new HeaderInterceptor())
+                .a(new SecondaryInterceptor())
+                .b();
+    }
+
+    /**
+     * 拦截器：添加头部参数
+     *
+     */
+    public static class HeaderInterceptor implements x_2 {
+
+        @Override
+        public f0_2 a(x_2.a_2 chain) throws IOException {
+            d0_2 request = chain.a();
+            // Stays empty when the request has no body, so the signed string then begins with "&".
+            String body = "";
+            e0_2 requestBody = request.a();
+            if (requestBody != null) {
+                e_2 buffer = new e_2();
+                requestBody.i(buffer);
+                body = buffer.w0();
+            }
+            // The same timestamp value goes into both the ts header and the sign, so the two
+            // always match.
+            String timeStamp = "" + System.currentTimeMillis();
+            // The clientPackage header and the packageId passed to buildSign are the same literal
+            // and must change together.
+            return chain.c(request.g()
+                    .a("mode", DeviceInfo.getMode())
+                    .a("otaVersion", DeviceInfo.getOtaVersion())
+                    .a("romVersion", DeviceInfo.getRomVersion())
+                    .a("colorOSVersion", DeviceInfo.getColorOsVersion())
+                    .a("androidVersion", DeviceInfo.getAndroidVersion())
+                    .a("uRegion", DeviceInfo.getRegion())
+                    .a("uLang", DeviceInfo.getLanguage())
+                    .a("udId", DeviceInfo.getUdid())
+                    .a("clientVersionCode", DeviceInfo.getClientVersionCode())
+                    .a("clientPackage", "com.coloros.translate.engine")
+                    .a("appId", "YOUR_APP_ID")
+                    .a("ts", timeStamp)
+                    .a("sign", buildSign(body, request.i().z(), request.f().toLowerCase(), request.i().h(), timeStamp, "com.coloros.translate.engine"))
+                    .b());
+        }
+
+        /**
+         * 对请求参数进行排序，生成请求头的sign字段
+         *
+         * @param body        请求体
+         * @param queryString 请求参数
+         * @param method      请求方法（小写）
+         * @param url         请求路径
+         * @param ts          时间戳，与请求头里的一致
+         * @param packageId   包名
+         * @return SHA-256 签名
+         */
+        public final String buildSign(String body, String queryString, String method, String url, String ts, String packageId) {
+            // Fields are joined in a fixed order with "&". An empty body or query leaves an empty
+            // segment but keeps its separator. For example, no body, query "b=2&a=1", "post",
+            // "/x", ts "123" and package "p" give "&a=1&b=2&post&/x&123&p". Any change to the
+            // order or separators changes the hash.
+            String sign = SignatureUtils.hashString((TextUtils.isEmpty(body) ? "" : body)
+                    + "&"
+                    + (
+                    TextUtils.isEmpty(queryString) ? "" : sortQueryParams(queryString)
+            )
+                    + "&"
+                    + method
+                    + "&"
+                    + url
+                    + "&"
+                    + ts
+                    + "&"
+                    + packageId, "SHA-256");
+            return sign;
+        }
+
+        /**
+         * 将查询参数按字典序排序后重新以&拼接
+         */
+        public final String sortQueryParams(String query) {
+            String formatMapStr = "";
+            try {
+                String[] queryArr = query.split("&");
+                if (queryArr == null) return "";
+                // Whole "key=value" pieces are sorted as strings, so "b=2&a=1" becomes "a=2&b=1".
+                Arrays.sort(queryArr);
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < queryArr.length; i++) {
+                    sb.append(queryArr[i]).append("&");
+                }
+                formatMapStr = sb.toString();
+                if (!formatMapStr.isEmpty()) {
+                    // Removes the trailing "&" left by the loop.
+                    formatMapStr = formatMapStr.substring(0, formatMapStr.length() - 1);
+                }
+            } catch (Exception e) {
+                // After any exception the result stays "", so the sign is built with an empty
+                // query segment.
+                LogUtils2.logErrorEx("HeaderInterceptor", "formatUrlMap fail:", e);
+            }
+            return formatMapStr;
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package com.coloros.translate.engine.tts;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.coloros.translate.engine.common.utils.ErrorCode;
+import com.coloros.translate.engine.info.TtsParams;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oa.b_2;
+import oa.d_2;
+import oa.t_2;
+
+import qa.f_2;
+import qa.u_2;
+
+import translate.util.LogUtils2;
+
+import network.NetworkUtils;
+import network.ServiceLocator;
+
+import z9.g0_2;
+
+/**
+ * Sends text to the online TTS endpoint one piece at a time. Each response is either queued to the
+ * player or handed straight to the listener.
+ */
+public class OnlineTtsWrapper{
+
+    public b_2<g0_2> call;
+    public Context context;
+
+    public AudioPlayer player;
+
+    public OnlineTtsWrapper(Context context) {
+        this.context = context;
+        player = new AudioPlayer();
+    }
+
+    public void release() {
+        player.release();
+    }
+
+    public interface TtsApi{
+        @f_2("/translate/v3/rest/audio/tts")
+        public b_2<g0_2> synthesize(@u_2 Map<String, Object> params);
+    }
+
+    /**
+     * A field initializer, so it is resolved before the constructor body runs.
+     */
+    public TtsApi api = ServiceLocator.getInstance().get(TtsApi.class);
+
+    /**
+     * With no network it reports NO_NETWORK and returns without onStart or onStop. Empty text
+     * returns with no callback at all. Past these checks, listener must be non-null.
+     */
+    public void speak(String text, TtsParams params, TtsListenerWrapper listener) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (null != listener) {
+                listener.onStatus(ErrorCode.NO_NETWORK.getCode(), ErrorCode.NO_NETWORK.getMessage());
+            }
+            return;
+        }
+
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        text = text.trim();
+
+        // 合成开始，回调onStart
+        listener.onStart();
+
+        List<String> textList = new ArrayList<>();
+        // The first piece is cut at the last space within 40 chars, so the opening request stays
+        // short. Example: 50 chars with the last early space at index 30 gives a 30-char head, and
+        // the rest starts with that space. With no space, the cut falls at exactly 40.
+        if (text.length() > 40) {
+            String strHead = text.substring(0, 40);
+            int iPut = strHead.lastIndexOf(" ");
+            int iHeadLen = (iPut >= 0) ? iPut : 40;
+            String strHeadText = text.substring(0, iHeadLen);
+            textList.add(strHeadText);
+            text = text.substring(iHeadLen);
+        }
+        // The 40-char head is added unsplit. Only the remainder is split on newlines, and empty
+        // lines are dropped.
+        String [] textArray = text.split("\n");
+        List<String> strSplitList = new ArrayList<>();
+        for(String str: textArray){
+            if(!str.equals(""))
+                strSplitList.add(str);
+        }
+        for (String str: strSplitList) {
+            splitLongText(textList, str);
+        }
+
+        playList(textList, params, listener);
+    }
+
+    /**
+     * Recursively cuts pieces of at most 120 chars at the last space after index 0. The space
+     * begins the next piece. Example: 300 chars with no spaces gives 120, 120 and 60.
+     */
+    public final void splitLongText(List<String> textList, String text) {
+        if (TextUtils.isEmpty(text)) {
+            LogUtils2.logDebug("ColorOnlineTtsWrapper", "splitText text is null");
+            return;
+        }
+        int length = text.length();
+        if (length > 120) {
+            String strHead = text.substring(0, 120);
+            int iPut = strHead.lastIndexOf(" ");
+            int iHeadLen = (iPut > 0) ? iPut : 120;
+            String strHeadText = text.substring(0, iHeadLen);
+            textList.add(strHeadText);
+            String strUnreadText = text.substring(iHeadLen);
+            LogUtils2.logDebug("ColorOnlineTtsWrapper", "splitText, textBefore = " + strHeadText
+                    + "\ntextAfter = " + strUnreadText
+                    + "\ntextList size = " + textList.size());
+
+            splitLongText(textList,strUnreadText);
+        }else{
+            textList.add(text);
+            LogUtils2.logDebug("ColorOnlineTtsWrapper", "splitText " + text
+                    + "\ntextList size = " + textList.size());
+        }
+    }
+
+    /**
+     * Sends and removes only the first piece. The next piece is requested after this one's audio
+     * is queued, so pieces are fetched and queued in order. An empty list just calls onStop.
+     */
+    public final void playList(List<String> textList, TtsParams params, TtsListenerWrapper listener) {
+        if (textList == null || textList.size() <= 0) {
+            LogUtils2.logError("ColorOnlineTtsWrapper", "list size = 0");
+            listener.onStop();
+            return;
+        }
+
+        String strText = textList.get(0);
+        textList.remove(0);
+        LogUtils2.logDebug("ColorOnlineTtsWrapper", "playText " + strText
+                + "\nlist size = " + textList.size());
+        Map<String, Object> requestParam = new HashMap<String, Object>();
+
+        // zh maps xiaogang to 1 and any other voice to 0. en maps xiaogang to 8 and any other
+        // voice to 2. Other languages use 0.
+        int speakId = 0;
+        if("zh".equals(params.language)){
+            if("xiaogang".equals(params.voice)){
+                speakId =1;
+            }else{
+                speakId =0;
+            }
+
+        }else if ("en".equals(params.language)){
+            if("xiaogang".equals(params.voice)){
+                speakId = 8;
+            }else{
+                speakId = 2;
+            }
+        }
+        requestParam.put("speakerId", speakId);
+        requestParam.put("inText", strText);
+        requestParam.put("language", params.language);
+        requestParam.put("encoding", 1);
+        requestParam.put("speed", 1.0F);
+        requestParam.put("volume", 1.0F);
+        requestParam.put("pitch", 1.0F);
+        call = api.synthesize(requestParam);
+        call.H(new d_2<g0_2>() {
+            @Override
+            public void b(b_2<g0_2> call, t_2<g0_2> response) {
+                String errorMsg = "";
+                if (response.e() && response.a() != null) {
+                    g0_2 body = response.a();
+                    String mediaType = "";
+                    if (body.E() != null) {
+                        mediaType = body.E().toString();
+                    }
+                    try {
+                        if (!TextUtils.isEmpty(mediaType) && mediaType.contains("audio/mpeg")) {
+                            final byte[] audioBytes = body.b();
+                            LogUtils2.logDebug("ColorOnlineTtsWrapper", "get audio byte size = " + audioBytes.length);
+                            if(params.autoPlay){
+                                // isLast is true only when no pieces remain, so the player calls
+                                // onStop once, after the final piece.
+                                player.enqueue(new AudioPlayer.AudioChunk(audioBytes, listener,textList.size() == 0));
+
+                                if(textList.size() > 0){
+                                    playList(textList,params,listener);
+                                }
+                            }else{
+                                // With autoPlay off, only this piece is returned before onStop.
+                                // The remaining pieces are never requested.
+                                listener.onTtsResult(audioBytes);
+                                listener.onStop();
+                            }
+
+                        }else{
+                            errorMsg = response.f();
+                            LogUtils2.logDebug("ColorOnlineTtsWrapper", "The POST request failed: " + errorMsg);
+                            reportError(response.b(), errorMsg);
+                        }
+                    }catch (Exception e){
+                        LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "playtext error", e);
+                    }
+                    // Reached on both inner paths because exceptions above are caught.
+                    body.close();
+                } else {
+                    try {
+                        errorMsg = response.d().U();
+                    } catch (IOException e) {
+                        LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "", e);
+                    }
+                    LogUtils2.logDebug("ColorOnlineTtsWrapper", "tts error:" + errorMsg);
+                    reportError(response.b(), errorMsg);
+                }
+            }
+
+            @Override
+            public void a(b_2<g0_2> call, Throwable t) {
+                LogUtils2.logDebugEx("ColorOnlineTtsWrapper", "playtext onFailure ", t);
+                // Failure sends onStop without onStatus, so listeners see no error code.
+                listener.onStop();
+            }
+
+            public final void reportError(int code, String msg) {
+                listener.onStatus(code, msg);
+                listener.onStop();
+            }
+        });
+
+    }
+
+
+    /**
+     * Only the most recent request can be cancelled, because call holds just the last one.
+     */
+    public void stop() {
+        player.flushPlayback();
+        if (null != call && call.Q()) {
+            call.cancel();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.oppo.library.component
+
+import com.oppo.library.core.IBase
+
+class EnableComponent<C, T : IBase.IComponent<C>>(val obj: T, var isEnable: Boolean = false) : IBase.IComponent<C>,
+    IBase.IPause {
+    /**
+     * isEnable is read only in initComponent; changing it later takes effect at the next init.
+     */
+    private var tmpEnable = false
+    override fun doComponent(arg: C): C {
+        if (!tmpEnable) return arg
+        return obj.doComponent(arg)
+    }
+
+    override fun initComponent() {
+        tmpEnable = isEnable
+        if (!tmpEnable) return else obj.initComponent()
+    }
+
+    /**
+     * Forwarded even when disabled.
+     */
+    override fun release() = obj.release()
+
+    override fun stopComponent() {
+        if (!tmpEnable) return
+        obj.stopComponent()
+    }
+
+    override fun pause() {
+        if (!tmpEnable) return
+        if (obj is IBase.IPause) obj.pause()
+    }
+
+    override fun resume() {
+        if (!tmpEnable) return
+        if (obj is IBase.IPause) obj.resume()
+    }
+}

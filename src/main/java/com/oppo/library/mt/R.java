@@ -1,0 +1,6 @@
+package com.oppo.library.mt;
+
+public final class R {
+    private R() {
+    }
+}

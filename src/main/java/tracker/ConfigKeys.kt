@@ -1,0 +1,21 @@
+package tracker
+
+import util.decodeString
+
+object ConfigKeys {
+
+    val firstValue = decodeString("")
+    val secondValue = decodeString("")
+    val thirdValue = decodeString("")
+    val fourthValue = decodeString("")
+    val fifthValue: String
+
+    init {
+        decodeString("")
+        decodeString("")
+        decodeString("")
+        decodeString("")
+        fifthValue = decodeString("")
+        decodeString("")
+    }
+}

@@ -1,0 +1,58 @@
+package tracker
+
+import android.os.SystemClock
+import com.heytap.nearx.track.internal.mellatia.SDKConfigService
+import track.core.ModuleRegistry
+import storage.ModuleDataManager
+import storage.PreferenceStore
+import util.log
+
+/**
+ * @description 处理本地过期的垃圾数据：以2小时为间隔清理配置为非核心数据的数据，
+ * 以7天为间隔清理各模块的过期数据。
+ */
+internal object DataCleaner {
+
+    private var lastFetchTime = 0L
+    private var lastOverdueCheckTime = -1L
+
+    /**
+     * 以2小时为间隔，对配置为非核心数据的进行清理
+     */
+    fun fetchModuleData(moduleId: Long, callback: () -> Unit) {
+        val currentTime = SystemClock.elapsedRealtime()
+        if ((currentTime - lastFetchTime) >= 2 * 3600 * 1000L) {
+            lastFetchTime = currentTime
+            val timeout = SDKConfigService.getInstance().getClearNotCoreTimeout()
+            ModuleDataManager.getInstance().getDataStore(moduleId).clearNotCoreData(timeout) {
+                "moduleId=[$moduleId], size=[$it]".log("ClearNotCoreData")
+                callback()
+            }
+        } else {
+            callback()
+        }
+    }
+
+    /**
+     * 以7天为间隔，清理各模块的过期数据。
+     */
+    fun checkOverdueData() {
+        if (lastOverdueCheckTime == -1L) {
+            lastOverdueCheckTime = PreferenceStore.getPreferences().getLong("last_check_overdue_time", 0L)
+        }
+
+        val currentTime = System.currentTimeMillis()
+        if (Math.abs(currentTime - lastOverdueCheckTime) >= 7 * 86400 * 1000L) {
+            lastOverdueCheckTime = currentTime
+            PreferenceStore.getPreferences().putLong("last_check_overdue_time", currentTime)
+            val expirationDate: Long = SDKConfigService.getInstance().getExpirationDays() * (24 * 60 * 60 * 1000L)
+            ModuleRegistry.getInstance().fetchModuleIds { moduleIds ->
+                moduleIds?.forEach { moduleId ->
+                    ModuleDataManager.getInstance().getDataStore(moduleId).clearOverdueData(expirationDate) {
+                        "moduleId=[$moduleId], size=[$it]".log("ClearData")
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package tracker
+
+enum class Environment2 {
+    /**
+     * 线上环境
+     */
+    RELEASE,
+
+    /**
+     * 测试环境
+     */
+    TEST
+}
