@@ -1,0 +1,11 @@
+// Stand-in (outside code, obfuscated name): lookup locations that stand for no source file, such as a lookup
+// made while loading Java classes.
+package app.lookup
+
+enum class d_2 : LookupLocation {
+    FROM_JAVA_LOADER;
+
+    override fun getFilePath(): String = ""
+
+    override fun getPosition(): ExtraInfo? = null
+}
