@@ -30,7 +30,7 @@ public final class ResultStatus extends Message<ResultStatus, ResultStatus.Build
         this(code, message, ka.h_2.EMPTY);
     }
 
-    public ResultStatus(Integer code, String message, ka.h_2 unknownFields) {
+    public ResultStatus(Integer code, String message, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.code = code;
         // Both fields may be null, meaning absent. Encode skips null fields.
@@ -112,7 +112,7 @@ public final class ResultStatus extends Message<ResultStatus, ResultStatus.Build
         public int encodedSize(ResultStatus value) {
             // Counts each field only when non-null, mirroring encode. A code of 0 is still
             // written, so null and 0 produce different bytes.
-            return (value.code != null ? ProtoAdapter.d.encodedSizeWithTag(1, value.code) : 0)
+            return (value.code != null ? ProtoAdapter.INT32.encodedSizeWithTag(1, value.code) : 0)
                     + (value.message != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.message) : 0)
                     + value.unknownFields().size();
         }
@@ -125,7 +125,7 @@ public final class ResultStatus extends Message<ResultStatus, ResultStatus.Build
                 switch (tag) {
                     // A repeated tag 1 or tag 2 overwrites the earlier value, so the last one
                     // wins.
-                    case 1: builder.setCode(ProtoAdapter.d.decode(reader)); break;
+                    case 1: builder.setCode(ProtoAdapter.INT32.decode(reader)); break;
                     case 2: builder.setMessage(ProtoAdapter.STRING.decode(reader)); break;
                     default: {
                         com.squareup.wire.FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -139,7 +139,7 @@ public final class ResultStatus extends Message<ResultStatus, ResultStatus.Build
 
         @Override
         public void encode(ProtoWriter writer, ResultStatus value) throws IOException {
-            if (value.code != null) ProtoAdapter.d.encodeWithTag(writer, 1, value.code);
+            if (value.code != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.code);
             if (value.message != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.message);
             // Unknown fields are appended after the known ones.
             writer.writeBytes(value.unknownFields());

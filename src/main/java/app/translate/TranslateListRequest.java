@@ -35,7 +35,7 @@ public final class TranslateListRequest
     /**
      * Only Builder.build rejects a null langTo. This constructor does not check it.
      */
-    public TranslateListRequest(String langFrom, String langTo, List<String> word, ka.h_2 unknownFields) {
+    public TranslateListRequest(String langFrom, String langTo, List<String> word, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.langFrom = langFrom;
         this.langTo = langTo;

@@ -28,7 +28,7 @@ public final class TranslateListResponse
         this(translateListRequest, translateResult, resultStatus, ka.h_2.EMPTY);
     }
 
-    public TranslateListResponse(TranslateListRequest translateListRequest, List<TranslateResult2> translateResult, ResultStatus resultStatus, ka.h_2 unknownFields) {
+    public TranslateListResponse(TranslateListRequest translateListRequest, List<TranslateResult2> translateResult, ResultStatus resultStatus, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.translateListRequest = translateListRequest;
         this.translateResult = l6.b_2.d("translateResult", translateResult);

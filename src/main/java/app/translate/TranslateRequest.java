@@ -39,7 +39,7 @@ public final class TranslateRequest extends Message<TranslateRequest, TranslateR
     this(langFrom, langTo, word, ka.h_2.EMPTY);
   }
 
-  public TranslateRequest(String langFrom, String langTo, String word, ka.h_2 unknownFields) {
+  public TranslateRequest(String langFrom, String langTo, String word, okio.ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.langFrom = langFrom;
     this.langTo = langTo;

@@ -38,7 +38,7 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
   /**
    * A null field is simply absent when encoded and compares equal to another null.
    */
-  public TranslateResponse(TranslateRequest translateRequest, TranslateResult2 translateResult, ResultStatus resultStatus, ka.h_2 unknownFields) {
+  public TranslateResponse(TranslateRequest translateRequest, TranslateResult2 translateResult, ResultStatus resultStatus, okio.ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.translateRequest = translateRequest;
     this.translateResult = translateResult;

@@ -31,7 +31,7 @@ public final class TranslateResult2
         this(translations, explains, webExplains, ka.h_2.EMPTY);
     }
 
-    public TranslateResult2(List<String> translations, List<String> explains, List<WebExplain> webExplains, ka.h_2 unknownFields) {
+    public TranslateResult2(List<String> translations, List<String> explains, List<WebExplain> webExplains, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.translations = l6.b_2.d("translations", translations);
         this.explains = l6.b_2.d("explains", explains);

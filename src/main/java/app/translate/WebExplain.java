@@ -27,7 +27,7 @@ public final class WebExplain
         this(key, means, ka.h_2.EMPTY);
     }
 
-    public WebExplain(String key, List<String> means, ka.h_2 unknownFields) {
+    public WebExplain(String key, List<String> means, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         // A null key means tag 1 was absent and is not encoded. An empty string is a present value
         // and is written.

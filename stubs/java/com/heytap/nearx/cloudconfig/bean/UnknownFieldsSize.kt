@@ -1,0 +1,13 @@
+// Stand-in for the maker's cloud-config helper that sizes a message's unknown fields (UnknownFieldsSize and its
+// obfuscated twin a_2): the number of bytes they take on the wire.
+package com.heytap.nearx.cloudconfig.bean
+
+import okio.ByteString
+
+object UnknownFieldsSize {
+    fun encodedSize(bytes: ByteString): Int = bytes.size
+}
+
+object a_2 {
+    fun b(bytes: ka.h_2): Int = UnknownFieldsSize.encodedSize(bytes)
+}

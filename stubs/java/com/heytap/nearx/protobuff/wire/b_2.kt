@@ -1,0 +1,13 @@
+// Stand-in for the maker's obfuscated Wire Message base (com.heytap.nearx.protobuff.wire.b_2): holds the adapter
+// and the unknown fields (as ka.h_2) and the hash cache its subclasses fill.
+package com.heytap.nearx.protobuff.wire
+
+abstract class b_2<M, B>(val adapter: d_2<M>, private val unknownFields: ka.h_2) {
+    @JvmField
+    @Transient
+    protected var hashCode: Int = 0
+
+    fun unknownFields(): ka.h_2 = unknownFields
+
+    abstract fun newBuilder(): B
+}

@@ -1,0 +1,52 @@
+// Stand-in for the maker's obfuscated Wire ProtoAdapter (com.heytap.nearx.protobuff.wire.d_2): a real
+// com.squareup.wire.ProtoAdapter whose decode/encode/encodedSize go to the obfuscated c/f/k.
+package com.heytap.nearx.protobuff.wire
+
+import okio.ByteString
+
+abstract class d_2<E>(fieldEncoding: a_2, type: Class<*>?) : com.squareup.wire.ProtoAdapter<E>(fieldEncoding, type) {
+    /** decode */
+    abstract fun c(reader: e_2): E
+
+    /** encode */
+    abstract fun f(writer: f_2, value: E)
+
+    /** encodedSize */
+    abstract fun k(value: E): Int
+
+    override fun decode(reader: ProtoReader): E = c(reader)
+
+    override fun encode(writer: ProtoWriter, value: E) = f(writer, value)
+
+    override fun encodedSize(value: E): Int = k(value)
+
+    /** encodeWithTag */
+    fun j(writer: f_2, tag: Int, value: E?) = encodeWithTag(writer, tag, value)
+
+    /** encodedSizeWithTag */
+    fun l(tag: Int, value: E?): Int = encodedSizeWithTag(tag, value)
+
+    /** ProtoWriter.writeBytes */
+    fun f_2.k(bytes: ByteString) = writeBytes(bytes)
+
+    private class Of<E>(private val adapter: com.squareup.wire.ProtoAdapter<E>, encoding: a_2, type: Class<*>) :
+        d_2<E>(encoding, type) {
+        override fun c(reader: e_2): E = adapter.decode(reader)
+        override fun f(writer: f_2, value: E) = adapter.encode(writer, value)
+        override fun k(value: E): Int = adapter.encodedSize(value)
+    }
+
+    companion object {
+        /** STRING */
+        @JvmField
+        val i: d_2<String> = Of(ProtoAdapter.STRING, a_2.LENGTH_DELIMITED, String::class.java)
+
+        /** INT32 */
+        @JvmField
+        val e: d_2<Int> = Of(ProtoAdapter.INT32, a_2.VARINT, Int::class.javaObjectType)
+
+        /** INT64 */
+        @JvmField
+        val g: d_2<Long> = Of(ProtoAdapter.INT64, a_2.VARINT, Long::class.javaObjectType)
+    }
+}
