@@ -33,6 +33,7 @@ object InstanceFactory {
                 Logger.error("ComponentInstants", "get", e)
             }
         }
+        instances[key] = instance
         return instance
     }
 
