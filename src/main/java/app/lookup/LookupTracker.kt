@@ -29,7 +29,6 @@ interface LookupTracker {
  * Reports a lookup made from [from]; its position is sent only when the tracker asks for one.
  */
 fun LookupTracker.record(from: LookupLocation, scopeFqName: String, scopeKind: ScopeKind, name: String) {
-    if (this === LookupTracker.DoNothing) return
     val position = (if (requiresPosition()) from.getPosition() else null) ?: ExtraInfo.NO_POSITION
     report(from.getFilePath(), position, scopeFqName, scopeKind, name)
 }
