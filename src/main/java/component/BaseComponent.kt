@@ -2,7 +2,7 @@ package component
 
 import node.ComponentNode
 
-open class BaseComponent(builder: BaseBuilder) {
+open class BaseComponent(builder: BaseBuilder) : ComponentNode {
     var name: String
     var children: List<ComponentNode> = ArrayList()
 

@@ -38,10 +38,9 @@ internal open class ManualFeedDataImp(private val cacheEnable: Boolean, private 
         // Data fed while not started is dropped without error.
         if (getState() != IBase.STATE.STATE_START) return
 
-        // size is used as an end index, so size - off bytes are copied; off 2 and size 10 give 8
-        // bytes.
+        // size bytes are copied from off, as in IReceiverByte.onReceiveByte.
         queue.putBytes(
-            byteArray.copyOfRange(off,size)
+            byteArray.copyOfRange(off,off + size)
         )
     }
 

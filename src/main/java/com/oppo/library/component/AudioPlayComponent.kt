@@ -7,7 +7,7 @@ import com.oppo.library.util.LogUtils
 
 open class AudioPlayComponent(
     private val rPlay: AudioTrack = Audioaction.buildPlay(
-        Audioaction.instance.rBuild.copy(sampleRate = 16000, bufferSize = 3200)
+        Audioaction.instance.rBuild.copy(rSampleHZ = 16000, rBufferedSize = 3200)
     )
 ) : IBase.IByteComponent, IBase.IPause {
     var mute = false

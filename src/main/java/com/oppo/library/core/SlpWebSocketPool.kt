@@ -123,7 +123,7 @@ open class SlpWebSocketPool(
                 if (it.err == null)
                     // The socket opened before this listener was attached, so onOpen is replayed
                     // to it.
-                    listener.onOpen(it.webSocket, it.response)
+                    listener.onOpen(it.webSocket, it.response!!)
                 else
                     listener.onFailure(it.webSocket, it.err, it.response)
             }

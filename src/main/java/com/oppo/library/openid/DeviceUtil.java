@@ -110,8 +110,7 @@ public class DeviceUtil {
         }
         String thisDeviceId = getID(context);
         if (!TextUtils.isEmpty(thisDeviceId)) {
-            // Only the MD5 of the raw id is cached and persisted. In the UUID fallback this
-            // overwrites the raw UUID that getID just stored.
+            // Only the MD5 of the raw id is cached and persisted.
             deviceId = Md5Utils.INSTANCE.md5(thisDeviceId);
             fromUUID(context, deviceId);
         }
@@ -138,10 +137,6 @@ public class DeviceUtil {
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
-        String uuid = fromUUID(context, UUID.randomUUID().toString());
-        if (!TextUtils.isEmpty(uuid)) {
-            return uuid;
-        }
-        return null;
+        return UUID.randomUUID().toString();
     }
 }
