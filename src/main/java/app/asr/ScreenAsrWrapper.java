@@ -19,7 +19,7 @@ import app.broadcast.BroadcastManager;
 import translate.util.LogUtils;
 import translate.util.ThreadPoolUtil;
 import translate.util.TranslateThread;
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * 带屏幕媒体录音的长语音实时识别

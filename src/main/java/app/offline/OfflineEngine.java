@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import engine.EngineModule;
 import translate.util.LogUtils;
 import translate.util.TranslateThread;
-import base.AppContext;
-import device.NetworkUtils;
+import app.context.AppContext;
+import network.NetworkUtils;
 
 /**
  * Offline translation module. Engine setup and teardown are posted to TranslateThread instead of
@@ -115,7 +115,7 @@ public class OfflineEngine implements EngineModule {
 
     public static class ConnectivityReceiver extends BroadcastReceiver {
         public static void refreshIfNetworkAvailable(Context context) {
-            if (NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 DownloadQueryManager.getInstance(context).requestDownloadInfo();
             }
         }

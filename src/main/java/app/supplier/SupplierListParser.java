@@ -170,7 +170,7 @@ public class SupplierListParser extends StringListSupplier {
         } catch (Exception e) {
             LogUtils2.logError("SupplierListParser", "getLocalVersion() Exception " + e.getMessage());
         } finally {
-            IOCloseUtil.Companion.closeStream(inputStream,"getLocalVersion");
+            IOCloseUtil.Companion.closeInputStream(inputStream,"getLocalVersion");
         }
         return localVersion;
     }
@@ -271,7 +271,7 @@ public class SupplierListParser extends StringListSupplier {
             LogUtils2.logError("SupplierListParser", "readLocalXml():" + e.getMessage());
             return null;
         } finally {
-            IOCloseUtil.Companion.closeStream(inputStream,"readLocalXml");
+            IOCloseUtil.Companion.closeInputStream(inputStream,"readLocalXml");
         }
         return xml;
     }

@@ -10,7 +10,7 @@ import compat.UnsupportedApiException;
 import logswitch.LogSwitch;
 import sysprop.SystemPropertiesHelper;
 
-public final class LogUtils2 {
+public class LogUtils2 {
 
     public static boolean debuggable = false;
 

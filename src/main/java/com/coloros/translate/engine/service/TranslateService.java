@@ -127,11 +127,11 @@ public class TranslateService extends Service implements AuthCallback {
         }
 
         SupplierListParser parser = SupplierListParser.getInstance();
-        // The listener is set before initialize2, so any auth callback raised during
+        // The listener is set before initialize, so any auth callback raised during
         // initialization already reaches this service.
         parser.setAuthListener(this);
         LogUtils2.logWarn(TAG, "initTranslationServiceSignatureVerifier start");
-        parser.initialize2(this);
+        parser.initialize(this);
         LogUtils2.logWarn(TAG, "initTranslationServiceSignatureVerifier end");
         mVerifier = new Verifier(parser);
     }

@@ -306,7 +306,7 @@ class SslUtils {
                     keyStore.setCertificateEntry(certificateAlias, certificate)
                     // Each stream is closed here once parsed, so callers hand over ownership and
                     // must not reuse it.
-                    IOCloseUtil.close(trustedCertificate, "prepareTrustManager")
+                    IOCloseUtil.closeInputStream(trustedCertificate, "prepareTrustManager")
                 }
                 val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 // These trust managers trust only the certificates loaded above, not the platform

@@ -14,7 +14,7 @@ class IOCloseUtil {
      * Each close helper only logs an IOException, so cleanup never throws one to the caller. Other
      * exception types still propagate.
      */
-    companion object SafeCloser {
+    companion object {
         private const val TAG = "IOCloseUtil"
 
         /**

@@ -181,8 +181,8 @@ public class OfflinePackageBackPlugin extends BackupPlugin {
                 LogUtils.logDebug(TAG, "backupFile error" + e.getMessage());
                 e.printStackTrace();
             } finally {
-                IOCloseUtil.Companion.closeOutput(fos, "backUpFile");
-                IOCloseUtil.Companion.closeInput(fis, "backUpFile");
+                IOCloseUtil.Companion.closeOutputStream(fos, "backUpFile");
+                IOCloseUtil.Companion.closeInputStream(fis, "backUpFile");
             }
         }
     }

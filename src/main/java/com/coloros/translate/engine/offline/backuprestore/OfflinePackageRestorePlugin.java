@@ -226,8 +226,8 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
                 Log.d(TAG, "restoreFile error" + e.getMessage());
                 e.printStackTrace();
             } finally {
-                IOCloseUtil.Companion.closeOutput(fos, "restoreFile");
-                IOCloseUtil.Companion.closeInput(fis, "restoreFile");
+                IOCloseUtil.Companion.closeOutputStream(fos, "restoreFile");
+                IOCloseUtil.Companion.closeInputStream(fis, "restoreFile");
             }
         }
     }

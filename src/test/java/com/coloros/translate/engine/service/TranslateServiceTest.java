@@ -1,0 +1,139 @@
+package com.coloros.translate.engine.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.coloros.translate.engine.ITranslateServiceBinder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import start.ClientApps;
+import translate.util.LogUtils2;
+import translate.util.ThreadPoolUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslateServiceTest {
+    private static final int CLIENT = 10100;
+    private static final int OTHER = 10200;
+    private static final String SCREEN = "short_rtasr_recorder_support_record_media";
+
+    private ServiceController<TranslateService> controller;
+    private ITranslateServiceBinder service;
+
+    @Before
+    public void setUp() {
+        ClientApps.install(OTHER, "com.example.unlisted");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    private void start(Intent intent) {
+        tearDown();
+        controller = Robolectric.buildService(TranslateService.class, intent).create();
+        service = ITranslateServiceBinder.Stub.asInterface(controller.get().onBind(intent));
+    }
+
+    private boolean foreground() {
+        return shadowOf(controller.get()).getLastForegroundNotification() != null;
+    }
+
+    @Test
+    public void listedClientIsServedAndUnlistedCallerGetsNull() throws RemoteException {
+        ClientApps.publishSupplierList(2, ClientApps.install(CLIENT, "com.example.client"));
+        start(new Intent());
+
+        ShadowBinder.setCallingUid(OTHER);
+        assertNull(service.generateTtsEngine("tts"));
+        assertNull(service.generateAsrEngine("asr"));
+        assertNull(service.generateRtasrEngine(SCREEN));
+        assertNull(service.generateTranslateEngine("mix"));
+        assertFalse(foreground());
+
+        ShadowBinder.setCallingUid(CLIENT);
+        service.generateTtsEngine("tts");
+        assertTrue(foreground());
+    }
+
+    @Test
+    public void romUpdateListNoNewerThanTheAssetIsIgnored() throws RemoteException {
+        // The asset's list (version 1) is used instead, and it names no client.
+        ClientApps.publishSupplierList(1, ClientApps.install(CLIENT, "com.example.client"));
+        start(new Intent());
+        ShadowBinder.setCallingUid(CLIENT);
+        service.generateTtsEngine("tts");
+        assertFalse(foreground());
+    }
+
+    @Test
+    public void checkRecordPermissionReportsTheServicesGrant() throws RemoteException {
+        start(new Intent());
+        assertEquals("false", service.checkRecordPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals("true", service.checkRecordPermission());
+    }
+
+    @Test
+    public void unbindWithScreenAudioLeavesForeground() throws RemoteException {
+        ClientApps.publishSupplierList(2, ClientApps.install(CLIENT, "com.example.client"));
+        start(new Intent().putExtra("open_screen_audio", true));
+        ShadowBinder.setCallingUid(CLIENT);
+        service.generateRtasrEngine(SCREEN);
+        assertTrue(foreground());
+        assertFalse(shadowOf(controller.get()).isForegroundStopped());
+
+        controller.unbind();
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void serviceRunsTheWorkerThreadsWhileItLives() {
+        start(new Intent());
+        assertNotNull(ThreadPoolUtil.getRequestHandler());
+        tearDown();
+        controller = null;
+        assertNull(ThreadPoolUtil.getRequestHandler());
+    }
+
+    @Test
+    public void debugLogFollowsTheSystemSwitch() {
+        ShadowSystemProperties.override("persist.sys.assert.panic", "true");
+        LogUtils2.refreshLogSwitch(RuntimeEnvironment.getApplication());
+        start(new Intent());
+        assertTrue(logged(Log.DEBUG));
+
+        ShadowLog.clear();
+        ShadowSystemProperties.override("persist.sys.assert.panic", "false");
+        LogUtils2.refreshLogSwitch(RuntimeEnvironment.getApplication());
+        start(new Intent());
+        assertFalse(logged(Log.DEBUG));
+        assertTrue(logged(Log.WARN));
+    }
+
+    private static boolean logged(int level) {
+        return ShadowLog.getLogsForTag("TranService-TranslateService").stream().anyMatch(l -> l.type == level);
+    }
+}
