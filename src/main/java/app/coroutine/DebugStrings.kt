@@ -1,0 +1,6 @@
+package app.coroutine
+
+object DebugStrings {
+    @JvmStatic
+    fun hexAddress(any: Any): String = Integer.toHexString(System.identityHashCode(any))
+}

@@ -1,0 +1,4 @@
+package app.io
+
+/** Base of the file helper classes. */
+open class FileUtilsBase
