@@ -9,7 +9,11 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.channels.ClosedReceiveChannelException;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+// Robolectric, as in ChannelTest: the close below makes kotlinx probe android.os.Build.
+@RunWith(RobolectricTestRunner.class)
 public class AwaitCollectTest {
     static class Callback<T> implements ResultCallback<T> {
         Object result;

@@ -13,7 +13,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Robolectric: kotlinx probes android.os.Build when it rebuilds an exception, which must not
+// happen outside the sandbox where later Robolectric tests would find that class broken.
+@RunWith(RobolectricTestRunner::class)
 class ChannelTest {
     private suspend fun <T> failure(block: suspend () -> T): Throwable {
         try {
