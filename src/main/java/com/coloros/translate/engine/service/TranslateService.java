@@ -273,6 +273,8 @@ public class TranslateService extends Service implements AuthCallback {
     public void onCreate() {
         super.onCreate();
         LogUtils2.logWarn(TAG, "onCreate");
+        // A change of the system's log switch setting re-reads the debug property.
+        LogUtils2.registerLogSwitchObserver(this);
         // When the capture policy is not managed elsewhere, any app may capture this service's
         // audio output.
         if (!AppFeatures.isCapturePolicyManaged()) {

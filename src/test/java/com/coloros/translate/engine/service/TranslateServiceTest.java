@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.coloros.translate.engine.ITranslateServiceBinder;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import start.ClientApps;
-import translate.util.LogUtils2;
 import translate.util.ThreadPoolUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,18 +120,26 @@ public class TranslateServiceTest {
     }
 
     @Test
-    public void debugLogFollowsTheSystemSwitch() {
-        ShadowSystemProperties.override("persist.sys.assert.panic", "true");
-        LogUtils2.refreshLogSwitch(RuntimeEnvironment.getApplication());
+    public void debugLogFollowsTheSystemSwitch() throws RemoteException {
         start(new Intent());
+        switchDebugLog("true");
+        controller.get().startAsForeground(false);
         assertTrue(logged(Log.DEBUG));
 
+        switchDebugLog("false");
         ShadowLog.clear();
-        ShadowSystemProperties.override("persist.sys.assert.panic", "false");
-        LogUtils2.refreshLogSwitch(RuntimeEnvironment.getApplication());
-        start(new Intent());
+        controller.get().startAsForeground(false);
+        service.generateTranslateEngine("mix");
         assertFalse(logged(Log.DEBUG));
         assertTrue(logged(Log.WARN));
+    }
+
+    /** Sets the debug property, then tells the service's observer that the log switch changed. */
+    private static void switchDebugLog(String on) {
+        ShadowSystemProperties.override("persist.sys.assert.panic", on);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .notifyChange(Settings.System.getUriFor("log_switch_type"), null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean logged(int level) {
