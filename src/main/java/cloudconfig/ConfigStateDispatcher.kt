@@ -1,8 +1,9 @@
 package cloudconfig
 
-import app.config.ConfigDirectory
+import api.ConfigStateListener
 import app.config.ConfigManager
 import app.locale.ConfigListener
+import datasource.ConfigSettings
 import cloudconfig.update.ConfigData
 import cloudconfig.update.ConfigTrace
 import java.util.concurrent.ConcurrentHashMap
@@ -14,9 +15,9 @@ import logging.Logger
  * 外分接口都支持多观察者模式
  */
 internal class ConfigStateDispatcher(private val callback: ConfigManager,
-                                     private val dirConfig: ConfigDirectory,
+                                     private val dirConfig: ConfigSettings,
                                      private val logger: Logger)
-    : ConfigListener {
+    : ConfigListener, ConfigStateListener {
 
     // config preLoad
     private val configIds = CopyOnWriteArrayList<String>()
@@ -199,6 +200,8 @@ internal class ConfigStateDispatcher(private val callback: ConfigManager,
             }
         }
     }
+
+    override fun trace(configId: String): ConfigTrace = getOrCreateTrace(configId)
 
     private fun logError(message: String) {
         logger.e(TAG, message)

@@ -34,6 +34,7 @@ import log.LogLevel
 import log.Logger
 import network.HttpClient
 import network.NetworkCallback
+import observable.Observable
 import proxy.ParameterHandler
 import proxy.ProxyFactory
 import retry.DefaultRetryPolicy
@@ -65,7 +66,7 @@ internal class CloudConfig private constructor(
     /**
      * 实体转换的工厂
      */
-    private val entityConverterFactory: Converter.EntityFactory,
+    private val entityConverterFactory: Converter.DefaultFactory,
     /**
      * 网络适配的工厂
      */
@@ -263,7 +264,7 @@ internal class CloudConfig private constructor(
     fun refreshConfig(configId: String) {
         // Calls made before initialization completes are dropped, not queued.
         if (!isInit.get()) return
-        dataSourceManager.checkUpdateConfig(context, configId, isNetworkAvailable())
+        dataSourceManager.checkConfigUpdate(context, configId, isNetworkAvailable())
     }
 
     /**
@@ -278,14 +279,14 @@ internal class CloudConfig private constructor(
      * 获取托管状态机
      */
     fun getStateListener(): ConfigStateListener {
-        return dataSourceManager.getStateListener()
+        return dataSourceManager.configLoader
     }
 
     /**
      * 获取对应的配置信息
      */
     fun getConfigTrace(configId: String): ConfigTrace {
-        return dataSourceManager.getStateListener().trace(configId)
+        return dataSourceManager.traceConfig(configId)
     }
 
     /**
@@ -334,7 +335,7 @@ internal class CloudConfig private constructor(
             // The first element of each service's config info is used as its config id.
             val configIds = services.map { getConfigInfo(it).first }
 
-            dataSourceManager.initConfigs(context, localConfigProviders, configIds) { _, handleBlock ->
+            dataSourceManager.refreshConfigs(context, localConfigProviders, configIds) { _, handleBlock ->
                 if (!fireUntilFetched) {
                     isInit.set(true)
                 }
@@ -346,14 +347,21 @@ internal class CloudConfig private constructor(
                     // A failed or skipped update check is reported to the data source manager in
                     // both branches.
                     if (!checkUpdateListener) {
-                        dataSourceManager.onCheckUpdateSkipped()
+                        dataSourceManager.failPendingRequests()
                     }
                 } else {
                     isInit.compareAndSet(false, true)
-                    dataSourceManager.onCheckUpdateSkipped()
+                    dataSourceManager.failPendingRequests()
                 }
             }
         }
+    }
+
+    /**
+     * Hands each change of the config on to the observable.
+     */
+    fun observe(configId: String, observable: Observable<*>) {
+        proxyFactory.observers().observe(configId, observable)
     }
 
     fun getConfigInfo(service: Class<*>): Pair<String, Int> {
@@ -376,7 +384,7 @@ internal class CloudConfig private constructor(
         deviceIdList: List<String> = CopyOnWriteArrayList()
     ): Boolean {
         // Only a successful check starts a cooldown, so a failed request can be retried at once.
-        return dataSourceManager.checkUpdate(context, deviceIdList).also {
+        return dataSourceManager.checkAndUpdate(context, deviceIdList).also {
             if (it) {
                 lastRequestTime = System.currentTimeMillis()
             }
@@ -425,7 +433,7 @@ internal class CloudConfig private constructor(
         for (clazz in classes) {
             names.add(getConfigInfo(clazz).first)
         }
-        dataSourceManager.registerConfigIds(names)
+        dataSourceManager.buildConfigs(names)
         refreshAll()
     }
 
@@ -590,7 +598,7 @@ internal class CloudConfig private constructor(
         /**
          * 实体装转换工厂
          */
-        var entityConverterFactory: Converter.EntityFactory = DefaultConverter.entityFactory()
+        var entityConverterFactory: Converter.DefaultFactory = DefaultConverter.entityFactory()
         /*网络适配的工厂*/
         var callAdapterFactories: MutableList<CallAdapter.Factory> = CopyOnWriteArrayList()
 
@@ -610,7 +618,7 @@ internal class CloudConfig private constructor(
          * factory added later.
          */
         init {
-            callAdapterFactories.add(CloudCallAdapter.factory())
+            callAdapterFactories.add(CloudCallAdapter.getFactory())
         }
 
         /**

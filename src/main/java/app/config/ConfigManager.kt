@@ -2,29 +2,30 @@ package app.config
 
 import android.content.Context
 import app.locale.ConfigResultListener
-import app.locale.ConfigTaskSettings
+import api.AreaHost
 import app.locale.LocalConfigFile
-import app.config.match.MatchConditions
-import app.config.store.ConfigStore
+import device.MatchConditions
+import retry.RetryPolicy
 import app.config.task.ConfigUnzipTask
 import app.config.task.ConfigUpdateChecker
 import app.config.task.DatabaseCopyTask
 import app.config.task.FileDirCopyTask
 import app.config.task.ZipFileCopyTask
 import app.config.request.ConfigTask
-import app.service.ServiceRegistry
+import network.HttpClient
 import cloudconfig.ConfigStateDispatcher
 import cloudconfig.update.ConfigData
 import cloudconfig.update.ConfigItem
 import cloudconfig.update.ConfigTrace
 import cloudconfig2.CloudConfig
 import com.heytap.env.TestEnv
+import datasource.ConfigSettings
 import java.util.concurrent.CopyOnWriteArrayList
 
-class ConfigManager private constructor(
+internal class ConfigManager private constructor(
     private val controller: CloudConfig, private val productId: String,
     private val productCode: Int,
-    private val dirConfig: DirConfig,
+    private val dirConfig: ConfigSettings,
     private val matchConditions: MatchConditions
 ) : ConfigResultListener<ConfigData>, ExtraInfo {
 
@@ -41,11 +42,11 @@ class ConfigManager private constructor(
      * service is still missing at that point.
      */
     val configTask by lazy {
-        val serviceRegistry = controller.getRegisteredService(ServiceRegistry::class.java)!!
+        val serviceRegistry = controller.getRegisteredService(HttpClient::class.java)!!
         val logger = controller.getLogger()
-        val configTaskSettings = controller.getRegisteredService(ConfigTaskSettings::class.java)!!
-        val configStore = controller.getRegisteredService(ConfigStore::class.java)!!
-        val serialHelper = ConfigRequestFactory(
+        val configTaskSettings = controller.getRegisteredService(AreaHost::class.java)!!
+        val configStore = controller.getRegisteredService(RetryPolicy::class.java)!!
+        val serialHelper = UpdateChecker(
             serviceRegistry,
             controller.getLogger(),
             productId,
@@ -66,7 +67,7 @@ class ConfigManager private constructor(
     companion object {
         fun create(
             controller: CloudConfig, productId: String,productCode: Int,
-             dirConfig: DirConfig,
+             dirConfig: ConfigSettings,
             matchConditions: MatchConditions
         ): ConfigManager {
             return ConfigManager(controller, productId,productCode, dirConfig,matchConditions)
@@ -109,8 +110,8 @@ class ConfigManager private constructor(
      */
     @Synchronized
     fun failPendingRequests() {
-        configLoader.getPendingConfigIds().forEach {
-            configLoader.onConfigLoadFailed(
+        configLoader.getConfigIds().forEach {
+            configLoader.onFailure(
                 0,
                 it,
                 -4,
@@ -134,9 +135,9 @@ class ConfigManager private constructor(
      * 检查更新
      */
     fun checkAndUpdate(context: Context, keyList: List<String>): Boolean {
-        // Only keys that are still pending are checked; if none remain, no task starts and false
-        // is returned.
-        val finalList = keyList.intersect(configLoader.getPendingConfigIds())
+        // Only keys that are still pending are checked, and an empty list stands for all of them;
+        // if none remain, no task starts and false is returned.
+        val finalList = if (keyList.isEmpty()) configLoader.getConfigIds() else keyList.intersect(configLoader.getConfigIds())
         if (finalList.isEmpty()) {
             return false
         }
@@ -153,7 +154,7 @@ class ConfigManager private constructor(
         list.forEach {
             try {
                 val unzippedConfig = ConfigUnzipTask(
-                    dirConfig, it.content().inputStream(),
+                    dirConfig, it.readContent()!!.inputStream(),
                     signatureKey2(), ::traceConfig
                 ).unzip()
                 // Types other than 1, 2 and 3 copy nothing but are still added to the result.
@@ -216,7 +217,7 @@ class ConfigManager private constructor(
     }
 
     fun buildConfigs(configList: List<String>) {
-        configLoader.onConfigBuild(configList)
+        configLoader.onResourceBuild(configList)
     }
 
     override fun onSuccess(result: ConfigData) {
@@ -234,7 +235,7 @@ class ConfigManager private constructor(
             if (!localSourceFirst) {
                 // Without local-source priority the pending load fails at once with code -4
                 // instead of waiting for the network.
-                configLoader.onConfigLoadFailed(
+                configLoader.onFailure(
                     0,
                     configId,
                     -4,
@@ -253,11 +254,11 @@ class ConfigManager private constructor(
         callback: (List<ConfigData>, () -> Unit) -> Unit
     ) {
         // real time trigger subscribe list by configs
-        configLoader.onConfigBuild(defaultConfigs)
+        configLoader.onResourceBuild(defaultConfigs)
         // copy asset dirConfig to private dir
         val assetConfigList = this.copyAssetConfigs(context, localConfigs)
         // rebuild trigger by localSourceCloudTask
-        configLoader.onCacheConfigLoaded(assetConfigList)
+        configLoader.onResourceCached(assetConfigList)
         // Read after the asset copy so the copied files are included in the listing.
         val newConfigList = getLocalConfigs()
         // The loaded notification is sent only when the caller invokes the supplied function, and
@@ -266,7 +267,7 @@ class ConfigManager private constructor(
             /**
              * 异步的进行更新操作
              */
-            configLoader.onLocalConfigsLoaded(newConfigList)
+            configLoader.onHardCodeLoaded(newConfigList)
         }
     }
 

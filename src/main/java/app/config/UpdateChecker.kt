@@ -3,12 +3,12 @@ package app.config
 import codec.UrlCodec
 import com.heytap.nearx.cloudconfig.bean.gunzip
 import com.heytap.nearx.cloudconfig.bean.gzip
-import condition.MatchConditions
+import device.MatchConditions
 import cloudconfig.update.CheckUpdateConfigItem
 import cloudconfig.update.CheckUpdateConfigRequest
 import cloudconfig.update.CheckUpdateConfigResponse
 import cloudconfig.update.SystemCondition
-import http.ServiceRegistry
+import network.HttpClient
 import http.ServiceRequest
 import http.ServiceResponse
 import logging.Logger
@@ -16,7 +16,7 @@ import java.io.IOException
 import java.util.concurrent.TimeoutException
 
 class UpdateChecker(
-    private val client: ServiceRegistry,
+    private val client: HttpClient,
     private val logger: Logger,
     private val productId: String,
     private val matchConditions: MatchConditions
@@ -35,30 +35,28 @@ class UpdateChecker(
      * Builds the request from the match conditions for the given time and returns the decoded
      * response, or a response holding only a status code on failure.
      */
-    fun checkUpdate(checkUpdateUrl: String, items: List<CheckUpdateConfigItem>, time: Int): CheckUpdateConfigResponse? {
+    fun checkUpdate(checkUpdateUrl: String, items: List<CheckUpdateConfigItem>, time: Int): CheckUpdateConfigResponse {
         val conditions = matchConditions.forTime(time)
         val requestBody = CheckUpdateConfigRequest(
-            items = items,
+            item_list = items,
             product_id = productId,
-            system_conditions = SystemCondition(
-                `package` = conditions.packageName(),
-                channel = conditions.channel(),
-                brand = conditions.brand(),
+            system_condition = SystemCondition(
+                package_name = conditions.packageName(),
+                version_code = conditions.appVersionCode(),
+                build_number = conditions.buildNumber(),
+                channel_id = conditions.channel(),
+                platform_brand = conditions.brand(),
+                platform_os_version = conditions.romVersion(),
+                platform_android_version = conditions.sdkVersion(),
                 model = conditions.model(),
-                romVersion = conditions.romVersion(),
-                carrier = conditions.carrier(),
-                netType = conditions.netType(),
-                region = conditions.region(),
-                language = conditions.language(),
-                sdkVersion = conditions.sdkVersion(),
-                appVersionCode = conditions.appVersionCode()
+                region_code = conditions.region()
             ),
-            custom_conditions = conditions.customConditions()
+            custom_params = conditions.customConditions()
         )
         return sendRequest(checkUpdateUrl, requestBody)
     }
 
-    private fun sendRequest(checkUpdateUrl: String, requestBody: CheckUpdateConfigRequest): CheckUpdateConfigResponse? {
+    private fun sendRequest(checkUpdateUrl: String, requestBody: CheckUpdateConfigRequest): CheckUpdateConfigResponse {
         // Encodes the body as protobuf, gzips it, then URL-encodes it so it can go in the query
         // string.
         val requestEncode = UrlCodec.encoder()
@@ -75,7 +73,7 @@ class UpdateChecker(
             )
             .build()
         var response: ServiceResponse? = null
-        var result: CheckUpdateConfigResponse?
+        var result: CheckUpdateConfigResponse
         try {
             response = client.execute(request)
             if (response.isSuccessful && response.body() != null) {

@@ -2,34 +2,35 @@ package app.config
 
 import android.content.Context
 import app.locale.ConfigPaths
-import app.locale.ConfigTaskSettings
-import app.locale.TaskStateListener
+import api.AreaHost
+import app.locale.ConfigListener
+import app.config.task.DatabaseCopyTask
+import app.config.task.FileDirCopyTask
+import app.config.task.ZipFileCopyTask
 import cloudconfig.update.CheckUpdateConfigItem
 import cloudconfig.update.CheckUpdateConfigResponse
 import cloudconfig.update.ConfigItem
 import download.ConfigDownloader
-import download.DatabaseCopyTask
-import download.FileDirCopyTask
-import download.ZipFileCopyTask
+import datasource.ConfigSettings
 import network.NetworkInfo
 import util.LogUtil
-import retry.ConfigStore
-import http.ServiceRegistry
+import retry.RetryPolicy
+import network.HttpClient
 import logging.Logger
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
 internal class UpdateChecker2(
-    val dirConfig: DirConfig,
+    val dirConfig: ConfigSettings,
     val logger: Logger,
-    val stateListener: TaskStateListener,
-    val httpClient: ServiceRegistry,
-    val areaHost: ConfigTaskSettings,
-    val iRetryPolicy: ConfigStore,
+    val stateListener: ConfigListener,
+    val httpClient: HttpClient,
+    val areaHost: AreaHost,
+    val iRetryPolicy: RetryPolicy,
     val checkUpdateRequest: UpdateChecker,
     val signatureKey: String,
-    val iLogic: ConfigLogger
+    val iLogic: ExtraInfo
 ) {
     /**
      * Codes with a check request in flight. The set makes a code marked twice count once.
@@ -53,7 +54,7 @@ internal class UpdateChecker2(
      */
     fun checkUpdateAsync(context: Context, keyList: List<String?>): Boolean {
         if (areaHost.getArea().isNullOrEmpty()) {
-            stateListener.onNetworkState(NetworkInfo.currentNetwork(context))
+            stateListener.onNetworkTypeChanged(NetworkInfo.currentNetwork(context))
             return false
         }
         LogUtil.execute(Runnable {
@@ -96,7 +97,7 @@ internal class UpdateChecker2(
                 )
                 for (item in requestList) {
                     val configCode = item.config_code
-                    stateListener.onCheck(configCode.toString())
+                    stateListener.onVersionInquire(configCode.toString())
                     codes.add(configCode)
                 }
                 pendingCodes.addAll(codes)
@@ -224,7 +225,7 @@ internal class UpdateChecker2(
                     continue
                 } else {
                     logMessage("start download ConfigItem: $configItem", "Down[" + configItem.config_code + "]")
-                    stateListener.onStart(configItem.type!!, configItem.config_code!!, remoteVersion)
+                    stateListener.onFoundNewVersion(configItem.type!!, configItem.config_code!!, remoteVersion)
                     synchronized(lock) {
                         configCodes.add(configItem.config_code!!)
                     }
@@ -249,7 +250,7 @@ internal class UpdateChecker2(
                         if (target.exists()) {
                             dirConfig.deleteConfig(configCode, configItem.type!!, target)
                             logMessage("start delete local ConfigItem: $target", "Clean")
-                            stateListener.onDeleted(
+                            stateListener.onSuccess(
                                 configItem.type!!, configItem.config_code!!, remoteVersion,
                                 target.path
                             )
@@ -268,7 +269,7 @@ internal class UpdateChecker2(
                 val message = "后台已停用配置，配置项code [" + configItem.config_code!! +
                         "]，" + "请检查对应配置项是否正确！！"
                 logger.warn("DataSource", message)
-                stateListener.onError(
+                stateListener.onFailure(
                     configItem.type ?: 0, configItem.config_code!!, -3,
                     IllegalArgumentException(message)
                 )
@@ -293,7 +294,7 @@ internal class UpdateChecker2(
         if (configItem.download_under_wifi == 1 && !("WIFI" == nowNetworkState && configItem.download_under_wifi == 1)){
             retryTypes.add(1)
             task.setErrorCode(-12)
-            stateListener.onError(
+            stateListener.onFailure(
                 configItem.type!!, configItem.config_code!!, task.errorCode(),
                 IllegalStateException("当前设备网络类型 [" + nowNetworkState + "] "
                         + "与下载配置项：" + configItem.config_code + " 设置网络类型 [WIFI] "
@@ -333,7 +334,7 @@ internal class UpdateChecker2(
                             "解压配置项[" + configTarget.configData()?.name +
                                     "] 存放至插件包目录", taskName
                         )
-                        ZipFileCopyTask(dirConfig, configTarget, task).unzip()
+                        ZipFileCopyTask(dirConfig, configTarget, task).copy()
                     }
                     else -> logMessage(
                         "未知的配置项" + configTarget.configData()?.name + "]，解压失败",
@@ -350,7 +351,7 @@ internal class UpdateChecker2(
             // Any unsuccessful task is reported with its own error code. An UNKNOWN network
             // records retry type 0, and a Wi-Fi-only item failing on WIFI records type 1.
             if (!task.isSuccess()) {
-                stateListener.onError(
+                stateListener.onFailure(
                     configItem.type!!, configItem.config_code!!, task.errorCode(),
                     IllegalStateException(
                         "下载失败异常配置项：" + configItem.config_code
@@ -375,7 +376,7 @@ internal class UpdateChecker2(
             // Extra task info is reported whether or not the download succeeded.
             val infos = task.extraInfo(context)
             if (infos != null) {
-                iLogic.report(context, "10010", "10011", infos)
+                iLogic.logEvent(context, "10010", "10011", infos)
             }
         }
         return downloadUnderWifi
@@ -385,7 +386,7 @@ internal class UpdateChecker2(
     private fun reportCheckError(requestList: MutableList<CheckUpdateConfigItem>) {
         iRetryPolicy.saveCheckTime(System.currentTimeMillis().toString())
         for (item in requestList) {
-            stateListener.onError(
+            stateListener.onFailure(
                 0, item.config_code!!, -101, IllegalStateException(
                     "配置项 ：" + item.config_code + " 请求检查更新出错....."
                 )
@@ -394,7 +395,7 @@ internal class UpdateChecker2(
     }
 
     private fun reportAlreadyExists(configItem: ConfigItem) {
-        stateListener.onError(
+        stateListener.onFailure(
             configItem.type!!,
             configItem.config_code!!,
             -5,
@@ -406,7 +407,7 @@ internal class UpdateChecker2(
         val message = ("后台已删除停用配置，配置项code [" + configItem.config_code!! +
                 "]，配置项Version [" + localVersion +
                 "]，请检查对应配置项是否正确！！")
-        stateListener.onError(
+        stateListener.onFailure(
             configItem.type!!,
             configItem.config_code!!,
             -8,
@@ -430,7 +431,7 @@ internal class UpdateChecker2(
         val warning = "非法的产品id 或 配置项code [" + configCode +
                 "]，请检查配置后台对应配置项是否正确！！"
         logger.warn("DataSource", warning)
-        stateListener.onError(type ?: 0, configCode, -2, IllegalArgumentException(warning))
+        stateListener.onFailure(type ?: 0, configCode, -2, IllegalArgumentException(warning))
     }
 
     
@@ -450,7 +451,7 @@ internal class UpdateChecker2(
                 }
                 for (item in requestList) {
                     if (!codeList.contains(item.config_code!!)) {
-                        stateListener.onError(
+                        stateListener.onFailure(
                             0,
                             item.config_code!!,
                             -11,
@@ -469,7 +470,7 @@ internal class UpdateChecker2(
     }
 
     private fun getLocalVersion(configCode: String): Int {
-        return dirConfig.versionOf(
+        return dirConfig.localVersion(
             configCode
         )
     }

@@ -1,0 +1,3 @@
+package api
+
+typealias CallAdapter<T, R> = app.locale.CallAdapter<T, R>

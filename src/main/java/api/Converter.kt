@@ -1,0 +1,3 @@
+package api
+
+typealias Converter<F, T> = app.locale.Converter<F, T>

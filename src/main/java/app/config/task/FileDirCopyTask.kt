@@ -1,0 +1,12 @@
+package app.config.task
+
+import app.config.request.ConfigTask
+import datasource.ConfigSettings
+import java.io.File
+
+/** Type 2: the payload is the config file. */
+class FileDirCopyTask internal constructor(dir: ConfigSettings, source: ConfigPackage, task: ConfigTask?) :
+    CopyTask(dir, source, task) {
+
+    override fun write(target: File) = target.writeBytes(source.content)
+}
