@@ -3,7 +3,7 @@ package api
 import cloudconfig2.CloudConfig
 
 /** Supplies the check-update URL of a cloud-config client. */
-interface AreaHost {
+internal interface AreaHost {
     fun bind(cloudConfig: CloudConfig) {}
 
     fun getArea(): String

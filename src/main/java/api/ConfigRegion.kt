@@ -6,7 +6,7 @@ import impl.UrlAreaHost
  * Release regions. The check-update URL of each comes from the system property
  * "cloudconfig.area.<REGION>" (empty when unset: no update check is made).
  */
-enum class ConfigRegion {
+internal enum class ConfigRegion {
     CN, SEA, EU, SA;
 
     fun areaHost(): AreaHost = UrlAreaHost(System.getProperty("cloudconfig.area.$name", ""))

@@ -3,11 +3,11 @@ package cloudconfig2
 import android.content.Context
 import android.content.IntentFilter
 import api.AreaHost
-import api.CallAdapter
+import app.locale.CallAdapter
 import api.CloudApi
 import api.ConfigRegion
 import api.ConfigStateListener
-import api.Converter
+import app.locale.Converter
 import api.DataProvider
 import api.DefaultStatisticHandler
 import api.ExceptionHandler
@@ -804,7 +804,7 @@ internal class CloudConfig private constructor(
             return AppInfo(context).let { info ->
                 MatchConditions(
                     DeviceInfo.getClientId(context) ?: "",
-                    params.getRegion().trim().toUpperCase(),
+                    params.getRegion().trim().uppercase(),
                     info.getPackageName(),
                     info.getVersionCode(),
                     params.getModel(),

@@ -3,6 +3,6 @@ package impl
 import api.AreaHost
 
 /** Area host with a fixed check-update URL. */
-class UrlAreaHost(private val url: String) : AreaHost {
+internal class UrlAreaHost(private val url: String) : AreaHost {
     override fun getArea(): String = url
 }

@@ -1,6 +1,6 @@
 package proxy
 
-import api.CallAdapter
+import app.locale.CallAdapter
 import api.ServiceSettings
 import app.net.Body
 import app.net.QueryMap

@@ -1,3 +1,0 @@
-package api
-
-typealias CallAdapter<T, R> = app.locale.CallAdapter<T, R>

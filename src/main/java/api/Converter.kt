@@ -1,3 +1,0 @@
-package api
-
-typealias Converter<F, T> = app.locale.Converter<F, T>
