@@ -3,6 +3,7 @@ package download
 import app.config.request.ConfigTask
 import app.config.task.ConfigPackage
 import app.config.task.ConfigUnzipTask
+import app.config.task.ConfigUpdateChecker
 import cloudconfig.update.ConfigItem
 import cloudconfig.update.ConfigTrace
 import datasource.ConfigSettings
@@ -24,6 +25,16 @@ internal class ConfigDownloader(
     private val retryTime: Int
 ) {
     fun download(): ConfigPackage {
+        val code = item.config_code.orEmpty()
+        ConfigUpdateChecker.getInstance().setUpdating(code, true)
+        try {
+            return fetch()
+        } finally {
+            ConfigUpdateChecker.getInstance().setUpdating(code, false)
+        }
+    }
+
+    private fun fetch(): ConfigPackage {
         var error: IOException? = null
         repeat(maxOf(retryTime, 1)) {
             try {
