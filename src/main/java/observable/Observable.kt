@@ -16,6 +16,9 @@ class Observable<T>(private val source: () -> T?) {
     @Volatile
     private var scheduler: Scheduler? = null
 
+    @Volatile
+    private var subscribed = false
+
     fun subscribeOn(scheduler: Scheduler): Observable<T> {
         this.scheduler = scheduler
         return this
@@ -33,11 +36,15 @@ class Observable<T>(private val source: () -> T?) {
 
     fun n(action: (T) -> Unit) = subscribeOnce(action)
 
+    /** True once every subscriber it had is gone. */
+    fun isDone(): Boolean = subscribed && subscribers.isEmpty()
+
     /** Reads the config again and hands the result to every subscriber. */
     fun notifyChanged() = run { deliver(subscribers.toList()) }
 
     private fun add(subscriber: Subscriber<T>) {
         subscribers.add(subscriber)
+        subscribed = true
         run { deliver(listOf(subscriber)) }
     }
 

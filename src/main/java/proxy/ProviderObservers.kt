@@ -10,7 +10,12 @@ class ProviderObservers {
     private val observables = ConcurrentHashMap<String, CopyOnWriteArrayList<Observable<*>>>()
 
     fun register(provider: DataProvider<*>) {
-        provider.setOnChangedListener { configId -> observables[configId]?.forEach { it.notifyChanged() } }
+        provider.setOnChangedListener { configId ->
+            observables[configId]?.let { list ->
+                list.removeAll { it.isDone() }
+                list.forEach { it.notifyChanged() }
+            }
+        }
     }
 
     fun observe(configId: String, observable: Observable<*>) {
