@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.oppo.library.track.SlpTrack;
 import com.oppo.library.util.LogUtils;
 import com.sybetro.library.SlpContextWrapper;
+import com.sybetro.library.SlpSdk;
 
 /**
  * Used only for onCreate, which runs when the app process starts. Every query, insert, update and
@@ -34,6 +35,7 @@ public final class SlpLibraryProvider extends ContentProvider {
         // Logging and tracking share one wrapped context, and the global field is added after
         // tracking is initialized.
         SlpContextWrapper slpContextWrapper = new SlpContextWrapper(getContext());
+        SlpSdk.init(slpContextWrapper);
         LogUtils.init(slpContextWrapper);
         SlpTrack.init(slpContextWrapper);
         SlpTrack.addGlobalData("base_version", "1.1.1220217164503-220217164503");

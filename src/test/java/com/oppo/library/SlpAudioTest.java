@@ -41,7 +41,7 @@ public class SlpAudioTest {
 
     @Test
     public void microphoneNeedsPermissionAndReads1280ByteChunks() {
-        com.sybetro.library.SlpSdk.init(app);
+        org.robolectric.Robolectric.setupContentProvider(SlpLibraryProvider.class, "com.coloros.translate.engine.SlpLibraryProvider");
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] b, int off, int n, boolean blocking) {

@@ -10,7 +10,7 @@ import com.oppo.library.exception.ErrorType;
 import com.oppo.library.exception.SdkException;
 import com.oppo.library.util.NetBuild;
 import com.oppo.library.util.WebSocketResultListenerProxy;
-import com.sybetro.library.SlpSdk;
+import com.coloros.translate.engine.service.TranslateService;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.MessageDigest;
@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,7 +45,7 @@ public class SlpNetTest {
     @Before
     public void setUp() throws Exception {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        SlpSdk.init(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(SlpLibraryProvider.class, "com.coloros.translate.engine.SlpLibraryProvider");
     }
 
     @After
@@ -93,7 +94,7 @@ public class SlpNetTest {
         RecordedRequest post = server.takeRequest();
         assertTrue(post.getBody().readUtf8().matches("(?s).*name=\"params\".*\\{\"q\":1}.*"));
 
-        SlpSdk.setCredentials("key", "secret", "code");
+        Robolectric.buildService(TranslateService.class).get().onAuthCredentials("key", "secret", "code");
         z9.j0_2 ws = NetBuild.INSTANCE.createWebSocket(server.url("/ws").toString(), new z9.k0_2() {
             @Override
             public void onMessage(z9.j0_2 webSocket, String text) {

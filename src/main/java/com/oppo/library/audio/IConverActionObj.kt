@@ -6,7 +6,7 @@ import com.oppo.library.core.IBase
  * Each read is mapped through conver; state and every lifecycle call go straight to the wrapped
  * action.
  */
-class IConverActionObj<A, B>(val action: IBase.IActionReadObj<B>, val conver: (B) -> A) :
+class IConverActionObj<A, B>(val action: IBase.IActionReadObj<B>, val conver: (B?) -> A) :
     IBase.IActionReadObj<A>, IBase.IActionBase, IBase.IPause {
     override fun dataRead(): A {
         // conver also receives null whenever the wrapped read returns null.

@@ -62,7 +62,7 @@ class AgcComponent : IBase.IByteComponent {
                     flush()
                     close()
                 }
-                BaseSlpLaodso.saves = true
+                BaseSlpLaodso.isSaves = true
             }
             LogUtils.e("file exist ${codeFile.exists()}-${dataFile.exists()}")
             // The last argument is 0 when the network is connected and 1 otherwise.
@@ -80,7 +80,7 @@ class AgcComponent : IBase.IByteComponent {
             if (!init) throw SdkException(ErrorType.DEFAULT_AUTH_ERROR, "agcns auth err")
             // setSampleChannel must come before this call; later changes only apply at the next
             // initComponent.
-            ancnsSize = agcns.initAgcns(SampleRate = samplerate, channel = channel, level = level)
+            ancnsSize = agcns.initAgcns(samplerate, channel, level)
         }
     }
 

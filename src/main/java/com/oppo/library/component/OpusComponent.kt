@@ -58,7 +58,7 @@ class OpusComponent : IBase.IByteComponent {
                     flush()
                     close()
                 }
-                BaseSlpLaodso.saves = true
+                BaseSlpLaodso.isSaves = true
             }
             LogUtils.e("file exist ${codeFile.exists()}-${dataFile.exists()}")
             // The last argument is 0 when the network is connected and 1 otherwise.
@@ -76,7 +76,7 @@ class OpusComponent : IBase.IByteComponent {
             if (!init) throw SdkException(ErrorType.DEFAULT_AUTH_ERROR, "$opus auth err")
             // setSampleChannel must come before this call; later changes only apply at the next
             // initComponent.
-            bufSize = opus.initOpus(SampleRate = samplerate, channel = channel)
+            bufSize = opus.initOpus(samplerate, channel)
 
         }
     }

@@ -9,7 +9,7 @@ interface IBase {
     }
 
     interface IReadData<T> {
-        fun dataRead(): T
+        fun dataRead(): T?
     }
 
     interface IActionBase : IRelease {

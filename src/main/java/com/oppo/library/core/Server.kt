@@ -25,7 +25,6 @@ import kotlinx.coroutines.newFixedThreadPoolContext
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.firstOrNull
 import kotlinx.coroutines.sync.Mutex
 
 abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
@@ -74,7 +73,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
     var dataAction: IBase.IActionRead<T> = createDefaultDataAction()
         set(value){
             // Assignments made while not stopped are silently ignored.
-            if (state == IBase.STATE.STATE_STOP){
+            if (getState() == IBase.STATE.STATE_STOP){
                 field = value
             }
         }
@@ -91,14 +90,14 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
         override fun onError(err: ErrorInfo) {
             // Locks the listener object itself, so concurrent errors are handled one at a time.
             synchronized(this) {
-                tracks.addException(err.throwable, mapOf<String, Any>(
+                tracks.addException(err.throwable, mutableMapOf<String, Any>(
                         "message" to err.message,
                         "errType" to err.type,
                         "server" to serverTag))
 
                 // State is read before the engine is stopped, so the log shows the state the error
                 // occurred in.
-                var state = state
+                var state = getState()
 
                 try {
                     mEngine?.stop()
@@ -203,7 +202,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
     /**
      * Null while stopped, even though mEngine may still hold a stopped engine.
      */
-    val engine: Engine<T, C, S>? get() = if (state == IBase.STATE.STATE_STOP) null else mEngine
+    val engine: Engine<T, C, S>? get() = if (getState() == IBase.STATE.STATE_STOP) null else mEngine
 
     abstract fun createEngine(): Engine<T, C, S>
 
@@ -243,13 +242,13 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
      * target state already holds or the server is released.
      */
     private fun runs(state: IBase.STATE, a: () -> Unit) {
-        LogUtils.e(serverTag + "-" + this + " - " + state + " call - " + this.state)
+        LogUtils.e(serverTag + "-" + this + " - " + state + " call - " + getState())
 
 
         if (lock.tryLock()) {
             LogUtils.e("run lock Ok")
 
-            val status = this.state
+            val status = getState()
 
             if (!releaseBool && status != state) {
                 LogUtils.e("Call " + status + " -> " + state)
@@ -360,7 +359,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
         // when the subclass declares no INSTANCE field.
         field.isAccessible = true
         val s = field.get(null)
-        if(s is SingleInstanceImp){
+        if(s is SingleInstanceImp<*>){
             s.releaseInstance()
         }
     }
@@ -383,7 +382,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
          * the next start().
          */
         private var dataObj: IBase.IActionRead<T>? = ms.dataAction
-        val state get() = dataObj?.state ?: IBase.STATE.STATE_STOP
+        val state get() = dataObj?.getState() ?: IBase.STATE.STATE_STOP
 
         val inQueue = Queue<T>(100)
         val outQueue = Queue<C>(100)
@@ -515,7 +514,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
 
             // Null when stop() closed the channel before any value was sent; the reader then
             // returns without ending its components or calling onEnd.
-            channel.firstOrNull() ?: return
+            channel.receiveCatching().getOrNull() ?: return
 
             LogUtils.e("open stream")
 
@@ -529,7 +528,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
                 inQueue.put(t)
             }
 
-            LogUtils.e("inQueue finish...isActive-" + isActive + " size - " + inQueue.size() + " " + inQueue.isExit())
+            LogUtils.e("inQueue finish...isActive-" + isActive + " size - " + inQueue.size() + " " + inQueue.isExit)
 
             inQueue.exit()
 
@@ -578,7 +577,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
 
         open fun put(obj: C) {
             // Output produced after stop is dropped.
-            if (outQueue.isExit()) {
+            if (outQueue.isExit) {
                 return
             }
 

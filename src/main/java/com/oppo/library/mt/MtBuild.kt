@@ -25,8 +25,6 @@ abstract class MtBuild : Server<List<Parameters>, String, TranslateOfflineServer
     /**
      * This tag names the translation server.
      */
-    override fun getServerTag(): String {
-        return "TranslateServer"
-    }
+    override val serverTag: String = "TranslateServer"
 
 }

@@ -39,7 +39,7 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
 
     override fun translateList(params: List<Parameters>, listener: ITranslateResultListener): Boolean {
         // Returns false when no engine has been created.
-        return (getEngine() as MtEngine?)?.translateList(params, listener) ?: false
+        return (engine as MtEngine?)?.translateList(params, listener) ?: false
     }
 
     inner class MtEngine(server: TranslateOfflineServer) : Server.Engine<List<Parameters>, String, TranslateOfflineServer>(server), IServerAction {
@@ -47,12 +47,12 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
         val queue = Queue<List<Parameters>>(20)
         internal val lock = ProxyLock(ReentrantLock())
         val channels = Channel<List<Translate>>()
-        override fun start(run: () -> Unit?) {
+        override fun start(run: () -> Unit) {
             super.start {
             }
         }
 
-        override fun stop(run: () -> Unit?) {
+        override fun stop(run: () -> Unit) {
             super.stop {
                 channels.close()
                 queue.exit()
@@ -98,7 +98,7 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
             return@runBlocking true
         }
 
-        override fun readData(): List<Parameters> {
+        override fun readData(): List<Parameters>? {
             return queue.get()
         }
 
@@ -109,7 +109,7 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
                 val list = arrayListOf<Translate>()
                 try {
                     data.forEach {
-                        val path = server!!.getModelPath()
+                        val path = server!!.modelPath
                         // Language pair key: pcodes "ab" and "cd" give model/abcd/model.conf under
                         // the model path.
                         val pcode = "${it.from.pcode}${it.to.pcode}"
@@ -147,7 +147,7 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
                                 dataWriter.write(code)
                                 dataWriter.flush()
                                 dataWriter.close()
-                                BaseSlpLaodso.saves = true
+                                BaseSlpLaodso.isSaves = true
                             }
                             LogUtils.e("file exist ${codeFile.exists()}-${dataFile.exists()}")
                             val appKey = SlpSdk.getAppKey()

@@ -14,7 +14,7 @@ class TrackHelpImp(val track: TrackUtils.Tracks?) : ITrackHelp {
     override fun add(maps: Map<String, Any?>, typeEnum: Track.TYPE) {
         // Mapped by name, so every Track.TYPE constant needs a same-named TrackUtils.TYPE constant
         // or valueOf throws IllegalArgumentException.
-        track?.add(maps, TrackUtils.TYPE.valueOf(typeEnum.name))
+        track?.add(maps.mapNotNull { (k, v) -> v?.let { k to it } }.toMap(), TrackUtils.TYPE.valueOf(typeEnum.name))
     }
 
     override fun obtain(typeEnum: Track.TYPE): Track.INearxAccumulateTrack {

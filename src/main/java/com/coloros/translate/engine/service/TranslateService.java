@@ -24,6 +24,7 @@ import com.coloros.translate.engine.IRtasrEngine;
 import com.coloros.translate.engine.ITranslateEngine;
 import com.coloros.translate.engine.ITranslateServiceBinder;
 import com.coloros.translate.engine.ITtsEngine;
+import com.sybetro.library.SlpSdk;
 
 import engine.EngineManager;
 import engine.NotificationHelper;
@@ -75,7 +76,7 @@ public class TranslateService extends Service implements AuthCallback {
 
     @Override
     public void onAuthCredentials(String dUAK, String dUAS, String dUAV) {
-
+        SlpSdk.setCredentials(dUAK, dUAS, dUAV);
     }
 
     /**

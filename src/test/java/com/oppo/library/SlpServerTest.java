@@ -1,0 +1,137 @@
+package com.oppo.library;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.pm.Signature;
+import android.net.Uri;
+import app.supplier.SupplierListParser;
+import com.coloros.translate.engine.service.TranslateService;
+import com.nearme.romupdate.RomUpdateProvider;
+import com.oppo.library.component.AgcComponent;
+import com.oppo.library.component.OpusComponent;
+import com.oppo.library.core.IBase;
+import com.oppo.library.core.IPauseListener;
+import com.oppo.library.exception.ErrorInfo;
+import com.oppo.library.exception.ErrorType;
+import com.oppo.library.exception.SdkException;
+import com.oppo.library.mt.Language;
+import com.oppo.library.mt.Parameters;
+import com.oppo.library.mt.TranslateOfflineServer;
+import com.oppo.library.track.SlpTrack;
+import com.sybetro.library.SlpContextWrapper;
+import com.sybetro.library.SlpSdk;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import translate.util.SignatureUtils;
+
+/** The SDK's start, its offline translation server and the licence check of its native parts. */
+@RunWith(RobolectricTestRunner.class)
+public class SlpServerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+    private final IPauseListener listener = new IPauseListener() {
+        public void onPause() { events.add("pause"); }
+        public void onResume() { events.add("resume"); }
+        public void onStart() { events.add("start"); }
+        public void onCompleted() { events.add("completed"); }
+        public void onEnd() { events.add("end"); }
+        public void onError(ErrorInfo error) { events.add(error); }
+    };
+
+    @Before
+    public void startSdk() {
+        Robolectric.setupContentProvider(SlpLibraryProvider.class, "com.coloros.translate.engine.SlpLibraryProvider");
+    }
+
+    private Object next() throws InterruptedException {
+        return events.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void sdkTakesItsContextFromTheProviderAndCredentialsFromTheSupplierList() {
+        assertTrue(SlpSdk.getCONTEXT() instanceof SlpContextWrapper);
+        assertTrue(SlpTrack.INSTANCE.findGlobalData("base_version"));
+
+        Signature own = new Signature("own".getBytes());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{own};
+        String xml = "<suppliers><version>2</version><item supplier=\"institute\" enable=\"true\" default=\"true\"/>"
+                + "<authcode sha256=\"" + SignatureUtils.digestSignature(own, "SHA256") + "\" key=\"k1\" token=\"t1\" code=\"c1\"/></suppliers>";
+        Robolectric.setupContentProvider(RomUpdateProvider.class, RomUpdateProvider.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("filtername", "apps_translate_service_supplier");
+        row.put("version", 2);
+        row.put("xml", xml);
+        app.getContentResolver().insert(Uri.parse("content://" + RomUpdateProvider.AUTHORITY + "/update_list"), row);
+        SupplierListParser.sInstance = null;
+        Robolectric.buildService(TranslateService.class).create().get().initVerifier();
+        assertEquals("k1 t1 c1", SlpSdk.getAppKey() + " " + SlpSdk.getSecretKey() + " " + SlpSdk.getCode());
+    }
+
+    @Test
+    public void offlineTranslationEndsInTheLicenceRefusal() throws Exception {
+        Robolectric.buildService(TranslateService.class).get().onAuthCredentials("key", "token", "code");
+        File model = new File(app.getFilesDir(), "mt/model/zhen/model.conf");
+        model.getParentFile().mkdirs();
+        Files.write(model.toPath(), "model".getBytes());
+        TranslateOfflineServer server = TranslateOfflineServer.INSTANCE.create();
+        server.setModelPath(new File(app.getFilesDir(), "mt").getPath());
+        server.setListener(listener);
+        Parameters query = new Parameters("你好", Language.CHINESE, Language.ENGLISH);
+        assertFalse(server.translate(query, results -> fail()));
+        server.start();
+        assertEquals("start", next());
+        boolean translated = Executors.newSingleThreadExecutor()
+                .submit(() -> server.translate(query, results -> fail())).get(10, TimeUnit.SECONDS);
+        assertFalse(translated);
+        ErrorInfo error = (ErrorInfo) next();
+        assertEquals(-10001, error.getType().getCode());
+        assertEquals("code", Files.readAllLines(new File(app.getDataDir(), "code.dl").toPath()).get(0));
+        server.release();
+    }
+
+    @Test
+    public void agcAndOpusStopAtTheLicenceRefusal() {
+        Robolectric.buildService(TranslateService.class).get().onAuthCredentials("key", "token", "code");
+        for (IBase.IByteComponent c : new IBase.IByteComponent[]{new AgcComponent(), new OpusComponent()}) {
+            try {
+                c.initComponent();
+                fail();
+            } catch (Exception e) {
+                assertEquals(ErrorType.DEFAULT_AUTH_ERROR, ((SdkException) e).getErr());
+            }
+        }
+    }
+
+    @Test
+    public void serverGoesThroughItsLifecycleAndTellsTheListener() throws Exception {
+        TranslateOfflineServer server = TranslateOfflineServer.INSTANCE.create();
+        server.setListener(listener);
+        server.start();
+        assertEquals("start", next());
+        assertEquals(IBase.STATE.STATE_START, server.getState());
+        server.pausev();
+        assertEquals("pause", next());
+        assertEquals(IBase.STATE.STATE_PAUSE, server.getState());
+        server.resumev();
+        assertEquals("resume", next());
+        server.stop();
+        assertEquals(java.util.Set.of("completed", "end"), java.util.Set.of(next(), next()));
+        assertEquals(IBase.STATE.STATE_STOP, server.getState());
+        server.release();
+        assertNotSame(server, TranslateOfflineServer.INSTANCE.create());
+    }
+}
