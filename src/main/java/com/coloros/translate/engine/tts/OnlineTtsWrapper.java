@@ -188,7 +188,7 @@ public class OnlineTtsWrapper{
                         if (!TextUtils.isEmpty(mediaType) && mediaType.contains("audio/mpeg")) {
                             final byte[] audioBytes = body.b();
                             LogUtils2.logDebug("ColorOnlineTtsWrapper", "get audio byte size = " + audioBytes.length);
-                            if(params.autoPlay){
+                            if(params.isAutoPlay){
                                 // isLast is true only when no pieces remain, so the player calls
                                 // onStop once, after the final piece.
                                 player.enqueue(new AudioPlayer.AudioChunk(audioBytes, listener,textList.size() == 0));
