@@ -1,6 +1,7 @@
 package com.coloros.translate.engine.online;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.coloros.translate.engine.IRegisterListener;
 import com.coloros.translate.engine.common.net.ResponseBean;
@@ -24,7 +25,11 @@ public class EngineFactory implements IEngineFactory {
                     .getSupportLanguage().execute().getBody();
             if (resp != null) {
                 LogUtil.SupportLanguageConfig config = resp.data.config;
-                LogUtils2.logDebug("OnlineEngineImpl", "getSupportLanguage config is null");
+                if (config != null && config.languages != null) {
+                    supportLanguages.append(TextUtils.join(",", config.languages));
+                } else {
+                    LogUtils2.logDebug("OnlineEngineImpl", "getSupportLanguage config is null");
+                }
             }
             // If the request or parsing throws, the exception is logged and the listener is not
             // called.

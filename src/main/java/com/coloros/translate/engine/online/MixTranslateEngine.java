@@ -77,8 +77,10 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             return;
         }
         if (mOfflineTranslateEngine == null) {
+            // Reported as an offline error, so a short text's online outcome is not held back
+            // waiting for an offline result that never comes.
             if (callback != null) {
-                callback.onError("mOfflineTranslateEngine is null", 102);
+                callback.onOfflineError();
             }
             return;
         }

@@ -1,0 +1,11 @@
+package com.coloros.translate.engine.online;
+
+import java.util.List;
+
+public class LogUtil {
+
+    /** The language codes the online translation supports. */
+    public static class SupportLanguageConfig {
+        public List<String> languages;
+    }
+}
