@@ -328,11 +328,11 @@ public class PhysicsWorld {
         handler.removeMessages(MSG_BOX2D_BASE, mover);
         stopByUserAsync();
         clearListener();
+        destroyDragConstraint();
+        destroyPositionConstraint();
         detachBodies();
         clearExtraBodies();
         contentResolver.unregisterContentObserver(settingsObserver);
-        destroyDragConstraint();
-        destroyPositionConstraint();
     }
 
     private void stopEngineByUser() {
@@ -1390,7 +1390,7 @@ public class PhysicsWorld {
     }
 
     public final boolean isSpeedBelowThreshold(Vector2 velocity) {
-        return velocity.x < steadyThreshold && velocity.y < steadyThreshold;
+        return MathUtils.abs(velocity.x) < steadyThreshold && MathUtils.abs(velocity.y) < steadyThreshold;
     }
 
     /**
@@ -1685,7 +1685,8 @@ public class PhysicsWorld {
                 if (isVelocitySteady && !isPositionSteady) {
                     Log.e(TAG, "state error ==> velocity is zero, but position is wrong");
                     if (listener != null) {
-                        listener.onSteady(toPhysicalSize(constraintPointX), toPhysicalSize(constraintPointY));
+                        listener.onSteady(toPhysicalSize(constraintPointX) - mover.getOffset().x,
+                                toPhysicalSize(constraintPointY) - mover.getOffset().y);
                     }
                     forceStop("wrong constraint position");
                 }
