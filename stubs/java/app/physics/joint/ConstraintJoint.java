@@ -2,6 +2,7 @@
 package app.physics.joint;
 
 import app.physics.math.Vector2;
+import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.joints.MouseJoint;
 
 public class ConstraintJoint {
@@ -11,7 +12,7 @@ public class ConstraintJoint {
 
     public ConstraintJoint(MouseJoint joint) {
         this.joint = joint;
-        target.set(joint.getTarget());
+        target.set(joint.getTarget().x, joint.getTarget().y);
     }
 
     public void setTarget(Vector2 target) {
@@ -20,7 +21,7 @@ public class ConstraintJoint {
 
     public void setTargetPosition(float x, float y) {
         target.set(x, y);
-        joint.setTarget(target);
+        joint.setTarget(new Vec2(x, y));
     }
 
     public Vector2 getTarget() {

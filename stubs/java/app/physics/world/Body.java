@@ -5,6 +5,7 @@ package app.physics.world;
 
 import app.physics.math.Vector2;
 import org.jbox2d.collision.shapes.MassData;
+import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Fixture;
 
 public class Body {
@@ -29,15 +30,15 @@ public class Body {
 
     /** Writes what the caller changed through the live vectors and fields into the engine body. */
     void push() {
-        body.setLinearVelocity(linearVelocity);
+        body.setLinearVelocity(new Vec2(linearVelocity.x, linearVelocity.y));
         body.setLinearDamping(linearDamping);
     }
 
     /** Refreshes the live vectors from the engine body. */
     void pull() {
-        linearVelocity.set(body.getLinearVelocity());
-        position.set(body.getPosition());
-        worldCenter.set(body.getWorldCenter());
+        linearVelocity.set(body.getLinearVelocity().x, body.getLinearVelocity().y);
+        position.set(body.getPosition().x, body.getPosition().y);
+        worldCenter.set(body.getWorldCenter().x, body.getWorldCenter().y);
     }
 
     public void setName(String name) {
@@ -74,7 +75,7 @@ public class Body {
 
     public void setTransform(Vector2 position, float angle) {
         push();
-        body.setTransform(position, angle);
+        body.setTransform(new Vec2(position.x, position.y), angle);
         pull();
     }
 

@@ -9,7 +9,7 @@ public class BodyDef {
     final org.jbox2d.dynamics.BodyDef def = new org.jbox2d.dynamics.BodyDef();
 
     public void setPosition(Vector2 position) {
-        def.position.set(position);
+        def.position.set(position.x, position.y);
     }
 
     /**

@@ -8,6 +8,7 @@ import app.physics.joint.ConstraintJoint;
 import app.physics.joint.ConstraintProperties;
 import app.physics.math.Vector2;
 import org.jbox2d.callbacks.ContactFilter;
+import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Fixture;
 import org.jbox2d.dynamics.joints.Joint;
 import org.jbox2d.dynamics.joints.MouseJoint;
@@ -18,7 +19,7 @@ public class World {
     private final org.jbox2d.dynamics.World world;
 
     public World(Vector2 gravity) {
-        world = new org.jbox2d.dynamics.World(gravity);
+        world = new org.jbox2d.dynamics.World(new Vec2(gravity.x, gravity.y));
         world.setContactFilter(new ContactFilter() {
             @Override
             public boolean shouldCollide(Fixture a, Fixture b) {
@@ -47,7 +48,7 @@ public class World {
         final MouseJointDef def = new MouseJointDef();
         def.bodyA = props.bodyA.body;
         def.bodyB = props.bodyB.body;
-        def.target.set(props.target);
+        def.target.set(props.target.x, props.target.y);
         def.maxForce = props.maxForce;
         def.frequencyHz = props.frequencyHz;
         def.dampingRatio = props.dampingRatio;
