@@ -100,12 +100,12 @@ public class OfflineEngine implements EngineModule {
         Context context = AppContext.get();
         // The context is read on the caller thread, and initialization runs later on
         // TranslateThread.
-        TranslateThread.post(() -> initEngine(context));
+        TranslateThread.post2(() -> initEngine(context));
     }
 
     @Override
     public void destroy() {
-        TranslateThread.post(OfflineEngine::shutdown);
+        TranslateThread.post2(OfflineEngine::shutdown);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class OfflineEngine implements EngineModule {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The network check is posted so onReceive returns quickly.
-            TranslateThread.post(() -> refreshIfNetworkAvailable(context));
+            TranslateThread.post2(() -> refreshIfNetworkAvailable(context));
         }
     }
 }

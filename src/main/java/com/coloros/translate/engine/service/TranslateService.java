@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.os.UserHandle;
 
 import app.supplier.AuthCallback;
+import app.startup.StartupGuard;
 import app.supplier.SupplierListParser;
 
 import com.coloros.translate.engine.IAsrEngine;
@@ -35,6 +36,7 @@ import permission.PermissionGranter;
 import compat.ColorResourceFallback;
 
 import translate.util.LogUtils2;
+import translate.util.StatisticsUtils;
 import translate.util.ThreadPoolUtil;
 import translate.util.Verifier;
 
@@ -273,6 +275,8 @@ public class TranslateService extends Service implements AuthCallback {
     public void onCreate() {
         super.onCreate();
         LogUtils2.logWarn(TAG, "onCreate");
+        StartupGuard.guardStartup(this);
+        StatisticsUtils.onCommonLaunch(this);
         // A change of the system's log switch setting re-reads the debug property.
         LogUtils2.registerLogSwitchObserver(this);
         // When the capture policy is not managed elsewhere, any app may capture this service's

@@ -1,0 +1,7 @@
+package app.module.extended;
+
+/**
+ * A start-up module; ModuleRegistry keeps one per start.
+ */
+public class ExtendedModule {
+}

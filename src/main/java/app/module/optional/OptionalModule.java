@@ -1,0 +1,7 @@
+package app.module.optional;
+
+/**
+ * A start-up module; ModuleRegistry keeps one per start.
+ */
+public class OptionalModule {
+}
