@@ -61,6 +61,13 @@ public class SlpServerTest {
         return events.poll(10, TimeUnit.SECONDS);
     }
 
+    /** Callbacks arrive asynchronously: the first error, whatever came before it. */
+    private ErrorInfo error() throws InterruptedException {
+        Object o;
+        while (!((o = next()) instanceof ErrorInfo)) assertNotNull(o);
+        return (ErrorInfo) o;
+    }
+
     @Test
     public void sdkTakesItsContextFromTheProviderAndCredentialsFromTheSupplierList() {
         assertTrue(SlpSdk.getCONTEXT() instanceof SlpContextWrapper);
@@ -97,8 +104,7 @@ public class SlpServerTest {
         boolean translated = Executors.newSingleThreadExecutor()
                 .submit(() -> server.translate(query, results -> fail())).get(10, TimeUnit.SECONDS);
         assertFalse(translated);
-        ErrorInfo error = (ErrorInfo) next();
-        assertEquals(-10001, error.getType().getCode());
+        assertEquals(-10001, error().getType().getCode());
         assertEquals("code", Files.readAllLines(new File(app.getDataDir(), "code.dl").toPath()).get(0));
         server.release();
     }
