@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.coloros.translate.engine.offline.OfflineEngineManager;
 import com.coloros.translate.engine.offline.OfflineModel;
 import com.coloros.translate.engine.offline.DownloadManager;
-import com.coloros.translate.engine.offline.OfflineLanguages;
+import com.coloros.translate.engine.offline.OfflineLanguageCodes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,12 +27,15 @@ public class OfflineEngine implements EngineModule {
     public static OfflineEngineManager engine;
 
     /**
-     * For each known language code, removes any model directory present.
+     * For each known language code whose package is not downloaded, removes any model directory
+     * present.
      */
     public static void loadAllLanguages() {
-        ArrayList<String> names = OfflineLanguages.getAllLanguageCode();
+        ArrayList<String> names = OfflineLanguageCodes.getAllLanguageCode();
         for (String name : names) {
-            cleanUpLanguage(name);
+            if (!DataRefreshManager.getInstance().isLanguageDownloaded(name)) {
+                cleanUpLanguage(name);
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 package app.offline;
 
-import com.coloros.translate.engine.offline.OfflineLanguages;
+import com.coloros.translate.engine.offline.OfflineLanguageCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class TranslateLanguageState {
      * Every known code starts disabled. Calling this again resets all flags to false.
      */
     public final void loadLanguages() {
-        ArrayList<String> names = OfflineLanguages.getAllLanguageCode();
+        ArrayList<String> names = OfflineLanguageCodes.getAllLanguageCode();
         languageEnabled = new HashMap<>();
         for (String n : names) {
             languageEnabled.put(n, false);

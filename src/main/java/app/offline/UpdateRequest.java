@@ -59,7 +59,8 @@ public class UpdateRequest {
         return headers;
     }
 
+    /** The update server's address, from the system property "offline.update.url". */
     public String getUrl() {
-        return "https://api.service.example/getUrlMap";
+        return System.getProperty("offline.update.url", "https://api.service.example/getUrlMap");
     }
 }

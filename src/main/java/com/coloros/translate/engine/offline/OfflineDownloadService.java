@@ -162,11 +162,12 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
 
     /**
      * The model is marked enabled before its download starts, so findNextPendingTask skips it on
-     * the next call.
+     * the next call. mCurrentIndex moves to it, so its success is recorded on it.
      */
     public final void downloadNext() {
         OfflineModel meta = findNextPendingTask();
         if (meta != null) {
+            mCurrentIndex = mOfflineMetas.indexOf(meta);
             localModelStore.markEnabled(meta.packageName);
             mDownloadManager.download(meta);
         }

@@ -76,6 +76,7 @@ public class HttpClientHelper {
             connection.setRequestProperty("Connection", "close");
             // For a null or empty body no output stream is opened and nothing is sent.
             if (!TextUtils.isEmpty(body)) {
+                connection.setDoOutput(true);
                 os = connection.getOutputStream();
                 dataOutputStream = new DataOutputStream(os);
                 // writeBytes keeps only the low eight bits of each char, so the body goes out as

@@ -47,9 +47,8 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
     public void onCreate(Context context, BRPluginHandler brPluginHandler, BREngineConfig brEngineConfig) {
         super.onCreate(context, brPluginHandler, brEngineConfig);
         mMaxCount = getMaxCount();
-        // The transit dir is the parent of the files dir, and onDestroy deletes every file beneath
-        // it. file stays null when there is no parent.
-        mTransitPath = context.getFilesDir().getParent();
+        // The transit dir is a folder of the cache dir, and onDestroy deletes every file beneath it.
+        mTransitPath = context.getCacheDir() + File.separator + TranslateDataBRPluginService.BACKUP_FOLDER;
         String realRestoreDataPath = brEngineConfig.getRestoreRootPath();
         // This is one level above the AndroidData folder the backup plugin writes into.
         mRestorePath = realRestoreDataPath + File.separator + TranslateDataBRPluginService.BACKUP_FOLDER;
