@@ -46,6 +46,7 @@ public class EngineManager {
         ThreadPoolUtil.startThreads();
         // Registrars: each engine's issue adds its translate.engines.*Registrar.register() call
         // here when that engine joins the build.
+        translate.engines.AsrEngineRegistrar.register();
         Object offline = factory(KEY_OFFLINE);
         if (offline instanceof EngineModule && ((EngineModule) offline).isAvailable()) {
             mOfflineModule = (EngineModule) offline;

@@ -1,7 +1,7 @@
 package app.asr;
 
-import app.recognition.AsrResult;
-import app.translation.AccessHelper;
+import ka.h_2;
+import z9.f0_2;
 
 /**
  * 语音识别回调接口
@@ -22,10 +22,10 @@ public interface AsrListener {
      */
     void onError(int errorCode, String errorMsg);
 
-    void onResult(AsrResult sentence);
+    void onResult(f0_2 sentence);
 
     void onPartialText(String s);
 
-    void onTranslation(AccessHelper translationResult);
+    void onTranslation(h_2 translationResult);
 
 }

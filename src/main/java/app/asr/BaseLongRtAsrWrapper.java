@@ -138,11 +138,11 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                     // asr
                     AsrResult result = new AsrResult();
                     // The prefix is added to both ASR and translation text on this path only.
-                    result.text = "xf_69" + strAsr;
+                    result.voiceResult = "xf_69" + strAsr;
                     if (isMidRecord) {
-                        result.status = 1;
+                        result.sliceType = 1;
                     } else {
-                        result.status = 2;
+                        result.sliceType = 2;
                     }
                     result.index = mWeakReference.get().sentenceIndex;
                     // Every emitted result restarts the slice timer, so SILENCE_TIMEOUT fires only
@@ -153,12 +153,12 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                     // translate
                     if (!strTrans.isEmpty()) {
                         AsrTranslateResult tranResult = new AsrTranslateResult();
-                        tranResult.text = "xf_69" + strTrans;
+                        tranResult.translateResult = "xf_69" + strTrans;
                         tranResult.index = mWeakReference.get().sentenceIndex;
                         if (isMidRecord) {
-                            tranResult.status = 1;
+                            tranResult.type = 1;
                         } else {
-                            tranResult.status = 2;
+                            tranResult.type = 2;
                         }
                         onTranslateResult(tranResult);
                     }
@@ -230,11 +230,11 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                     AsrResult result = new AsrResult();
                     // lastResult equals strAsr here, because every path that leaves repeatCount at
                     // 0 has just assigned it.
-                    result.text = lastResult;
+                    result.voiceResult = lastResult;
                     if (isMidRecord) {
-                        result.status = 1;
+                        result.sliceType = 1;
                     } else {
-                        result.status = 2;
+                        result.sliceType = 2;
                     }
                     result.index = mWeakReference.get().sentenceIndex;
                     onReceiveResult();
@@ -247,9 +247,9 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                         boolean translate = (!isMidRecord || translateOnPartial);
                         if (translate) {
                             AsrTranslateResult tranResult = new AsrTranslateResult();
-                            tranResult.text = strTrans;
+                            tranResult.translateResult = strTrans;
                             tranResult.index = mWeakReference.get().sentenceIndex;
-                            tranResult.status = 2;
+                            tranResult.type = 2;
                             onTranslateResult(tranResult);
                         }
                     }

@@ -94,11 +94,11 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
                 }
                 // asr
                 AsrResult result = new AsrResult();
-                result.text = strAsr;
+                result.voiceResult = strAsr;
                 if (sentNext == 1) {
-                    result.status = 2;
+                    result.sliceType = 2;
                 } else {
-                    result.status = 1;
+                    result.sliceType = 1;
                 }
                 result.index = mWeakReference.get().sentenceIndex;
                 onReceiveResult();
@@ -106,9 +106,9 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
                 // translate
                 if (!strTrans.isEmpty()) {
                     AsrTranslateResult transResult = new AsrTranslateResult();
-                    transResult.text = strTrans;
+                    transResult.translateResult = strTrans;
                     transResult.index = mWeakReference.get().sentenceIndex;
-                    transResult.status = 2;
+                    transResult.type = 2;
                     onTranslateResult(transResult);
                 }
                 if (sentNext == 1) {

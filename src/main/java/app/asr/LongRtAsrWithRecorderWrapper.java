@@ -38,8 +38,8 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
 
     @Override
     public void onVoiceVolume(double volume) {
-        if (listener != null) {
-            listener.onVoiceVolume(volume);
+        if (mAsrWrapperListener != null) {
+            mAsrWrapperListener.onVoiceVolume(volume);
         }
     }
 
@@ -66,7 +66,7 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
         if (network) {
             super.startRecord();
             // This check runs only after super.startRecord() has already run.
-            if (params == null) {
+            if (mParam == null) {
                 LogUtils2.logError("LongRtAsrWithRecorderWrapper", "before startRecord, you must " + "setConfig");
                 return;
             }
@@ -81,9 +81,9 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
                 startSpeechRecognizer();
             }
         } else {
-            if (listener != null) {
+            if (mAsrWrapperListener != null) {
                 ErrorCode errorCode = ErrorCode.NO_NETWORK;
-                listener.onStatus(errorCode.getCode(), errorCode.getMessage());
+                mAsrWrapperListener.onStatus(errorCode.getCode(), errorCode.getMessage());
             }
         }
     }
@@ -102,9 +102,9 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
     @Override
     public void destroy() {
         // The connector is released first, then the recorder, and the recognizer last.
-        if (connector != null) {
-            connector.release();
-            connector = null;
+        if (mAsrConnector != null) {
+            mAsrConnector.release();
+            mAsrConnector = null;
         }
         if (micRecorder != null) {
             micRecorder.release();

@@ -5,15 +5,12 @@ import android.content.Context;
 public class NoOpAsrWrapper extends BaseLongRtAsrWrapper {
     public NoOpAsrWrapper(Context context) {
         super(context);
-        // Recognizer starts at construction; the record methods below are empty, so this class
-        // feeds no audio itself.
-        startSpeechRecognizer();
     }
 
     @Override
     public void destroy() {
         releaseRecognizer();
-        if (connector != null) connector.release();
+        if (mAsrConnector != null) mAsrConnector.release();
     }
 
     @Override
@@ -29,7 +26,13 @@ public class NoOpAsrWrapper extends BaseLongRtAsrWrapper {
     public void resumeRecord() {
     }
 
+    /**
+     * Starts the recognizer once the config has arrived; this class records nothing itself, the
+     * audio comes through sendAudioBytes.
+     */
     @Override
     public void startRecord() {
+        super.startRecord();
+        startSpeechRecognizer();
     }
 }

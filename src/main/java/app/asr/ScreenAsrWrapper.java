@@ -85,8 +85,8 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
     @Override
     public void destroy() {
         // 释放资源
-        if (connector != null) {
-            connector.release();
+        if (mAsrConnector != null) {
+            mAsrConnector.release();
         }
         this.stop();
         // 销毁并注销广播
@@ -104,12 +104,12 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
         // Base state is paused even when no config is set; only the recorder step below needs
         // params.
         super.pauseRecord();
-        if (params == null) {
+        if (mParam == null) {
             LogUtils.logError(TAG, "before pauseRecord, you must setConfig");
             return;
         }
         // Mode 3 routes to the screen recorder; every other mode uses the microphone.
-        if (params.mode == 3) { //屏幕
+        if (mParam.mode == 3) { //屏幕
             if (screenRecorder != null) {
                 screenRecorder.pause();
             }
@@ -126,11 +126,11 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
     @Override
     public void resumeRecord() {
         super.resumeRecord();
-        if (params == null) {
+        if (mParam == null) {
             LogUtils.logError(TAG, "before resumeRecord, you must setConfig");
             return;
         }
-        if (params.mode == 3) { //屏幕
+        if (mParam.mode == 3) { //屏幕
             if (screenRecorder != null) {
                 screenRecorder.resume();
             }
@@ -149,16 +149,16 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
         // Checked before params, so without a network the listener gets NO_NETWORK and nothing is
         // registered or recorded.
         if (!NetworkUtils.isNetworkAvailable(context3.getApplicationContext())) {
-            if (listener != null) {
-                listener.onStatus(ErrorCode.NO_NETWORK.getCode(), ErrorCode.NO_NETWORK.getMessage());
+            if (mAsrWrapperListener != null) {
+                mAsrWrapperListener.onStatus(ErrorCode.NO_NETWORK.getCode(), ErrorCode.NO_NETWORK.getMessage());
             }
             return;
         }
-        if (params == null) {
+        if (mParam == null) {
             LogUtils.logError(TAG, "before startRecord, you must setConfig");
             return;
         }
-        if (params.mode == 3) { //屏幕
+        if (mParam.mode == 3) { //屏幕
             // No recorder yet: the receiver is registered before permission is requested, and
             // ScreenStateReceiver creates the recorder when the broadcast arrives.
             if (screenRecorder == null) {

@@ -128,7 +128,7 @@ public class SpeechRecognizer2 {
     public final int stopEngine() {
         int errValue = ErrorCode.FAILED.getCode();
         if (engine != null) {
-            engine.start();
+            engine.stop();
             errValue = ErrorCode.SUCCESS.getCode();
         }
         return errValue;
@@ -446,7 +446,7 @@ public class SpeechRecognizer2 {
         engine.setParams(params);
         engine.setMode(timeout);
         engine.setMuted(sentenceMode);
-        engine.stop();
+        engine.start();
         return ErrorCode.SUCCESS.getCode();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,8 +14,14 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.supplier.SupplierListParser;
 
-import com.coloros.translate.engine.common.net.CommonInterceptor;
 import com.coloros.translate.engine.common.utils.ErrorCode;
+
+import com.coloros.translate.engine.asr.params.AsrParameter;
+import com.coloros.translate.engine.asr.params.MtParameter;
+import com.coloros.translate.engine.asr.params.MtTargetParameter;
+import com.coloros.translate.engine.asr.params.Parameter;
+import com.coloros.translate.engine.asr.params.Params;
+import com.google.gson.Gson;
 
 import ka.h_2;
 
@@ -25,6 +32,7 @@ import translate.util.ThreadPoolUtil;
 
 import network.NetworkUtils;
 
+import z9.a0_2;
 import z9.d0_2;
 import z9.f0_2;
 import z9.j0_2;
@@ -47,4 +55,287 @@ public class WsManager implements SpeechRecognizer {
     public Context context;
     public boolean reconnectEnabled;
     public r0Listener listenerPlaceholder;
+
+    private static final String TAG = "WsManager";
+    /** Reconnects in a row after failures before the session gives up. */
+    private static final int MAX_RECONNECT = 3;
+    private static final int SAMPLE_RATE = 16000;
+
+    private static a0_2 sClient;
+
+    private final Lock lock = new ReentrantLock();
+    private AsrListener callback;
+    private Pair<String, String> langs;
+    private int mode;
+    private boolean muted;
+    private j0_2 webSocket;
+    private boolean stopped = true;
+    private final Runnable reconnectTask = this::connect;
+
+    private WsManager(WsManagerBuilder builder) {
+        this.context = builder.context;
+        this.reconnectEnabled = builder.reconnectEnabled;
+    }
+
+    public static class WsManagerBuilder {
+        private final Context context;
+        private boolean reconnectEnabled;
+
+        public WsManagerBuilder(Context context) {
+            this.context = context;
+        }
+
+        public WsManagerBuilder setReconnectEnabled(boolean reconnectEnabled) {
+            this.reconnectEnabled = reconnectEnabled;
+            return this;
+        }
+
+        public WsManager build() {
+            return new WsManager(this);
+        }
+    }
+
+    private static synchronized a0_2 client() {
+        if (sClient == null) {
+            sClient = new a0_2.b_2().c(10, TimeUnit.SECONDS).b();
+        }
+        return sClient;
+    }
+
+    /** The subtitle plan flag (1) asks the server for word times. */
+    @Override
+    public void setMode(int type) {
+        mode = type;
+    }
+
+    /** Sentence (screen) mode: the server leaves punctuation out. */
+    @Override
+    public void setMuted(boolean isMuted) {
+        muted = isMuted;
+    }
+
+    @Override
+    public void setParams(Pair<String, String> langs) {
+        this.langs = langs;
+    }
+
+    @Override
+    public void setCallback(AsrListener listener) {
+        callback = listener;
+    }
+
+    /**
+     * Opens a new connection; the start command goes out once it is open. Without a network the
+     * callback gets the NO_NETWORK status and nothing is opened.
+     */
+    @Override
+    public void start() {
+        AsrListener listener = callback;
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (listener != null) {
+                listener.onStatus(ErrorCode.NO_NETWORK.getCode(), ErrorCode.NO_NETWORK.getMessage());
+            }
+            return;
+        }
+        lock.lock();
+        try {
+            closeSocket(true);
+            stopped = false;
+            reconnectCount = 0;
+        } finally {
+            lock.unlock();
+        }
+        if (listener != null) {
+            listener.onStart();
+        }
+        connect();
+    }
+
+    private void connect() {
+        lock.lock();
+        try {
+            if (stopped) {
+                return;
+            }
+            listenerPlaceholder = new r0Listener();
+            try {
+                d0_2 request = new d0_2.a_2().j(RouteHelper.getAsrUrl()).b();
+                webSocket = client().y(request, listenerPlaceholder);
+            } catch (IllegalArgumentException e) {
+                listenerPlaceholder.onFailure((j0_2) null, e, (f0_2) null);
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /** Ends the session: the server finishes what it has heard, then the connection closes. */
+    @Override
+    public void stop() {
+        lock.lock();
+        try {
+            stopped = true;
+            cancelReconnect();
+            if (webSocket != null) {
+                webSocket.close(1000, "stop");
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public void release() {
+        lock.lock();
+        try {
+            stopped = true;
+            cancelReconnect();
+            closeSocket(true);
+            callback = null;
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Sends one binary frame of 16 kHz mono 16-bit PCM. An empty frame marks the end of the audio.
+     * False when there is no open connection or its queue is full.
+     */
+    @Override
+    public boolean feedAudio(byte[] audio) {
+        j0_2 socket = webSocket;
+        return socket != null && audio != null && socket.send(new h_2(audio));
+    }
+
+    private void closeSocket(boolean cancel) {
+        if (webSocket != null) {
+            if (cancel) {
+                webSocket.cancel();
+            }
+            webSocket = null;
+        }
+    }
+
+    private void cancelReconnect() {
+        android.os.Handler handler = ThreadPoolUtil.getRequestHandler();
+        if (handler != null) {
+            handler.removeCallbacks(reconnectTask);
+        }
+    }
+
+    /** The start command: languages, audio format and the translations wanted. */
+    private String startCommand() {
+        AsrParameter asr = new AsrParameter();
+        asr.setSampleRate(SAMPLE_RATE);
+        asr.setChannel(1);
+        asr.setEncoding("pcm");
+        asr.setLanguage(langs != null ? langs.first : null);
+        asr.setUseTime(mode == 1);
+        asr.setPunctuate(!muted);
+        MtTargetParameter target = new MtTargetParameter();
+        target.setTo(langs != null ? langs.second : null);
+        target.setUseFinalTran(true);
+        MtParameter mt = new MtParameter();
+        mt.setTarget(Collections.singletonList(target));
+        Params params = new Params();
+        params.setAsr(asr);
+        params.setMt(mt);
+        Parameter parameter = new Parameter();
+        parameter.setCommand("start");
+        parameter.setParams(params);
+        return new Gson().toJson(parameter);
+    }
+
+    /**
+     * Events of the current connection go to the callback; those of a connection already replaced
+     * or released are dropped.
+     */
+    public class r0Listener extends k0_2 {
+        /** Under the lock, so an open that races connect() waits until the socket is kept. */
+        private boolean current(j0_2 socket) {
+            lock.lock();
+            try {
+                return socket != null && socket.equals(webSocket);
+            } finally {
+                lock.unlock();
+            }
+        }
+
+        @Override
+        public void onOpen(j0_2 socket, f0_2 response) {
+            AsrListener listener = callback;
+            if (!current(socket) || listener == null) {
+                return;
+            }
+            socket.send(startCommand());
+            listener.onResult(response);
+        }
+
+        @Override
+        public void onMessage(j0_2 socket, String text) {
+            AsrListener listener = callback;
+            if (current(socket) && listener != null) {
+                listener.onPartialText(text);
+            }
+        }
+
+        @Override
+        public void onMessage(j0_2 socket, h_2 bytes) {
+            AsrListener listener = callback;
+            if (current(socket) && listener != null) {
+                listener.onTranslation(bytes);
+            }
+        }
+
+        @Override
+        public void onClosing(j0_2 socket, int code, String reason) {
+            socket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(j0_2 socket, int code, String reason) {
+            finish(socket);
+        }
+
+        /** Retried after RECONNECT_TIME unless stopped or retried too often. */
+        @Override
+        public void onFailure(j0_2 socket, Throwable t, f0_2 response) {
+            AsrListener listener = callback;
+            if (socket != null && !current(socket) || listener == null) {
+                return;
+            }
+            LogUtils2.logError(TAG, "onFailure " + t);
+            listener.onError(ErrorCode.FAILED.getCode(), String.valueOf(t.getMessage()));
+            android.os.Handler handler = ThreadPoolUtil.getRequestHandler();
+            lock.lock();
+            try {
+                webSocket = null;
+                if (reconnectEnabled && !stopped && reconnectCount < MAX_RECONNECT && handler != null) {
+                    reconnectCount++;
+                    listener.onStatus(ErrorCode.FAILED.getCode(), "reconnect " + reconnectCount);
+                    handler.postDelayed(reconnectTask, RECONNECT_TIME);
+                    return;
+                }
+            } finally {
+                lock.unlock();
+            }
+            listener.onFinish();
+        }
+
+        private void finish(j0_2 socket) {
+            AsrListener listener = callback;
+            lock.lock();
+            try {
+                if (!current(socket)) {
+                    return;
+                }
+                webSocket = null;
+            } finally {
+                lock.unlock();
+            }
+            if (listener != null) {
+                listener.onFinish();
+            }
+        }
+    }
 }
