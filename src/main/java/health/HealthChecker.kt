@@ -1,15 +1,15 @@
 package health
 
-import com.heytap.nearx.track.internal.mellatia.SDKConfigService
+import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import evaluation.HealthEvaluator
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.abs
 import org.json.JSONObject
-import queue.TaskQueue
-import storage.StorageManager
+import app.task.TaskQueue
+import database.DbStoreManager as StorageManager
 import tracker.DelayedTask
 import tracker.SafeJsonObject
-import util.CommonUtil
+import common.CommonUtil
 
 /**
  * 检查当前Module状态是否允许上传
@@ -102,7 +102,7 @@ class HealthChecker(private val moduleId: Long) {
                 if (it.healthLevel != HealthLevel.HEALTH) {
                     // The upload callback and finish() come later from UploadCallback, so the
                     // queue waits on the config query.
-                    SDKConfigService.getInstance().queryTroubleConfig(it.healthLevel, UploadCallback(it))
+                    SDKConfigService.instance.queryTroubleConfig(it.healthLevel, UploadCallback(it))
                 } else {
                     //默认是允许上传
                     callback.invoke(true)
@@ -167,7 +167,7 @@ class HealthChecker(private val moduleId: Long) {
             // With no current state the new one is taken at once; otherwise the config for the
             // current level decides.
             this@HealthChecker.healthState?.let {
-                SDKConfigService.getInstance().queryTroubleConfig(it.healthLevel, UpdateCallback(it.healthLevel != healthState.healthLevel, it)
+                SDKConfigService.instance.queryTroubleConfig(it.healthLevel, UpdateCallback(it.healthLevel != healthState.healthLevel, it)
                 )
             } ?: let {
                 this@HealthChecker.healthState = healthState

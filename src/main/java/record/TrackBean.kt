@@ -1,6 +1,6 @@
 package record
 
-import com.heytap.nearx.track.internal.mellatia.a_2
+import com.heytap.nearx.track.internal.cloudctrl.DataLevel as a_2
 import java.util.UUID
 import track.core.SessionIdHelper
 

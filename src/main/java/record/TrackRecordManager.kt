@@ -2,23 +2,22 @@ package record
 
 import android.content.ContentValues
 import android.net.Uri
-import util.DeviceInfo
+import app.device.DeviceInfo
 import app.device.NetworkUtil
 import app.device.ProcessUtil
-import util.d
 import app.track.TrackContext
 import app.track.TrackSdk
 import app.track.provider.TrackProviderNames
 import common.log
 import common.logger
-import com.heytap.nearx.track.internal.mellatia.a_2
+import com.heytap.nearx.track.internal.cloudctrl.DataLevel as a_2
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
-import bean.BaseTrackBean
-import storage.StorageManager
+import trackdata.RealTimeBean as BaseTrackBean
+import database.DbStoreManager as StorageManager
 import tracker.DataCleaner
 import tracker.DelayedTask
 import track.core.TrackConfig
@@ -78,16 +77,21 @@ class TrackRecordManager private constructor() {
     }
 
     private fun dispatchTrackList(trackContext: TrackContext, list: List<TrackBean>) {
-        // Both tasks are queued under one lock, so concurrent callers reach the two services in
-        // the same order.
+        // The black list filters a copy of the batch first and hands what it keeps to the event
+        // rules; both are queued under the SDK lock, so concurrent batches keep their order.
         synchronized(TrackSdk.lock) {
-            val moduleId = trackContext.moduleId
-            trackContext.blackEventRuleService.addTask(object : DelayedTask<List<TrackBean>>(list) {
-                override fun onExecute(list: List<TrackBean>?) {
-
+            trackContext.blackEventRuleService.filterTrackBeans(object : DelayedTask<MutableList<TrackBean>>(list.toMutableList()) {
+                override fun onExecute(list: MutableList<TrackBean>?) {
+                    applyEventRules(trackContext, list)
                 }
             })
-            trackContext.eventRuleService.addTask(object : DelayedTask<List<TrackBean>>(list) {
+        }
+    }
+
+    private fun applyEventRules(trackContext: TrackContext, list: List<TrackBean>?) {
+        synchronized(TrackSdk.lock) {
+            val moduleId = trackContext.moduleId
+            trackContext.eventRuleService.filterEvents(object : DelayedTask<List<TrackBean>>(list) {
                 override fun onExecute(list: List<TrackBean>?) {
                     // Null or empty batches stop here, before the module config is fetched.
                     if (list.isNullOrEmpty()) return
@@ -105,7 +109,7 @@ class TrackRecordManager private constructor() {
                             trackList = trackList.toList()
                             "moduleId=[$moduleId], trackData=[${trackList}], size=[${trackList.size}]".log("TrackRecord")
                             StorageManager.instance.getModuleStorage(moduleId).insertTrackBeans(trackList) { ret ->
-                                if (ProcessUtil.isMainProcess) {
+                                if (ProcessUtil.isMainProcess()) {
                                     // When this check passes, cleanup and statistics run and the
                                     // realtime upload is skipped.
                                     if (trackContext.addCountAndCheck(ret)) {

@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import monitor.ActivityStateMonitor
 import report.ReportManager
-import util.log
+import common.log
 
 /**
  * @description 监听App是否退到后台

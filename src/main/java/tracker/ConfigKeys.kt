@@ -1,6 +1,6 @@
 package tracker
 
-import util.decodeString
+import common.decodeString
 
 object ConfigKeys {
 

@@ -1,11 +1,11 @@
 package tracker
 
 import android.os.SystemClock
-import com.heytap.nearx.track.internal.mellatia.SDKConfigService
+import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import track.core.ModuleRegistry
-import storage.ModuleDataManager
-import storage.PreferenceStore
-import util.log
+import database.DbStoreManager as ModuleDataManager
+import database.DbStoreManager as PreferenceStore
+import common.log
 
 /**
  * @description 处理本地过期的垃圾数据：以2小时为间隔清理配置为非核心数据的数据，
@@ -23,7 +23,7 @@ internal object DataCleaner {
         val currentTime = SystemClock.elapsedRealtime()
         if ((currentTime - lastFetchTime) >= 2 * 3600 * 1000L) {
             lastFetchTime = currentTime
-            val timeout = SDKConfigService.getInstance().getClearNotCoreTimeout()
+            val timeout = SDKConfigService.instance.clearNotCoreTimeout
             ModuleDataManager.getInstance().getDataStore(moduleId).clearNotCoreData(timeout) {
                 "moduleId=[$moduleId], size=[$it]".log("ClearNotCoreData")
                 callback()
@@ -45,8 +45,8 @@ internal object DataCleaner {
         if (Math.abs(currentTime - lastOverdueCheckTime) >= 7 * 86400 * 1000L) {
             lastOverdueCheckTime = currentTime
             PreferenceStore.getPreferences().putLong("last_check_overdue_time", currentTime)
-            val expirationDate: Long = SDKConfigService.getInstance().getExpirationDays() * (24 * 60 * 60 * 1000L)
-            ModuleRegistry.getInstance().fetchModuleIds { moduleIds ->
+            val expirationDate: Long = SDKConfigService.instance.expirationDays * (24 * 60 * 60 * 1000L)
+            ModuleRegistry.instance.fetchModuleIds { moduleIds ->
                 moduleIds?.forEach { moduleId ->
                     ModuleDataManager.getInstance().getDataStore(moduleId).clearOverdueData(expirationDate) {
                         "moduleId=[$moduleId], size=[$it]".log("ClearData")

@@ -1,8 +1,8 @@
 package tracker
 
 import java.util.concurrent.atomic.AtomicBoolean
-import util.getHandler
-import util.runTask
+import common.getHandler
+import common.runTask
 
 /**
  * 延迟[delay]毫秒后以[data]执行的任务，[execute]只会生效一次

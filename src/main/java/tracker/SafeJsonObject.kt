@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * @description 对JSONObject做一些防崩溃处理
  */
-internal class SafeJsonObject(private val jsonObject: JSONObject) {
+class SafeJsonObject(private val jsonObject: JSONObject) {
 
     companion object {
         fun parse(jsonString: String): SafeJsonObject {

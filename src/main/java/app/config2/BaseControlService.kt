@@ -1,6 +1,6 @@
 package app.config2
 
-import app.common.CommonUtil
+import common.CommonUtil
 import app.track.TrackSdk
 import com.heytap.nearx.cloudconfig.Env
 import java.io.File
@@ -45,10 +45,10 @@ abstract class BaseControlService(val productId: String, val configVersion: Long
     }
 
     /**
-     * Builds a new locator on every call; without a configured logger a no-op locator is returned.
+     * Builds a new locator on every call; before TrackSdk.init a no-op locator is returned.
      */
     fun createService(): ServiceLocator {
-        return if (TrackConfig.logger != null) {
+        return if (TrackSdk.getTracker() != null) {
             RemoteControlService(productId, configVersion)
         } else {
             ServiceLocator.noop()

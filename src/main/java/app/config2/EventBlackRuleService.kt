@@ -3,7 +3,7 @@ package app.config2
 import android.text.TextUtils
 import record.TrackBean
 import app.mellatia.api.EventBlackConfigApi
-import app.common.CommonUtil
+import common.CommonUtil
 import app.device.DeviceInfo
 import app.rx.Schedulers
 import com.heytap.nearx.track.internal.cloudctrl.dao.EventBlackConfig
@@ -33,7 +33,7 @@ class EventBlackRuleService(productVersion: Long) : BaseControlService(String.fo
         // The result is ignored; this only triggers a refresh at most once per 30 minutes.
         checkUpdate()
         CommonUtil.logger().log(logTag, "filter Black event rule start")
-        val filterFunc: (MutableList<TrackBean>, Map<String, EventBlackConfig>) -> Unit = { data, eventBlackMaps ->
+        val filterFunc: (MutableList<TrackBean>?, Map<String, EventBlackConfig>) -> Unit = { data, eventBlackMaps ->
             removeBlackEvents(data, eventBlackMaps)
             result.execute(data)
         }

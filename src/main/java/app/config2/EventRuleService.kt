@@ -2,7 +2,7 @@ package app.config2
 
 import app.mellatia.api.EventRuleConfigApi
 import record.TrackBean
-import com.heytap.nearx.track.internal.cloudctrl.a_2
+import com.heytap.nearx.track.internal.cloudctrl.DataLevel as a_2
 import com.heytap.nearx.track.internal.cloudctrl.dao.EventRuleConfig
 import common.getLogger
 import common.tagCompass
@@ -13,14 +13,14 @@ import tracker.DelayedTask
  * Registers itself, then keeps eventRules updated from a subscription; filterEvents requests once
  * on its own until a non-empty result is cached.
  */
-class EventRuleService(affiliation: Long) : BaseControlService(String.format("compass_%s", affiliation), affiliation) {
+class EventRuleService(private val affiliation: Long) : BaseControlService(String.format("compass_%s", affiliation), affiliation) {
     val tag = "EventRuleService[" + String.format("compass_%s", affiliation) + "]"
     private val rules = emptyList<EventRuleConfig>()
 
     private var eventRules: Map<String, EventRuleConfig>? = null
 
     init {
-        BaseControlService.registry.register(this)
+        register(this)
         requestRules(false) {
             eventRules = it
         }
@@ -88,7 +88,7 @@ class EventRuleService(affiliation: Long) : BaseControlService(String.format("co
                     it.forEach {
                         // Only events with a matching rule get a new level; the rest keep theirs.
                         eventRules[it.eventType.toString() + "_" + it.eventId]?.let { rule ->
-                            it.eventLevel = a_2.a(rule.eventLevel)
+                            it.eventLevel = a_2.fromValue(rule.eventLevel)
                             "$tag===>filterEventInternal--->moduleId=[$affiliation], eventType=[${it.eventType}], eventId=[${it.eventId}],eventLevel=[${it.eventLevel}]".tagCompass("DataFilterList")
                         }
                     }

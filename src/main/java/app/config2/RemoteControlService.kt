@@ -4,7 +4,7 @@ import app.mellatia.api.EventBlackConfigApi
 import app.mellatia.api.EventRuleConfigApi
 import app.mellatia.api.GlobalConfigApi
 import app.mellatia.api.WhiteListApi
-import app.common.CommonUtil
+import common.CommonUtil
 import app.device.DeviceInfo
 import app.locale.ServiceKeyProvider
 import app.log.LogLevel

@@ -2,7 +2,7 @@ package app.config2
 
 interface ServiceLocator {
 
-    val info: Pair<String, Int>
+    fun getInfo(): Pair<String, Int>
 
     /**
      * 设置检测等级
@@ -14,7 +14,7 @@ interface ServiceLocator {
     /**
      * 检测是否生效
      */
-    val isEnabled: Boolean
+    fun isEnabled(): Boolean
 
     companion object {
         /**
@@ -22,17 +22,17 @@ interface ServiceLocator {
          * resolves no service.
          */
         val default: ServiceLocator = object : ServiceLocator {
-            override val info: Pair<String, Int>
-                get() = "" to -1
+            override fun getInfo(): Pair<String, Int> = "" to -1
 
             override fun setLevel(level: Int) {
             }
 
-            override val isEnabled: Boolean
-                get() = false
+            override fun isEnabled(): Boolean = false
 
             override fun <T> getService(clazz: Class<T>): T? = null
         }
+
+        fun noop(): ServiceLocator = default
     }
 
 }

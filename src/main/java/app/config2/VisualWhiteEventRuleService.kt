@@ -14,7 +14,7 @@ class VisualWhiteEventRuleService(affiliation: Long) : BaseControlService(String
     private var whiteList: Map<String, WhiteListEntity>? = null
 
     init {
-        BaseControlService.registry.register(this)
+        register(this)
         requestWhiteList(false) {
             this.whiteList = it
         }

@@ -9,7 +9,7 @@ import com.heytap.nearx.track.internal.storage.data.ModuleIdData
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
 import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import org.json.JSONObject
-import tracker.Environment
+import tracker.Environment2 as Environment
 
 object ContentValuesMapper {
 
@@ -55,7 +55,7 @@ object ContentValuesMapper {
         contentValues.put("timeout", trackConfig.timeout)
         if (trackConfig.triggerStrategy != null) {
             contentValues.put("intervalTime", trackConfig.triggerStrategy?.intervalTime)
-            contentValues.put("intervalCount", trackConfig.triggerStrategy?.intervalTime)
+            contentValues.put("intervalCount", trackConfig.triggerStrategy?.intervalCount)
         }
         return contentValues
     }
@@ -137,7 +137,7 @@ object ContentValuesMapper {
         }
         val buildInfoJson = cursor.getAsString("buildInfo");
         val buildInfo = TrackConfigJson.parseApkBuildInfo(buildInfoJson)
-        return builder.build(buildInfo);
+        return builder.setBuildInfo(buildInfo);
     }
 
     fun parseIdSet(value: String): HashSet<Long>? {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
-import app.common.CommonUtil
+import common.CommonUtil
 
 object NetworkUtil {
 

@@ -28,7 +28,7 @@ object ProcessUtil {
                      
     fun isMainProcess(): Boolean {
         // Only the process whose name equals the package name counts as main.
-        val flag = AppInfo.packageName == currentProcessName(TrackConfig.context)
+        val flag = AppInfo.packageName == currentProcessName(TrackConfig.application)
         Log.d("ProcessUtil", "isMainProcess  $flag ")
         return flag
 

@@ -3,6 +3,7 @@ package app.device
 import app.track.BuildInfo
 import app.track.OpenId
 import com.heytap.nearx.track.AreaCode
+import log.LogLevel
 import org.json.JSONObject
 
 internal object TrackConfigJson {
@@ -59,9 +60,9 @@ internal object TrackConfigJson {
                 JSONObject()
             }
 
-            override fun getAreaCode(): AreaCode {
+            override fun getAreaCode(): AreaCode? {
                 val areaCode = this.buildInfo.optString(getAreaCodeKey())
-                return AreaCode.valueOf(areaCode)
+                return if (areaCode.isEmpty()) null else AreaCode.valueOf(areaCode)
             }
 
             override fun getClientId(): String {
@@ -101,12 +102,12 @@ internal object TrackConfigJson {
         val jsonObject = JSONObject()
         jsonObject.put(clientId, buildInfo.getClientId())
         jsonObject.put(localId, buildInfo.getLocalIdFromSD())
-        jsonObject.put(areaCode, buildInfo.getAreaCode().name)
+        jsonObject.put(areaCode, buildInfo.getAreaCode()?.name)
         jsonObject.put(region, buildInfo.getRegion())
         jsonObject.put(ssoId, buildInfo.getSSOID())
         val openId = buildInfo.getOpenId()
         if (openId != null) {
-            jsonObject.put(udid, openId.oaid)
+            jsonObject.put(udid, openId.udid)
             jsonObject.put(vaid, openId.vaid)
             jsonObject.put(oaid, openId.oaid)
         }

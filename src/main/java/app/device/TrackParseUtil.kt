@@ -8,7 +8,7 @@ import common.getStackTraceString
 import java.lang.reflect.Field
 import org.json.JSONException
 import org.json.JSONObject
-import task.TaskExecutor
+import app.task.TaskExecutor
 import tracker.SafeJsonObject
 import track.core.ModuleRegistry
 import track.core.TrackConfig
@@ -128,11 +128,11 @@ object TrackParseUtil {
     fun fetchModuleInfo(moduleId: Long, callBack: (JSONObject) -> Unit) {
         // callBack fires only once both the module config and then the post time have arrived,
         // from inside both callbacks.
-        ModuleRegistry.lazyInstance
+        ModuleRegistry.instance
             .fetchConfig(moduleId) { moduleConfig ->
                 TaskExecutor.fetchTime { time ->
                     val propertyRootObj = JSONObject()
-                    val application = TrackConfig.getApplication()
+                    val application = TrackConfig.application
                     propertyRootObj.put("\$appVersion", DeviceInfo.getAppVersion())
                     propertyRootObj.put("\$appPackage", application.packageName)
                     propertyRootObj.put("\$moduleId", moduleId.toString())

@@ -4,5 +4,5 @@ interface Converter {
     /**
      * Builds a ConvertResult from what the given ReflectUtil exposes.
      */
-    fun convert(reflectUtil: ReflectUtil): ConvertResult
+    fun convert(reflectUtil: ReflectUtil): TrackResponse
 }

@@ -3,4 +3,4 @@ package app.track
 /**
  * Holder of the device's open ids.
  */
-internal data class OpenId(val udid: String?, val vaid: String?, val oaid: String?)
+data class OpenId(val udid: String?, val vaid: String?, val oaid: String?)

@@ -1,11 +1,11 @@
 package app.track
 
 import common.CommonUtil
-import com.heytap.nearx.track.internal.mellatia.SDKConfigService
+import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import health.HealthChecker
 import stat.StatisticsReporter
-import storage.TrackStorageManager
+import manager.TrackDbManager as TrackStorageManager
 import app.config2.EventBlackRuleService
 import app.config2.EventRuleService
 import app.config2.VisualWhiteEventRuleService
@@ -18,12 +18,15 @@ import kotlin.math.abs
 /**
  * 模块的上下文对象，存有模块配置信息、异常信息等
  */
-internal class TrackContext(val moduleId: Long) {
+class TrackContext(val moduleId: Long) {
     companion object {
         @JvmStatic
         fun getInstance(moduleId: Long): TrackContext {
-            return ModuleRegistry.getLazyInstance().getModule(moduleId)
+            return ModuleRegistry.instance.getModule(moduleId)
         }
+
+        @JvmStatic
+        fun instance(): TrackContext? = getCurrentInstance()
 
         /**
          * 获取当前的TrackContext

@@ -5,11 +5,11 @@ import android.net.Uri
 import android.util.Log
 import app.config.GlobalConfig
 import app.device.ContentValuesMapper
-import app.device.LogLevel
+import log.LogLevel
 import app.device.Logger
 import app.device.ProcessUtil
 import app.track.provider.TrackProviderNames
-import app.util.logError
+import common.logError
 import tracker.ActivityLifecycleTracker
 import tracker.Environment2
 import java.util.concurrent.Executor
@@ -19,11 +19,14 @@ import java.util.concurrent.Executor
  * lock.
  */
 object TrackSdk {
-    private var application: Application? = null
+    internal var application: Application? = null
 
-    private var initialized = false
+    internal var initialized = false
 
-    private val lock = Any()
+    val isInitialized: Boolean
+        get() = initialized
+
+    internal val lock = Any()
 
     private var tracker: Logger? = null
 
@@ -72,7 +75,7 @@ object TrackSdk {
                 logger.setListener(it)
             }
             tracker = logger
-            ActivityLifecycleTracker.getInstance().register(application)
+            ActivityLifecycleTracker.instance.register(application)
             ModuleStarter.start(application)
         }
     }
@@ -80,7 +83,7 @@ object TrackSdk {
     // 非主进程：通过ContentProvider同步配置
     private fun invokeConfigProvider(application: Application, trackConfig: TrackConfig) {
         // Appends the bindTrackContext path to the config provider's base URI.
-        val uri = TrackProviderNames.getConfigProviderUri() + "/moduleId/bindTrackContext"
+        val uri = TrackProviderNames.configProviderUri + "/moduleId/bindTrackContext"
         try {
             application.contentResolver.update(
                     Uri.parse(uri),

@@ -6,7 +6,7 @@ import record.TrackRecordManager
 import app.task.TaskExecutor
 import app.track.TrackContext
 import app.track2.api.Recordable
-import app.util.CommonUtil
+import common.CommonUtil
 import org.json.JSONObject
 
 open class BaseEvent<T : Recordable>(private val eventType: String, private val eventId: String) : Recordable {

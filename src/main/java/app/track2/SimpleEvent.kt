@@ -3,11 +3,11 @@ package app.track2
 import app.device.TrackParseUtil
 import record.TrackBean
 import record.TrackRecordManager
-import app.screen.ScreenProperties
+import screen.ScreenProperties
 import app.task.TaskExecutor
 import app.track.TrackContext
 import app.track2.api.Trackable
-import app.util.CommonUtil
+import common.CommonUtil
 import org.json.JSONObject
 
 //每次track都直接记录一条，不做累计

@@ -1,18 +1,18 @@
 package app.track2
 
 import app.device.TrackParseUtil
-import app.queue.TaskQueue
+import app.task.TaskQueue
 import record.TrackBean
 import record.TrackRecordManager
-import app.screen.ScreenProperties
+import screen.ScreenProperties
 import app.task.TaskExecutor
 import app.track.TrackContext
 import app.track2.api.Trackable
-import app.util.CommonUtil
-import com.heytap.nearx.track.internal.mellatia.SDKConfigService
+import common.CommonUtil
+import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import org.json.JSONObject
 import tracker.ActivityLifecycleTracker
-import tracker.TrackerListener
+import tracker.ActivityListener as TrackerListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
@@ -143,10 +143,10 @@ open class TrackEvent <T : Trackable>(private val eventType: String, private val
         }
 
         private fun isFlushDue(): Boolean {
-            val config = SDKConfigService.m
-            // The counter resets only when it equals t() exactly; abs() also triggers when the
-            // clock moved backwards.
-            return pendingCount.compareAndSet(config.a().t(), 0) || abs(System.currentTimeMillis() - lastFlushTime) >= config.a().u()
+            val config = SDKConfigService.instance
+            // The counter resets only when it equals the count exactly; abs() also triggers when
+            // the clock moved backwards.
+            return pendingCount.compareAndSet(config.accumulateIntervalCount, 0) || abs(System.currentTimeMillis() - lastFlushTime) >= config.accumulateIntervalTime
         }
 
         fun enqueue(trackEvent: TrackEvent<Trackable>) {

@@ -3,7 +3,7 @@ package track.core
 import app.track.TrackContext
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.ModuleIdData
-import database.DataManager
+import manager.TrackDbManager as DataManager
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -42,14 +42,14 @@ class ModuleRegistry {
     /**
      * Fetch module configuration
      */
-    fun fetchConfig(moduleId: Long, callback: (ModuleConfig) -> Unit) {
+    fun fetchConfig(moduleId: Long, callback: (ModuleConfig?) -> Unit) {
         getModule(moduleId).fetchModuleConfig { callback(it) }
     }
 
     /**
      * Fetch module ID set
      */
-    fun fetchModuleIds(callback: (Set<Long>) -> Unit) {
+    fun fetchModuleIds(callback: (Set<Long>?) -> Unit) {
         DataManager.instance.moduleIdDao.queryModuleIds { callback(it) }
     }
 

@@ -10,7 +10,7 @@ import app.device.Base64UrlCodec
 import app.device.ContentValuesMapper
 import app.device.ProcessUtil
 import app.task.TaskQueue
-import app.text.CommonUtil
+import common.CommonUtil
 import app.track.db.ModuleConfigApi
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.ModuleIdData
@@ -22,7 +22,7 @@ import track.core.TrackConfig
  */
 class ModuleConfigProvider : ModuleConfigApi {
     private fun taskQueueOf(provider: ModuleConfigProvider): TaskQueue = provider.taskQueue
-    private fun setModuleIds(provider: ModuleConfigProvider, ids: HashSet<Long>) {
+    private fun setModuleIds(provider: ModuleConfigProvider, ids: HashSet<Long>?) {
         provider.moduleIds = ids
     }
 

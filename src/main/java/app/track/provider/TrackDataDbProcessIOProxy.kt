@@ -10,28 +10,28 @@ import app.device.Base64UrlCodec
 import app.device.ContentValuesMapper
 import app.device.ProcessUtil
 import app.device.TrackParseUtil
-import track.queue.TaskQueue
-import track.util.CommonUtil
+import app.task.TaskQueue
+import common.CommonUtil
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
 import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
-import track.bean.TrackMetaBean
-import track.db.TrackDataDbApi
+import trackdata.RealTimeBean as TrackMetaBean
+import app.track.db.TrackDataDbApi
 import org.json.JSONObject
 import track.core.TrackConfig
-import track.executor.TaskExecutor
+import app.task.TaskExecutor
 
 internal class TrackDataDbProcessIOProxy(private val appId: Long) : TrackDataDbApi {
 
     private val workQueue = TaskQueue()
     private val callbackInvokeManager by lazy { CallbackInvokeManager() }
 
-    private val resolver = TrackConfig.getApplication().contentResolver
+    private val resolver = TrackConfig.application.contentResolver
 
     private val contentObserver by lazy {
-        object : ContentObserver(Handler(TrackConfig.getApplication().mainLooper)) {
+        object : ContentObserver(Handler(TrackConfig.application.mainLooper)) {
             override fun onChange(selfChange: Boolean, uri: Uri?) {
                 super.onChange(selfChange, uri)
                 CommonUtil.log(
@@ -223,12 +223,12 @@ internal class TrackDataDbProcessIOProxy(private val appId: Long) : TrackDataDbA
                             put("eventId", it.getString(2))
                             put("eventTime", it.getLong(3))
                             put("eventCount", it.getLong(4))
-                            put("access", it.getString(5))
-                            put("sequenceId", it.getString(6))
-                            put("uploadTryCount", it.getString(7))
-                            put("sessionId", it.getLong(8))
-                            put("eventInfo", it.getString(9))
-                            put("eventExtField", it.getString(10))
+                            put("appVersion", it.getString(5))
+                            put("access", it.getString(6))
+                            put("sequenceId", it.getString(7))
+                            put("uploadTryCount", it.getLong(8))
+                            put("sessionId", it.getString(9))
+                            put("eventInfo", it.getString(10))
                             put("eventExtField", it.getString(11))
                         }
                         coreBeanList.add(
@@ -293,6 +293,7 @@ internal class TrackDataDbProcessIOProxy(private val appId: Long) : TrackDataDbA
                         it.close()
                         callBack(coreBeanList)
                     }
+                    complete()
                 }
             }
         })

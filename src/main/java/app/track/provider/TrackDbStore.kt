@@ -1,7 +1,7 @@
 package app.track.provider
 
 import android.content.ContentValues
-import app.bean.TrackBean
+import trackdata.RealTimeBean as TrackBean
 import app.db.DbConfig
 import app.db.DbHelper
 import app.db.DbTransaction
@@ -15,7 +15,7 @@ import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
 import track.core.TrackConfig
-import track.executor.TaskExecutor
+import app.task.TaskExecutor
 
 /**
  * Each suffix gets its own database file, for example 7 gives "track_db_7" (schema version 2)

@@ -8,15 +8,19 @@ import track.core.TrackConfig
  */
 internal object TrackProviderNames {
     private val ConfigProviderName by lazy {
-        TrackConfig.getApplication().packageName + ".Track.ConfigProvider"
+        TrackConfig.application.packageName + ".Track.ConfigProvider"
     }
     val ConfigProviderURI by lazy {
         "content://" + ConfigProviderName
     }
     private val DataProviderName by lazy {
-        TrackConfig.getApplication().packageName + ".Track.DataProvider"
+        TrackConfig.application.packageName + ".Track.DataProvider"
     }
     val DataProviderURI by lazy {
         "content://" + DataProviderName
     }
+    val configProviderUri: String
+        get() = ConfigProviderURI
+    val dataProviderUri: String
+        get() = DataProviderURI
 }

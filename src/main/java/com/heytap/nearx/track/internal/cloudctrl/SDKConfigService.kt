@@ -13,11 +13,11 @@ import reactive.Scheduler
 import tracker.DelayedTask
 import tracker.SafeJsonObject
 import track.core.TrackConfig
-import trackext.logger
-import trackext.throwableToString
-import trackutil.DeviceInfo
+import common.logger
+import common.throwableToString
+import app.device.DeviceInfo
 import trackutil.MapUtil
-import trackutil.OpenProtocolUtil
+import app.device.TrackParseUtil as OpenProtocolUtil
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -63,7 +63,7 @@ class SDKConfigService private constructor() : BaseControlService("50351", -1L) 
             logger.d(TAG, "init sdkConfig is =[${result}]")
             if (sdkConfig != result) {
                 sdkConfig = result
-                val customConfig = TrackConfig.getStorage()
+                val customConfig = TrackConfig.storage
                 customConfig?.let {
                     // Storage overrides apply only at or above the floors of 30 events and 180000
                     // ms (3 min). Smaller values are ignored with a warning.
@@ -88,7 +88,7 @@ class SDKConfigService private constructor() : BaseControlService("50351", -1L) 
     /**
      * trouble config
      */
-    override fun queryTroubleConfig(level: HealthLevel, callback: DelayedTask<TroubleConfig?>) {
+    fun queryTroubleConfig(level: HealthLevel, callback: DelayedTask<TroubleConfig>) {
         checkUpdate()
         // A cached array answers at once. Otherwise a one-shot request runs, and if parsing yields
         // nothing the default config is used.
@@ -107,7 +107,7 @@ class SDKConfigService private constructor() : BaseControlService("50351", -1L) 
     /**
      * upload host
      */
-    override fun fetchUploadHost(callback: DelayedTask<String?>) {
+    fun fetchUploadHost(callback: DelayedTask<String>) {
         checkUpdate()
         // The host is re-parsed from sdkConfig on every call. If nothing is loaded yet, a one-shot
         // request stores the result first.
@@ -131,7 +131,7 @@ class SDKConfigService private constructor() : BaseControlService("50351", -1L) 
         }
         val localArray = SparseArray<TroubleConfig>(3)
         try {
-            val prettyJson = SafeJsonObject.create(json)
+            val prettyJson = SafeJsonObject.parse(json)
             // Levels 1..3 are keyed by their int. An entry with any non-positive field is dropped,
             // so get() returns defaultTroubleConfig for that level.
             for (i in 1..3) {
@@ -165,7 +165,7 @@ class SDKConfigService private constructor() : BaseControlService("50351", -1L) 
             return
         }
         try {
-            val prettyJson = SafeJsonObject.create(json)
+            val prettyJson = SafeJsonObject.parse(json)
             var host = prettyJson.getString(DeviceInfo.uploadHostKey)
             // The device-specific key is tried first, then the current region's key. The host may
             // still end up null.
@@ -235,48 +235,48 @@ class SDKConfigService private constructor() : BaseControlService("50351", -1L) 
      * Missing or non-positive values fall back to defaults: 30 days, 100 events, 300000 ms,
      * 7200000 ms (2 h), 10000 ms, and 10 events.
      */
-    override val expirationDays: Int
+    val expirationDays: Int
         get() = sdkConfig?.expirationDate?.defaultIfNonPositive(30) ?: 30
 
-    override val uploadIntervalCount: Int
+    val uploadIntervalCount: Int
         get() = sdkConfig?.uploadIntervalCount?.defaultIfNonPositive(100) ?: 100
 
-    override val uploadIntervalTime: Long
+    val uploadIntervalTime: Long
         get() = sdkConfig?.uploadIntervalTime?.defaultIfNonPositive(1000 * 60 * 5L)
             ?: (1000 * 60 * 5L)
 
-    override val accountIntervalTime: Long
+    val accountIntervalTime: Long
         get() = sdkConfig?.accountIntervalTime?.defaultIfNonPositive(1000 * 60 * 60 * 2L)
             ?: (1000 * 60 * 60 * 2L)
 
-    override val cwrTimeout: Long
+    val cwrTimeout: Long
         get() = sdkConfig?.cwrTimeout?.defaultIfNonPositive(10 * 1000L) ?: (10 * 1000L)
 
     /**
      * Days are converted to ms. For example, the default of 7 gives 604800000.
      */
-    override val clearNotCoreTimeout: Long
+    val clearNotCoreTimeout: Long
         get() = (sdkConfig?.clearNotCoreTimeout?.defaultIfNonPositive(7) ?: 7) * (24 * 60 * 60 * 1000L)
 
-    override val accumulateIntervalCount: Int
+    val accumulateIntervalCount: Int
         get() = sdkConfig?.accumulateIntervalCount?.defaultIfNonPositive(10) ?: 10
 
-    override val accumulateIntervalTime: Long
+    val accumulateIntervalTime: Long
         get() = sdkConfig?.accumulateIntervalTime?.defaultIfNonPositive(1000 * 60 * 5L)
             ?: (1000 * 60 * 5L)
 
     /**
      * These are -1 and an empty string until a config is loaded.
      */
-    override val secretKeyId: Long
+    val secretKeyId: Long
         get() = sdkConfig?.secretKeyID ?: -1
 
-    override val secretKey: String
+    val secretKey: String
         get() = sdkConfig?.secretKey ?: ""
 
 
     private fun getCtrlService(): GlobalConfigApi? {
-        return getTrackService(GlobalConfigApi::class.java)
+        return getService(GlobalConfigApi::class.java)
     }
 
     private fun Int.defaultIfNonPositive(default: Int): Int {

@@ -6,7 +6,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import track.core.TrackConfig
-import logging.trackLog
+import common.trackLog
 import manager.TrackDbManager
 import app.track.TrackSdk
 import app.track.provider.AppInfo
@@ -57,7 +57,7 @@ class ConfigProvider : ContentProvider() {
                 "${TrackProviderNames.configProviderUri}/$moduleId/$source/"
                         + "${values.getAsString("callbackID")}/"
                         + "${resultType ?: "unknown"}/"
-                        + Base64UrlCodec.encode(resultJson)
+                        + Base64UrlCodec.encodeUrlSafe(resultJson)
             ), null
         )
     }

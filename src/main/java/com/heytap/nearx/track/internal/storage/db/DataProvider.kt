@@ -7,18 +7,18 @@ import android.database.AbstractWindowedCursor
 import android.database.Cursor
 import android.database.CursorWindow
 import android.net.Uri
-import bean.TrackMetaBean
+import trackdata.RealTimeBean as TrackMetaBean
 import tracker.DataCleaner
 import track.core.TrackConfig
 import database.DbStoreManager
-import logging.CommonUtil
+import common.CommonUtil
 import app.track.provider.AppInfo
 import app.track.provider.TrackDbStore
 import app.track.provider.TrackProviderNames
-import realtime.RealTimeDataUploader
+import upload.UploadManager
 import app.track.TrackContext
 import app.track.TrackSdk
-import tasks.TaskQueue
+import app.task.TaskQueue
 import app.device.Base64UrlCodec
 import app.device.ContentValuesMapper
 import app.device.ProcessUtil
@@ -27,7 +27,7 @@ class DataProvider : ContentProvider() {
 
 
     override fun onCreate(): Boolean {
-        AppInfo.setProcessName(ProcessUtil.getCurrentProcessName(context))
+        AppInfo.setProcessName(ProcessUtil.currentProcessName(context))
         return true
     }
 
@@ -149,7 +149,7 @@ class DataProvider : ContentProvider() {
                 moduleId,
                 values,
                 "Int",
-                getModuleStore(moduleId).countNotCoreEventsBefore(
+                getModuleStore(moduleId).countEventsBefore(
                         overdueTime,
                         ntpTime
                 ),
@@ -184,7 +184,7 @@ class DataProvider : ContentProvider() {
                     "moduleId=[$moduleId], realTimeData, upload soon inMainProcess",
                     "RealTimeDataReceiver"
                 )
-                RealTimeDataUploader.upload(listOf(moduleId.toLong()))
+                UploadManager.uploadNow(listOf(moduleId.toLong()))
             }
 
         }
@@ -207,7 +207,7 @@ class DataProvider : ContentProvider() {
                     }
                 }
                 val protocolDaoImpl = getModuleStore(moduleId)
-                protocolDaoImpl.processTrackMetaBeans(
+                protocolDaoImpl.updateUploadTryCount(
                         trackMetaBeanQueue,
                         fun(affected) {
                             notifyDataChanged(
@@ -240,7 +240,7 @@ class DataProvider : ContentProvider() {
                     }
                 }
                 val protocolDaoImpl = getModuleStore(moduleId)
-                protocolDaoImpl.processTrackMetaBeans(
+                protocolDaoImpl.deleteBeans(
                         trackMetaBeanQueue,
                         fun(affected) {
                             notifyDataChanged(
@@ -309,7 +309,7 @@ class DataProvider : ContentProvider() {
             val moduleId = queryKeys[1]
             val preMinID = queryKeys[2].toLong()
             val maxCount = queryKeys[3].toInt()
-            val trackDatas = getModuleStore(moduleId).queryBeansFrom(preMinID, maxCount, trackMetaBeanClass)
+            val trackDatas = getModuleStore(moduleId).queryBeansFrom(preMinID, maxCount, trackMetaBeanClass as Class<TrackMetaBean>)
 
             var cursorWindow: CursorWindow? = null
 
@@ -353,7 +353,7 @@ class DataProvider : ContentProvider() {
             cursorWindow.setNumColumns(7)
             (0 until trackDatas.size).forEach {
                 cursorWindow.allocRow()
-                val tm = trackDatas[it]
+                val tm = trackDatas[it]!!
                 cursorWindow.putLong(tm._id, it, 0)
                 cursorWindow.putLong(tm.startTime, it, 1)
                 cursorWindow.putLong(tm.endTime, it, 2)
@@ -422,8 +422,8 @@ class DataProvider : ContentProvider() {
 
     private fun notifyDataChanged(moduleId: String, origin: ContentValues, typeName: String?, insertP: Any?, methodName: String) {
 
-        TrackConfig.getApplication().contentResolver?.apply {
-            val sb = StringBuilder().append(TrackProviderNames.getDataProviderUri()).append('/')
+        TrackConfig.application.contentResolver?.apply {
+            val sb = StringBuilder().append(TrackProviderNames.dataProviderUri).append('/')
                 .append(moduleId)
                 .append('/')
                 .append(methodName)

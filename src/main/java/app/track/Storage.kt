@@ -1,0 +1,8 @@
+package app.track
+
+/** The app's own upload trigger: upload after this many events or this many ms. */
+interface Storage {
+    fun uploadIntervalCount(): Int
+
+    fun uploadIntervalTime(): Long
+}

@@ -1,0 +1,6 @@
+package com.heytap.nearx.track
+
+/** The area whose servers take the app's data. */
+enum class AreaCode {
+    CN
+}
