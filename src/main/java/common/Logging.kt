@@ -20,10 +20,8 @@ fun String.logError(tag: String) = TrackConfig.getLogger().error(tag, this)
 
 fun String.tagCompass(tag: String) = TrackConfig.getLogger().debug("compass_$tag", this)
 
-private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-
 /** Handler of the main looper. */
-fun getHandler(): Handler = mainHandler
+fun getHandler(): Handler = Handler(Looper.getMainLooper())
 
 /** Runs [block] on the SDK's executor, or on the calling thread when not [runInBackground]. */
 fun runTask(runInBackground: Boolean, block: () -> Unit) {

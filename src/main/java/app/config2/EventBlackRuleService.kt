@@ -5,7 +5,7 @@ import record.TrackBean
 import app.mellatia.api.EventBlackConfigApi
 import common.CommonUtil
 import app.device.DeviceInfo
-import app.rx.Schedulers
+import observable.Scheduler as Schedulers
 import com.heytap.nearx.track.internal.cloudctrl.dao.EventBlackConfig
 import org.json.JSONException
 import tracker.DelayedTask

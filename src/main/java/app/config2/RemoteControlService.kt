@@ -67,7 +67,7 @@ class RemoteControlService(
         .setProductId(productId)
         .setParams(RequestParams(deviceInfo = DeviceInfo.deviceInfo2()))
         .setServices(
-            serviceKeyProvider = object : ServiceKeyProvider {
+            proxyConfig = object : ServiceKeyProvider {
                 override fun getConfigKey(service: Class<*>): Pair<String, Int?> {
                     val configName: String
                     // Every config key is paired with version -1.
@@ -123,7 +123,7 @@ class RemoteControlService(
 
 
     override fun <T> getService(clazz: Class<T>): T? {
-        return trackClient.createService(clazz)
+        return trackClient.create(clazz)
     }
 
     override fun getInfo(): Pair<String, Int> {

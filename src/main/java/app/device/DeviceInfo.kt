@@ -68,6 +68,10 @@ object DeviceInfo {
     fun operation(): String =
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperator ?: ""
 
+    /** Device fields sent with the cloud-config update checks. */
+    fun deviceInfo2(): Map<String, String> =
+        mapOf("osVersion" to getOsVersion(), "romVersion" to getRomVersion(), "androidVersion" to getAndroidVersion())
+
     /** Key of this device's entry in the cloud's upload-host table: its area code. */
     val uploadHostKey: String
         get() = GlobalConfig.getBuildInfo()?.getAreaCode()?.name ?: ""

@@ -9,7 +9,7 @@ import com.heytap.nearx.track.internal.cloudctrl.dao.GlobalConfig
 import com.heytap.nearx.track.internal.cloudctrl.dao.SDKConfig
 import health.HealthLevel
 import org.json.JSONException
-import reactive.Scheduler
+import observable.Scheduler
 import tracker.DelayedTask
 import tracker.SafeJsonObject
 import track.core.TrackConfig

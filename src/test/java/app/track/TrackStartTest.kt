@@ -1,0 +1,56 @@
+package app.track
+
+import android.content.ContentValues
+import android.net.Uri
+import app.config.GlobalConfig
+import app.track.TrackTestSupport.app
+import app.track.TrackTestSupport.await
+import com.heytap.nearx.track.AreaCode
+import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
+import com.heytap.nearx.track.internal.storage.db.ConfigProvider
+import log.LogLevel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import track.core.TrackConfig
+import tracker.Environment2
+
+@RunWith(RobolectricTestRunner::class)
+class TrackStartTest {
+
+    private fun config() = TrackSdk.TrackConfig.TrackConfigBuilder()
+        .setLogLevel(LogLevel.LEVEL_INFO).setTimeout(7000).setTriggerStrategy(TriggerStrategy(200_000L, 40))
+
+    @Test
+    fun startsInTheMainProcess() {
+        TrackTestSupport.start(builder = config())
+
+        assertEquals(7000, TrackConfig.timeout)
+        assertNotNull(TrackSdk.getTracker())
+        // The app's trigger strategy overrides the cloud upload trigger once the SDK config answers.
+        await { SDKConfigService.instance.uploadIntervalCount == 40 }
+        assertEquals(200_000L, SDKConfigService.instance.uploadIntervalTime)
+    }
+
+    /** Records the main process's settings right after its ConfigProvider started the SDK. */
+    class MainProcessSide : TrackTestSupport.InMainProcess(ConfigProvider()) {
+        companion object {
+            var seen: List<Any?> = emptyList()
+        }
+
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = super.update(u, v, s, a).also {
+            val info = GlobalConfig.getBuildInfo()!!
+            seen = listOf(TrackConfig.environment, TrackConfig.timeout, TrackConfig.storage?.uploadIntervalCount(),
+                TrackConfig.storage?.uploadIntervalTime(), info.getClientId(), info.getOpenId(), info.getAreaCode(), TrackSdk.initialized)
+        }
+    }
+
+    @Test
+    fun startsASecondProcessThroughConfigProvider() {
+        TrackTestSupport.start("${app.packageName}:push", config(), MainProcessSide::class.java)
+
+        assertEquals(listOf(Environment2.TEST, 7000, 40, 200_000L, "client-1", OpenId("udid-1", "vaid-1", "oaid-1"), AreaCode.CN, true), MainProcessSide.seen)
+    }
+}

@@ -1,0 +1,97 @@
+package app.track
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
+import android.net.Uri
+import android.os.Looper
+import app.device.ProcessUtil
+import com.heytap.nearx.track.AreaCode
+import com.heytap.nearx.track.internal.storage.db.ConfigProvider
+import com.heytap.nearx.track.internal.storage.db.DataProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tracker.Environment2
+import java.time.Duration
+
+/** Starts the SDK as the host app does and reads what it stored. */
+object TrackTestSupport {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    val buildInfo = object : BuildInfo {
+        override fun getOpenId() = OpenId("udid-1", "vaid-1", "oaid-1")
+        override fun getSSOID() = "sso-1"
+        override fun getRegion() = "CN"
+        override fun getClientId() = "client-1"
+        override fun getLocalIdFromSD() = "local-1"
+        override fun getAreaCode() = AreaCode.CN
+    }
+
+    /**
+     * Enters [target] as the main process, which runs the providers, whatever process the caller
+     * plays (all share one JVM here).
+     */
+    open class InMainProcess(private val target: ContentProvider) : ContentProvider() {
+        override fun onCreate() = true.also { target.attachInfo(context, null) }
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = inMain { target.query(u, p, s, a, o) }
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = inMain { target.update(u, v, s, a) }
+        override fun insert(u: Uri, v: ContentValues?) = null
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+        override fun getType(u: Uri) = null
+
+        protected fun <T> inMain(block: () -> T): T {
+            val caller = ProcessUtil.cachedProcessName
+            ProcessUtil.cachedProcessName = app.packageName
+            try {
+                return block()
+            } finally {
+                ProcessUtil.cachedProcessName = caller
+            }
+        }
+    }
+
+    class MainConfigProvider : InMainProcess(ConfigProvider())
+    class MainDataProvider : InMainProcess(DataProvider())
+
+    /** Starts the SDK in the main process, or in the one named [process]. */
+    fun start(
+        process: String? = null,
+        builder: TrackSdk.TrackConfig.TrackConfigBuilder = TrackSdk.TrackConfig.TrackConfigBuilder(),
+        configProvider: Class<out ContentProvider> = MainConfigProvider::class.java
+    ) {
+        if (process != null) {
+            Robolectric.setupContentProvider(configProvider, "${app.packageName}.Track.ConfigProvider")
+            Robolectric.setupContentProvider(MainDataProvider::class.java, "${app.packageName}.Track.DataProvider")
+        }
+        ProcessUtil.cachedProcessName = process ?: app.packageName
+        TrackSdk.initialized = false
+        TrackSdk.init(app, builder.setEnv(Environment2.TEST).setBuildInfo(buildInfo))
+    }
+
+    /** Runs the main looper (and its delayed tasks) until [done], for at most 20 s of work. */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Rows of [table] in track_db_<moduleId>, as column → value maps; none while it is not created. */
+    fun rows(moduleId: Long, table: String): List<Map<String, String?>> {
+        val file = app.getDatabasePath("track_db_$moduleId")
+        if (!file.exists()) return emptyList()
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            return try {
+                db.rawQuery("SELECT * FROM $table ORDER BY _id", null).use { c ->
+                    generateSequence { if (c.moveToNext()) c.columnNames.associateWith { c.getString(c.getColumnIndexOrThrow(it)) } else null }.toList()
+                }
+            } catch (e: SQLiteException) {
+                emptyList()
+            }
+        }
+    }
+}
