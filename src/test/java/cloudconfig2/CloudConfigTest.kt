@@ -58,14 +58,6 @@ class CloudConfigTest {
         .setLocalConfigs(ASSET)
         .setServices(settings, GlobalApi::class.java)
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
-
     private fun <T> first(call: Call<T>): T? {
         var result: T? = null
         call.subscribeOnce { result = it }
@@ -165,6 +157,14 @@ class CloudConfigTest {
     }
 
     companion object {
+        fun waitFor(what: String, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!condition()) {
+                check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+                Thread.sleep(20)
+            }
+        }
+
         const val CONFIG = "TrackGlobalConfig2"
         const val ASSET = "track_default/50351_TrackGlobalConfig2.zip"
         const val ASSET_KEY = "3059301306072a8648ce3d020106082a8648ce3d030107034200047416ad2ef141ec6df8670f232c6b5330b96dae7125e148be219c0f89124c9237027d565af3bbe92a70a0cd825ef141b97ef1bfc7d69c8584e8f6a091fc39694a"

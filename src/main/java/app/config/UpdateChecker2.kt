@@ -206,6 +206,8 @@ internal class UpdateChecker2(
         configList: List<ConfigItem>
     ): Boolean {
         var success = true
+        // the retry types of this check only
+        retryTypes.clear()
         for (configItem in configList) {
             val version = configItem.version
             val remoteVersion = version ?: 0
@@ -244,14 +246,14 @@ internal class UpdateChecker2(
                         val target = File(
                             ConfigPaths.filePath(
                                 dirConfig, configCode,
-                                getLocalVersion(configCode), configItem.type!!
+                                getLocalVersion(configCode), configItem.type ?: 0
                             )
                         )
                         if (target.exists()) {
-                            dirConfig.deleteConfig(configCode, configItem.type!!, target)
+                            dirConfig.deleteConfig(configCode, configItem.type ?: 0, target)
                             logMessage("start delete local ConfigItem: $target", "Clean")
                             stateListener.onSuccess(
-                                configItem.type!!, configItem.config_code!!, remoteVersion,
+                                configItem.type ?: 0, configItem.config_code!!, remoteVersion,
                                 target.path
                             )
                         } else {
@@ -396,7 +398,7 @@ internal class UpdateChecker2(
 
     private fun reportAlreadyExists(configItem: ConfigItem) {
         stateListener.onFailure(
-            configItem.type!!,
+            configItem.type ?: 0,
             configItem.config_code!!,
             -5,
             IllegalArgumentException("配置项已存在。")
@@ -408,7 +410,7 @@ internal class UpdateChecker2(
                 "]，配置项Version [" + localVersion +
                 "]，请检查对应配置项是否正确！！")
         stateListener.onFailure(
-            configItem.type!!,
+            configItem.type ?: 0,
             configItem.config_code!!,
             -8,
             IllegalArgumentException(message)
