@@ -14,6 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.supplier.SupplierListParser;
 
+import com.coloros.translate.engine.common.net.HttpClientFactory;
 import com.coloros.translate.engine.common.utils.ErrorCode;
 
 import com.coloros.translate.engine.asr.params.AsrParameter;
@@ -97,7 +98,8 @@ public class WsManager implements SpeechRecognizer {
 
     private static synchronized a0_2 client() {
         if (sClient == null) {
-            sClient = new a0_2.b_2().c(10, TimeUnit.SECONDS).b();
+            sClient = new a0_2.b_2().c(10, TimeUnit.SECONDS)
+                    .a(new HttpClientFactory.HeaderInterceptor()).b();
         }
         return sClient;
     }
