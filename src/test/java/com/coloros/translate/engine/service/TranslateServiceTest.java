@@ -9,12 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.coloros.translate.engine.ITranslateEngine;
+import com.coloros.translate.engine.ITranslateListener;
 import com.coloros.translate.engine.ITranslateServiceBinder;
+import com.coloros.translate.engine.info.TranslateResult;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +44,7 @@ import translate.util.ThreadPoolUtil;
 public class TranslateServiceTest {
     private static final int CLIENT = 10100;
     private static final int OTHER = 10200;
+    private static final int SECOND = 10300;
     private static final String SCREEN = "short_rtasr_recorder_support_record_media";
 
     private ServiceController<TranslateService> controller;
@@ -75,8 +85,50 @@ public class TranslateServiceTest {
         assertFalse(foreground());
 
         ShadowBinder.setCallingUid(CLIENT);
+        assertNotNull(service.generateTranslateEngine("mix"));
         service.generateTtsEngine("tts");
         assertTrue(foreground());
+    }
+
+    @Test
+    public void clearMapDestroysOnlyThatClientsEngines() throws Exception {
+        ClientApps.publishSupplierList(2, ClientApps.install(CLIENT, "com.example.client"),
+                ClientApps.install(SECOND, "com.example.second"));
+        start(new Intent());
+        ShadowBinder.setCallingUid(CLIENT);
+        ITranslateEngine mine = service.generateTranslateEngine("mix");
+        ShadowBinder.setCallingUid(SECOND);
+        ITranslateEngine theirs = service.generateTranslateEngine("mix");
+
+        service.clearMap("com.example.client");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        assertTrue(firstAnswer(mine).contains("died"));
+        assertFalse(firstAnswer(theirs).contains("died"));
+    }
+
+    /** What a listener hears first for a long text, which runs offline without a network. */
+    private static String firstAnswer(ITranslateEngine engine) throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        engine.translate("en", "zh", "x".repeat(60), new ITranslateListener.Stub() {
+            public void onTranslateStart() {
+            }
+
+            public void onResult(TranslateResult result) {
+                heard.add("result");
+            }
+
+            public void onError(String message, int code) {
+                heard.add(message);
+            }
+
+            public void onResultList(List<TranslateResult> results) {
+                heard.add("results");
+            }
+        });
+        String answer = heard.poll(5, TimeUnit.SECONDS);
+        assertNotNull(answer);
+        return answer;
     }
 
     @Test
