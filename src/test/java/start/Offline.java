@@ -1,6 +1,7 @@
 package start;
 
 import app.offline.ConfigManager;
+import app.offline.DataRefreshManager;
 import app.offline.DownloadQueryManager;
 import app.offline.OfflineEngine;
 import app.offline.OfflinePaths;
@@ -43,6 +44,7 @@ public final class Offline {
         OfflineDataManager.instance = null;
         DownloadManager.instance = null;
         ConfigManager.getInstance().init(RuntimeEnvironment.getApplication());
+        DataRefreshManager.getInstance().refresh();
     }
 
     /** Puts the package on disk at this version, as an install leaves it. */
