@@ -47,6 +47,7 @@ public class EngineManager {
         // Registrars: each engine's issue adds its translate.engines.*Registrar.register() call
         // here when that engine joins the build.
         translate.engines.OnlineEngineRegistrar.register();
+        translate.engines.TtsEngineRegistrar.register();
         Object offline = factory(KEY_OFFLINE);
         if (offline instanceof EngineModule && ((EngineModule) offline).isAvailable()) {
             mOfflineModule = (EngineModule) offline;
