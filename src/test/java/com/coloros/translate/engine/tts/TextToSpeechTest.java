@@ -23,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import network.ServiceLocator;
 
@@ -113,11 +114,11 @@ public class TextToSpeechTest {
         assertEquals("start", listener.next());
         await(writing);
         OnlineTtsWrapper wrapper = ((TtsEngine) engine).wrapper;
-        for (int i = 0; i < 250 && wrapper.player.queue.size() < 2; i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> wrapper.player.queue.size() == 2);
         engine.stopPlay();
         assertEquals("stop", listener.next());
+        // onStop comes just before the pending pieces are dropped.
+        waitFor(wrapper.player.queue::isEmpty);
         stopped.countDown();
         Thread.sleep(200);
         assertNull(listener.events.poll());
@@ -146,6 +147,13 @@ public class TextToSpeechTest {
         assertEquals("stop", next.next());
         assertNull(empty.events.poll());
         assertEquals(1, server.requests());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void await(CountDownLatch latch) {
