@@ -48,6 +48,7 @@ public class EngineManager {
         // here when that engine joins the build.
         translate.engines.OnlineEngineRegistrar.register();
         translate.engines.TtsEngineRegistrar.register();
+        translate.engines.AsrEngineRegistrar.register();
         Object offline = factory(KEY_OFFLINE);
         if (offline instanceof EngineModule && ((EngineModule) offline).isAvailable()) {
             mOfflineModule = (EngineModule) offline;
