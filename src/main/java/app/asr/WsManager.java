@@ -314,8 +314,8 @@ public class WsManager implements SpeechRecognizer {
                 webSocket = null;
                 if (reconnectEnabled && !stopped && reconnectCount < MAX_RECONNECT && handler != null) {
                     reconnectCount++;
-                    listener.onStatus(ErrorCode.FAILED.getCode(), "reconnect " + reconnectCount);
                     handler.postDelayed(reconnectTask, RECONNECT_TIME);
+                    listener.onStatus(ErrorCode.FAILED.getCode(), "reconnect " + reconnectCount);
                     return;
                 }
             } finally {

@@ -155,6 +155,19 @@ public class SpeechRecognitionTest {
     }
 
     @Test
+    public void lostServerIsRetriedThenTheSessionStops() throws Exception {
+        server.close();
+        engine(AsrEngineFactoryImpl.TYPE_NO_RECORDER, 0, 10000).startRecord();
+        for (int retry = 1; retry <= 3; retry++) {
+            client.await("status -1", retry);
+            assertFalse(client.events.contains("stop"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        }
+        client.await("stop");
+        assertEquals(3, client.events.stream().filter("status -1"::equals).count());
+    }
+
+    @Test
     public void screenAudioAsksConsentAndReportsTheProjectionsEnd() throws Exception {
         engine(AsrEngineFactoryImpl.TYPE_SCREEN, 3, 10000).startRecord();
         Intent consent = null;
@@ -197,8 +210,12 @@ public class SpeechRecognitionTest {
         volatile double loudest;
 
         void await(String event) {
+            await(event, 1);
+        }
+
+        void await(String event, int times) {
             for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; ) {
-                if (events.contains(event)) {
+                if (events.stream().filter(event::equals).count() >= times) {
                     return;
                 }
                 sleep(10);
