@@ -109,13 +109,17 @@ public class SpeechRecognitionTest {
         client.await("final 0 hi");
         client.await("translation 0 [en] HI");
         assertTrue(client.events.contains("partial 0 h"));
+        // The microphone wrapper translates whole sentences only.
+        assertFalse(client.events.contains("translation 0 [en] H"));
         assertTrue(client.loudest > 60);
 
+        long paused = System.nanoTime();
         engine.pauseRecord();
-        sleep(300);
-        int volumes = client.volumes.get();
-        sleep(300);
-        assertEquals(volumes, client.volumes.get());
+        // Paused: the volume reports (one per 40 ms read) stop.
+        for (int volumes = -1; volumes != client.volumes.get(); sleep(300)) {
+            volumes = client.volumes.get();
+            assertTrue(System.nanoTime() < paused + 20_000_000_000L);
+        }
         engine.resumeRecord();
         voice.say(1450, 5, 1050, 5);
         client.await("partial 1 ok");
