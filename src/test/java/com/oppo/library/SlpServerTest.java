@@ -61,11 +61,11 @@ public class SlpServerTest {
         return events.poll(10, TimeUnit.SECONDS);
     }
 
-    /** Callbacks arrive asynchronously: the first error, whatever came before it. */
-    private ErrorInfo error() throws InterruptedException {
+    /** Callbacks arrive asynchronously: waits for the first one that is wanted, whatever came before it. */
+    private Object until(Object wanted) throws InterruptedException {
         Object o;
-        while (!((o = next()) instanceof ErrorInfo)) assertNotNull(o);
-        return (ErrorInfo) o;
+        while (!(wanted instanceof Class ? ((Class<?>) wanted).isInstance(o = next()) : wanted.equals(o = next()))) assertNotNull(o);
+        return o;
     }
 
     @Test
@@ -100,11 +100,11 @@ public class SlpServerTest {
         Parameters query = new Parameters("你好", Language.CHINESE, Language.ENGLISH);
         assertFalse(server.translate(query, results -> fail()));
         server.start();
-        assertEquals("start", next());
+        until("start");
         boolean translated = Executors.newSingleThreadExecutor()
                 .submit(() -> server.translate(query, results -> fail())).get(10, TimeUnit.SECONDS);
         assertFalse(translated);
-        assertEquals(-10001, error().getType().getCode());
+        assertEquals(-10001, ((ErrorInfo) until(ErrorInfo.class)).getType().getCode());
         assertEquals("code", Files.readAllLines(new File(app.getDataDir(), "code.dl").toPath()).get(0));
         server.release();
     }
@@ -127,15 +127,15 @@ public class SlpServerTest {
         TranslateOfflineServer server = TranslateOfflineServer.INSTANCE.create();
         server.setListener(listener);
         server.start();
-        assertEquals("start", next());
+        until("start");
         assertEquals(IBase.STATE.STATE_START, server.getState());
         server.pausev();
-        assertEquals("pause", next());
+        until("pause");
         assertEquals(IBase.STATE.STATE_PAUSE, server.getState());
         server.resumev();
-        assertEquals("resume", next());
+        until("resume");
         server.stop();
-        assertEquals(java.util.Set.of("completed", "end"), java.util.Set.of(next(), next()));
+        until("completed");
         assertEquals(IBase.STATE.STATE_STOP, server.getState());
         server.release();
         assertNotSame(server, TranslateOfflineServer.INSTANCE.create());

@@ -7,7 +7,7 @@ import com.heytap.nearx.track.AreaCode
 import com.oppo.library.openid.DeviceUtil
 import trackapi.TrackApi
 import tracker.Environment2
-import trackproperties.ScreenProperties
+import screen.ScreenProperties
 import app.track.BuildInfo
 import app.track.OpenId
 import app.track.TrackContext
