@@ -41,6 +41,9 @@ class HealthChecker(private val moduleId: Long) {
     }
 
 
+    fun checkLimit(countEachUpload: Int, uploadHost: String, callback: (Boolean) -> Unit) =
+        applyForUpload(countEachUpload, uploadHost, callback)
+
     fun updateState(healthState: HealthState) {
         limiter.enqueue(UpdateTask(healthState))
     }

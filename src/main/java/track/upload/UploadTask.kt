@@ -1,6 +1,6 @@
 package track.upload
 
-import task.TaskQueue
+import app.task.TaskQueue
 import android.app.Application
 import app.device.LogUtil
 import app.device.ProcessUtil
@@ -8,10 +8,11 @@ import app.device.TrackParseUtil
 import app.track.TrackContext
 import app.track2.SimpleEvent
 import common.CommonUtil
-import com.heytap.nearx.track.internal.mellatia.SDKConfigService
+import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
-import datastore.TrackDataManager
-import record.TrackRecord
+import database.DbStoreManager as TrackDataManager
+import trackdata.RealTimeBean as TrackRecord
+import app.track2.api.Trackable
 import api.UploadApi
 import org.json.JSONArray
 import org.json.JSONObject
@@ -41,7 +42,7 @@ public abstract class UploadTask<T : TrackRecord>(val moduleId: Long) : TaskQueu
   private fun computeTimeRange(time: Long): LongArray {
     // Buckets are aligned to local midnight. Example: rawOffset 8h and an interval of 1h put 01:00
     // UTC into the bucket 01:00 to 02:00 UTC (09:00 to 10:00 local).
-    val intervalTime = SDKConfigService.instance.getAccountIntervalTime()
+    val intervalTime = SDKConfigService.instance.accountIntervalTime
     val start = time / 86400000L * 86400000L - TimeZone.getDefault().rawOffset
     val startTime = start + (time - start) / intervalTime * intervalTime
     val endTime = startTime + intervalTime
@@ -85,8 +86,9 @@ public abstract class UploadTask<T : TrackRecord>(val moduleId: Long) : TaskQueu
               "TrackAccount"
             )
             details.forEach { detail ->
-              SimpleEvent<TrackAccountData>("01_0000", "01_0000_02").withData(detail)
-                .submit(TrackContext.getInstance(moduleId))
+              val data = TrackParseUtil.annotatedFieldsToJson(detail)
+              SimpleEvent<Trackable>("01_0000", "01_0000_02").apply { data.keys().forEach { add(it, data.get(it)) } }
+                .track(TrackContext.getInstance(moduleId))
             }
           }
         }

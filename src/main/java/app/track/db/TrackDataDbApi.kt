@@ -87,4 +87,16 @@ interface TrackDataDbApi {
     fun clearNotCoreData(timeout: Long, callBack: ((Int) -> Unit)?) {
         deleteNotCoreCount(timeout, callBack)
     }
+
+    // the names UploadTask uses
+    fun queryData(limit: Int, callBack: (List<TrackAccountData>?) -> Unit) = queryAccountData(limit) { callBack(it?.filterNotNull()) }
+
+    fun insert(trackAccountData: TrackAccountData) = insertAccountData(trackAccountData)
+
+    fun <T : RealTimeBean> queryAfter(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T>?) -> Unit) =
+        queryBeans(start, limit, clazz) { callBack(it?.filterNotNull()) }
+
+    fun deleteData(beanList: List<RealTimeBean>, callBack: (Int) -> Unit) = deleteBeans(beanList, callBack)
+
+    fun markFailed(beanList: List<RealTimeBean>, callBack: (Int) -> Unit) = updateUploadTryCount(beanList, callBack)
 }
