@@ -30,8 +30,10 @@ class TrackStartTest {
         assertEquals(7000, TrackConfig.timeout)
         assertNotNull(TrackSdk.getTracker())
         // The app's trigger strategy overrides the cloud upload trigger once the SDK config answers.
-        await { SDKConfigService.instance.uploadIntervalCount == 40 }
-        assertEquals(200_000L, SDKConfigService.instance.uploadIntervalTime)
+        // a new service, as in a new process: this JVM's shared one may have been set up by an earlier test
+        val service = SDKConfigService::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        await { service.uploadIntervalCount == 40 }
+        assertEquals(200_000L, service.uploadIntervalTime)
     }
 
     /** Records the main process's settings right after its ConfigProvider started the SDK. */
