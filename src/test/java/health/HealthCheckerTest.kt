@@ -17,7 +17,7 @@ class HealthCheckerTest {
     private fun allows(moduleId: Long, count: Int): Boolean {
         var answer: Boolean? = null
         TrackContext.getInstance(moduleId).healthChecker.checkLimit(count, "collector.test") { answer = it }
-        await { answer != null }
+        await(false) { answer != null }
         return answer!!
     }
 

@@ -70,12 +70,15 @@ object TrackTestSupport {
         TrackSdk.init(app, builder.setEnv(Environment2.TEST).setBuildInfo(buildInfo))
     }
 
-    /** Runs the main looper (and its delayed tasks) until [done], for at most 20 s of work. */
-    fun await(done: () -> Boolean) {
+    /**
+     * Runs the main looper (and, with [moveClock], its delayed tasks) until [done], for at most 20 s of work.
+     * Without moving the clock no 3-s fallback (DelayedTask) fires, so the answers a job waits for must come.
+     */
+    fun await(moveClock: Boolean = true, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            if (moveClock) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) else shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     }
