@@ -26,6 +26,10 @@ public class SlpUtilTest {
 
     @Test
     public void deviceIdIsTheMd5ThatIsStored() throws Exception {
+        // A new process: nothing cached in memory yet.
+        java.lang.reflect.Field cached = com.oppo.library.openid.DeviceUtil.class.getDeclaredField("deviceId");
+        cached.setAccessible(true);
+        cached.set(null, null);
         String id = Devices.deviceId(app);
         assertTrue(id, id.matches("[0-9a-f]{32}"));
         File stored = new File(app.getCacheDir().getParentFile(), "4ab0e063e5caa338");
