@@ -47,8 +47,13 @@ public final class ClientApps {
      * certificates. The service reads it when it starts, if it is newer than the asset's (1).
      */
     public static void publishSupplierList(int version, Signature... allowed) {
+        publishSupplierList(version, "", allowed);
+    }
+
+    /** The same, with more entries (such as an authcode) in the list. */
+    public static void publishSupplierList(int version, String more, Signature... allowed) {
         StringBuilder xml = new StringBuilder("<suppliers><version>" + version + "</version>"
-                + "<item supplier=\"institute\" enable=\"true\" default=\"true\"/>");
+                + "<item supplier=\"institute\" enable=\"true\" default=\"true\"/>" + more);
         for (Signature signature : allowed) {
             xml.append("<signature>").append(SignatureUtils.digestSignature(signature, "SHA256")).append("</signature>");
         }
