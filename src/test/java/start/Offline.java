@@ -32,9 +32,10 @@ public final class Offline {
 
     /**
      * Forgets what a start of the app earlier in this process set up; each test has a new
-     * application with new folders.
+     * application with new folders. What an earlier test posted to the translate thread ends first.
      */
-    public static void reset() {
+    public static void reset() throws InterruptedException {
+        drain();
         OfflineEngine.engine = null;
         DownloadQueryManager.instance = null;
         OfflinePaths.baseDir = null;

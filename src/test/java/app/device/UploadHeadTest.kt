@@ -27,9 +27,9 @@ class UploadHeadTest {
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
 
     private fun process(name: String) {
-        ProcessUtil.cachedProcessName = ""
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(
             ActivityManager.RunningAppProcessInfo(name, android.os.Process.myPid(), null)))
+        ProcessUtil.cachedProcessName = ""
     }
 
     @Test

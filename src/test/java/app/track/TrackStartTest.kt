@@ -9,6 +9,7 @@ import com.heytap.nearx.track.AreaCode
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.storage.db.ConfigProvider
 import log.LogLevel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -19,6 +20,10 @@ import tracker.Environment2
 
 @RunWith(RobolectricTestRunner::class)
 class TrackStartTest {
+
+    /** Tests after these in the JVM are not in the second process. */
+    @After
+    fun leaveSecondProcess() = TrackTestSupport.newProcess()
 
     private fun config() = TrackSdk.TrackConfig.TrackConfigBuilder()
         .setLogLevel(LogLevel.LEVEL_INFO).setTimeout(7000).setTriggerStrategy(TriggerStrategy(200_000L, 40))

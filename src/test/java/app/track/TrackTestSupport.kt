@@ -10,10 +10,14 @@ import app.device.ProcessUtil
 import com.heytap.nearx.track.AreaCode
 import com.heytap.nearx.track.internal.storage.db.ConfigProvider
 import com.heytap.nearx.track.internal.storage.db.DataProvider
+import database.DbStoreManager
+import manager.TrackDbManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import track.core.ModuleRegistry
 import tracker.Environment2
+import java.lang.reflect.Modifier
 import java.time.Duration
 
 /** Starts the SDK as the host app does and reads what it stored. */
@@ -55,18 +59,30 @@ object TrackTestSupport {
     class MainConfigProvider : InMainProcess(ConfigProvider())
     class MainDataProvider : InMainProcess(DataProvider())
 
+    /**
+     * Has the SDK start afresh, as in a new process (named [process]; "" finds it out): each test has a
+     * new application with new folders, but this JVM keeps the stores and modules made for an earlier one.
+     */
+    fun newProcess(process: String = "") {
+        ProcessUtil.cachedProcessName = process
+        TrackSdk.initialized = false
+        for (o in listOf(DbStoreManager.instance, TrackDbManager.instance, ModuleRegistry.instance)) {
+            val fresh = o.javaClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+            o.javaClass.declaredFields.filterNot { Modifier.isStatic(it.modifiers) }.forEach { it.isAccessible = true; it.set(o, it.get(fresh)) }
+        }
+    }
+
     /** Starts the SDK in the main process, or in the one named [process]. */
     fun start(
         process: String? = null,
         builder: TrackSdk.TrackConfig.TrackConfigBuilder = TrackSdk.TrackConfig.TrackConfigBuilder(),
         configProvider: Class<out ContentProvider> = MainConfigProvider::class.java
     ) {
+        newProcess(process ?: app.packageName)
         if (process != null) {
             Robolectric.setupContentProvider(configProvider, "${app.packageName}.Track.ConfigProvider")
             Robolectric.setupContentProvider(MainDataProvider::class.java, "${app.packageName}.Track.DataProvider")
         }
-        ProcessUtil.cachedProcessName = process ?: app.packageName
-        TrackSdk.initialized = false
         TrackSdk.init(app, builder.setEnv(Environment2.TEST).setBuildInfo(buildInfo))
     }
 

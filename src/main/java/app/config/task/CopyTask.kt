@@ -14,7 +14,10 @@ abstract class CopyTask internal constructor(
     protected val source: ConfigPackage,
     private val task: ConfigTask?
 ) {
-    fun copy(): String {
+    /** Two checks may fetch the same package at once: they store it one after the other. */
+    fun copy(): String = synchronized(CopyTask::class.java) { store() }
+
+    private fun store(): String {
         val data = source.configData()!!
         val target = File(source.targetDir())
         val tmp = File(target.path + ".tmp")

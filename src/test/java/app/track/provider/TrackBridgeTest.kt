@@ -12,6 +12,7 @@ import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import database.DbStoreManager
 import manager.TrackDbManager
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +25,10 @@ class TrackBridgeTest {
 
     @Before
     fun startInSecondProcess() = TrackTestSupport.start("${app.packageName}:remote")
+
+    /** Tests after this one in the JVM are not in the second process. */
+    @After
+    fun leaveSecondProcess() = TrackTestSupport.newProcess()
 
     private fun <T> call(request: ((T) -> Unit) -> Unit): T {
         var result: Result<T>? = null

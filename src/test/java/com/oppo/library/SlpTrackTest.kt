@@ -1,6 +1,6 @@
 package com.oppo.library
 
-import app.track.TrackSdk
+import app.track.TrackTestSupport
 import app.track.TrackTestSupport.await
 import app.track.TrackTestSupport.rows
 import app.track2.TrackEvent
@@ -17,7 +17,7 @@ class SlpTrackTest {
     @Test
     fun trackingGoesThroughSlpTrackIntoTheTrackingStore() {
         // The tracking SDK starts once a process; each test here runs in a new application.
-        TrackSdk.initialized = false
+        TrackTestSupport.newProcess()
         Robolectric.setupContentProvider(SlpLibraryProvider::class.java, "com.coloros.translate.engine.SlpLibraryProvider")
         Robolectric.buildService(TranslateService::class.java).get().onAuthCredentials("key", "token", "code")
         SlpTrack.create("job").add("k", "v")

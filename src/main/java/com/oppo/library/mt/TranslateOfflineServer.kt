@@ -179,9 +179,10 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
                 } finally {
                     // Sent in finally so a waiting translateList caller is released even when a
                     // model or auth error is thrown; the list then holds only the entries finished
-                    // before the failure.
-                    channels.send(list)
+                    // before the failure. The lock is freed first: it belongs to this thread,
+                    // and the send may resume on another one.
                     lock.unlock()
+                    channels.send(list)
                 }
             }
         }

@@ -39,7 +39,7 @@ public class BackupRestoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         Offline.reset();
     }
 
