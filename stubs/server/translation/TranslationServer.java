@@ -2,6 +2,8 @@
 // small table, lists the table's languages, and refuses any request whose sign does not match its headers.
 package translation;
 
+import loopback.LoopbackServer;
+
 import app.translate.ErrorCode;
 import app.translate.ResultStatus;
 import app.translate.TranslateListRequest;
@@ -11,7 +13,6 @@ import app.translate.TranslateResponse;
 import app.translate.TranslateResult2;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -23,13 +24,11 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-public final class TranslationServer {
+public final class TranslationServer extends LoopbackServer {
     /** English words and their Chinese and French translations; each pair also translates backwards. */
     private static final String[][] WORDS = {
             {"hello", "你好", "bonjour"}, {"world", "世界", "monde"}, {"good", "好", "bon"},
@@ -37,25 +36,8 @@ public final class TranslationServer {
     };
     private static final List<String> LANGUAGES = Arrays.asList("en", "zh-CHS", "fr");
 
-    private final MockWebServer server = new MockWebServer();
-
-    /** Starts listening on 127.0.0.1; answers the base URL for the client's setting. */
-    public String start() throws IOException {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return answer(request);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        return "http://127.0.0.1:" + server.getPort();
-    }
-
-    public void shutdown() throws IOException {
-        server.shutdown();
-    }
-
-    private static MockResponse answer(RecordedRequest request) {
+    @Override
+    protected MockResponse answer(RecordedRequest request) {
         Buffer body = request.getBody();
         if (!signed(request, body.clone().readUtf8())) {
             return new MockResponse().setResponseCode(401);

@@ -2,47 +2,27 @@
 // 16 kHz mono 16-bit PCM (labelled audio/mpeg, the type the app reads) computed from the text it is sent.
 package tts;
 
+import loopback.LoopbackServer;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.net.InetAddress;
-
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-public final class TtsServer {
+public final class TtsServer extends LoopbackServer {
     /** 20 ms of sound a character. */
     public static final int BYTES_PER_CHAR = 16000 / 50 * 2;
-
-    private final MockWebServer server = new MockWebServer();
-
-    /** Starts listening on 127.0.0.1; answers the base URL for the client's setting. */
-    public String start() throws IOException {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return answer(request);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        return "http://127.0.0.1:" + server.getPort();
-    }
 
     /** The requests served so far. */
     public int requests() {
         return server.getRequestCount();
     }
 
-    public void shutdown() throws IOException {
-        server.shutdown();
-    }
-
     /** The JSON body's inText, spoken; 400 without it. */
-    private static MockResponse answer(RecordedRequest request) {
+    @Override
+    protected MockResponse answer(RecordedRequest request) {
         if (!"/translate/v3/rest/audio/tts".equals(request.getRequestUrl().encodedPath())) {
             return new MockResponse().setResponseCode(404);
         }

@@ -4,29 +4,27 @@
 // package's directions ("zhen" gives zhen/model.conf and enzh/model.conf).
 package update;
 
+import loopback.LoopbackServer;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-public final class UpdateServer {
+public final class UpdateServer extends LoopbackServer {
     private static final String GROUP = "apps_translate_group";
 
     private final Map<String, Integer> mModels;
-    private final MockWebServer mServer = new MockWebServer();
     private String mBase;
 
     /** Package code to the version offered. */
@@ -35,23 +33,14 @@ public final class UpdateServer {
     }
 
     /** Starts listening; answers the update query's address for the client's setting. */
+    @Override
     public String start() throws IOException {
-        mServer.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return answer(request);
-            }
-        });
-        mServer.start(InetAddress.getByName("127.0.0.1"), 0);
-        mBase = "http://127.0.0.1:" + mServer.getPort();
+        mBase = super.start();
         return mBase + "/getUrlMap";
     }
 
-    public void shutdown() throws IOException {
-        mServer.shutdown();
-    }
-
-    private MockResponse answer(RecordedRequest request) {
+    @Override
+    protected MockResponse answer(RecordedRequest request) {
         String path = request.getPath();
         if ("POST".equals(request.getMethod()) && "/getUrlMap".equals(path)) {
             JSONArray groups = JSON.parseObject(request.getBody().readUtf8()).getJSONArray("groups");
