@@ -4,28 +4,22 @@
 // a body that is not such JSON HTTP 400.
 package collector
 
-import okhttp3.mockwebserver.Dispatcher
+import loopback.LoopbackServer
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import java.io.Closeable
-import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class CollectorServer : Closeable {
+class CollectorServer : LoopbackServer(), Closeable {
     private val modules = ConcurrentHashMap<Long, MutableList<JSONObject>>()
-    private val server = MockWebServer()
 
     /** The upload URL, for a module config's url. */
     val url: String
 
     init {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
-        }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        start()
         url = server.url("/track/upload").toString()
     }
 
@@ -37,7 +31,7 @@ class CollectorServer : Closeable {
     /** The events stored for [moduleId], in the order they came. */
     fun events(moduleId: Long): List<JSONObject> = modules[moduleId].orEmpty()
 
-    private fun answer(request: RecordedRequest): MockResponse {
+    override fun answer(request: RecordedRequest): MockResponse {
         val (moduleId, events) = try {
             val json = JSONObject(request.body.readUtf8())
             val body = json.getJSONArray("body")
@@ -51,5 +45,5 @@ class CollectorServer : Closeable {
         return MockResponse().setBody(JSONObject().put("code", 200).put("count", events.size).toString())
     }
 
-    override fun close() = server.shutdown()
+    override fun close() = shutdown()
 }

@@ -3,19 +3,17 @@
 // computed from the configs it is given, and serves their packages, signed with its own EC key.
 package configserver
 
+import loopback.LoopbackServer
 import cloudconfig.update.CheckUpdateConfigRequest
 import cloudconfig.update.CheckUpdateConfigResponse
 import cloudconfig.update.ConfigItem
 import com.heytap.nearx.cloudconfig.bean.gunzip
 import com.heytap.nearx.cloudconfig.bean.gzip
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
-import java.net.InetAddress
 import java.security.KeyPairGenerator
 import java.security.Signature
 import java.util.Base64
@@ -23,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-class ConfigServer : Closeable {
+class ConfigServer : LoopbackServer(), Closeable {
     private class Config(val type: Int, val version: Int, val wifiOnly: Boolean, val pkg: ByteArray?)
 
     private class Product {
@@ -34,7 +32,6 @@ class ConfigServer : Closeable {
 
     private val keys = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()
     private val products = ConcurrentHashMap<String, Product>()
-    private val server = MockWebServer()
 
     /** Hex X.509 public key that the packages verify with (the debug env's key). */
     val publicKey: String = hex(keys.public.encoded)
@@ -43,10 +40,7 @@ class ConfigServer : Closeable {
     val checkUrl: String
 
     init {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
-        }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        start()
         checkUrl = server.url("/v2/checkUpdate").toString()
     }
 
@@ -68,7 +62,7 @@ class ConfigServer : Closeable {
         product.version++
     }
 
-    private fun answer(request: RecordedRequest): MockResponse {
+    override fun answer(request: RecordedRequest): MockResponse {
         val segments = request.requestUrl!!.pathSegments
         if (segments.first() == "package") {
             val (_, productId, code, version) = segments
@@ -118,5 +112,5 @@ class ConfigServer : Closeable {
 
     private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
 
-    override fun close() = server.shutdown()
+    override fun close() = shutdown()
 }
