@@ -1,6 +1,5 @@
 // Stand-in (outside code): the descriptor framework's storage manager, which makes lazily computed values,
-// and ModuleName, its lock-based implementation. The track SDK's calls StorageManager.instance and
-// StorageManager.getStorage() name this same type: their members belong in a companion object here.
+// and ModuleName, its lock-based implementation.
 package storage
 
 import kotlin.reflect.KProperty

@@ -44,8 +44,7 @@ public class EngineManager {
     public EngineManager() {
         // The ASR and TTS engines post their work and callbacks to these threads.
         ThreadPoolUtil.startThreads();
-        // Registrars: each engine's issue adds its translate.engines.*Registrar.register() call
-        // here when that engine joins the build.
+        // Each registrar names its engine's class in the ClassRegistry under its key.
         translate.engines.OnlineEngineRegistrar.register();
         translate.engines.TtsEngineRegistrar.register();
         translate.engines.AsrEngineRegistrar.register();

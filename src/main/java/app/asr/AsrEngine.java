@@ -5,8 +5,8 @@ import com.coloros.translate.engine.IAsrEngine;
 import engine.Engine;
 
 /**
- * The one-shot recognition engine handed out by generateAsrEngine. Its interface carries no call
- * yet, so it holds nothing to free.
+ * The one-shot recognition engine handed out by generateAsrEngine. Its interface carries no call,
+ * so it holds nothing to free.
  */
 public class AsrEngine extends IAsrEngine.Stub implements Engine {
     @Override

@@ -7,9 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * One-shot speech recognition engine handed to a client by generateAsrEngine. No caller in the
- * code sends it a call yet, so it carries no method of its own; it still crosses the binder as an
- * object the client can hold.
+ * One-shot speech recognition engine handed to a client by generateAsrEngine. It carries no method
+ * of its own; it crosses the binder as an object the client can hold.
  */
 public interface IAsrEngine extends IInterface {
     String DESCRIPTOR = "com.coloros.translate.engine.IAsrEngine";

@@ -134,7 +134,7 @@ public class OnlineTtsWrapper{
 
     /**
      * Sends and removes only the first piece. The next piece is requested after this one's audio
-     * is queued, so pieces are fetched and queued in order. An empty list just calls onStop.
+     * is queued or handed to the listener, so pieces arrive in order. An empty list just calls onStop.
      */
     public final void playList(List<String> textList, TtsParams params, TtsListenerWrapper listener) {
         if (textList == null || textList.size() <= 0) {
@@ -197,10 +197,12 @@ public class OnlineTtsWrapper{
                                     playList(textList,params,listener);
                                 }
                             }else{
-                                // With autoPlay off, only this piece is returned before onStop.
-                                // The remaining pieces are never requested.
                                 listener.onTtsResult(audioBytes);
-                                listener.onStop();
+                                if(textList.size() > 0){
+                                    playList(textList,params,listener);
+                                }else{
+                                    listener.onStop();
+                                }
                             }
 
                         }else{

@@ -91,13 +91,18 @@ public class TextToSpeechTest {
     }
 
     @Test
-    public void withoutAutoPlayTheAudioGoesToTheClient() throws Exception {
+    public void withoutAutoPlayEveryPieceGoesToTheClient() throws Exception {
         Listener listener = new Listener();
-        engine.playText(" hello ", params(false), listener);
+        engine.playText(" " + TEXT + " ", params(false), listener);
         assertEquals("start", listener.next());
         assertEquals("result", listener.next());
+        assertEquals("result", listener.next());
+        assertEquals("result", listener.next());
         assertEquals("stop", listener.next());
-        assertArrayEquals(TtsServer.pcm("hello"), listener.audio);
+        Thread.sleep(200);
+        assertNull(listener.events.poll());
+        assertArrayEquals(TtsServer.pcm(TEXT.replace("\n", "")), listener.audio.toByteArray());
+        assertEquals(3, server.requests());
         assertEquals(0, played.size());
     }
 
@@ -167,7 +172,7 @@ public class TextToSpeechTest {
     /** Records what the engine tells the client. */
     private static class Listener extends ITtsListener.Stub {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        byte[] audio;
+        final ByteArrayOutputStream audio = new ByteArrayOutputStream();
 
         String next() throws InterruptedException {
             return events.poll(5, TimeUnit.SECONDS);
@@ -190,7 +195,7 @@ public class TextToSpeechTest {
 
         @Override
         public void onTtsResult(byte[] audio) {
-            this.audio = audio;
+            this.audio.write(audio, 0, audio.length);
             events.add("result");
         }
 

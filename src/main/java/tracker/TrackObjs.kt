@@ -1,6 +1,5 @@
-// Stand-in for the tracking SDK's public event objects (tracker.TrackObjs), handed out by
-// trackapi.TrackApi: on commit they are recorded through the SDK in the repo (app.track2) into their
-// module's store.
+// The tracking SDK's public event objects, handed out by trackapi.TrackApi: on commit they are recorded
+// through the SDK in the repo (app.track2) into their module's store.
 package tracker
 
 import app.track.TrackContext

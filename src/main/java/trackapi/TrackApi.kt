@@ -1,6 +1,6 @@
-// Stand-in for the tracking SDK's public entry (trackapi.TrackApi): registers modules and builds the
-// events of a category. A category is the module's id when it is a number, else a fixed id made from its
-// name. Uncaught exceptions go to every registered module's filter before the previous handler.
+// The tracking SDK's public entry: registers modules and builds the events of a category. A category is
+// the module's id when it is a number, else a fixed id made from its name. Uncaught exceptions go to every
+// registered module's filter before the previous handler.
 package trackapi
 
 import tracker.TrackObjs

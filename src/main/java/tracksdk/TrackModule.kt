@@ -1,5 +1,4 @@
-// Stand-in for the tracking SDK's public module type (package tracksdk): what a module registered
-// through trackapi.TrackApi tells the SDK.
+// The tracking SDK's public module type: what a module registered through trackapi.TrackApi tells the SDK.
 package tracksdk
 
 import screen.ScreenProperties
