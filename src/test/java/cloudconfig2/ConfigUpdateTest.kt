@@ -8,8 +8,11 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import cloudconfig2.CloudConfigTest.Companion.waitFor
 import com.heytap.nearx.cloudconfig.Env
+import api.ExceptionHandler
 import configserver.ConfigServer
+import http.ServiceRequest
 import impl.DatabaseDataProvider
+import network.HttpClient
 import network.NetworkCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +26,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigUpdateTest {
@@ -59,9 +65,10 @@ class ConfigUpdateTest {
         product: String,
         vararg services: Class<*>,
         network: NetworkCallback = NetworkCallback.defaultCallback(),
-        listen: Boolean = false
+        listen: Boolean = false,
+        setup: CloudConfig.Builder.() -> Unit = {}
     ) = CloudConfig.Builder().setEnv(Env.TEST).setProductId(product).setServices(null, *services)
-        .setNetworkCallback(network).apply { listenNetworkChanges = listen }.build(context)
+        .setNetworkCallback(network).apply { listenNetworkChanges = listen }.apply(setup).build(context)
 
     private fun CloudConfig.waitState(code: String, state: Int, version: Int? = null) = waitFor("$code in $state") {
         getConfigTrace(code).let { it.getState() == state && (version == null || it.getConfigVersion() == version) }
@@ -128,6 +135,26 @@ class ConfigUpdateTest {
         assertEquals(-11, client.getConfigTrace("Banner").getStep())
         assertEquals(0, client.getConfigTrace("Rules").getConfigVersion())
         assertFalse(stored(P, "database", "Rules@1").exists())
+    }
+
+    @Test
+    fun checkThatThrowsDoesNotBlockLaterChecks() {
+        server.publish(P, "Banner", 2, 1, "banner".toByteArray())
+        val thrown = AtomicBoolean()
+        val reported = CountDownLatch(1)
+        val client = client(P, Banner::class.java) {
+            // the first request fails with a runtime exception, the rest reach the server
+            httpClient = object : HttpClient {
+                override fun execute(request: ServiceRequest) = if (thrown.getAndSet(true))
+                    HttpClient.defaultClient().execute(request) else throw IllegalStateException("no route")
+            }
+            exceptionHandler = object : ExceptionHandler {
+                override fun reportException(msg: String, throwable: Throwable) = reported.countDown()
+            }
+        }
+        assertTrue(reported.await(10, TimeUnit.SECONDS))
+        assertTrue(client.tryUpdate(true))
+        client.waitState("Banner", 101, 1)
     }
 
     @Test

@@ -103,21 +103,24 @@ internal class UpdateChecker2(
                 pendingCodes.addAll(codes)
             }
             logMessage("will checking $requestList", "Request")
-            val response = checkUpdateRequest.checkUpdate(
-                areaHost.getArea(),
-                requestList,
-                dirConfig.getRequestVersion()
-            )
-            // Codes are unmarked before the response is validated, so a mismatched or failed
-            // response does not block later checks for them.
-            synchronized(pendingCodes) {
-                val codes: MutableList<String?> = ArrayList(
-                    requestList.size
+            val response = try {
+                checkUpdateRequest.checkUpdate(
+                    areaHost.getArea(),
+                    requestList,
+                    dirConfig.getRequestVersion()
                 )
-                for (item in requestList) {
-                    codes.add(item.config_code)
+            } finally {
+                // Codes are unmarked before the response is validated, and also when the request
+                // throws, so a mismatched or failed response does not block later checks for them.
+                synchronized(pendingCodes) {
+                    val codes: MutableList<String?> = ArrayList(
+                        requestList.size
+                    )
+                    for (item in requestList) {
+                        codes.add(item.config_code)
+                    }
+                    pendingCodes.removeAll(codes)
                 }
-                pendingCodes.removeAll(codes)
             }
             // A mismatch has already been reported, so nothing from this response is applied.
             if (!checkResponseMatch(requestList, response)) {
