@@ -70,20 +70,20 @@ public class ActivityTracker {
         activityStack.push(new WeakReference<>(activity));
     }
 
-    // Removes the most recently pushed entry whose activity has the same class simple name.
+    // Removes the entry that holds this activity.
     public final synchronized void removeActivity(Activity activity) {
         if (activity == null) {
             return;
         }
         // Scans from the top down. Entries whose activity was already collected are skipped, not
-        // removed. Two live instances of one class match each other.
+        // removed.
         int index = activityStack.size() - 1;
         while (index >= 0) {
             try {
                 WeakReference<Activity> reference = activityStack.get(index);
                 if (reference != null) {
                     Activity current = reference.get();
-                    if (current != null && current.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+                    if (current == activity) {
                         activityStack.remove(index);
                         return;
                     }
