@@ -26,7 +26,9 @@ class TrackRecordTest {
         TrackTestSupport.start()
         val context = TrackContext.getInstance(9001L)
 
-        SimpleEvent<Trackable>("10", "click").add("page", "home").add("none", null).track(context)
+        val click = SimpleEvent<Trackable>("10", "click").add("page", "home").add("none", null)
+        click.track(context)
+        click.add("later", 1)
         repeat(3) { TrackEvent<Trackable>("10", "show").add("item", 7).track(context) }
         val duration = BaseEvent<Recordable>("10", "stay")
         duration.start()

@@ -93,6 +93,8 @@ class DbHelper(context: Context, private val config: DbConfig) : DbWriter {
     override fun delete(where: String, clazz: Class<*>): Int =
         helper.writableDatabase.delete(tableName(clazz), where, null)
 
+    fun close() = helper.close()
+
     fun clearAllTables() {
         runInTransaction(object : DbTransaction {
             override fun execute(db: DbWriter): Boolean {

@@ -180,7 +180,7 @@ internal object NetworkAdapters {
                     }
                 }
                 var body: ByteArray? = null
-                (if (connection.responseCode == 200) {
+                (if (connection.responseCode in 200..299) {
                     connection.inputStream
                 } else {// 请求失败时读取错误响应
                     connection.errorStream

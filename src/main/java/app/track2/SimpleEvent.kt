@@ -28,10 +28,11 @@ open class SimpleEvent<T : Trackable>(private val eventType: String, private val
     }
 
     override fun track(context: TrackContext) {
+        // Data is serialised here on the caller's thread, so adds made after track() are not included.
+        val info = CommonUtil.toJsonString(data)
         CommonUtil.runTask {
             TaskExecutor.postTimed {
-                // Data is serialised when the task runs, so adds made before then are included.
-                TrackRecordManager.addTrackBean(context, TrackBean(eventType, eventId, it, CommonUtil.toJsonString(data)))
+                TrackRecordManager.addTrackBean(context, TrackBean(eventType, eventId, it, info))
             }
         }
     }

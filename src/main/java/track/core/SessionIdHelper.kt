@@ -12,6 +12,7 @@ object SessionIdHelper {
      * Get session ID
      * If it doesn't exist, create a new one
      */
+    @Synchronized
     fun getSessionId(): String {
         // Created on first call; later calls return the same id until reset.
         return sessionId ?: run {
@@ -22,6 +23,7 @@ object SessionIdHelper {
     /**
      * Reset session ID
      */
+    @Synchronized
     fun resetSessionId() {
         TrackConfig.getLogger().log("SessionIdHelper", "updateSessionId")
         // Reset assigns a fresh id at once rather than clearing it.

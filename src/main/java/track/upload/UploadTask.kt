@@ -44,7 +44,7 @@ public abstract class UploadTask<T : TrackRecord>(val moduleId: Long) : TaskQueu
     // UTC into the bucket 01:00 to 02:00 UTC (09:00 to 10:00 local).
     val intervalTime = SDKConfigService.instance.accountIntervalTime
     val start = time / 86400000L * 86400000L - TimeZone.getDefault().rawOffset
-    val startTime = start + (time - start) / intervalTime * intervalTime
+    val startTime = start + Math.floorDiv(time - start, intervalTime) * intervalTime
     val endTime = startTime + intervalTime
     return longArrayOf(startTime, endTime)
   }

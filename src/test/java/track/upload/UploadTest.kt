@@ -20,13 +20,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stat.StatisticsReporter
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
     private val server = CollectorServer()
 
+    private val zone = TimeZone.getDefault()
+
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        TimeZone.setDefault(zone)
+    }
 
     /** A module whose config sends its uploads to the collector, which accepts them when [open]. */
     private fun module(id: Long, open: Boolean = true): TrackContext {
@@ -39,6 +46,9 @@ class UploadTest {
 
     @Test
     fun goingToBackgroundUploadsStoredEvents() {
+        // a zone west of UTC whose local midnight is still 61 minutes away (not a whole number of 2-h buckets)
+        val before = System.currentTimeMillis()
+        TimeZone.setDefault(SimpleTimeZone(-(before % 86_400_000L + 3_660_000L).toInt(), "West"))
         TrackTestSupport.start()
         SimpleEvent<Trackable>("10", "click").add("n", 1).track(module(9401L))
         SimpleEvent<Trackable>("10", "click").add("n", 2).track(module(9402L, open = false))
@@ -55,6 +65,9 @@ class UploadTest {
         assertEquals(listOf("1", "1", "0"), tally(9401L))
         assertEquals(listOf("0", "0", "1"), tally(9402L))
         assertTrue(rows(9402L, "track_account").single()["fail_request_reason"]!!.contains("unknown module 9402"))
+        // the tally's bucket holds the upload time
+        val bucket = rows(9401L, "track_account").single()
+        assertTrue(bucket["start_time"]!!.toLong() <= System.currentTimeMillis() && bucket["end_time"]!!.toLong() > before)
     }
 
     @Test

@@ -37,4 +37,11 @@ class CallbackInvokeManager {
         is Function1<*, *> -> { -> (callback as (Int) -> Unit)(0) }
         else -> null
     }
+
+    /** An action as it is, a callback with a null result. */
+    fun getNullCallback(id: Int): (() -> Unit)? = when (val callback = callbacks.remove(id)) {
+        is Function0<*> -> { -> callback() }
+        is Function1<*, *> -> { -> (callback as (Any?) -> Unit)(null) }
+        else -> null
+    }
 }

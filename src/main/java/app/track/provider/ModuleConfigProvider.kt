@@ -157,13 +157,13 @@ class ModuleConfigProvider : ModuleConfigApi {
             method;
 
         try {
-            // Failures are only logged. Nothing here fires or removes the callback registered for
-            // this call.
             contentResolver.update(Uri.parse(uri), contentValues, null, null)
         } catch (e: Exception) {
             CommonUtil.log(
                 "invokeConfigProvider " + uri +
                 "  and  exception is " + Log.getStackTraceString(e), "ProcessData")
+            // The call's callback still fires, with no result, so its caller does not wait forever.
+            contentValues.getAsInteger("callbackID")?.let { getCallbackInvokeManager2().getNullCallback(it)?.invoke() }
         }
     }
 

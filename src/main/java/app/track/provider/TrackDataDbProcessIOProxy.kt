@@ -311,6 +311,8 @@ internal class TrackDataDbProcessIOProxy(private val appId: Long) : TrackDataDbA
                         " and  exception is ${Log.getStackTraceString(e)}",
                 "ProcessData"
             )
+            // The call's callback still gets an unknown result (0), so its caller does not wait forever.
+            values.getAsInteger("callbackID")?.let { callbackInvokeManager.getIntCallback(it)?.invoke(null) }
         }
     }
 }

@@ -164,6 +164,16 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         })
     }
 
+    /** Closes the database after the writes queued before; a later call opens it again. */
+    fun close() {
+        taskQueue.post(object : TaskQueue.Task() {
+            override fun run() {
+                dbHelperOf(this@TrackDbStore).close()
+                complete()
+            }
+        })
+    }
+
     /**
      * Returns up to i rows with _id >= t in ascending _id order. For example, t=100 and i=50 gives
      * the next page starting at _id 100.
@@ -256,8 +266,8 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
     override fun insertAccountData(trackAccountData: TrackAccountData) {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
-                // Quotes in the reason are doubled so they stay inside the SQL string literal
-                val str = "start_time=" + trackAccountData.startTime + " AND end_time=" + trackAccountData.endTime + " AND fail_request_reason='" + trackAccountData.failRequestReason?.replace("'", "''") + "'"
+                // Quotes in the reason are doubled so they stay inside the SQL string literal; no reason matches NULL
+                val str = "start_time=" + trackAccountData.startTime + " AND end_time=" + trackAccountData.endTime + " AND fail_request_reason" + (trackAccountData.failRequestReason?.let { "='" + it.replace("'", "''") + "'" } ?: " IS NULL")
                 val query = dbHelperOf(this@TrackDbStore).query(QueryParams(false, null, str), TrackAccountData::class.java)
                 // With no row for the same start, end and reason, the data is inserted as new.
                 // Otherwise only the first match is used and the counters are summed into it, for

@@ -1,5 +1,7 @@
 package app.track.provider
 
+import android.content.ContentValues
+import android.net.Uri
 import app.track.TrackTestSupport
 import app.track.TrackTestSupport.app
 import app.track.TrackTestSupport.await
@@ -67,6 +69,11 @@ class TrackBridgeTest {
         val taken = call<List<TrackAccountData>> { store.takeoutAccountToUpload(10, it) }
         assertEquals(listOf(TrackAccountData(0, 0, 1000, 5, 1, 0, "timeout")), taken.map { it.copy(_id = 0) })
         assertEquals(emptyList<TrackAccountData>(), call<List<TrackAccountData>> { store.takeoutAccountToUpload(10, it) })
+
+        // closing the module's store keeps its rows
+        app.contentResolver.update(Uri.parse("content://${app.packageName}.Track.DataProvider/9101/close"), ContentValues(), null, null)
+        call<Int> { store.updateUploadtryCount(listOf(notCore), it) }
+        assertEquals(1, rows(9101L, "track_not_core").size)
     }
 
     @Test

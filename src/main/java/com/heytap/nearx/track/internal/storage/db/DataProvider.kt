@@ -160,7 +160,7 @@ class DataProvider : ContentProvider() {
     private fun closeModuleStore(moduleId: String) {
         dbExecutor.execute(object : TaskQueue.Task() {
             override fun run() {
-                getModuleStore(moduleId).clearAll()
+                getModuleStore(moduleId).close()
                 finish()
             }
         })
