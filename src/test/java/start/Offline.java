@@ -5,6 +5,7 @@ import app.offline.DataRefreshManager;
 import app.offline.DownloadQueryManager;
 import app.offline.OfflineEngine;
 import app.offline.OfflinePaths;
+import app.offline.TranslateLanguageState;
 
 import com.coloros.translate.engine.offline.DownloadManager;
 import com.coloros.translate.engine.offline.OfflineDataManager;
@@ -44,6 +45,7 @@ public final class Offline {
         OfflineEngineManager.instance = null;
         OfflineDataManager.instance = null;
         DownloadManager.instance = null;
+        TranslateLanguageState.instance = null;
         ConfigManager.getInstance().init(RuntimeEnvironment.getApplication());
         DataRefreshManager.getInstance().refresh();
     }

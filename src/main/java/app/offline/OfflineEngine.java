@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.coloros.translate.engine.common.utils.FileSizeUtils;
 import com.coloros.translate.engine.offline.OfflineEngineManager;
 import com.coloros.translate.engine.offline.OfflineModel;
 import com.coloros.translate.engine.offline.DownloadManager;
@@ -42,12 +43,13 @@ public class OfflineEngine implements EngineModule {
     public static void shutdown() {
         if (engine != null) {
             engine.release();
+            engine = null;
         }
     }
 
     public static void initEngine(Context context) {
-        // The engine is assigned first, so later calls return here and the receiver is registered
-        // only once.
+        // The engine is assigned first, so later calls return here until shutdown clears it; an
+        // init after a shutdown registers the receiver again.
         if (engine != null) {
             return;
         }
@@ -73,7 +75,7 @@ public class OfflineEngine implements EngineModule {
 
     /**
      * Does nothing when the directory is absent. Otherwise it records the path as absent, unloads
-     * any loaded model, then deletes the directory.
+     * any loaded model, then deletes the directory with all it holds.
      */
     public static void cleanUpLanguage(String name) {
         String modelPath = ConfigManager.getInstance().getLanguagePath(name);
@@ -84,7 +86,7 @@ public class OfflineEngine implements EngineModule {
             if (model != null) {
                 model.unload();
             }
-            modelDir.delete();
+            FileSizeUtils.deleteFile(modelDir);
         }
     }
 

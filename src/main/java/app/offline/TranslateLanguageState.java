@@ -16,7 +16,7 @@ public class TranslateLanguageState {
     }
 
     public static TranslateLanguageState getInstance() {
-        return instance == null ? new TranslateLanguageState() : instance;
+        return instance == null ? (instance = new TranslateLanguageState()) : instance;
     }
 
     /**

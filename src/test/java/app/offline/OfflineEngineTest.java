@@ -18,6 +18,8 @@ import com.oppo.library.mt.Language;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import offline.OfflineTranslateEngine;
 
@@ -40,7 +42,8 @@ import update.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineEngineTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final UpdateServer server = new UpdateServer(Collections.singletonMap("zhen", 2));
+    private final Map<String, Integer> offered = new LinkedHashMap<>(Collections.singletonMap("zhen", 2));
+    private final UpdateServer server = new UpdateServer(offered);
     private ServiceController<TranslateService> controller;
 
     @Before
@@ -66,6 +69,7 @@ public class OfflineEngineTest {
         Offline.install("zhen", 2);
         File leftover = new File(ConfigManager.getInstance().getLanguagePath("zhja"));
         leftover.mkdirs();
+        new File(leftover, "dict.bin").createNewFile();
         startApp();
         assertTrue(OfflinePaths.getBaseDir().endsWith(".data/ziyan/"));
         assertEquals(OfflinePaths.getBaseDir() + "common", OfflinePaths.getCommonDir());
@@ -81,6 +85,10 @@ public class OfflineEngineTest {
         assertFalse(engine.existsOfflinePackage("ja", "zh"));
         // An up-to-date package starts no download.
         assertNull(shadowOf(app).getNextStartedService());
+        // The service started again in the same process loads the packages again.
+        controller.destroy();
+        startApp();
+        assertNotNull(OfflineEngine.engine.getModel("zhen"));
     }
 
     @Test
@@ -110,5 +118,26 @@ public class OfflineEngineTest {
         Offline.drain();
         assertEquals(0, new File(ConfigManager.getInstance().getCacheDir()).list().length);
         assertTrue(OfflinePaths.isLanguagePairDownloaded(Language.ENGLISH, Language.CHINESE));
+    }
+
+    @Test
+    public void aFailedDownloadGoesOnToTheNextPackage() throws Exception {
+        offered.clear();
+        offered.put("zhja", 2);
+        offered.put("zhen", 2);
+        Offline.install("zhja", 1);
+        Offline.install("zhen", 1);
+        startApp();
+        // The archive offered for zhja is gone by the time it is fetched.
+        offered.put("zhja", 3);
+        ServiceController<OfflineDownloadService> download = Robolectric
+                .buildService(OfflineDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !shadowOf(download.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(download.get()).isStoppedBySelf());
+        assertEquals(1, AppVersionUtil.getVersion(app, "zhja"));
+        assertEquals(2, AppVersionUtil.getVersion(app, "zhen"));
     }
 }

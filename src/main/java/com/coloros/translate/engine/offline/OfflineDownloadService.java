@@ -84,6 +84,12 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
     @Override
     public void onDownloadFailed(DownloadInfo downloadInfo) {
         LogUtils2.logDebug(TAG, "onDownloadFailed info:" + downloadInfo);
+        mCurrentIndex++;
+        if (mCurrentIndex < mOfflineMetas.size()) {
+            downloadNext();
+        } else {
+            stopSelf();
+        }
     }
 
     @Override
@@ -94,7 +100,12 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
     @Override
     public void onDecompressFailed(DownloadInfo downloadInfo) {
         LogUtils2.logDebug(TAG, "onDecompressFailed:" + downloadInfo);
-
+        mCurrentIndex++;
+        if (mCurrentIndex < mOfflineMetas.size()) {
+            downloadNext();
+        } else {
+            stopSelf();
+        }
     }
 
     @Override
@@ -115,8 +126,8 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
         mOfflineMetas.get(mCurrentIndex).currentVersion = version;
         LogUtils2.logDebug(TAG, "current verison=" + version);
         Toast.makeText(this, mOfflineMetas.get(mCurrentIndex).packageName + "升级成功， " + "当前版本是" + version, Toast.LENGTH_SHORT).show();
-        // Only a successful decompress advances the queue; the failure callbacks only log. After
-        // the last model the service stops itself.
+        // A failed download or decompress advances the queue the same way. After the last model
+        // the service stops itself.
         mCurrentIndex++;
         if (mCurrentIndex < mOfflineMetas.size()) {
             downloadNext();

@@ -12,7 +12,6 @@ import com.oplus.backup.sdk.component.BRPluginHandler;
 import com.oplus.backup.sdk.component.plugin.BackupPlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -167,15 +166,12 @@ public class OfflinePackageBackPlugin extends BackupPlugin {
                 fis = new FileInputStream(file);
                 fos = new FileOutputStream(outputFd);
 
-                // The whole file is read before anything is written, so a read failure writes
-                // nothing to the target.
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                // Copied a buffer at a time, so a large file is never held in memory whole.
                 byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
                 int n;
                 while ((n = fis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, n);
+                    fos.write(buffer, 0, n);
                 }
-                fos.write(baos.toByteArray());
                 fos.flush();
             } catch (Exception e) {
                 LogUtils.logDebug(TAG, "backupFile error" + e.getMessage());

@@ -15,7 +15,6 @@ import com.oplus.backup.sdk.component.BRPluginHandler;
 import com.oplus.backup.sdk.component.plugin.RestorePlugin;
 import com.oplus.backup.sdk.host.listener.ProgressHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -105,20 +104,20 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
                 mMaxCount > 0 &&
                 !mIsCancel &&
                 mCompleteCount < mMaxCount) {
-            // Old files are removed before copying. clearDirectory deletes files only, so existing
-            // folders remain.
-            if (filesPath.length() > 0) {
-                clearDirectory(filesPath);
-                Log.d("OfflinePackageRestorePlugin", "onRestore clear root path");
-            }
             // Files are copied from the transit dir into the app files dir only when
             // restoreAppData returns 0.
             int res = restoreAppData(mRestorePath, mTransitPath);
+            // Old files are removed before copying, and only then. clearDirectory deletes files
+            // only, so existing folders remain.
+            if (res == 0 && filesPath.length() > 0) {
+                clearDirectory(filesPath);
+                Log.d("OfflinePackageRestorePlugin", "onRestore clear root path");
+            }
             if(res == 0) {
                 restoreData(file, filesPath.getAbsolutePath());
+                mCompleteCount++;
             }
-            // The count, refresh and reload run whether or not res was 0.
-            mCompleteCount++;
+            // Only a restore with res 0 is counted; the refresh and reload run either way.
             Bundle progressResult = new Bundle();
             ProgressHelper.putMaxCount(progressResult, mMaxCount);
             ProgressHelper.putCompletedCount(progressResult, mCompleteCount);
@@ -198,7 +197,7 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
     }
 
     /**
-     * Same copy scheme as backup: full read, one write, and errors logged and swallowed.
+     * Same copy scheme as backup: a buffer at a time, and errors logged and swallowed.
      */
     private void restoreFile(String filePath, String path) {
         File file = new File(filePath);
@@ -213,13 +212,11 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
                 fis = new FileInputStream(file);
                 fos = new FileOutputStream(outputFd);
 
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
                 int n;
                 while ((n = fis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, n);
+                    fos.write(buffer, 0, n);
                 }
-                fos.write(baos.toByteArray());
                 fos.flush();
             } catch (Exception e) {
                 Log.d(TAG, "restoreFile error" + e.getMessage());

@@ -101,4 +101,12 @@ public class BackupRestoreTest {
         assertTrue(internal.exists());
         assertEquals(1, app.getSharedPreferences("kept", 0).getInt("n", 0));
     }
+
+    @Test
+    public void restoreWithoutTheBackupKeepsThePackages() throws Exception {
+        File model = Offline.install("zhen", 3);
+        Bundle result = PluginHost.restore(app, new OfflinePackageRestorePlugin(), host.getRoot().getPath());
+        assertEquals("zhen 3\n", read(model));
+        assertEquals(0, result.getInt(ProgressHelper.COMPLETED_COUNT));
+    }
 }
