@@ -21,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -135,6 +137,17 @@ public class SlpAudioTest {
         assertEquals((byte) 640, first[639]);
         assertEquals((byte) 641, second[0]);
         assertArrayEquals(in, Files.readAllBytes(out.toPath()));
+
+        // A short last block is still read when the stream stops before the buffer fills.
+        ByteStreams tail = ByteStreams.Companion.build(plusOne);
+        tail.start();
+        tail.write(Arrays.copyOf(in, 500));
+        FutureTask<byte[]> last = new FutureTask<>(tail::read);
+        Thread reader = new Thread(last);
+        reader.start();
+        for (int i = 0; i < 500 && reader.getState() != Thread.State.WAITING; i++) Thread.sleep(10);
+        tail.stop();
+        assertEquals((byte) 500, last.get(5, TimeUnit.SECONDS)[499]);
 
         File off = new File(app.getCacheDir(), "off.pcm");
         EnableComponent<byte[], WriteComponent> disabled = new EnableComponent<>(new WriteComponent(off), false);

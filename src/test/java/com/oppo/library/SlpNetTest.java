@@ -144,6 +144,22 @@ public class SlpNetTest {
     }
 
     @Test
+    public void poolClosesTheSocketItHoldsWhenStopped() throws Exception {
+        server.enqueue(socket(false));
+        SlpWebSocketPool pool = new SlpWebSocketPool(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), 1, l -> open(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                l.onOpen(webSocket, response);
+                events.add("pooled");
+            }
+        }));
+        pool.start();
+        assertEquals("pooled", next());
+        pool.stop();
+        assertEquals("server closing 1000", next());
+    }
+
+    @Test
     public void jsonProtocolEndsWithFinalAndReportsBadFrames() throws Exception {
         WebSocketResultListenerProxy proxy = new WebSocketResultListenerProxy() {
             public void onWsOpen(WebSocket ws, Response response) { }

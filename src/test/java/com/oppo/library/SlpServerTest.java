@@ -13,6 +13,8 @@ import com.nearme.romupdate.RomUpdateProvider;
 import com.oppo.library.component.AgcComponent;
 import com.oppo.library.component.OpusComponent;
 import com.oppo.library.core.IBase;
+import com.oppo.library.core.Queue;
+import com.oppo.library.core.Server;
 import com.oppo.library.core.IPauseListener;
 import com.oppo.library.exception.ErrorInfo;
 import com.oppo.library.exception.ErrorType;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -126,6 +129,8 @@ public class SlpServerTest {
     public void serverGoesThroughItsLifecycleAndTellsTheListener() throws Exception {
         TranslateOfflineServer server = TranslateOfflineServer.INSTANCE.create();
         server.setListener(listener);
+        server.pausev();
+        server.resumev();
         server.start();
         until("start");
         assertEquals(IBase.STATE.STATE_START, server.getState());
@@ -139,5 +144,45 @@ public class SlpServerTest {
         assertEquals(IBase.STATE.STATE_STOP, server.getState());
         server.release();
         assertNotSame(server, TranslateOfflineServer.INSTANCE.create());
+        new Server() {
+            public String getServerTag() { return "plain"; }
+            public IBase.IActionReadObj createDefaultDataAction() { return null; }
+            public Server.Engine createEngine() { return null; }
+        }.release();
+    }
+
+    @Test
+    public void translationAskedWhileStoppingReturnsFalse() throws Exception {
+        TranslateOfflineServer server = TranslateOfflineServer.INSTANCE.create();
+        server.setListener(listener);
+        server.start();
+        until("start");
+        server.pausev();
+        until("pause");
+        FutureTask<Boolean> asked = new FutureTask<>(() -> server.translate(new Parameters("你好", Language.CHINESE, Language.ENGLISH), results -> fail()));
+        waitingIn(asked);
+        server.stop();
+        assertFalse(asked.get(10, TimeUnit.SECONDS));
+        server.release();
+    }
+
+    @Test
+    public void pausedQueueLetsOthersInWhileAConsumerWaits() throws Exception {
+        Queue<String> queue = new Queue<>(2);
+        queue.pause();
+        FutureTask<String> got = new FutureTask<>(queue::get);
+        waitingIn(got);
+        Executors.newSingleThreadExecutor().submit(queue::clear).get(5, TimeUnit.SECONDS);
+        queue.resume();
+        queue.put("a");
+        assertEquals("a", got.get(5, TimeUnit.SECONDS));
+    }
+
+    /** Runs the task on its own thread and returns once that thread waits. */
+    private static void waitingIn(FutureTask<?> task) throws InterruptedException {
+        Thread t = new Thread(task);
+        t.start();
+        for (int i = 0; i < 500 && t.getState().compareTo(Thread.State.WAITING) < 0; i++) Thread.sleep(10);
+        assertTrue(t.getState().toString(), t.isAlive() && t.getState().compareTo(Thread.State.WAITING) >= 0);
     }
 }

@@ -17,6 +17,7 @@ class ReadFileServer(var sleepMic: Boolean = true, val blFile: File) :
      * Each start opens a fresh stream, so the file replays from the beginning.
      */
     override fun start() {
+        inputStream?.close()
         inputStream = blFile.inputStream()
         super.start()
     }

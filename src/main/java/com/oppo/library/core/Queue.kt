@@ -8,7 +8,7 @@ import kotlin.concurrent.withLock
 
 /**
  * Bounded blocking queue of at most cacheMax items. One lock and condition serve both producers
- * and consumers, and a separate monitor holds them while paused.
+ * and consumers, and a separate monitor holds them while paused, before they take the lock.
  */
 open class Queue<T>(val cacheMax: Int) {
 
@@ -163,16 +163,16 @@ open class Queue<T>(val cacheMax: Int) {
     fun get(isRemove: Boolean): T? {
         // Waits at most once for data. Returns null if the queue is still empty after waking, for
         // example after exit. An interrupt restarts the call.
-        syncLock.withLock {
-            var obj: T? = null
-            // While paused, blocks until resume or exit notifies syncPause.
-            if (isPause) {
-                synchronized(syncPause) {
-                    if (isPause) {
-                        syncPause.wait()
-                    }
+        // While paused, blocks until resume or exit notifies syncPause, without holding syncLock.
+        if (isPause) {
+            synchronized(syncPause) {
+                if (isPause) {
+                    syncPause.wait()
                 }
             }
+        }
+        syncLock.withLock {
+            var obj: T? = null
             if (queue.size <= 0 && !isExit) {
                 try {
                     syncCondition.await()
@@ -199,14 +199,14 @@ open class Queue<T>(val cacheMax: Int) {
      */
     fun put(b: T, isPut: Boolean) {
         // When full, waits once for space. After exit, or when isPut is false, the item is not
-        // added and only a waiter is signalled.
-        syncLock.withLock {
-            if (isPause) {
-                synchronized(syncPause) {
-                    if (isPause)
-                        syncPause.wait()
-                }
+        // added and only a waiter is signalled. A pause is waited out before taking syncLock.
+        if (isPause) {
+            synchronized(syncPause) {
+                if (isPause)
+                    syncPause.wait()
             }
+        }
+        syncLock.withLock {
             if (queue.size >= cacheMax)
                 try {
                     syncCondition.await()

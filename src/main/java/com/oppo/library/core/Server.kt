@@ -304,6 +304,8 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
             if (eg != null) {
                 eg.pause()
                 serverBaseListener.onPause()
+            } else {
+                unLock()
             }
         }
     }
@@ -316,6 +318,8 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
             if (eg != null) {
                 eg.resume()
                 serverBaseListener.onResume()
+            } else {
+                unLock()
             }
         }
     }
@@ -353,10 +357,10 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
         dataInComponents.clear()
         dataOutComponents.clear()
 
-        // a singleton subclass exposes its holder through a static INSTANCE field
-        val field =  this.javaClass.getDeclaredField("INSTANCE")
-        // The field may be private; get(null) needs it to be static, and getDeclaredField throws
-        // when the subclass declares no INSTANCE field.
+        // a singleton subclass exposes its holder through a static INSTANCE field; other subclasses
+        // declare none and have no holder to drop
+        val field =  this.javaClass.declaredFields.firstOrNull { it.name == "INSTANCE" } ?: return
+        // The field may be private; get(null) needs it to be static.
         field.isAccessible = true
         val s = field.get(null)
         if(s is SingleInstanceImp<*>){

@@ -80,6 +80,7 @@ open class SlpWebSocketPool(
 
     private var delayTask: Job? = null
 
+    @Synchronized
     private fun createDelayJob() {
         delayTask?.cancel()
         delayTask = null
@@ -134,6 +135,7 @@ open class SlpWebSocketPool(
     /**
      * Resets the attempt count and reopens the queue after an earlier stop.
      */
+    @Synchronized
     fun start() {
         connectSum = 0
         queue.init()
@@ -141,10 +143,12 @@ open class SlpWebSocketPool(
     }
 
     /**
-     * exit wakes any caller blocked in get, and clear drops the pooled entries.
+     * exit wakes any caller blocked in get; the pooled sockets are closed and dropped.
      */
+    @Synchronized
     fun stop() {
         queue.exit()
+        while (queue.size() > 0) queue.remove(0)?.webSocket?.close(1000, null)
         queue.clear()
         delayTask?.cancel()
         delayTask = null

@@ -13,6 +13,7 @@ import com.oppo.slp.BaseSlpLaodso
 import com.oppo.yyyy.mt.LibMt
 import com.sybetro.library.SlpSdk
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.io.FileOutputStream
@@ -80,11 +81,13 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
 
         /**
          * Blocks the calling thread until doWrite sends back a result for this batch; the channel
-         * has no buffer, so each send waits for a matching receive.
+         * has no buffer, so each send waits for a matching receive. Callers take turns, so each gets
+         * the result of its own batch; a channel closed by stop gives false.
          */
+        @Synchronized
         override fun translateList(params: List<Parameters>, listener: ITranslateResultListener): Boolean = runBlocking {
             queue.put(params)
-            val list = channels.receive()
+            val list = channels.receiveCatching().getOrNull()
             if (list != null) {
                 // An empty list means nothing was translated, which includes a batch that failed
                 // on its first entry.
@@ -180,9 +183,13 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
                     // Sent in finally so a waiting translateList caller is released even when a
                     // model or auth error is thrown; the list then holds only the entries finished
                     // before the failure. The lock is freed first: it belongs to this thread,
-                    // and the send may resume on another one.
+                    // and the send may resume on another one. Once stop has closed the channel the
+                    // result has no caller left.
                     lock.unlock()
-                    channels.send(list)
+                    try {
+                        channels.send(list)
+                    } catch (e: ClosedSendChannelException) {
+                    }
                 }
             }
         }

@@ -79,7 +79,7 @@ class ByteStreams(size: Int, component: IBase.IByteComponent? = null, private va
             postion = 0
             val nextBlock = read(byteArray, offset + remainder, length)
             if(nextBlock < 1){
-                return -1
+                return remainder
             }
             return remainder + nextBlock
         }else{

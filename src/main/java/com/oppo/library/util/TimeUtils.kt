@@ -12,6 +12,7 @@ object TimeUtils {
     private val maps = HashMap<String, SimpleDateFormat>()
 
     @JvmStatic
+    @Synchronized
     fun formatTime(format: String): String {
         return getFormatInstance(format).format(Date())
     }
@@ -23,6 +24,7 @@ object TimeUtils {
     fun formatTimeSeconds(): String = formatTime("yyyyMMdd HH-mm-ss")
 
     @SuppressLint("SimpleDateFormat")
+    @Synchronized
     fun getFormatInstance(format: String): SimpleDateFormat {
         return maps[format] ?: SimpleDateFormat(format).also { maps[format] = it }
     }
