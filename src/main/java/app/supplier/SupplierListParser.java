@@ -107,10 +107,14 @@ public class SupplierListParser extends StringListSupplier {
         LogUtils2.logDebug("SupplierListParser", "initialize remoteVersion = " + remoteVersion + ", localVersion = " + localVersion);
         try {
             String xml = readLocalXml(context);
-            // 远端版本较新时优先使用远端配置，解析不到可用引擎再回退本地配置
+            // 远端版本较新时优先使用远端配置，解析不到可用引擎（含解析出错）再回退本地配置
             if (!TextUtils.isEmpty(remoteXml)
                     && localVersion < remoteVersion) {
-                parseXml(remoteXml, signature);
+                try {
+                    parseXml(remoteXml, signature);
+                } catch (XmlPullParserException e) {
+                    LogUtils2.logError("SupplierListParser", "initialize() remoteXml XmlPullParserException " + e.getMessage());
+                }
                 if (enabledSuppliers.size() < 1) {
                     parseXml(xml, signature);
                 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
@@ -140,6 +141,23 @@ public class SpeechRecognitionTest {
         client.await("final 0 hi");
         client.await("translation 0 [en] HI");
         client.await("stop");
+    }
+
+    @Test
+    public void aDeadListenerIsDroppedAndTheOthersStillHear() throws Exception {
+        IRtasrEngine engine = engine(AsrEngineFactoryImpl.TYPE_NO_RECORDER, 0, 10000);
+        AtomicInteger sends = new AtomicInteger();
+        IBinder dead = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[]{IBinder.class},
+                (proxy, method, args) -> {
+                    sends.incrementAndGet();
+                    throw new DeadObjectException();
+                });
+        ((RtAsrEngine) raw).registerRtasrListener("a", new IRtasrListener.Stub.Proxy(dead));
+        engine.startRecord();
+        client.await("start");
+        engine.stop();
+        client.await("stop");
+        assertEquals(1, sends.get());
     }
 
     @Test

@@ -11,15 +11,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.coloros.translate.engine.common.net.HttpClientHelper;
 import com.coloros.translate.engine.offline.OfflineDownloadService;
 import com.coloros.translate.engine.service.TranslateService;
 import com.oppo.library.mt.Language;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 
 import offline.OfflineTranslateEngine;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +57,9 @@ public class OfflineEngineTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
         server.shutdown();
         System.clearProperty("offline.update.url");
     }
@@ -81,6 +89,17 @@ public class OfflineEngineTest {
         assertFalse(engine.existsOfflinePackage("ja", "zh"));
         // An up-to-date package starts no download.
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void theUpdateQueryBodyGoesOutAsUtf8() throws Exception {
+        try (MockWebServer query = new MockWebServer()) {
+            query.enqueue(new MockResponse().setBody("{}"));
+            query.start(InetAddress.getByName("127.0.0.1"), 0);
+            String body = "{\"mode\":\"测试机\"}";
+            assertEquals("{}", HttpClientHelper.getInstance().post(new HashMap<>(), query.url("/").toString(), body));
+            assertEquals(body, query.takeRequest().getBody().readUtf8());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.coloros.translate.engine.asr;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.coloros.translate.engine.IRtasrListener;
@@ -39,18 +40,21 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
         // it was when the event arrived.
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                // The try surrounds the whole loop. If one listener throws RemoteException, the
-                // remaining entries do not get this event.
-                try {
-                    LogUtils2.logDebug(TAG, "onRtasrResult : " + result + ", listener size = " + mIRtAsrListenerMap.size());
-                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
-                        IRtasrListener instance = listenerEntry.getValue();
+                // Each listener has its own try, so one that throws does not keep the event from
+                // the rest; one whose process died is removed.
+                LogUtils2.logDebug(TAG, "onRtasrResult : " + result + ", listener size = " + mIRtAsrListenerMap.size());
+                for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                    IRtasrListener instance = listenerEntry.getValue();
+                    try {
                         if (instance != null) {
                             instance.onRtasrResult(result);
                         }
+                    } catch (RemoteException e) {
+                        LogUtils2.logError(TAG, "onRtasrResult e = " + e.getMessage());
+                        if (e instanceof DeadObjectException) {
+                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
+                        }
                     }
-                } catch (RemoteException e) {
-                    LogUtils2.logError(TAG, "onRtasrResult e = " + e.getMessage());
                 }
             }
         });
@@ -64,16 +68,19 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                try {
-                    LogUtils2.logDebug(TAG, "onStart");
-                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
-                        IRtasrListener instance = listenerEntry.getValue();
+                LogUtils2.logDebug(TAG, "onStart");
+                for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                    IRtasrListener instance = listenerEntry.getValue();
+                    try {
                         if (instance != null) {
                             instance.onStart();
                         }
+                    } catch (RemoteException e) {
+                        LogUtils2.logError(TAG, "onStart e = " + e.getMessage());
+                        if (e instanceof DeadObjectException) {
+                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
+                        }
                     }
-                } catch (RemoteException e) {
-                    LogUtils2.logError(TAG, "onStart e = " + e.getMessage());
                 }
             }
         });
@@ -87,16 +94,19 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                try {
-                    LogUtils2.logDebug(TAG, "onStatus code = " + code + " msg = " + msg);
-                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
-                        IRtasrListener instance = listenerEntry.getValue();
+                LogUtils2.logDebug(TAG, "onStatus code = " + code + " msg = " + msg);
+                for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                    IRtasrListener instance = listenerEntry.getValue();
+                    try {
                         if (instance != null) {
                             instance.onStatus(code, msg);
                         }
+                    } catch (RemoteException e) {
+                        LogUtils2.logError(TAG, "onStatus e = " + e.getMessage());
+                        if (e instanceof DeadObjectException) {
+                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
+                        }
                     }
-                } catch (RemoteException e) {
-                    LogUtils2.logError(TAG, "onStatus e = " + e.getMessage());
                 }
             }
         });
@@ -110,16 +120,19 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                try {
-                    LogUtils2.logDebug(TAG, "onStop");
-                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
-                        IRtasrListener instance = listenerEntry.getValue();
+                LogUtils2.logDebug(TAG, "onStop");
+                for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                    IRtasrListener instance = listenerEntry.getValue();
+                    try {
                         if (instance != null) {
                             instance.onStop();
                         }
+                    } catch (RemoteException e) {
+                        LogUtils2.logError(TAG, "onStop e = " + e.getMessage());
+                        if (e instanceof DeadObjectException) {
+                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
+                        }
                     }
-                } catch (RemoteException e) {
-                    LogUtils2.logError(TAG, "onStop e = " + e.getMessage());
                 }
             }
         });
@@ -133,16 +146,19 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                try {
-                    LogUtils2.logDebug(TAG, "onTranslateResult : " + result);
-                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
-                        IRtasrListener instance = listenerEntry.getValue();
+                LogUtils2.logDebug(TAG, "onTranslateResult : " + result);
+                for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                    IRtasrListener instance = listenerEntry.getValue();
+                    try {
                         if (instance != null) {
                             instance.onTranslateResult(result);
                         }
+                    } catch (RemoteException e) {
+                        LogUtils2.logError(TAG, "onTranslateResult e = " + e.getMessage());
+                        if (e instanceof DeadObjectException) {
+                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
+                        }
                     }
-                } catch (RemoteException e) {
-                    LogUtils2.logError(TAG, "onTranslateResult e = " + e.getMessage());
                 }
             }
         });
@@ -156,15 +172,18 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                try {
-                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
-                        IRtasrListener instance = listenerEntry.getValue();
+                for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                    IRtasrListener instance = listenerEntry.getValue();
+                    try {
                         if (instance != null) {
                             instance.onVoiceData(buffer);
                         }
+                    } catch (RemoteException e) {
+                        LogUtils2.logError(TAG, "onRecordAudioData e = " + e.getMessage());
+                        if (e instanceof DeadObjectException) {
+                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
+                        }
                     }
-                } catch (RemoteException e) {
-                    LogUtils2.logError(TAG, "onRecordAudioData e = " + e.getMessage());
                 }
             }
         });
@@ -178,15 +197,18 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                try {
-                    for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
-                        IRtasrListener instance = listenerEntry.getValue();
+                for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
+                    IRtasrListener instance = listenerEntry.getValue();
+                    try {
                         if (instance != null) {
                             instance.onVoiceVolume(svolume);
                         }
+                    } catch (RemoteException e) {
+                        LogUtils2.logError(TAG, "onVoiceVolume e = " + e.getMessage());
+                        if (e instanceof DeadObjectException) {
+                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
+                        }
                     }
-                } catch (RemoteException e) {
-                    LogUtils2.logError(TAG, "onVoiceVolume e = " + e.getMessage());
                 }
             }
         });

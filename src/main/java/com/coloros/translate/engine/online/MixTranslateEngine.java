@@ -39,6 +39,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
 
     public OnlineTranslateClient mOnlineTranslateClient;
 
+    /** Shared by all requests; each schedules its own timeout task on it. */
     public Timer mTimer;
 
     public MixTranslateEngine(Context context) {
@@ -260,11 +261,9 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             // queuing.
             translateOnline(from, to, inputText, requestId, engineCallbackOnline);
             //开启定时器，时间为8s，8s没有回调就触发超时，再次请求离线
-            if (mTimer != null) {
-                mTimer.cancel();
-                mTimer = null;
+            if (mTimer == null) {
+                mTimer = new Timer();
             }
-            mTimer = new Timer();
             // 8 * 1000 = 8000 ms.
             mTimer.schedule(timerTask, 8 * 1000);
             // The offline request shares resultState with the online one. Whichever arrives first
@@ -324,11 +323,9 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             LogUtils2.logDebug(TAG, "translateList net is ok --> translateOnline");
             translateOnlineList(from, to, inputTextList, requestId, engineCallbackOnline);
             //开启定时器，时间为8s，8s没有回调就触发超时，再次请求离线
-            if (mTimer != null) {
-                mTimer.cancel();
-                mTimer = null;
+            if (mTimer == null) {
+                mTimer = new Timer();
             }
-            mTimer = new Timer();
             mTimer.schedule(timerTask, 8 * 1000);
 
         } else {
@@ -379,11 +376,9 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             LogUtils2.logDebug(TAG, "translateWithSmooth net is ok --> translateOnline");
             translateOnlineListWithSmooth(from, to, inputTextListWithSeparator, requestId, engineCallbackOnline);
             //开启定时器，时间为8s，8s没有回调就触发超时，再次请求离线
-            if (mTimer != null) {
-                mTimer.cancel();
-                mTimer = null;
+            if (mTimer == null) {
+                mTimer = new Timer();
             }
-            mTimer = new Timer();
             mTimer.schedule(timerTask, 8 * 1000);
         } else {
             LogUtils2.logDebug(TAG, "translateWithSmooth net is no --> translateOffline");
@@ -396,7 +391,8 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
     /**
      * Per-request arbiter. The *Arrived flags record which callbacks came in, and the *Delivered
      * flags record what was passed to the listener and are read by the timeout. cachedResult holds
-     * the first single result of a short-text pair until its partner arrives.
+     * the first single result of a short-text pair until its partner arrives. Its methods are
+     * synchronized, as the online and offline callbacks and the timer run on different threads.
      */
     public static class ResultState {
 
@@ -441,7 +437,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * If online is still pending, nothing is sent here, and because offlineErrorArrived is now
          * set, onOnlineResult delivers directly instead of caching.
          */
-        public void onOfflineError(String message, int errorCode) throws RemoteException {
+        public synchronized void onOfflineError(String message, int errorCode) throws RemoteException {
             LogUtils2.logDebug(TAG, "onErrorOffLine");
             offlineErrorArrived = true;
             if (offlineOnly || onlineErrorArrived) {
@@ -460,7 +456,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * result that already arrived is delivered from the cache. Long text, or a failed offline
          * request, passes the error on.
          */
-        public void onOnlineError(String message, int errorCode) throws RemoteException {
+        public synchronized void onOnlineError(String message, int errorCode) throws RemoteException {
             LogUtils2.logDebug(TAG, "onErrorOnLine");
             onlineErrorArrived = true;
             if (shortText && !offlineErrorArrived) {
@@ -478,10 +474,11 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
         /**
          * With offlineOnly, a non-null result goes straight out and a null one is dropped.
          * Otherwise, if online came first, the offline explainList is copied into the cached
-         * online result and the merged object is delivered. If online has not arrived, the offline
-         * result is cached and later receives the online translationList.
+         * online result and the merged object is delivered. If online already failed, the offline
+         * result is delivered as is. If online has not arrived, the offline result is cached and
+         * later receives the online translationList.
          */
-        public void onOfflineResult(TranslateResult translateResult) throws RemoteException {
+        public synchronized void onOfflineResult(TranslateResult translateResult) throws RemoteException {
             LogUtils2.logDebug(TAG, "onResultOffLine");
             offlineArrived = true;
             if (offlineOnly) {
@@ -499,6 +496,9 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
                     listener.onResult(cachedResult);
                     offlineResultDelivered = true;
                 }
+            } else if (onlineErrorArrived) {
+                listener.onResult(translateResult);
+                offlineResultDelivered = true;
             } else { //缓存离线结果，等待在线结果
                 cachedResult = translateResult;
             }
@@ -507,7 +507,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
         /**
          * The list is delivered only while no single result is cached. A null list is dropped.
          */
-        public void onOfflineResultList(List<TranslateResult> translateResults) throws RemoteException {
+        public synchronized void onOfflineResultList(List<TranslateResult> translateResults) throws RemoteException {
             LogUtils2.logDebug(TAG, "onResultOffLineList");
             offlineArrived = true;
             if (translateResults != null && cachedResult == null) {
@@ -521,7 +521,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * nothing is sent yet. Otherwise a cached offline result keeps its explainList but takes
          * the online translationList, and a result with nothing cached is sent as is.
          */
-        public void onOnlineResult(TranslateResult translateResult) throws RemoteException {
+        public synchronized void onOnlineResult(TranslateResult translateResult) throws RemoteException {
             LogUtils2.logDebug(TAG, "onResultOnLine");
             onlineArrived = true;
             if (shortText && !offlineArrived && !offlineErrorArrived) {
@@ -542,7 +542,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             }
         }
 
-        public void onOnlineResultList(List<TranslateResult> translateResults) throws RemoteException {
+        public synchronized void onOnlineResultList(List<TranslateResult> translateResults) throws RemoteException {
             LogUtils2.logDebug(TAG, "onResultOnLineList");
             onlineArrived = true;
             if (translateResults != null && cachedResult == null) {
@@ -554,7 +554,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
         /**
          * Any one of these four flags being true stops the timeout from starting an offline retry.
          */
-        public boolean isResultDelivered() {
+        public synchronized boolean isResultDelivered() {
             return resultDelivered;
         }
 
@@ -562,15 +562,15 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * Returns true if an online error has been delivered through
          * {@link ITranslateListener#onError(String, int)}.
          */
-        public boolean isOnlineErrorDelivered() {
+        public synchronized boolean isOnlineErrorDelivered() {
             return onlineErrorDelivered;
         }
 
-        public boolean isOfflineResultDelivered() {
+        public synchronized boolean isOfflineResultDelivered() {
             return offlineResultDelivered;
         }
 
-        public boolean isOfflineErrorDelivered() {
+        public synchronized boolean isOfflineErrorDelivered() {
             return offlineErrorDelivered;
         }
 

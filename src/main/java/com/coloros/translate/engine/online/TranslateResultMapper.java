@@ -31,16 +31,18 @@ public class TranslateResultMapper {
     }
 
     /**
-     * Codes not listed are returned unchanged. A null code throws NullPointerException from the
-     * string switch.
+     * Takes every code of languageCodes, and "zh" and "jp"; codes not listed are returned
+     * unchanged. A null code throws NullPointerException from the string switch.
      */
     public static String toLanguageName(String code) {
         switch (code) {
             case "zh":
+            case "zh-CHS":
                 return "中文";
             case "en":
                 return "英文";
             case "jp":
+            case "ja":
                 return "日文";
             case "ko":
                 return "韩文";
@@ -48,6 +50,8 @@ public class TranslateResultMapper {
                 return "法文";
             case "es":
                 return "西班牙文";
+            case "hi":
+                return "印地文";
             case "vi":
                 return "越南文";
             default:

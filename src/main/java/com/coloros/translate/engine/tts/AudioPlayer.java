@@ -10,7 +10,7 @@ import translate.util.LogUtils2;
 
 /**
  * Writes queued chunks to a single 16 kHz mono 16-bit AudioTrack from its own thread. Once
- * requestStop ends the loop, the thread is never restarted.
+ * requestStop ends the loop, the thread releases the track and is never restarted.
  */
 public class AudioPlayer {
 
@@ -22,7 +22,7 @@ public class AudioPlayer {
 
     public AudioChunk currentChunk;
 
-    public boolean playing = false;
+    public volatile boolean playing = false;
 
     public Thread playerThread;
 
@@ -88,6 +88,7 @@ public class AudioPlayer {
                 }
             }
         }
+        audioTrack.release();
         LogUtils2.logDebug(TAG,"released!");
     }
 

@@ -212,6 +212,7 @@ public class OnlineTtsWrapper{
                         }
                     }catch (Exception e){
                         LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "playtext error", e);
+                        reportError(ErrorCode.FAILED.getCode(), ErrorCode.FAILED.getMessage());
                     }
                     // Reached on both inner paths because exceptions above are caught.
                     body.close();

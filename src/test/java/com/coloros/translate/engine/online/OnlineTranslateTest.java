@@ -13,6 +13,7 @@ import com.coloros.translate.engine.ITranslateServiceBinder;
 import com.coloros.translate.engine.info.TranslateResult;
 import com.coloros.translate.engine.service.TranslateService;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -20,6 +21,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import network.ServiceLocator;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
 import start.ClientApps;
+import start.Offline;
 import translation.TranslationServer;
 
 /** A client app bound to TranslateService translates through the engines it is handed. */
@@ -118,6 +124,32 @@ public class OnlineTranslateTest {
             }
         });
         assertEquals("100 en,zh-CHS,fr", languages.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void everyCodeOfTheTableNamesItsLanguage() {
+        TranslateResultMapper.getLanguageCodes().forEach((name, code) ->
+                assertEquals(name, TranslateResultMapper.toLanguageName(code)));
+    }
+
+    @Test
+    public void eachRequestKeepsItsOwnTimeout() throws Exception {
+        // No offline package: the offline retry answers with an error.
+        Offline.reset();
+        try (MockWebServer silent = new MockWebServer()) {
+            silent.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+            silent.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+            silent.start(InetAddress.getByName("127.0.0.1"), 0);
+            ServiceLocator.setBaseUrl("http://127.0.0.1:" + silent.getPort());
+            ITranslateEngine engine = service.generateTranslateEngine("mix");
+            long end = System.nanoTime() + 12_000_000_000L;
+            engine.translate("en", "zh-CHS", "cat ".repeat(15), listener);
+            engine.translate("en", "zh-CHS", "dog ".repeat(15), listener);
+            // Both are answered by their offline retry at 8 s, before the 15 s read timeout.
+            for (int i = 0; i < 2; i++) {
+                assertNotNull(heard.poll(end - System.nanoTime(), TimeUnit.NANOSECONDS));
+            }
+        }
     }
 
     @Test

@@ -8,18 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 
+import app.supplier.SupplierListParser;
+
 import com.coloros.translate.engine.ITranslateEngine;
 import com.coloros.translate.engine.ITranslateListener;
 import com.coloros.translate.engine.ITranslateServiceBinder;
 import com.coloros.translate.engine.info.TranslateResult;
+import com.nearme.romupdate.RomUpdateProvider;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -139,6 +145,19 @@ public class TranslateServiceTest {
         ShadowBinder.setCallingUid(CLIENT);
         service.generateTtsEngine("tts");
         assertFalse(foreground());
+    }
+
+    @Test
+    public void malformedRomUpdateListFallsBackToTheAsset() throws RemoteException {
+        ClientApps.publishSupplierList(2);
+        ContentValues row = new ContentValues();
+        row.put("xml", "<suppliers><version>2</version><item");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(Uri.parse("content://" + RomUpdateProvider.AUTHORITY + "/update_list"), row, null, null);
+        start(new Intent());
+        service.generateAsrEngine("asr");
+        assertEquals("institute", SupplierListParser.getInstance().getDefaultSupplier());
+        assertEquals(Arrays.asList("institute", "ali"), SupplierListParser.getInstance().enabledSuppliers);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.coloros.translate.engine.info.TtsParams;
 import com.coloros.translate.engine.service.TranslateService;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,6 +27,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import network.ServiceLocator;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +134,21 @@ public class TextToSpeechTest {
         Thread.sleep(200);
         assertNull(listener.events.poll());
         assertEquals(TtsServer.BYTES_PER_CHAR * TEXT.indexOf(" dog"), played.size());
+    }
+
+    @Test
+    public void aBrokenAudioBodyIsReported() throws Exception {
+        try (MockWebServer broken = new MockWebServer()) {
+            broken.enqueue(new MockResponse().setHeader("Content-Type", "audio/mpeg")
+                    .setBody(new Buffer().write(TtsServer.pcm("hi"))).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+            broken.start(InetAddress.getByName("127.0.0.1"), 0);
+            ServiceLocator.setBaseUrl("http://127.0.0.1:" + broken.getPort());
+            Listener listener = new Listener();
+            engine.playText("hi", params(false), listener);
+            assertEquals("start", listener.next());
+            assertEquals("status " + ErrorCode.FAILED.getCode(), listener.next());
+            assertEquals("stop", listener.next());
+        }
     }
 
     @Test

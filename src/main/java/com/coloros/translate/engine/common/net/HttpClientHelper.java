@@ -79,9 +79,8 @@ public class HttpClientHelper {
                 connection.setDoOutput(true);
                 os = connection.getOutputStream();
                 dataOutputStream = new DataOutputStream(os);
-                // writeBytes keeps only the low eight bits of each char, so the body goes out as
-                // one byte per char.
-                dataOutputStream.writeBytes(body);
+                // The body goes out as UTF-8.
+                dataOutputStream.write(body.getBytes(StandardCharsets.UTF_8));
                 dataOutputStream.flush();
             }
             int response = connection.getResponseCode();
