@@ -32,16 +32,10 @@ class CallbackInvokeManager {
     fun getIntCallback(id: Int): ((Int?) -> Unit)? =
         (callbacks.remove(id) as? (Int) -> Unit)?.let { callback -> { value: Int? -> callback(value ?: 0) } }
 
-    fun getVoidCallback(id: Int): (() -> Unit)? = when (val callback = callbacks.remove(id)) {
+    /** An action as it is, a callback with the given result (0 unless one is named). */
+    fun getVoidCallback(id: Int, result: Any? = 0): (() -> Unit)? = when (val callback = callbacks.remove(id)) {
         is Function0<*> -> { -> callback() }
-        is Function1<*, *> -> { -> (callback as (Int) -> Unit)(0) }
-        else -> null
-    }
-
-    /** An action as it is, a callback with a null result. */
-    fun getNullCallback(id: Int): (() -> Unit)? = when (val callback = callbacks.remove(id)) {
-        is Function0<*> -> { -> callback() }
-        is Function1<*, *> -> { -> (callback as (Any?) -> Unit)(null) }
+        is Function1<*, *> -> { -> (callback as (Any?) -> Unit)(result) }
         else -> null
     }
 }

@@ -163,7 +163,7 @@ class ModuleConfigProvider : ModuleConfigApi {
                 "invokeConfigProvider " + uri +
                 "  and  exception is " + Log.getStackTraceString(e), "ProcessData")
             // The call's callback still fires, with no result, so its caller does not wait forever.
-            contentValues.getAsInteger("callbackID")?.let { getCallbackInvokeManager2().getNullCallback(it)?.invoke() }
+            contentValues.getAsInteger("callbackID")?.let { getCallbackInvokeManager2().getVoidCallback(it, null)?.invoke() }
         }
     }
 

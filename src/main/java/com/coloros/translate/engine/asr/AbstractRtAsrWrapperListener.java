@@ -50,10 +50,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
                             instance.onRtasrResult(result);
                         }
                     } catch (RemoteException e) {
-                        LogUtils2.logError(TAG, "onRtasrResult e = " + e.getMessage());
-                        if (e instanceof DeadObjectException) {
-                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
-                        }
+                        onListenerError("onRtasrResult", listenerEntry, e);
                     }
                 }
             }
@@ -76,10 +73,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
                             instance.onStart();
                         }
                     } catch (RemoteException e) {
-                        LogUtils2.logError(TAG, "onStart e = " + e.getMessage());
-                        if (e instanceof DeadObjectException) {
-                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
-                        }
+                        onListenerError("onStart", listenerEntry, e);
                     }
                 }
             }
@@ -102,10 +96,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
                             instance.onStatus(code, msg);
                         }
                     } catch (RemoteException e) {
-                        LogUtils2.logError(TAG, "onStatus e = " + e.getMessage());
-                        if (e instanceof DeadObjectException) {
-                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
-                        }
+                        onListenerError("onStatus", listenerEntry, e);
                     }
                 }
             }
@@ -128,10 +119,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
                             instance.onStop();
                         }
                     } catch (RemoteException e) {
-                        LogUtils2.logError(TAG, "onStop e = " + e.getMessage());
-                        if (e instanceof DeadObjectException) {
-                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
-                        }
+                        onListenerError("onStop", listenerEntry, e);
                     }
                 }
             }
@@ -154,10 +142,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
                             instance.onTranslateResult(result);
                         }
                     } catch (RemoteException e) {
-                        LogUtils2.logError(TAG, "onTranslateResult e = " + e.getMessage());
-                        if (e instanceof DeadObjectException) {
-                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
-                        }
+                        onListenerError("onTranslateResult", listenerEntry, e);
                     }
                 }
             }
@@ -179,10 +164,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
                             instance.onVoiceData(buffer);
                         }
                     } catch (RemoteException e) {
-                        LogUtils2.logError(TAG, "onRecordAudioData e = " + e.getMessage());
-                        if (e instanceof DeadObjectException) {
-                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
-                        }
+                        onListenerError("onRecordAudioData", listenerEntry, e);
                     }
                 }
             }
@@ -204,14 +186,19 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
                             instance.onVoiceVolume(svolume);
                         }
                     } catch (RemoteException e) {
-                        LogUtils2.logError(TAG, "onVoiceVolume e = " + e.getMessage());
-                        if (e instanceof DeadObjectException) {
-                            mIRtAsrListenerMap.remove(listenerEntry.getKey(), instance);
-                        }
+                        onListenerError("onVoiceVolume", listenerEntry, e);
                     }
                 }
             }
         });
+    }
+
+    /** Logs a listener's failure; a listener whose process died is removed. */
+    private void onListenerError(String event, Map.Entry<String, IRtasrListener> listenerEntry, RemoteException e) {
+        LogUtils2.logError(TAG, event + " e = " + e.getMessage());
+        if (e instanceof DeadObjectException) {
+            mIRtAsrListenerMap.remove(listenerEntry.getKey(), listenerEntry.getValue());
+        }
     }
 
     /**

@@ -84,12 +84,7 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
     @Override
     public void onDownloadFailed(DownloadInfo downloadInfo) {
         LogUtils2.logDebug(TAG, "onDownloadFailed info:" + downloadInfo);
-        mCurrentIndex++;
-        if (mCurrentIndex < mOfflineMetas.size()) {
-            downloadNext();
-        } else {
-            stopSelf();
-        }
+        downloadNextOrStop();
     }
 
     @Override
@@ -100,12 +95,7 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
     @Override
     public void onDecompressFailed(DownloadInfo downloadInfo) {
         LogUtils2.logDebug(TAG, "onDecompressFailed:" + downloadInfo);
-        mCurrentIndex++;
-        if (mCurrentIndex < mOfflineMetas.size()) {
-            downloadNext();
-        } else {
-            stopSelf();
-        }
+        downloadNextOrStop();
     }
 
     @Override
@@ -126,8 +116,12 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
         mOfflineMetas.get(mCurrentIndex).currentVersion = version;
         LogUtils2.logDebug(TAG, "current verison=" + version);
         Toast.makeText(this, mOfflineMetas.get(mCurrentIndex).packageName + "升级成功， " + "当前版本是" + version, Toast.LENGTH_SHORT).show();
-        // A failed download or decompress advances the queue the same way. After the last model
-        // the service stops itself.
+        // A failed download or decompress advances the queue the same way.
+        downloadNextOrStop();
+    }
+
+    /** Moves on to the next model; after the last one the service stops itself. */
+    private void downloadNextOrStop() {
         mCurrentIndex++;
         if (mCurrentIndex < mOfflineMetas.size()) {
             downloadNext();
