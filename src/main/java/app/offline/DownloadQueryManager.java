@@ -95,8 +95,7 @@ public class DownloadQueryManager {
                 serviceStarted = true;
                 Intent intent = new Intent();
                 intent.setClass(context, OfflineDownloadService.class);
-                // Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startService(intent);
             }
         }
