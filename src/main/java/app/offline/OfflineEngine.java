@@ -31,7 +31,7 @@ public class OfflineEngine implements EngineModule {
      * For each known language code whose package is not downloaded, removes any model directory
      * present.
      */
-    public static void loadAllLanguages() {
+    public static void removeLeftoverLanguageDirs() {
         ArrayList<String> names = OfflineLanguageCodes.getAllLanguageCode();
         for (String name : names) {
             if (!DataRefreshManager.getInstance().isLanguageDownloaded(name)) {
@@ -63,7 +63,7 @@ public class OfflineEngine implements EngineModule {
         OfflineEngineManager.getInstance(context).init();
         DownloadManager.getInstance(context).init();
         DownloadQueryManager.getInstance(context).requestDownloadInfo();
-        loadAllLanguages();
+        removeLeftoverLanguageDirs();
     }
 
     public static void registerConnectivityReceiver() {
