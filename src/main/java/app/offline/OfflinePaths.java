@@ -1,7 +1,6 @@
 package app.offline;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.coloros.translate.engine.offline.OfflineLanguageCodes;
@@ -21,8 +20,6 @@ public class OfflinePaths {
     public static String offlineDir;
 
     static {
-        //noinspection deprecation
-        Environment.getExternalStorageDirectory().getAbsolutePath();
         // The trailing separator makes dataDirName ".data/" on Android, so callers can append a
         // file name directly.
         dataDirName = ".data" + File.separatorChar;
