@@ -47,10 +47,6 @@ public class DownloadQueryManager {
         this.handler = new QueryHandler(this, TranslateThread.getLooper2());
     }
 
-    public static void dispatchMessage(DownloadQueryManager manager, Message msg) {
-        manager.handleDownloadMessage(msg);
-    }
-
     public static DownloadQueryManager getInstance(Context context) {
         if (instance == null) {
             synchronized (DownloadQueryManager.class) {
@@ -196,8 +192,7 @@ public class DownloadQueryManager {
 
         @Override
         public void onMessage(Message msg, DownloadQueryManager self) {
-            // Forwards each message from the looper to handleDownloadMessage.
-            DownloadQueryManager.dispatchMessage(self, msg);
+            self.handleDownloadMessage(msg);
         }
     }
 }
