@@ -5,6 +5,7 @@ import android.content.Context;
 import app.registry.ClassRegistry;
 import app.registry.InstanceFactory;
 
+import engine.EngineManager;
 import engine.EngineModule;
 
 import offline.OfflineTranslateEngine;
@@ -16,7 +17,7 @@ import offline.OfflineTranslateEngine;
  */
 public final class OfflineEngineProvider {
 
-    private static final String KEY = "OfflineEngineImpl";
+    private static final String KEY = EngineManager.KEY_OFFLINE;
 
     private OfflineEngineProvider() {
     }
