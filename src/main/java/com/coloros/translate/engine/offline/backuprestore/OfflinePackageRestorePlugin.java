@@ -40,7 +40,7 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
     private String mRestorePath;
     private String mTransitPath;
 
-    private File file;
+    private File mTransitDir;
 
     @Override
     public void onCreate(Context context, BRPluginHandler brPluginHandler, BREngineConfig brEngineConfig) {
@@ -52,9 +52,9 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
         // This is one level above the AndroidData folder the backup plugin writes into.
         mRestorePath = realRestoreDataPath + File.separator + TranslateDataBRPluginService.BACKUP_FOLDER;
         if (mTransitPath != null) {
-            file = new File(mTransitPath);
-            if (!file.exists()) {
-                file.mkdirs();
+            mTransitDir = new File(mTransitPath);
+            if (!mTransitDir.exists()) {
+                mTransitDir.mkdirs();
             }
         }
         Log.d(TAG, "onCreate" + ":" + mTransitPath);
@@ -111,10 +111,10 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
             // only, so existing folders remain.
             if (res == 0 && filesPath.length() > 0) {
                 clearDirectory(filesPath);
-                Log.d("OfflinePackageRestorePlugin", "onRestore clear root path");
+                Log.d(TAG, "onRestore clear root path");
             }
             if(res == 0) {
-                restoreData(file, filesPath.getAbsolutePath());
+                restoreData(mTransitDir, filesPath.getAbsolutePath());
                 mCompleteCount++;
             }
             // Only a restore with res 0 is counted; the refresh and reload run either way.
