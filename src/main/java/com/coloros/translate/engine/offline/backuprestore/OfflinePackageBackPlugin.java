@@ -132,7 +132,7 @@ public class OfflinePackageBackPlugin extends BackupPlugin {
     }
 
     /**
-     * Walks the tree recursively, but each target path is rebuilt by getParentFilePath. Only files
+     * Walks the tree recursively, but each target path is rebuilt by getTargetPath. Only files
      * under ZI_TAN_DATA keep their subfolders. Any other files with the same name map to the same
      * target.
      */
@@ -142,11 +142,11 @@ public class OfflinePackageBackPlugin extends BackupPlugin {
             return;
         }
         for (int i = 0; i < files.length; i++) {
-            File file1 = files[i];
-            if (file1.isDirectory()) {
-                backUpData(file1, path);
+            File child = files[i];
+            if (child.isDirectory()) {
+                backUpData(child, path);
             } else {
-                backUpFile(file1.getAbsolutePath(), path);
+                backUpFile(child.getAbsolutePath(), path);
             }
         }
     }
@@ -154,7 +154,7 @@ public class OfflinePackageBackPlugin extends BackupPlugin {
     private void backUpFile(String filePath, String path) {
         File file = new File(filePath);
         if (file.exists()) {
-            String newPath = getParentFilePath(file, path);
+            String newPath = getTargetPath(file, path);
             LogUtils.logDebug(TAG, "backupFile file exists =" + newPath);
             // Output goes through a descriptor obtained for the target path, not through a stream
             // opened on the path.
@@ -187,18 +187,18 @@ public class OfflinePackageBackPlugin extends BackupPlugin {
      * With parent ".../files/.data/ziyan/en" and path P, start is the first "files/" in the
      * parent, and the result is "P/.data/ziyan/en/<name>". Any other parent gives "P/<name>".
      */
-    private String getParentFilePath(File file, String path) {
+    private String getTargetPath(File file, String path) {
         String parentPath = file.getParentFile().getAbsolutePath();
-        String newParentPath;
+        String targetPath;
         if(parentPath.contains(ZI_TAN_DATA)) {
             int start = parentPath.indexOf(FILES);
-            newParentPath = path + File.separator
+            targetPath = path + File.separator
                     + parentPath.substring(start + FILES.length())
                     + File.separator + file.getName();
         } else {
-            newParentPath = path + File.separator + file.getName();
+            targetPath = path + File.separator + file.getName();
         }
-        LogUtils.logDebug(TAG, newParentPath);
-        return newParentPath;
+        LogUtils.logDebug(TAG, targetPath);
+        return targetPath;
     }
 }

@@ -175,7 +175,7 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
     }
 
     /**
-     * Every file in the tree is placed by getParentFilePath, so the source folder structure
+     * Every file in the tree is placed by getTargetPath, so the source folder structure
      * matters only for ZI_TAN_DATA paths.
      */
     private void restoreData(File dir, String dataPath) {
@@ -202,7 +202,7 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
     private void restoreFile(String filePath, String path) {
         File file = new File(filePath);
         if (file.exists()) {
-            String newPath = getParentFilePath(file, path);
+            String newPath = getTargetPath(file, path);
             Log.d(TAG, "restoreFile file exists =" + newPath);
             FileDescriptor outputFd = getFileDescriptor(newPath);
             FileInputStream fis = null;
@@ -233,18 +233,18 @@ public class OfflinePackageRestorePlugin extends RestorePlugin {
      * "/t/x/.data/ziyan/en" with path D gives "D/.data/ziyan/en/<name>". Any other parent gives
      * "D/<name>".
      */
-    private String getParentFilePath(File file, String path) {
+    private String getTargetPath(File file, String path) {
         String parentPath = file.getParentFile().getAbsolutePath();
-        String newParentPath;
+        String targetPath;
         if(parentPath.contains(ZI_TAN_DATA)) {
             int start = parentPath.indexOf(ZI_TAN_DATA);
-            newParentPath = path + File.separator
+            targetPath = path + File.separator
                     + parentPath.substring(start)
                     + File.separator + file.getName();
         } else {
-            newParentPath = path + File.separator + file.getName();
+            targetPath = path + File.separator + file.getName();
         }
-        LogUtils.logDebug(TAG, newParentPath);
-        return newParentPath;
+        LogUtils.logDebug(TAG, targetPath);
+        return targetPath;
     }
 }
