@@ -23,7 +23,7 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
 
     public DownloadManager mDownloadManager;
     public List<OfflineModel> mOfflineMetas;
-    public TranslateLanguageState localModelStore;
+    public TranslateLanguageState mLanguageState;
 
     public int mCurrentIndex = 0;
 
@@ -52,7 +52,7 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
     @Override
     public void onCreate() {
         super.onCreate();
-        localModelStore = TranslateLanguageState.getInstance();
+        mLanguageState = TranslateLanguageState.getInstance();
         mDownloadManager = DownloadManager.getInstance(this);
         mDownloadManager.addDownloadListener(this);
         mDownloadManager.addStatusListener(this);
@@ -61,11 +61,11 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Listeners are detached before release, and the store is marked not ready.
+        // Listeners are detached before release, and the language state is marked not ready.
         mDownloadManager.removeDownloadListener(this);
         mDownloadManager.removeStatusListener(this);
         mDownloadManager.release();
-        localModelStore.setReady(false);
+        mLanguageState.setReady(false);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
             // leaves the ready flag unchanged.
             mDownloadManager.prepare();
             downloadNext();
-            localModelStore.setReady(true);
+            mLanguageState.setReady(true);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -137,7 +137,7 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
     public final OfflineModel findNextPendingTask() {
         for (int i = mCurrentIndex; i < mOfflineMetas.size(); i++) {
             OfflineModel meta = mOfflineMetas.get(i);
-            if (!localModelStore.isEnabled(meta.packageName)) {
+            if (!mLanguageState.isEnabled(meta.packageName)) {
                 return meta;
             }
         }
@@ -173,7 +173,7 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
         OfflineModel meta = findNextPendingTask();
         if (meta != null) {
             mCurrentIndex = mOfflineMetas.indexOf(meta);
-            localModelStore.markEnabled(meta.packageName);
+            mLanguageState.markEnabled(meta.packageName);
             mDownloadManager.download(meta);
         }
     }
