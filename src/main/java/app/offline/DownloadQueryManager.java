@@ -172,7 +172,6 @@ public class DownloadQueryManager {
             jsonObject = parsed;
         } catch (Exception e) {
             LogUtils2.logWarn("QueryDownloadManager", "updateByJson parseObject fail, json:" + json);
-            jsonArray = null;
         }
 
         if (jsonObject == null || jsonArray == null || jsonArray.isEmpty()) {

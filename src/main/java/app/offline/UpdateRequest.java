@@ -19,7 +19,7 @@ public class UpdateRequest {
      * Chosen once at class load from FORCE_LOG.
      */
     public static final String groupName =
-            LogUtils.FORCE_LOG ? "translateGroup" : ("apps_translate_group");
+            LogUtils.FORCE_LOG ? "translateGroup" : "apps_translate_group";
 
     public UpdateRequest() {
         payload = buildPayload();
