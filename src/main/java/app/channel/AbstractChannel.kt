@@ -17,16 +17,16 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
     protected val queue = LockFreeLinkedListNode()
 
     /** The buffer is always empty: elements only pass through the queue. */
-    protected abstract fun isFull(): Boolean
+    protected abstract fun isBufferAlwaysEmpty(): Boolean
 
     /** The buffer is always full: every sender waits for a receiver. */
-    protected abstract fun isClosedForSend(): Boolean
+    protected abstract fun isBufferAlwaysFull(): Boolean
 
     /** The buffer is full now. */
-    protected abstract fun isClosedForReceive(): Boolean
+    protected abstract fun isBufferFull(): Boolean
 
     /** The buffer is empty now. */
-    protected abstract fun isEmptyValue(): Boolean
+    protected abstract fun isBufferEmpty(): Boolean
 
     protected open fun bufferDebugString(): String = ""
 
@@ -35,16 +35,16 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
 
     /** Removes and returns the first waiting receiver, or returns the close marker left in place. */
     @Suppress("UNCHECKED_CAST")
-    protected fun takeFirstSender(): Resumable<E>? = synchronized(queue) {
+    protected fun takeFirstReceiver(): Resumable<E>? = synchronized(queue) {
         when (val first = queue.next) {
             is ClosedNode<*> -> first as Resumable<E>
-            is SendNode<*> -> first.also { it.remove() } as Resumable<E>
+            is ReceiveNode<*> -> first.also { it.remove() } as Resumable<E>
             else -> null
         }
     }
 
     /** Buffers [element] at the end of the queue; null if done, else the receiver or close marker found last. */
-    protected fun findReceiver(element: E): Any? = synchronized(queue) {
+    protected fun sendBuffered(element: E): Any? = synchronized(queue) {
         val last = queue.prev
         if (last is Resumable<*>) return last
         queue.addLast(SendBuffered(element))
@@ -52,8 +52,8 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
     }
 
     /** Queues a waiting receiver; false if senders or the close marker are queued, or the buffer has elements. */
-    protected open fun addToQueue(node: SendNode<in E>): Boolean = synchronized(queue) {
-        if (queue.prev is SendOperation || !isEmptyValue()) return false
+    protected open fun addToQueue(node: ReceiveNode<E>): Boolean = synchronized(queue) {
+        if (queue.prev is SendOperation || !isBufferEmpty()) return false
         queue.addLast(node)
         true
     }
@@ -61,7 +61,7 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
     /** Hands [element] to the first waiting receiver: OFFER_SUCCESS, OFFER_FAILED or the close marker. */
     protected open fun offerValue(element: E): Any? {
         while (true) {
-            val receiver = takeFirstSender() ?: return OFFER_FAILED
+            val receiver = takeFirstReceiver() ?: return OFFER_FAILED
             if (receiver.tryResume(element, null) != null) {
                 receiver.completeResume(element)
                 return receiver.getResult()
@@ -90,7 +90,7 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
     private fun enqueueSend(send: SendOperation): Any? = synchronized(queue) {
         val last = queue.prev
         if (last is Resumable<*>) return last
-        if (!isFull() && !isClosedForReceive()) return ENQUEUE_FAILED
+        if (!isBufferAlwaysEmpty() && !isBufferFull()) return ENQUEUE_FAILED
         queue.addLast(send)
         null
     }
@@ -127,12 +127,12 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
     /** Closes the channel; waiting receivers fail, queued elements can still be received. False if already closed. */
     public fun close(cause: Throwable? = null): Boolean {
         val closed = ClosedNode<E>(cause)
-        val receivers = ArrayList<SendNode<*>>()
+        val receivers = ArrayList<ReceiveNode<*>>()
         synchronized(queue) {
             if (queue.prev is ClosedNode<*>) return false
             queue.addLast(closed)
             while (true) {
-                val node = closed.prev as? SendNode<*> ?: break
+                val node = closed.prev as? ReceiveNode<*> ?: break
                 node.remove()
                 receivers.add(node)
             }
@@ -151,7 +151,7 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
         override fun getElement(): Any? = element
     }
 
-    private class ReceiveElement<E>(private val cont: CancellableContinuation<E>) : SendNode<E>() {
+    private class ReceiveElement<E>(private val cont: CancellableContinuation<E>) : ReceiveNode<E>() {
         override fun tryResume(element: E, otherOp: LockFreeLinkedListNode.PrepareOp?): Symbol? =
             if (cont.tryResume(element, null) != null) CoroutineTokens.RESUME_TOKEN else null
 

@@ -23,19 +23,19 @@ public open class ConflatedChannel<E> : AbstractChannel<E>() {
      */
     var value: Any? = EMPTY
 
-    final override fun isFull(): Boolean = false
+    final override fun isBufferAlwaysEmpty(): Boolean = false
 
-    final override fun isClosedForSend(): Boolean = false
+    final override fun isBufferAlwaysFull(): Boolean = false
 
-    final override fun isClosedForReceive(): Boolean = false
+    final override fun isBufferFull(): Boolean = false
 
-    final override fun isEmptyValue(): Boolean = value === EMPTY
+    final override fun isBufferEmpty(): Boolean = value === EMPTY
 
     /**
      * Queues under the same lock as offerValue, so a node cannot be added between the EMPTY check
      * and the buffer write.
      */
-    override fun addToQueue(node: SendNode<in E>): Boolean = lock.withLock { super.addToQueue(node) }
+    override fun addToQueue(node: ReceiveNode<E>): Boolean = lock.withLock { super.addToQueue(node) }
 
     /**
      * 添加数据
@@ -50,7 +50,7 @@ public open class ConflatedChannel<E> : AbstractChannel<E>() {
             // null is dropped and the next one is tried.
             if (value === EMPTY) {
                 while (true) {
-                    result = takeFirstSender()
+                    result = takeFirstReceiver()
                     if (result == null) break
                     if (result is ClosedNode<*>) {
                         return result as ClosedNode<*>

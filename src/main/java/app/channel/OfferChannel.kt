@@ -2,13 +2,13 @@ package app.channel
 
 public open class OfferChannel<E> : AbstractChannel<E>() {
 
-    final override fun isFull(): Boolean = true
+    final override fun isBufferAlwaysEmpty(): Boolean = true
 
-    final override fun isClosedForSend(): Boolean = false
+    final override fun isBufferAlwaysFull(): Boolean = false
 
-    final override fun isClosedForReceive(): Boolean = false
+    final override fun isBufferFull(): Boolean = false
 
-    final override fun isEmptyValue(): Boolean = true
+    final override fun isBufferEmpty(): Boolean = true
 
     /**
      * Loops until the element is accepted or handed over, no receiver is found, or a closed node
@@ -21,9 +21,9 @@ public open class OfferChannel<E> : AbstractChannel<E>() {
                 result === OFFER_SUCCESS -> return OFFER_SUCCESS
                 result === OFFER_FAILED -> {
 
-                    // A null from findReceiver counts as success; any other result that is not a
+                    // A null from sendBuffered counts as success; any other result that is not a
                     // closed node retries the offer.
-                    val sendResult = findReceiver(element) ?: return OFFER_SUCCESS
+                    val sendResult = sendBuffered(element) ?: return OFFER_SUCCESS
                     if (sendResult is ClosedNode<*>) {
                         return sendResult
                     }

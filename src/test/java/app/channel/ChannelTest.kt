@@ -32,7 +32,7 @@ class ChannelTest {
 
     @Test
     fun rendezvousSenderWaitsForReceiver() = runBlocking {
-        val channel = ClosedChannel<Int>()
+        val channel = RendezvousChannel<Int>()
         val sent = launch(start = CoroutineStart.UNDISPATCHED) { for (i in 1..3) channel.send(i) }
         assertFalse(sent.isCompleted)
         withTimeout(5000) {

@@ -2,7 +2,7 @@ package app.channel
 
 import app.sync.LockFreeLinkedListNode
 
-public abstract class SendNode<in E> : LockFreeLinkedListNode(), Resumable<E> {
+public abstract class ReceiveNode<in E> : LockFreeLinkedListNode(), Resumable<E> {
 
     /**
      * Always OFFER_SUCCESS, which offerValue returns after completeResume.
