@@ -4,7 +4,7 @@ import app.coroutine.CancellableContinuation
 import app.coroutine.CoroutineTokens
 import app.coroutine.DebugStrings
 import app.coroutine.suspendCancellable
-import app.sync.LockFreeLinkedListNode
+import app.sync.LinkedListNode
 import app.sync.Symbol
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
  * finally a [ClosedNode] once closed. The queue is changed only under its head's monitor.
  */
 public abstract class AbstractChannel<E> : SuspendReceiver<E> {
-    protected val queue = LockFreeLinkedListNode()
+    protected val queue = LinkedListNode()
 
     /** The buffer is always empty: elements only pass through the queue. */
     protected abstract fun isBufferAlwaysEmpty(): Boolean
@@ -144,7 +144,7 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
     override fun toString(): String = "${javaClass.simpleName}@${DebugStrings.hexAddress(this)}${bufferDebugString()}"
 
     private class SendBuffered(private val element: Any?) : SendOperation() {
-        override fun tryResume(otherOp: LockFreeLinkedListNode.PrepareOp?): Symbol = CoroutineTokens.RESUME_TOKEN
+        override fun tryResume(otherOp: LinkedListNode.PrepareOp?): Symbol = CoroutineTokens.RESUME_TOKEN
 
         override fun completeResume() {}
 
@@ -152,7 +152,7 @@ public abstract class AbstractChannel<E> : SuspendReceiver<E> {
     }
 
     private class ReceiveElement<E>(private val cont: CancellableContinuation<E>) : ReceiveNode<E>() {
-        override fun tryResume(element: E, otherOp: LockFreeLinkedListNode.PrepareOp?): Symbol? =
+        override fun tryResume(element: E, otherOp: LinkedListNode.PrepareOp?): Symbol? =
             if (cont.tryResume(element, null) != null) CoroutineTokens.RESUME_TOKEN else null
 
         override fun completeResume(token: E) = cont.completeResume(CoroutineTokens.RESUME_TOKEN)

@@ -1,7 +1,7 @@
 package app.channel
 
 import app.coroutine.CoroutineTokens
-import app.sync.LockFreeLinkedListNode
+import app.sync.LinkedListNode
 import app.sync.Symbol
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import kotlinx.coroutines.channels.ClosedSendChannelException
@@ -14,13 +14,13 @@ class ClosedNode<in E>(val closeCause: Throwable?) : SendOperation(), Resumable<
     val receiveException: Throwable
         get() = closeCause ?: ClosedReceiveChannelException("Channel was closed")
 
-    override fun tryResume(otherOp: LockFreeLinkedListNode.PrepareOp?): Symbol = CoroutineTokens.RESUME_TOKEN
+    override fun tryResume(otherOp: LinkedListNode.PrepareOp?): Symbol = CoroutineTokens.RESUME_TOKEN
 
     override fun completeResume() {}
 
     override fun getElement(): Any = this
 
-    override fun tryResume(element: E, otherOp: LockFreeLinkedListNode.PrepareOp?): Symbol = CoroutineTokens.RESUME_TOKEN
+    override fun tryResume(element: E, otherOp: LinkedListNode.PrepareOp?): Symbol = CoroutineTokens.RESUME_TOKEN
 
     override fun completeResume(token: E) {}
 

@@ -1,8 +1,8 @@
 package app.channel
 
-import app.sync.LockFreeLinkedListNode
+import app.sync.LinkedListNode
 
-public abstract class ReceiveNode<in E> : LockFreeLinkedListNode(), Resumable<E> {
+public abstract class ReceiveNode<in E> : LinkedListNode(), Resumable<E> {
 
     /**
      * Always OFFER_SUCCESS, which offerValue returns after completeResume.

@@ -1,6 +1,6 @@
 package app.channel
 
-import app.sync.LockFreeLinkedListNode
+import app.sync.LinkedListNode
 import app.sync.Symbol
 
 public interface Resumable<in E> {
@@ -8,7 +8,7 @@ public interface Resumable<in E> {
     /**
      * A null return means this node could not be resumed and the caller moves on to the next one.
      */
-    fun tryResume(element: E, otherOp: LockFreeLinkedListNode.PrepareOp?): Symbol?
+    fun tryResume(element: E, otherOp: LinkedListNode.PrepareOp?): Symbol?
 
     fun completeResume(token: E)
 

@@ -4,7 +4,7 @@ import app.coroutine.CancellableContinuation
 import app.coroutine.CoroutineTokens
 import app.coroutine.DebugFlags
 import app.coroutine.DebugStrings
-import app.sync.LockFreeLinkedListNode
+import app.sync.LinkedListNode
 import app.sync.Symbol
 
 class SendElement(
@@ -12,7 +12,7 @@ class SendElement(
     val continuation: CancellableContinuation<Unit>
 ) : SendOperation() {
 
-    override fun tryResume(otherOp: LockFreeLinkedListNode.PrepareOp?): Symbol? {
+    override fun tryResume(otherOp: LinkedListNode.PrepareOp?): Symbol? {
         // A null from the continuation is passed on, so the caller treats this sender as not
         // resumable.
         val token = continuation.tryResume(Unit, null) ?: return null

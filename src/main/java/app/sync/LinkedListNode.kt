@@ -1,17 +1,17 @@
 package app.sync
 
 /**
- * Node of a doubly linked list whose head is a node linked to itself. The list is not lock free:
- * whoever changes it holds the head's monitor.
+ * Node of a doubly linked list whose head is a node linked to itself. Whoever changes the list
+ * holds the head's monitor.
  */
-open class LockFreeLinkedListNode {
-    var next: LockFreeLinkedListNode = this
+open class LinkedListNode {
+    var next: LinkedListNode = this
         private set
-    var prev: LockFreeLinkedListNode = this
+    var prev: LinkedListNode = this
         private set
 
     /** Links [node] in before this head, i.e. at the end of the list. */
-    fun addLast(node: LockFreeLinkedListNode) {
+    fun addLast(node: LinkedListNode) {
         node.prev = prev
         node.next = this
         prev.next = node
