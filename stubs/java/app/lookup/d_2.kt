@@ -7,5 +7,5 @@ enum class d_2 : LookupLocation {
 
     override fun getFilePath(): String = ""
 
-    override fun getPosition(): ExtraInfo? = null
+    override fun getPosition(): Position? = null
 }

@@ -5,6 +5,6 @@ interface LookupLocation{
     /**
      * This may be null, but report needs a non-null position.
      */
-    fun getPosition(): ExtraInfo?
+    fun getPosition(): Position?
 
 }

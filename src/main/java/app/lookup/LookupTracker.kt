@@ -4,7 +4,7 @@ interface LookupTracker {
     fun requiresPosition(): Boolean
     fun report(
         filePath: String,
-        position: ExtraInfo,
+        position: Position,
         scopeFqName: String,
         scopeKind: ScopeKind,
         name: String)
@@ -16,7 +16,7 @@ interface LookupTracker {
         override fun requiresPosition() = false
         override fun report(
             filePath: String,
-            position: ExtraInfo,
+            position: Position,
             scopeFqName: String,
             scopeKind: ScopeKind,
             name: String) {}
@@ -29,6 +29,6 @@ interface LookupTracker {
  * Reports a lookup made from [from]; its position is sent only when the tracker asks for one.
  */
 fun LookupTracker.record(from: LookupLocation, scopeFqName: String, scopeKind: ScopeKind, name: String) {
-    val position = (if (requiresPosition()) from.getPosition() else null) ?: ExtraInfo.NO_POSITION
+    val position = (if (requiresPosition()) from.getPosition() else null) ?: Position.NO_POSITION
     report(from.getFilePath(), position, scopeFqName, scopeKind, name)
 }

@@ -32,18 +32,18 @@ public class LookupTrackingTest {
         }
 
         @Override
-        public void report(String filePath, ExtraInfo position, String scopeFqName, ScopeKind scopeKind, String name) {
+        public void report(String filePath, Position position, String scopeFqName, ScopeKind scopeKind, String name) {
             reports.add(filePath + "|" + position + "|" + scopeFqName + "|" + scopeKind + "|" + name);
         }
     }
 
-    private static LookupLocation at(ExtraInfo position) {
+    private static LookupLocation at(Position position) {
         return new LookupLocation() {
             public String getFilePath() {
                 return "src/Main.kt";
             }
 
-            public ExtraInfo getPosition() {
+            public Position getPosition() {
                 return position;
             }
         };
@@ -57,14 +57,14 @@ public class LookupTrackingTest {
     @Test
     public void classifierLookupsAreReportedWithAPositionOnlyWhenOneIsAskedFor() {
         Recorder positions = new Recorder(true);
-        outer(positions).m0().e(new Name("Outer"), at(new ExtraInfo(3, 7)));
+        outer(positions).m0().e(new Name("Outer"), at(new Position(3, 7)));
         outer(positions).m0().e(new Name("Missing"), at(null));
         Recorder plain = new Recorder(false);
-        outer(plain).m0().e(new Name("Outer"), at(new ExtraInfo(3, 7)));
+        outer(plain).m0().e(new Name("Outer"), at(new Position(3, 7)));
 
         String scope = "|app.lookup.LookupTrackingTest|CLASSIFIER|";
-        assertEquals(List.of("src/Main.kt|ExtraInfo(line=3, column=7)" + scope + "Outer",
-                "src/Main.kt|" + ExtraInfo.NO_POSITION + scope + "Missing"), positions.reports);
-        assertEquals(List.of("src/Main.kt|" + ExtraInfo.NO_POSITION + scope + "Outer"), plain.reports);
+        assertEquals(List.of("src/Main.kt|Position(line=3, column=7)" + scope + "Outer",
+                "src/Main.kt|" + Position.NO_POSITION + scope + "Missing"), positions.reports);
+        assertEquals(List.of("src/Main.kt|" + Position.NO_POSITION + scope + "Outer"), plain.reports);
     }
 }

@@ -3,9 +3,9 @@ package app.lookup
 /**
  * A position in a source file; NO_POSITION stands for none.
  */
-data class ExtraInfo(val line: Int, val column: Int) {
+data class Position(val line: Int, val column: Int) {
     companion object {
         @JvmField
-        val NO_POSITION = ExtraInfo(-1, -1)
+        val NO_POSITION = Position(-1, -1)
     }
 }
