@@ -194,7 +194,7 @@ public class PhysicsWorld {
         postWorldMessage(() -> pauseWorld(), false, mover);
     }
 
-    public void startAnimation() {
+    public void destroyWorldAsync() {
         // Puts the teardown ahead of every queued drag and step message.
         postWorldMessage(() -> destroyWorld(), true, "PhysicsWorld-Animation");
     }
@@ -227,7 +227,7 @@ public class PhysicsWorld {
         resumeWorldAsync();
     }
 
-    public void onDragStart(float vx, float vy) {
+    public void endDrag(float vx, float vy) {
         // Posts the end-of-drag step with the release velocity and schedules a consistency check
         // 10 seconds later.
         handler.postDelayed(stateChecker, 10000L);
@@ -438,12 +438,12 @@ public class PhysicsWorld {
 
     public final void updateMoverAnchor() {
         Vector2 position = mover.getPosition();
-        Vector2 rotPivot = mover.getOffset();
+        Vector2 offset = mover.getOffset();
         if (moverAnchor == null) {
             moverAnchor = new Vector2();
         }
-        moverAnchor.set(toWorldUnit(position.x + rotPivot.x),
-                toWorldUnit(position.y + rotPivot.y));
+        moverAnchor.set(toWorldUnit(position.x + offset.x),
+                toWorldUnit(position.y + offset.y));
     }
 
     public final void createGroundBody() {
@@ -884,8 +884,7 @@ public class PhysicsWorld {
     }
 
     public final CircleShape createCircleShape(float radius) {
-        final CircleShape circle = new CircleShape(radius);
-        return circle;
+        return new CircleShape(radius);
     }
 
     public final PolygonShape createBoxShape(float hx, float hy) {
@@ -1068,10 +1067,10 @@ public class PhysicsWorld {
     public final void beginDragInternal(float x, float y, Rect targetBounds) {
         // cancel old constraint and animation first
         destroyPositionConstraint();
-        float newSpawnLeft = x - targetBounds.left;
-        float newSpawnTop = y - targetBounds.top;
+        float offsetX = x - targetBounds.left;
+        float offsetY = y - targetBounds.top;
         // update the touch offset inside the mover
-        mover.setOffset(newSpawnLeft, newSpawnTop);
+        mover.setOffset(offsetX, offsetY);
         // update mover frame
         mover.setFrame(targetBounds);
         // update active rect
@@ -1435,8 +1434,8 @@ public class PhysicsWorld {
         moveMoverToBody();
     }
 
-    public final float calculateLinearDamping(float deceleration) {
-        final float linearVelterm = MathUtils.sqrt(deceleration);
+    public final float calculateLinearDamping(float mass) {
+        final float linearVelterm = MathUtils.sqrt(mass);
         final float linearDamping = 4f * linearVelterm;
         if (debugEnabled) {
             Log.d(TAG, "calculateLinearDampingByMass linearDamping =: " + linearDamping);

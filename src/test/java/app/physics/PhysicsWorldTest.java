@@ -69,7 +69,7 @@ public class PhysicsWorldTest {
             run(Duration.ofMillis(16));
             world.drag(450 + dx * i / 10, 840 + dy * i / 10);
         }
-        world.onDragStart(vx, vy);
+        world.endDrag(vx, vy);
         run(Duration.ofMillis(16));
     }
 
@@ -149,7 +149,7 @@ public class PhysicsWorldTest {
         start(Mover.MODE_CORNER, 0);
         dragAndFling(300, 300, 3000, 6000);
         assertTrue(world.positionConstraintActive);
-        world.startAnimation();
+        world.destroyWorldAsync();
         run(Duration.ofSeconds(1));
         assertNull(world.listener);
         assertFalse(world.mover.isBodyCreated());
