@@ -2,7 +2,6 @@ package app.processor
 
 import com.google.auto.service.AutoService
 import com.sylelix.ostitch.compile.base.a_2
-import java.util.HashSet
 import javax.annotation.processing.Processor
 
 /**
@@ -10,7 +9,4 @@ import javax.annotation.processing.Processor
  */
 @AutoService(Processor::class)
 class ServiceStitchProcessor : a_2() {
-    init {
-        HashSet<String>()
-    }
 }
