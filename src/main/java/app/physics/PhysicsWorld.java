@@ -1275,19 +1275,19 @@ public class PhysicsWorld {
      */
     public final void moveMoverToBody() {
         final boolean isSteady = isBodySteady(mover.getBody());
-        float moverMoveDistanceX = toPhysicalSize(mover.getBody().getPosition().x) - mover.getOffset().x;
-        float moverMoveDistanceY = toPhysicalSize(mover.getBody().getPosition().y) - mover.getOffset().y;
+        float moverLeft = toPhysicalSize(mover.getBody().getPosition().x) - mover.getOffset().x;
+        float moverTop = toPhysicalSize(mover.getBody().getPosition().y) - mover.getOffset().y;
 
         if (isSteady && !dragging) {// if mover is steady, then invoke this callback method directly
             pauseWorldAsync();
             moving = false;
             if (listener != null) {
-                listener.onSteady(moverMoveDistanceX, moverMoveDistanceY);
+                listener.onSteady(moverLeft, moverTop);
                 destroyPositionConstraint();
             }
         } else {
             if (listener != null) {
-                listener.onMoving(moverMoveDistanceX, moverMoveDistanceY);
+                listener.onMoving(moverLeft, moverTop);
             }
             moving = true;
             updateOverBounds(mover.getBody().getPosition().x, mover.getBody().getPosition().y);
@@ -1651,9 +1651,9 @@ public class PhysicsWorld {
 
     public interface WorldCallback {
 
-        void onMoving(float moverCenterTranslationX, float moverCenterTranslationY);
+        void onMoving(float moverLeft, float moverTop);
 
-        void onSteady(float moverCenterTranslationX, float moverCenterTranslationY);
+        void onSteady(float moverLeft, float moverTop);
     }
 
     /**
