@@ -27,7 +27,7 @@ internal class ConfigManager private constructor(
     private val productCode: Int,
     private val dirConfig: ConfigSettings,
     private val matchConditions: MatchConditions
-) : ConfigResultListener<ConfigData>, ExtraInfo {
+) : ConfigResultListener<ConfigData>, UpdateDelegate {
 
     init {
         // This runs before configLoader is built, because initializers run in declaration order,
@@ -41,25 +41,25 @@ internal class ConfigManager private constructor(
      * Built on first use, so services only need to be registered by then; each `!!` throws if a
      * service is still missing at that point.
      */
-    val configTask by lazy {
-        val serviceRegistry = controller.getRegisteredService(HttpClient::class.java)!!
+    val updater by lazy {
+        val httpClient = controller.getRegisteredService(HttpClient::class.java)!!
         val logger = controller.getLogger()
-        val configTaskSettings = controller.getRegisteredService(AreaHost::class.java)!!
-        val configStore = controller.getRegisteredService(RetryPolicy::class.java)!!
-        val serialHelper = UpdateChecker(
-            serviceRegistry,
+        val areaHost = controller.getRegisteredService(AreaHost::class.java)!!
+        val retryPolicy = controller.getRegisteredService(RetryPolicy::class.java)!!
+        val checkUpdateRequest = UpdateChecker(
+            httpClient,
             controller.getLogger(),
             productId,
             matchConditions
         )
         // The key is read once here, so a later change in isDebug does not affect this task,
         // though copyAssetConfigs reads it afresh.
-        val signatureKey: String = signatureKey2()
-        UpdateChecker2(
+        val signatureKey: String = signatureKey()
+        ConfigUpdater(
             dirConfig,
             logger,
-            configLoader, serviceRegistry, configTaskSettings, configStore,
-            serialHelper,
+            configLoader, httpClient, areaHost, retryPolicy,
+            checkUpdateRequest,
             signatureKey, this
         )
     }
@@ -125,10 +125,10 @@ internal class ConfigManager private constructor(
      */
     fun reportUpdate(
         configId: String,
-        configVersion: Int,
-        extra: Int
+        configType: Int,
+        version: Int
     ) {
-        controller.onConfigChecked(configVersion, configId, extra)
+        controller.onConfigChecked(configType, configId, version)
     }
 
     /**
@@ -141,7 +141,7 @@ internal class ConfigManager private constructor(
         if (finalList.isEmpty()) {
             return false
         }
-        return configTask.checkUpdateAsync(context, finalList.toList())
+        return updater.checkUpdateAsync(context, finalList.toList())
     }
 
     /**
@@ -155,7 +155,7 @@ internal class ConfigManager private constructor(
             try {
                 val unzippedConfig = ConfigUnzipTask(
                     dirConfig, it.readContent()!!.inputStream(),
-                    signatureKey2(), ::traceConfig
+                    signatureKey(), ::traceConfig
                 ).unzip()
                 // Types other than 1, 2 and 3 copy nothing but are still added to the result.
                 if (unzippedConfig.isValid()) {
@@ -223,18 +223,17 @@ internal class ConfigManager private constructor(
     override fun onSuccess(result: ConfigData) {
         // Clears the pending entry for this id, type and version so it is not treated as
         // outstanding.
-        configTask.removePendingCode(result.configId(), result.configType(), result.version())
+        updater.removePendingCode(result.configId(), result.configType(), result.version())
     }
 
-    fun checkConfigUpdate(context: Context, configId: String, localSourceFirst: Boolean) {
+    fun checkConfigUpdate(context: Context, configId: String, networkAvailable: Boolean) {
         // Only acts when there is no local version and no update in progress for this id;
         // otherwise the call does nothing.
         if (dirConfig.localVersion(configId) <= 0 &&
             !ConfigUpdateChecker.getInstance().isUpdating(configId)
         ) {
-            if (!localSourceFirst) {
-                // Without local-source priority the pending load fails at once with code -4
-                // instead of waiting for the network.
+            if (!networkAvailable) {
+                // Without a network the pending load fails at once with code -4.
                 configLoader.onFailure(
                     0,
                     configId,
@@ -242,7 +241,7 @@ internal class ConfigManager private constructor(
                     IllegalStateException("request configs failed [timeInterval or network Useless] when checking update..")
                 )
             } else {
-                configTask.checkUpdateAsync(context, listOf(configId))
+                updater.checkUpdateAsync(context, listOf(configId))
             }
         }
     }
@@ -278,7 +277,7 @@ internal class ConfigManager private constructor(
     /**
      * Debug builds take the key from TestEnv; every other build uses the fixed key below.
      */
-    fun signatureKey2(): String =
+    fun signatureKey(): String =
         if (controller.isDebug()) TestEnv.cloudConfigSignatureKey() else "3059301306072a8648ce3d020106082a8648ce3d0301070342000458cb8f2f16eb356643b9bc7b7251091dc62d40bebe6daedc0572f93faaeeaa30d0972756dae4e181a450e195e3c41aecdafdcb9bfef9739427edeb5eec8d39da"
     
     fun traceConfig(configId: String): ConfigTrace {

@@ -5,7 +5,7 @@ import app.config.request.ConfigTask
 import cloudconfig.update.ConfigItem
 
 /** What the update task asks of its manager: download tasks, error and event reports. */
-internal interface ExtraInfo {
+internal interface UpdateDelegate {
     fun createTask(configItem: ConfigItem): ConfigTask
 
     fun logError(msg: String, throwable: Throwable)

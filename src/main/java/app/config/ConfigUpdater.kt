@@ -21,16 +21,16 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
-internal class UpdateChecker2(
+internal class ConfigUpdater(
     val dirConfig: ConfigSettings,
     val logger: Logger,
     val stateListener: ConfigListener,
     val httpClient: HttpClient,
     val areaHost: AreaHost,
-    val iRetryPolicy: RetryPolicy,
+    val retryPolicy: RetryPolicy,
     val checkUpdateRequest: UpdateChecker,
     val signatureKey: String,
-    val iLogic: ExtraInfo
+    val delegate: UpdateDelegate
 ) {
     /**
      * Codes with a check request in flight. The set makes a code marked twice count once.
@@ -152,11 +152,11 @@ internal class UpdateChecker2(
                 // download succeeded.
                 val maxVersion = response.product_max_version
                 if (maxVersion != null && maxVersion > 0) {
-                    val canWriteDatabase = handleConfigItems(context, response.item_list!!)
-                    if (canWriteDatabase) {
+                    val allDownloaded = handleConfigItems(context, response.item_list!!)
+                    if (allDownloaded) {
                         dirConfig.setProductMaxVersion(response.product_max_version!!)
                         dirConfig.setRetryState(-1)
-                        iRetryPolicy.clear()
+                        retryPolicy.clear()
                     } else {
                         // Retry state 1 means a Wi-Fi-related failure has been recorded in
                         // retryTypes; otherwise the state is 0.
@@ -168,7 +168,7 @@ internal class UpdateChecker2(
                         // The check time is saved unless the state is 1 and a retry is already
                         // pending.
                         if (!(dirConfig.getRetryState() == 1 && dirConfig.hasPendingRetry())) {
-                            iRetryPolicy.saveCheckTime(System.currentTimeMillis().toString())
+                            retryPolicy.saveCheckTime(System.currentTimeMillis().toString())
                         }
                     }
                     dirConfig.save()
@@ -190,9 +190,9 @@ internal class UpdateChecker2(
             }
         } catch (e: Exception) {
             // Any exception, including the non-null assertions on response fields, ends the check
-            // here and is passed to iLogic.
+            // here and is passed to the delegate.
             logMessage("checkUpdateRequest failed, reason is $e", "Request")
-            iLogic.logError(e.message ?: "", e)
+            delegate.logError(e.message ?: "", e)
         }
     }
 
@@ -285,9 +285,9 @@ internal class UpdateChecker2(
 
     private fun downloadConfig(context: Context, configItem: ConfigItem): Boolean {
         val nowNetworkState = NetworkInfo.currentNetwork(context)
-        val task = iLogic.createTask(configItem)
+        val task = delegate.createTask(configItem)
         val taskName = "Down[" + configItem.config_code + "]"
-        var downloadUnderWifi = false
+        var downloaded = false
         // A missing download_under_wifi counts as 0, meaning any network may download.
         val isUnderWifiDownload = if (configItem.download_under_wifi != null) configItem.download_under_wifi else 0
         logMessage(
@@ -305,13 +305,13 @@ internal class UpdateChecker2(
                         + "与下载配置项：" + configItem.config_code + " 设置网络类型 [WIFI] "
                         + "不匹配 ,请检查当前设置网络...")
             )
-            return downloadUnderWifi
+            return downloaded
         }
         var throwable: Throwable? = null
         try {
             val downloader = ConfigDownloader(
                 dirConfig, httpClient,
-                task, configItem, signatureKey, iRetryPolicy.retryTime.toInt()
+                task, configItem, signatureKey, retryPolicy.retryTime.toInt()
             )
             val configTarget = downloader.download()
             if (configTarget.isSuccess()) {
@@ -376,20 +376,20 @@ internal class UpdateChecker2(
                 }
             } else if (throwable == null) {
                 // True only when the task succeeded and nothing was thrown.
-                downloadUnderWifi = true
+                downloaded = true
             }
             // Extra task info is reported whether or not the download succeeded.
             val infos = task.extraInfo(context)
             if (infos != null) {
-                iLogic.logEvent(context, "10010", "10011", infos)
+                delegate.logEvent(context, "10010", "10011", infos)
             }
         }
-        return downloadUnderWifi
+        return downloaded
     }
 
     
     private fun reportCheckError(requestList: MutableList<CheckUpdateConfigItem>) {
-        iRetryPolicy.saveCheckTime(System.currentTimeMillis().toString())
+        retryPolicy.saveCheckTime(System.currentTimeMillis().toString())
         for (item in requestList) {
             stateListener.onFailure(
                 0, item.config_code!!, -101, IllegalStateException(
