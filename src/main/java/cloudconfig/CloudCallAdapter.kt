@@ -14,11 +14,11 @@ import utils.TypeUtils
  * Runs a service method through the cloud config. isObservable tells whether the declared return
  * type is Observable<...>.
  */
-internal open class CloudCallAdapter<T, R>(private val ccfit: CloudConfig,
+internal open class CloudCallAdapter<T, R>(private val cloudConfig: CloudConfig,
                                            private val returnType: Type,
                                            private val entityType: Type,
                                            private val isObservable: Boolean)
-    : CallAdapter<T, R>, DeviceInfo {
+    : CallAdapter<T, R>, EntityAdapter {
 
     @Throws(IOException::class)
     override fun invoke(name: String?, methodParams: MethodParams, args: Array<Any>): R {
@@ -37,11 +37,11 @@ internal open class CloudCallAdapter<T, R>(private val ccfit: CloudConfig,
         // This is added after the handlers have bound, so it reflects any config code they set.
         queryParams.addParam("config_code", queryParams.getConfigCode())
         // 3 创建服务方法调用
-        return ReflectUtil.getServiceMethod<R>(ccfit, name ?: methodParams.getName(), isObservable).call(queryParams, this)
+        return ServiceMethodFactory.getServiceMethod<R>(cloudConfig, name ?: methodParams.getName(), isObservable).call(queryParams, this)
     }
 
     override fun <ResultT, ReturnT> adapt(queryParams: QueryParams, entityList: List<ResultT>?): ReturnT {
-        return DeviceInfo.getInstance().adapt(queryParams, entityList)
+        return EntityAdapter.getInstance().adapt(queryParams, entityList)
     }
 
     /**

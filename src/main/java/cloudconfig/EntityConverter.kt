@@ -2,7 +2,7 @@ package cloudconfig
 
 import annotations.DataField
 import app.locale.Converter
-import app.locale.ConverterMarker
+import app.locale.QueryConverter
 import cloudconfig2.CloudConfig
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import java.lang.reflect.Field
@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap
 import utils.ConverterLogger
 
 internal class EntityConverter<T> constructor(
-    private val type: Type, annotations: Array<Annotation>, retrofit: CloudConfig
-) : Converter<CoreEntity, T>, ConverterMarker {
+    private val type: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig
+) : Converter<CoreEntity, T>, QueryConverter {
 
     companion object {
 
@@ -22,15 +22,15 @@ internal class EntityConverter<T> constructor(
         private val ENTITY_FACTORY = object : Converter.Factory() {
 
             override fun <In, Out> createConverter(
-                retrofit: CloudConfig,
+                cloudConfig: CloudConfig,
                 inType: Type,
                 outType: Type
             ): Converter<In, Out>? {
                 // Only CoreEntity input is handled here. Every other input type is left to the
                 // base factory.
                 return if (inType == CoreEntity::class.java) {
-                    EntityConverter<Any>(outType, emptyArray(), retrofit) as Converter<In, Out>?
-                } else super.createConverter(retrofit, inType, outType)
+                    EntityConverter<Any>(outType, emptyArray(), cloudConfig) as Converter<In, Out>?
+                } else super.createConverter(cloudConfig, inType, outType)
             }
         }
 

@@ -3,7 +3,7 @@ package cloudconfig
 import cloudconfig.update.QueryParams
 import cloudconfig2.CloudConfig
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import app.locale.ConverterMarker
+import app.locale.QueryConverter
 import observable.Observable
 
 /**
@@ -13,7 +13,7 @@ import observable.Observable
 internal class ServiceMethod<R>(private val cloudConfig: CloudConfig, private val isObservable: Boolean) {
 
     @Suppress("UNCHECKED_CAST")
-    fun call(queryParams: QueryParams, adapter: DeviceInfo): R {
+    fun call(queryParams: QueryParams, adapter: EntityAdapter): R {
         val configCode = queryParams.getConfigCode()
         val fetch = {
             val type = cloudConfig.getConfigTrace(configCode).getConfigType().takeIf { it > 0 } ?: 1
@@ -21,7 +21,7 @@ internal class ServiceMethod<R>(private val cloudConfig: CloudConfig, private va
             val items = if (provider is impl.DatabaseDataProvider) {
                 val converter = cloudConfig.getConverter<CoreEntity, Any>(CoreEntity::class.java, queryParams.elementType())
                 val query = QueryParams(configCode, queryParams.genericTypes).also {
-                    it.addParams((converter as? ConverterMarker)?.convertQuery(queryParams.getParams()) ?: queryParams.getParams())
+                    it.addParams((converter as? QueryConverter)?.convertQuery(queryParams.getParams()) ?: queryParams.getParams())
                 }
                 provider.query(query)?.mapNotNull { converter.convert(it) }
             } else {
@@ -34,7 +34,7 @@ internal class ServiceMethod<R>(private val cloudConfig: CloudConfig, private va
     }
 }
 
-internal object ReflectUtil {
+internal object ServiceMethodFactory {
     fun <R> getServiceMethod(cloudConfig: CloudConfig, name: String, isObservable: Boolean): ServiceMethod<R> =
         ServiceMethod(cloudConfig, isObservable)
 }
