@@ -13,8 +13,8 @@ import tracker.DelayedTask
  * Registers itself, then keeps eventRules updated from a subscription; filterEvents requests once
  * on its own until a non-empty result is cached.
  */
-class EventRuleService(private val affiliation: Long) : BaseControlService(String.format("compass_%s", affiliation), affiliation) {
-    val tag = "EventRuleService[" + String.format("compass_%s", affiliation) + "]"
+class EventRuleService(private val moduleId: Long) : BaseControlService(String.format("compass_%s", moduleId), moduleId) {
+    val tag = "EventRuleService[" + String.format("compass_%s", moduleId) + "]"
     private val rules = emptyList<EventRuleConfig>()
 
     private var eventRules: Map<String, EventRuleConfig>? = null
@@ -29,13 +29,13 @@ class EventRuleService(private val affiliation: Long) : BaseControlService(Strin
     private fun getRuleService(): EventRuleConfigApi? = getService(EventRuleConfigApi::class.java)
 
     private fun requestRules(isSubscribeOnce: Boolean, subscribeMethod: (Map<String, EventRuleConfig>) -> Unit) {
-        getRuleService()?.postEventRuleConfigs(rules)?.m(g_2.e_4.b())?.let {
+        getRuleService()?.postEventRuleConfigs(rules)?.subscribeOn(g_2.e_4.b())?.let {
             if (isSubscribeOnce) {
-                it.n {
+                it.subscribeOnce {
                     buildRuleMap(it, isSubscribeOnce, subscribeMethod)
                 }
             } else {
-                it.j {
+                it.subscribe {
                     buildRuleMap(it, isSubscribeOnce, subscribeMethod)
                 }
             }
@@ -89,7 +89,7 @@ class EventRuleService(private val affiliation: Long) : BaseControlService(Strin
                         // Only events with a matching rule get a new level; the rest keep theirs.
                         eventRules[it.eventType.toString() + "_" + it.eventId]?.let { rule ->
                             it.eventLevel = a_2.fromValue(rule.eventLevel)
-                            "$tag===>filterEventInternal--->moduleId=[$affiliation], eventType=[${it.eventType}], eventId=[${it.eventId}],eventLevel=[${it.eventLevel}]".tagCompass("DataFilterList")
+                            "$tag===>filterEventInternal--->moduleId=[$moduleId], eventType=[${it.eventType}], eventId=[${it.eventId}],eventLevel=[${it.eventLevel}]".tagCompass("DataFilterList")
                         }
                     }
                 }

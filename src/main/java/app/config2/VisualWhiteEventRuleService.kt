@@ -10,7 +10,7 @@ import n6.i0_2
  * whiteList stays null until the first subscription result arrives, and stays null if no
  * WhiteListApi is available.
  */
-class VisualWhiteEventRuleService(affiliation: Long) : BaseControlService(String.format("compass_%s", affiliation), affiliation) {
+class VisualWhiteEventRuleService(moduleId: Long) : BaseControlService(String.format("compass_%s", moduleId), moduleId) {
     private var whiteList: Map<String, WhiteListEntity>? = null
 
     init {
@@ -23,11 +23,11 @@ class VisualWhiteEventRuleService(affiliation: Long) : BaseControlService(String
     private fun getWhiteListService(): WhiteListApi? = getService(WhiteListApi::class.java)
 
     private fun requestWhiteList(isSubscribeOnce: Boolean, subscribeMethod: (Map<String, WhiteListEntity>) -> Unit) {
-        getWhiteListService()?.queryWhiteList(i0_2.h())?.m(g_2.e_4.b())?.let {
+        getWhiteListService()?.queryWhiteList(i0_2.h())?.subscribeOn(g_2.e_4.b())?.let {
             if (isSubscribeOnce) {
-                it.n { buildWhiteMap(it, subscribeMethod) }
+                it.subscribeOnce { buildWhiteMap(it, subscribeMethod) }
             } else {
-                it.j { buildWhiteMap(it, subscribeMethod) }
+                it.subscribe { buildWhiteMap(it, subscribeMethod) }
             }
         }
     }
