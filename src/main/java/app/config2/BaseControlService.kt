@@ -22,10 +22,10 @@ abstract class BaseControlService(val productId: String, val configVersion: Long
     fun checkUpdate(): Boolean {
         val curTimeStamp = System.currentTimeMillis()
         // Reloads at most once per 30 minutes (1,800,000 ms). Taking abs() means a clock that
-        // jumps backwards also counts as elapsed time. isEnabled is called only after the interval
+        // jumps backwards also counts as elapsed time. refreshAll is called only after the interval
         // has passed.
         return if (Math.abs(curTimeStamp - lastCheckTime) > 1800000L
-            && createService().isEnabled()
+            && createService().refreshAll()
         ) {
             CommonUtil.logger().log("BaseControlService", "productId of [$productId], checkUpdate success!")
             // The timestamp moves only when the refresh reports success, so a failed refresh is
@@ -56,12 +56,12 @@ abstract class BaseControlService(val productId: String, val configVersion: Long
     }
 
     fun getConfigKey(): Pair<String, Int> {
-        return createService().getInfo()
+        return createService().getConfigKey()
     }
 
     fun notifyUpdate(version: Int) {
         CommonUtil.logger().log("BaseControlService", "productId of [$productId], notifyUpdate version=[$version]")
-        createService().setLevel(version)
+        createService().notifyUpdate(version)
     }
 
 

@@ -30,7 +30,7 @@ class RemoteControlService(
         /**
          * Created once when the class is first used and shared as the log hook of every client.
          */
-        private val initializer = LoggerAdapter()
+        private val logHook = LoggerAdapter()
 
         /**
          * TEST only when the track environment is TEST; every other value maps to RELEASE.
@@ -63,7 +63,7 @@ class RemoteControlService(
         .setAreaHost(a_2.Companion.a())
         .setEnv(environment)
         .setLogLevel(LogLevel.LEVEL_VERBOSE)
-        .setLogHook(initializer)
+        .setLogHook(logHook)
         .setProductId(productId)
         .setParams(RequestParams(deviceInfo = DeviceInfo.deviceInfo2()))
         .setServices(
@@ -126,15 +126,15 @@ class RemoteControlService(
         return trackClient.create(clazz)
     }
 
-    override fun getInfo(): Pair<String, Int> {
+    override fun getConfigKey(): Pair<String, Int> {
         return trackClient.getConfigKey()
     }
 
-    override fun setLevel(level: Int) {
-        trackClient.onNotifyUpdate(level)
+    override fun notifyUpdate(version: Int) {
+        trackClient.onNotifyUpdate(version)
     }
 
-    override fun isEnabled(): Boolean {
+    override fun refreshAll(): Boolean {
         // This result decides whether checkUpdate reports a reload.
         return trackClient.refreshAll()
     }

@@ -2,32 +2,32 @@ package app.config2
 
 interface ServiceLocator {
 
-    fun getInfo(): Pair<String, Int>
+    fun getConfigKey(): Pair<String, Int>
 
     /**
-     * 设置检测等级
+     * Passes a notified product version on to the client.
      */
-    fun setLevel(level: Int)
+    fun notifyUpdate(version: Int)
 
     fun <T> getService(clazz: Class<T>): T?
 
     /**
-     * 检测是否生效
+     * Asks the client for an update check; true when a request was made.
      */
-    fun isEnabled(): Boolean
+    fun refreshAll(): Boolean
 
     companion object {
         /**
-         * No-op fallback: always disabled, reports an empty name with -1, ignores setLevel and
+         * No-op fallback: always disabled, reports an empty name with -1, ignores notifyUpdate and
          * resolves no service.
          */
         val default: ServiceLocator = object : ServiceLocator {
-            override fun getInfo(): Pair<String, Int> = "" to -1
+            override fun getConfigKey(): Pair<String, Int> = "" to -1
 
-            override fun setLevel(level: Int) {
+            override fun notifyUpdate(version: Int) {
             }
 
-            override fun isEnabled(): Boolean = false
+            override fun refreshAll(): Boolean = false
 
             override fun <T> getService(clazz: Class<T>): T? = null
         }
