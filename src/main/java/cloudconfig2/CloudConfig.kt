@@ -341,12 +341,12 @@ internal class CloudConfig private constructor(
                 }
                 handleBlock.invoke()
                 if (isNetworkAvailable()) {
-                    val checkUpdateListener = requestUpdateList()
+                    val updateRequested = requestUpdateList()
                     isInit.compareAndSet(false, true)
-                    logInfo("on ConfigInstance initialized , net checkUpdating ${if (checkUpdateListener) "success" else "failed"}, and fireUntilFetched[$fireUntilFetched]\n")
+                    logInfo("on ConfigInstance initialized , net checkUpdating ${if (updateRequested) "success" else "failed"}, and fireUntilFetched[$fireUntilFetched]\n")
                     // A failed or skipped update check is reported to the data source manager in
                     // both branches.
-                    if (!checkUpdateListener) {
+                    if (!updateRequested) {
                         dataSourceManager.failPendingRequests()
                     }
                 } else {
@@ -381,10 +381,10 @@ internal class CloudConfig private constructor(
     }
 
     private fun requestUpdateList(
-        deviceIdList: List<String> = CopyOnWriteArrayList()
+        configIds: List<String> = CopyOnWriteArrayList()
     ): Boolean {
         // Only a successful check starts a cooldown, so a failed request can be retried at once.
-        return dataSourceManager.checkAndUpdate(context, deviceIdList).also {
+        return dataSourceManager.checkAndUpdate(context, configIds).also {
             if (it) {
                 lastRequestTime = System.currentTimeMillis()
             }
@@ -457,7 +457,7 @@ internal class CloudConfig private constructor(
             ?.track(context, 20246, categoryId, eventId, map)
     }
 
-    fun <H> parseServiceMethod(
+    fun <H> parseParameterHandler(
         method: Method,
         httpMethod: Int,
         type: Type,
@@ -758,7 +758,7 @@ internal class CloudConfig private constructor(
                     services?.toList() ?: CopyOnWriteArrayList(),
                     productId,
                     productSecret,
-                    buildDeviceInfo(params, context),
+                    buildMatchConditions(params, context),
                     fireUntilFetched,
                     listenNetworkChanges
                 ).apply {
@@ -795,7 +795,7 @@ internal class CloudConfig private constructor(
             }
         }
 
-        fun buildDeviceInfo(
+        fun buildMatchConditions(
             params: DeviceParams,
             context: Context
         ): MatchConditions {

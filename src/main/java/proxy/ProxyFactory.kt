@@ -53,7 +53,7 @@ internal class ProxyFactory(private val cloudConfig: CloudConfig) {
     private fun parse(method: Method): Pair<CallAdapter<Any?, Any?>, MethodParams> {
         val handlers = method.parameterAnnotations.mapIndexed { i, annotations ->
             annotations.firstOrNull { it is Body || it is QueryMap }?.let {
-                cloudConfig.parseServiceMethod<Any>(method, 0, method.genericParameterTypes[i], annotations, it)
+                cloudConfig.parseParameterHandler<Any>(method, 0, method.genericParameterTypes[i], annotations, it)
             }
         }
         val adapter = cloudConfig.getCallAdapterOf(method.genericReturnType, method.annotations)
