@@ -1,7 +1,7 @@
 package cloudconfig.update
 
 /** One stored config: its id, type (1 database, 2 file, 3 plugin) and version. */
-class ConfigData(private val configId: String, private val status: Int, private val version: Int) {
+class ConfigData(private val configId: String, private val type: Int, private val version: Int) {
 
     val name: String get() = configId
 
@@ -9,18 +9,18 @@ class ConfigData(private val configId: String, private val status: Int, private 
 
     fun getConfigId(): String = configId
 
-    fun configType(): Int = status
+    fun configType(): Int = type
 
-    fun getStatus(): Int = status
+    fun getStatus(): Int = type
 
     fun version(): Int = version
 
     fun getVersion(): Int = version
 
     override fun equals(other: Any?): Boolean =
-        other is ConfigData && other.configId == configId && other.status == status && other.version == version
+        other is ConfigData && other.configId == configId && other.type == type && other.version == version
 
-    override fun hashCode(): Int = (configId.hashCode() * 31 + status) * 31 + version
+    override fun hashCode(): Int = (configId.hashCode() * 31 + type) * 31 + version
 
-    override fun toString(): String = "ConfigData(configId=$configId, type=$status, version=$version)"
+    override fun toString(): String = "ConfigData(configId=$configId, type=$type, version=$version)"
 }

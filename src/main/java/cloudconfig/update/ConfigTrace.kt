@@ -4,14 +4,14 @@ import app.locale.ConfigPaths
 import datasource.ConfigSettings
 
 /**
- * State record of one config: type (status), version, file path, state (1 cached, 10 checking,
+ * State record of one config: type, version, file path, state (1 cached, 10 checking,
  * 20 new version, 40 loading, 101 updated, -8 deleted, 200 failed) and the last loading step.
  * Setting the state calls the state-change listener.
  */
 class ConfigTrace(
     private val dir: ConfigSettings,
     private val configId: String,
-    @Volatile private var status: Int = 0,
+    @Volatile private var type: Int = 0,
     @Volatile private var version: Int = 0,
     @Volatile private var isHardCode: Boolean = false,
     @Volatile private var isPreLoad: Boolean = false
@@ -38,13 +38,13 @@ class ConfigTrace(
 
     fun getConfigId(): String = configId
 
-    fun setStatus(status: Int) {
-        this.status = status
+    fun setStatus(type: Int) {
+        this.type = type
     }
 
     fun setConfigType(type: Int) = setStatus(type)
 
-    fun getConfigType(): Int = status
+    fun getConfigType(): Int = type
 
     fun setVersion(version: Int) {
         this.version = version
@@ -60,7 +60,7 @@ class ConfigTrace(
 
     /** The path set last, or else the stored file of the current version. */
     fun getConfigPath(): String =
-        if (path.isEmpty() && version > 0 && status > 0) ConfigPaths.filePath(dir, configId, version, status) else path
+        if (path.isEmpty() && version > 0 && type > 0) ConfigPaths.filePath(dir, configId, version, type) else path
 
     fun setState(state: Int) {
         this.state = state
@@ -95,7 +95,7 @@ class ConfigTrace(
     }
 
     override fun toString(): String =
-        "ConfigTrace(configId=$configId, type=$status, version=$version, state=$state, step=$step, path=${getConfigPath()})"
+        "ConfigTrace(configId=$configId, type=$type, version=$version, state=$state, step=$step, path=${getConfigPath()})"
 
     private companion object {
         val LOADING = setOf(10, 20, 40)
