@@ -33,8 +33,8 @@ internal class ConfigStateDispatcher(private val callback: ConfigManager,
     }
 
 
-    override fun onSuccess(status: Int, configId: String, version: Int, path: String) {
-        logDebug("onConfigUpdated .. [$configId, $status, $version] -> $path")
+    override fun onSuccess(configType: Int, configId: String, version: Int, path: String) {
+        logDebug("onConfigUpdated .. [$configId, $configType, $version] -> $path")
         // An empty path means nothing was written, so the directory keeps its recorded version.
         if (path.isNotEmpty()) {
             dirConfig.updateVersion(configId, version)
@@ -46,7 +46,7 @@ internal class ConfigStateDispatcher(private val callback: ConfigManager,
             logDebug("new Trace[$configId] is create when onConfigUpdated....")
         }
         traces[configId]?.let {
-            it.setStatus(status)
+            it.setConfigType(configType)
             it.setPath(path)
             it.setVersion(version)
             // A positive version gives one end state, and zero or a negative version gives the
@@ -54,10 +54,10 @@ internal class ConfigStateDispatcher(private val callback: ConfigManager,
             it.setState(if (version > 0) 101 else -8)
         }
         for (listener in listeners) {
-            listener.onSuccess(status, configId, version, path)
+            listener.onSuccess(configType, configId, version, path)
         }
         // The owning manager hears about the success only after every registered listener has.
-        callback.onSuccess(ConfigData(configId, status, version))
+        callback.onSuccess(ConfigData(configId, configType, version))
     }
 
     override fun onNetworkTypeChanged(networkType: String) {
@@ -66,22 +66,22 @@ internal class ConfigStateDispatcher(private val callback: ConfigManager,
         }
     }
 
-    override fun onFailure(status: Int, configId: String, step: Int, throwable: Throwable?) {
-        logError("onConfig loading failed.. [$configId, $status] -> $step(message:$throwable)")
+    override fun onFailure(configType: Int, configId: String, step: Int, throwable: Throwable?) {
+        logError("onConfig loading failed.. [$configId, $configType] -> $step(message:$throwable)")
         // Unlike the other events, a failure only updates an existing trace and never creates one.
         traces[configId]?.let {
             it.setStep(step)
             it.setState(200)
         }
         for (listener in listeners) {
-            listener.onFailure(status, configId, step, throwable)
+            listener.onFailure(configType, configId, step, throwable)
         }
         // The manager always gets a non-null throwable. When none was given, one is made that
         // names the failing step.
         callback.onFailure(throwable ?: IllegalStateException("download failed, current step is $step"))
     }
 
-    override fun onStepUpdate(status: Int, configId: String, step: Int) {
+    override fun onStepUpdate(configType: Int, configId: String, step: Int) {
         if (traces[configId] == null) {
             traces[configId] = ConfigTrace(dirConfig, configId)
             logDebug("new Trace[$configId] is create when onConfigLoading....")
@@ -91,7 +91,7 @@ internal class ConfigStateDispatcher(private val callback: ConfigManager,
             it.setState(40)
         }
         for (listener in listeners) {
-            listener.onStepUpdate(status, configId, step)
+            listener.onStepUpdate(configType, configId, step)
         }
     }
 
@@ -108,19 +108,19 @@ internal class ConfigStateDispatcher(private val callback: ConfigManager,
         }
     }
 
-    override fun onFoundNewVersion(status: Int, configId: String, version: Int) {
+    override fun onFoundNewVersion(configType: Int, configId: String, version: Int) {
         if (traces[configId] == null) {
             traces[configId] = ConfigTrace(dirConfig, configId)
             logDebug("new Trace[$configId] is create when onConfigNewVersion....")
         }
         traces[configId]?.let {
-            it.setStatus(status)
+            it.setConfigType(configType)
             it.setState(20)
         }
         for (listener in listeners) {
-            listener.onFoundNewVersion(status, configId, version)
+            listener.onFoundNewVersion(configType, configId, version)
         }
-        callback.reportUpdate(configId, status, version)
+        callback.reportUpdate(configId, configType, version)
     }
 
     override fun onResourceBuild(configIdList: List<String>) {
@@ -157,7 +157,7 @@ internal class ConfigStateDispatcher(private val callback: ConfigManager,
             }
             traces[data.getConfigId()]?.let {
                 // The new path is derived from the trace's current path plus the id, version and
-                // status.
+                // type.
                 it.setPath(it.getPath().join(data.getConfigId(), data.getVersion(), data.getStatus()))
                 it.setState(1)
             }

@@ -4,17 +4,17 @@ import cloudconfig.update.ConfigData
 
 /** Events of config loading: check, new version, download steps, success, failure, local loads. */
 interface ConfigListener {
-    fun onSuccess(status: Int, configId: String, version: Int, path: String)
+    fun onSuccess(configType: Int, configId: String, version: Int, path: String)
 
     fun onNetworkTypeChanged(networkType: String)
 
-    fun onFailure(status: Int, configId: String, step: Int, throwable: Throwable?)
+    fun onFailure(configType: Int, configId: String, step: Int, throwable: Throwable?)
 
-    fun onStepUpdate(status: Int, configId: String, step: Int)
+    fun onStepUpdate(configType: Int, configId: String, step: Int)
 
     fun onVersionInquire(configId: String)
 
-    fun onFoundNewVersion(status: Int, configId: String, version: Int)
+    fun onFoundNewVersion(configType: Int, configId: String, version: Int)
 
     fun onResourceBuild(configIdList: List<String>)
 
