@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import track.core.TrackConfig
 import tracker.Environment2
 
-abstract class BaseControlService(val productId: String, val configVersion: Long) {
+abstract class BaseControlService(val productId: String, val moduleId: Long) {
 
     private var lastCheckTime = 0L
 
@@ -49,7 +49,7 @@ abstract class BaseControlService(val productId: String, val configVersion: Long
      */
     fun createService(): ServiceLocator {
         return if (TrackSdk.getTracker() != null) {
-            RemoteControlService(productId, configVersion)
+            RemoteControlService(productId, moduleId)
         } else {
             ServiceLocator.noop()
         }

@@ -11,9 +11,9 @@ import org.json.JSONException
 import tracker.DelayedTask
 
 /**
- * productId is "compass_" plus the version, e.g. version 12 gives "compass_12".
+ * productId is "compass_" plus the module id, e.g. module 12 gives "compass_12".
  */
-class EventBlackRuleService(productVersion: Long) : BaseControlService(String.format("compass_%s", productVersion), productVersion) {
+class EventBlackRuleService(moduleId: Long) : BaseControlService(String.format("compass_%s", moduleId), moduleId) {
 
     private var eventBlackConfigs: Map<String, EventBlackConfig>? = null
     private val emptyConfigs = emptyList<EventBlackConfig>()

@@ -13,7 +13,7 @@ import tracker.DelayedTask
  * Registers itself, then keeps eventRules updated from a subscription; filterEvents requests once
  * on its own until a non-empty result is cached.
  */
-class EventRuleService(private val moduleId: Long) : BaseControlService(String.format("compass_%s", moduleId), moduleId) {
+class EventRuleService(moduleId: Long) : BaseControlService(String.format("compass_%s", moduleId), moduleId) {
     val tag = "EventRuleService[" + String.format("compass_%s", moduleId) + "]"
     private val rules = emptyList<EventRuleConfig>()
 

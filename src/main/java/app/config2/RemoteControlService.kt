@@ -20,7 +20,7 @@ import tracker.Environment2
 
 class RemoteControlService(
     private val productId: String,
-    val productVersion: Long,
+    val moduleId: Long,
 ) : ServiceLocator {
 
     private val application = TrackConfig.application
@@ -74,20 +74,20 @@ class RemoteControlService(
                     val configVersion = -1
                     return when (service) {
                         EventBlackConfigApi::class.java -> {
-                            // e.g. productVersion 12 gives "BUSINESS_12_BanList".
-                            configName = String.format("BUSINESS_%s_BanList", productVersion)
+                            // e.g. module id 12 gives "BUSINESS_12_BanList".
+                            configName = String.format("BUSINESS_%s_BanList", moduleId)
                             Pair(configName, configVersion)
                         }
                         EventRuleConfigApi::class.java -> {
-                            configName = String.format("BUSINESS_%s_EventRule", productVersion)
+                            configName = String.format("BUSINESS_%s_EventRule", moduleId)
                             Pair(configName, configVersion)
                         }
                         GlobalConfigApi::class.java -> {
-                            // The global config name is the same for every productVersion.
+                            // The global config name is the same for every module.
                             Pair("TrackGlobalConfig2", configVersion)
                         }
                         WhiteListApi::class.java -> {
-                            configName = String.format("BUSINESS_%s_WHITE", productVersion)
+                            configName = String.format("BUSINESS_%s_WHITE", moduleId)
                             Pair(configName, configVersion)
                         }
                         else -> {
