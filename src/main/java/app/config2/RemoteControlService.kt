@@ -20,7 +20,7 @@ import tracker.Environment2
 
 class RemoteControlService(
     private val productId: String,
-    val productVersion: Long,
+    val moduleId: Long,
 ) : ServiceLocator {
 
     private val application = TrackConfig.application
@@ -30,7 +30,7 @@ class RemoteControlService(
         /**
          * Created once when the class is first used and shared as the log hook of every client.
          */
-        private val initializer = LoggerAdapter()
+        private val logHook = LoggerAdapter()
 
         /**
          * TEST only when the track environment is TEST; every other value maps to RELEASE.
@@ -63,7 +63,7 @@ class RemoteControlService(
         .setAreaHost(a_2.Companion.a())
         .setEnv(environment)
         .setLogLevel(LogLevel.LEVEL_VERBOSE)
-        .setLogHook(initializer)
+        .setLogHook(logHook)
         .setProductId(productId)
         .setParams(RequestParams(deviceInfo = DeviceInfo.deviceInfo2()))
         .setServices(
@@ -74,20 +74,20 @@ class RemoteControlService(
                     val configVersion = -1
                     return when (service) {
                         EventBlackConfigApi::class.java -> {
-                            // e.g. productVersion 12 gives "BUSINESS_12_BanList".
-                            configName = String.format("BUSINESS_%s_BanList", productVersion)
+                            // e.g. module id 12 gives "BUSINESS_12_BanList".
+                            configName = String.format("BUSINESS_%s_BanList", moduleId)
                             Pair(configName, configVersion)
                         }
                         EventRuleConfigApi::class.java -> {
-                            configName = String.format("BUSINESS_%s_EventRule", productVersion)
+                            configName = String.format("BUSINESS_%s_EventRule", moduleId)
                             Pair(configName, configVersion)
                         }
                         GlobalConfigApi::class.java -> {
-                            // The global config name is the same for every productVersion.
+                            // The global config name is the same for every module.
                             Pair("TrackGlobalConfig2", configVersion)
                         }
                         WhiteListApi::class.java -> {
-                            configName = String.format("BUSINESS_%s_WHITE", productVersion)
+                            configName = String.format("BUSINESS_%s_WHITE", moduleId)
                             Pair(configName, configVersion)
                         }
                         else -> {
@@ -126,15 +126,15 @@ class RemoteControlService(
         return trackClient.create(clazz)
     }
 
-    override fun getInfo(): Pair<String, Int> {
+    override fun getConfigKey(): Pair<String, Int> {
         return trackClient.getConfigKey()
     }
 
-    override fun setLevel(level: Int) {
-        trackClient.onNotifyUpdate(level)
+    override fun notifyUpdate(version: Int) {
+        trackClient.onNotifyUpdate(version)
     }
 
-    override fun isEnabled(): Boolean {
+    override fun refreshAll(): Boolean {
         // This result decides whether checkUpdate reports a reload.
         return trackClient.refreshAll()
     }
