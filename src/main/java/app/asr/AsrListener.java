@@ -22,7 +22,7 @@ public interface AsrListener {
      */
     void onError(int errorCode, String errorMsg);
 
-    void onResult(f0_2 sentence);
+    void onOpen(f0_2 response);
 
     void onPartialText(String s);
 

@@ -153,10 +153,10 @@ public class SpeechRecognizer2 {
         }
 
         @Override
-        public void onResult(f0_2 t) {
+        public void onOpen(f0_2 response) {
             SpeechRecognizer2 owner = ownerRef.get();
             if (owner != null) {
-                // Every result sets status 6 and calls onWsStart again, not only the first one.
+                // Every open, reconnects included, sets status 6 and calls onWsStart again.
                 owner.setStatus(6); // 已打开
                 owner.notifyStarted();
             }

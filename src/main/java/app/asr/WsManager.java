@@ -55,7 +55,7 @@ public class WsManager implements SpeechRecognizer {
     private static final long RECONNECT_TIME = 2000;
     public Context context;
     public boolean reconnectEnabled;
-    public r0Listener listenerPlaceholder;
+    public SocketListener socketListener;
 
     private static final String TAG = "WsManager";
     /** Reconnects in a row after failures before the session gives up. */
@@ -159,12 +159,12 @@ public class WsManager implements SpeechRecognizer {
             if (stopped) {
                 return;
             }
-            listenerPlaceholder = new r0Listener();
+            socketListener = new SocketListener();
             try {
                 d0_2 request = new d0_2.a_2().j(RouteHelper.getAsrUrl()).b();
-                webSocket = client().y(request, listenerPlaceholder);
+                webSocket = client().y(request, socketListener);
             } catch (IllegalArgumentException e) {
-                listenerPlaceholder.onFailure((j0_2) null, e, (f0_2) null);
+                socketListener.onFailure((j0_2) null, e, (f0_2) null);
             }
         } finally {
             lock.unlock();
@@ -252,7 +252,7 @@ public class WsManager implements SpeechRecognizer {
      * Events of the current connection go to the callback; those of a connection already replaced
      * or released are dropped.
      */
-    public class r0Listener extends k0_2 {
+    public class SocketListener extends k0_2 {
         /** Under the lock, so an open that races connect() waits until the socket is kept. */
         private boolean current(j0_2 socket) {
             lock.lock();
@@ -270,7 +270,7 @@ public class WsManager implements SpeechRecognizer {
                 return;
             }
             socket.send(startCommand());
-            listener.onResult(response);
+            listener.onOpen(response);
         }
 
         @Override
