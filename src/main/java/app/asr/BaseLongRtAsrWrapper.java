@@ -459,25 +459,25 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
         if (mZhSpeechRecognizer != null) {
             mZhSpeechRecognizer.setSentenceMode(isSecondaryMode());
             mZhSpeechRecognizer.setParams(new Pair<>(mParam.fromLanguage, mParam.toLanguage));
-            int timeout = 0;
+            int mode = 0;
             Bundle bundle = mParam.extras;
-            // timeout is 1 only when extras set "subtitleUsePlan" to true, otherwise 0.
+            // mode is 1 only when extras set "subtitleUsePlan" to true, otherwise 0.
             if (bundle != null && bundle.getBoolean("subtitleUsePlan", false)) {
-                timeout = 1;
+                mode = 1;
             }
-            mZhSpeechRecognizer.setTimeout(timeout);
-            mZhSpeechRecognizer.start2();
+            mZhSpeechRecognizer.setMode(mode);
+            mZhSpeechRecognizer.start();
         }
     }
 
 
     public void stopSpeechRecognizer() {
-        // The silence buffer goes out before stop2, and the timer is cancelled so no
+        // The silence buffer goes out before stop, and the timer is cancelled so no
         // SILENCE_TIMEOUT follows a stop.
         sendSilence();
         cancelSliceTimer();
         if (mZhSpeechRecognizer != null) {
-            mZhSpeechRecognizer.stop2();
+            mZhSpeechRecognizer.stop();
         }
     }
 

@@ -299,7 +299,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
 
         if( recognizer != null) {
             recognizer.setParams(new Pair<>(params.fromLanguage, params.toLanguage));
-            recognizer.start2();
+            recognizer.start();
         }
         if(listener != null){
             listener.onStart();
@@ -329,7 +329,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
     public final void stopWsConnect() {
         LogUtils2.logDebug(TAG, "stopWsConnect");
         if( recognizer != null){
-            recognizer.stop2();
+            recognizer.stop();
         }
     }
     private void closeWsConnect() {

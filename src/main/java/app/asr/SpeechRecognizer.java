@@ -7,7 +7,7 @@ import android.util.Pair;
  */
 public interface SpeechRecognizer {
     void setMode(int type);
-    void setMuted(boolean isMuted);
+    void setSentenceMode(boolean sentenceMode);
     void setParams(Pair<String, String> langs);
     void start();
     void stop();

@@ -13,7 +13,7 @@ import translate.util.LogUtils2;
 import z9.f0_2;
 
 /**
- * Status moves between 0, 1, 5, 6, 9 and -1. start2 and stop2 only post to the handler; startSync
+ * Status moves between 0, 1, 5, 6, 9 and -1. start and stop only post to the handler; startSync
  * and stopSync check and change the status.
  */
 public class SpeechRecognizer2 {
@@ -50,12 +50,12 @@ public class SpeechRecognizer2 {
     public boolean sentenceMode = false;
 
     /**
-     * The constructor sets 1, so the status 0 checks in start2 and stop2 only catch calls made
+     * The constructor sets 1, so the status 0 checks in start and stop only catch calls made
      * before the constructor returns.
      */
     public int status;
 
-    public int timeout = 0;
+    public int mode = 0;
     /**
      * This array is also the lock object for the ping-pong state. Reassigning the field would
      * split that lock.
@@ -75,7 +75,7 @@ public class SpeechRecognizer2 {
      *
      * @return 错误码
      */
-    public int stop2() {
+    public int stop() {
         // Returns SUCCESS once the stop is posted; the outcome of the stop itself is not reported
         // here.
         int err = ErrorCode.SUCCESS.getCode();
@@ -334,10 +334,10 @@ public class SpeechRecognizer2 {
     /**
      * 设置音频存储标志.
      *
-     * @param timeout 标志值
+     * @param mode 标志值
      */
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -365,7 +365,7 @@ public class SpeechRecognizer2 {
      *
      * @return 错误码
      */
-    public int start2() {
+    public int start() {
         int err = ErrorCode.SUCCESS.getCode();
         LogUtils2.logDebug("SpeechRecognizer", "start status = " + this.status + " hash = " + this.hashCode());
         // 0: 初始化, 6: 已打开
@@ -428,7 +428,7 @@ public class SpeechRecognizer2 {
      */
     public final int startEngine() {
         // Needs both context and params. The engine is built once with reconnect enabled and then
-        // reused. params, timeout (passed to setMode) and sentenceMode (passed to setMuted) are
+        // reused. params, mode (passed to setMode) and sentenceMode (passed to setSentenceMode) are
         // applied again on every start, so setters take effect at the next startSync.
         int err = ErrorCode.FAILED.getCode();
         if (context == null) {
@@ -444,8 +444,8 @@ public class SpeechRecognizer2 {
             engine.setCallback(new RecognizerCallback(this));
         }
         engine.setParams(params);
-        engine.setMode(timeout);
-        engine.setMuted(sentenceMode);
+        engine.setMode(mode);
+        engine.setSentenceMode(sentenceMode);
         engine.start();
         return ErrorCode.SUCCESS.getCode();
     }

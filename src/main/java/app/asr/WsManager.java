@@ -68,7 +68,7 @@ public class WsManager implements SpeechRecognizer {
     private AsrListener callback;
     private Pair<String, String> langs;
     private int mode;
-    private boolean muted;
+    private boolean sentenceMode;
     private j0_2 webSocket;
     private boolean stopped = true;
     private final Runnable reconnectTask = this::connect;
@@ -112,8 +112,8 @@ public class WsManager implements SpeechRecognizer {
 
     /** Sentence (screen) mode: the server leaves punctuation out. */
     @Override
-    public void setMuted(boolean isMuted) {
-        muted = isMuted;
+    public void setSentenceMode(boolean sentenceMode) {
+        this.sentenceMode = sentenceMode;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class WsManager implements SpeechRecognizer {
         asr.setEncoding("pcm");
         asr.setLanguage(langs != null ? langs.first : null);
         asr.setUseTime(mode == 1);
-        asr.setPunctuate(!muted);
+        asr.setPunctuate(!sentenceMode);
         MtTargetParameter target = new MtTargetParameter();
         target.setTo(langs != null ? langs.second : null);
         target.setUseFinalTran(true);
