@@ -278,7 +278,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
     public int sentenceIndex = 0;
 
     //SpeechRecognizer
-    public SpeechRecognizer2 mZhSpeechRecognizer;
+    public RecognizerTask mZhSpeechRecognizer;
 
     //音频静音
     public byte[] mOpusSilence = new byte[0];

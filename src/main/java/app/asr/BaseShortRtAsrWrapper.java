@@ -32,7 +32,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
         /**
          * Does nothing.
          */
-        private void attach(SpeechRecognizer2 speechRecognizer) { }
+        private void attach(RecognizerTask speechRecognizer) { }
 
         @Override
         public void onWsStart() {
@@ -134,7 +134,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
     public Runnable closeWsTask;
 
     //SpeechRecognizer
-    public SpeechRecognizer2 recognizer;
+    public RecognizerTask recognizer;
 
     public AsrParams params;
     public int sentenceIndex = 0;

@@ -28,8 +28,8 @@ public class RecognizerConnector {
         return handler;
     }
 
-    public SpeechRecognizer2 createTask(AbstractRtAsrWrapperListener listener) {
-        return new SpeechRecognizer2(context, listener, handler);
+    public RecognizerTask createTask(AbstractRtAsrWrapperListener listener) {
+        return new RecognizerTask(context, listener, handler);
     }
 
     public Thread.State getThreadState() {
@@ -55,15 +55,15 @@ public class RecognizerConnector {
             super(looper);
         }
 
-        public void sendStart(SpeechRecognizer2 recognizer) {
+        public void sendStart(RecognizerTask recognizer) {
             obtainMessage(START, recognizer).sendToTarget();
         }
 
-        public void sendStop(SpeechRecognizer2 recognizer) {
+        public void sendStop(RecognizerTask recognizer) {
             obtainMessage(STOP, recognizer).sendToTarget();
         }
 
-        public void sendData(SpeechRecognizer2 recognizer, byte[] data) {
+        public void sendData(RecognizerTask recognizer, byte[] data) {
             obtainMessage(DATA, new Pair<>(recognizer, data)).sendToTarget();
         }
 
@@ -72,13 +72,13 @@ public class RecognizerConnector {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case START:
-                    ((SpeechRecognizer2) msg.obj).startSync();
+                    ((RecognizerTask) msg.obj).startSync();
                     break;
                 case STOP:
-                    ((SpeechRecognizer2) msg.obj).stopSync();
+                    ((RecognizerTask) msg.obj).stopSync();
                     break;
                 case DATA:
-                    Pair<SpeechRecognizer2, byte[]> data = (Pair<SpeechRecognizer2, byte[]>) msg.obj;
+                    Pair<RecognizerTask, byte[]> data = (Pair<RecognizerTask, byte[]>) msg.obj;
                     data.first.sendAudioSync(data.second);
                     break;
                 default:

@@ -3,7 +3,7 @@ package app.asr;
 import android.util.Pair;
 
 /**
- * The wrappers shown here use SpeechRecognizer2, not this interface.
+ * The recognition engine (WsManager); the wrappers drive it through a RecognizerTask.
  */
 public interface SpeechRecognizer {
     void setMode(int type);

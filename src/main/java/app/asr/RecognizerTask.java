@@ -13,10 +13,11 @@ import translate.util.LogUtils2;
 import z9.f0_2;
 
 /**
+ * One recognition session on a SpeechRecognizer engine, run on its connector's thread.
  * Status moves between 0, 1, 5, 6, 9 and -1. start and stop only post to the handler; startSync
  * and stopSync check and change the status.
  */
-public class SpeechRecognizer2 {
+public class RecognizerTask {
     public Context context;
     public SpeechRecognizer engine;
     public RecognizerConnector.Handler handler;
@@ -62,7 +63,7 @@ public class SpeechRecognizer2 {
      */
     public byte[] audioBuffer = new byte[1280]; // ping pong 时发送的空音频
 
-    public SpeechRecognizer2(Context context, AbstractRtAsrWrapperListener listener, RecognizerConnector.Handler handler) {
+    public RecognizerTask(Context context, AbstractRtAsrWrapperListener listener, RecognizerConnector.Handler handler) {
         this.context = context;
         this.handler = handler;
         this.listener = listener;
@@ -146,15 +147,15 @@ public class SpeechRecognizer2 {
          * Weak, so the engine holding this callback does not keep the recognizer alive. Events
          * arriving after it is collected are dropped.
          */
-        public WeakReference<SpeechRecognizer2> ownerRef;
+        public WeakReference<RecognizerTask> ownerRef;
 
-        public RecognizerCallback(SpeechRecognizer2 owner) {
+        public RecognizerCallback(RecognizerTask owner) {
             ownerRef = new WeakReference<>(owner);
         }
 
         @Override
         public void onOpen(f0_2 response) {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 // Every open, reconnects included, sets status 6 and calls onWsStart again.
                 owner.setStatus(6); // 已打开
@@ -164,7 +165,7 @@ public class SpeechRecognizer2 {
 
         @Override
         public void onStart() {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 owner.setStatus(5); // 已启动
             }
@@ -172,7 +173,7 @@ public class SpeechRecognizer2 {
 
         @Override
         public void onFinish() {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 // Back to ready (1), which startSync accepts.
                 owner.setStatus(1); // 就绪
@@ -182,7 +183,7 @@ public class SpeechRecognizer2 {
 
         @Override
         public void onPartialText(String text) {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 owner.notifyMessageText(text);
             }
@@ -194,7 +195,7 @@ public class SpeechRecognizer2 {
 
         @Override
         public void onStatus(int code, String message) {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 owner.notifyStatusChange(code, message);
             }
