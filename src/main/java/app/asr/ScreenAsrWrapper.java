@@ -294,7 +294,7 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
                         postSliceTimer();
                     }
                 };
-                projection.registerCallback(projectionCallback, new Handler(TranslateThread.getLooper2()));
+                projection.registerCallback(projectionCallback, new Handler(TranslateThread.getLooper()));
             });
         }
     }

@@ -44,7 +44,7 @@ public class DownloadQueryManager {
         this.context = context;
         this.netClient = HttpClientHelper.getInstance();
         this.offlineManager = OfflineDataManager.getInstance(context);
-        this.handler = new QueryHandler(this, TranslateThread.getLooper2());
+        this.handler = new QueryHandler(this, TranslateThread.getLooper());
     }
 
     public static void dispatchMessage(DownloadQueryManager manager, Message msg) {

@@ -105,12 +105,12 @@ public class OfflineEngine implements EngineModule {
         Context context = AppContext.get();
         // The context is read on the caller thread, and initialization runs later on
         // TranslateThread.
-        TranslateThread.post2(() -> initEngine(context));
+        TranslateThread.runOrPost(() -> initEngine(context));
     }
 
     @Override
     public void destroy() {
-        TranslateThread.post2(OfflineEngine::shutdown);
+        TranslateThread.runOrPost(OfflineEngine::shutdown);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class OfflineEngine implements EngineModule {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The network check is posted so onReceive returns quickly.
-            TranslateThread.post2(() -> refreshIfNetworkAvailable(context));
+            TranslateThread.runOrPost(() -> refreshIfNetworkAvailable(context));
         }
     }
 }

@@ -21,7 +21,7 @@ public class TranslateThread {
         return handler;
     }
 
-    public static Looper getLooper2() {
+    public static Looper getLooper() {
         ensureInitialized();
         return thread.getLooper();
     }
@@ -45,7 +45,7 @@ public class TranslateThread {
      * On the translate thread, r runs inline, ahead of anything already queued. Elsewhere it is
      * queued.
      */
-    public static void post2(Runnable r) {
+    public static void runOrPost(Runnable r) {
         if (Looper.myLooper() == getHandler().getLooper()) {
             r.run();
         } else {

@@ -162,7 +162,7 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
     }
 
     public final synchronized void clearCacheInBackground() {
-        TranslateThread.post2(() -> clearOfflineCache());
+        TranslateThread.runOrPost(() -> clearOfflineCache());
     }
 
     /**
