@@ -13,12 +13,12 @@ import network.NetworkUtils;
  * 功能描述  录音实时识别 Wrapper.
  */
 public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implements RecorderCallback {
-    public Context context2;
+    public Context context;
     public MicAudioRecorder micRecorder;
 
     public LongRtAsrWithRecorderWrapper(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
 
         // Without a network, the listener gets NO_NETWORK and neither super.startRecord nor the
         // recorder runs.
-        boolean network = NetworkUtils.isNetworkAvailable(context2);
+        boolean network = NetworkUtils.isNetworkAvailable(context);
         if (network) {
             super.startRecord();
             // This check runs only after super.startRecord() has already run.

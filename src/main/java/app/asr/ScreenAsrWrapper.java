@@ -26,14 +26,14 @@ import network.NetworkUtils;
  */
 public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCallback {
     private static final String TAG = "LongRtAsrWithScreenMediaWrapper";
-    public Context context3;
+    public Context serviceContext;
     // 屏幕语音监听器
     public ScreenStateReceiver screenReceiver;
 
     // 识别已开启
-    public boolean screenStarted = false;
+    public boolean recognizerStarted = false;
     // 识别已停止
-    public boolean micStarted = false;
+    public boolean recognizerStopped = false;
 
     //媒体录制
     public ScreenAudioRecorder screenRecorder;
@@ -46,7 +46,7 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
         super(context.getApplicationContext(), true);
         // Original context kept because screen mode casts it to Service; the base class only
         // receives the application context.
-        this.context3 = context;
+        this.serviceContext = context;
         initReceiver();
     }
 
@@ -66,9 +66,9 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
     public void onRecordPre() {
         // Starts the recognizer once per recording; stop() and the projection onStop clear the
         // flag so the next recording starts it again.
-        if (!screenStarted) {
+        if (!recognizerStarted) {
             startSpeechRecognizer();
-            screenStarted = true;
+            recognizerStarted = true;
         }
     }
 
@@ -76,9 +76,9 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
     public void onRecordPost() {
         // Guarded the same way, so repeated post callbacks stop the recognizer only once until
         // stop() resets the flag.
-        if (!micStarted) {
+        if (!recognizerStopped) {
             stopSpeechRecognizer();
-            micStarted = true;
+            recognizerStopped = true;
         }
     }
 
@@ -91,7 +91,7 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
         this.stop();
         // 销毁并注销广播
         if (screenReceiver != null) {
-            BroadcastManager.getInstance(context3).unregisterReceiver(screenReceiver);
+            BroadcastManager.getInstance(serviceContext).unregisterReceiver(screenReceiver);
         }
         releaseRecognizer();
     }
@@ -148,7 +148,7 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
     public void startRecord() {
         // Checked before params, so without a network the listener gets NO_NETWORK and nothing is
         // registered or recorded.
-        if (!NetworkUtils.isNetworkAvailable(context3.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(serviceContext.getApplicationContext())) {
             if (mAsrWrapperListener != null) {
                 mAsrWrapperListener.onStatus(ErrorCode.NO_NETWORK.getCode(), ErrorCode.NO_NETWORK.getMessage());
             }
@@ -163,9 +163,9 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
             // ScreenStateReceiver creates the recorder when the broadcast arrives.
             if (screenRecorder == null) {
                 LogUtils.logDebug(TAG, "startRecord(), requestAudioPlaybackCaptureConfig");
-                BroadcastManager.getInstance(context3.getApplicationContext()).registerReceiver(screenReceiver, intentFilter);
+                BroadcastManager.getInstance(serviceContext.getApplicationContext()).registerReceiver(screenReceiver, intentFilter);
                 // Throws ClassCastException unless this wrapper was built with a Service context.
-                MediaProjectionHelper.startSubtitlePermissionActivity((Service) context3);
+                MediaProjectionHelper.startSubtitlePermissionActivity((Service) serviceContext);
             } else {
                 LogUtils.logDebug(TAG, "startRecord(), mScreenRecorder != null");
                 // Recorder already exists, so only the recognizer is restarted.
@@ -188,9 +188,9 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
     @Override
     public void stop() {
         // 停止录音
-        screenStarted = false;
+        recognizerStarted = false;
         // Both flags are cleared so the next onRecordPre and onRecordPost act again.
-        micStarted = false;
+        recognizerStopped = false;
         //移除监听器
         removeProjectionCallback();
         //释放屏幕录音
@@ -271,7 +271,7 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
                 // Unregistered after the first start so later broadcasts don't re-enter;
                 // startRecord registers it again while the recorder is null.
                 if (screenReceiver != null) {
-                    BroadcastManager.getInstance(context3.getApplicationContext()).unregisterReceiver(screenReceiver);
+                    BroadcastManager.getInstance(serviceContext.getApplicationContext()).unregisterReceiver(screenReceiver);
                 }
 
                 AudioPlaybackCaptureConfiguration configuration = MediaProjectionHelper.getCaptureConfig();
@@ -288,8 +288,8 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
                         LogUtils.logError(TAG, "MediaProjection onStop!");
                         // Projection ended from outside: reset flags and drop the screen recorder
                         // so the next startRecord asks for permission again.
-                        screenStarted = false;
-                        micStarted = false;
+                        recognizerStarted = false;
+                        recognizerStopped = false;
                         releaseScreenRecorder();
                         postSliceTimer();
                     }
