@@ -29,7 +29,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
     public static class LongWrapperListener extends AbstractRtAsrWrapperListener {
         public WeakReference<BaseLongRtAsrWrapper> mWeakReference;
         public Boolean translateOnPartial;
-        public int sentenseNum = 0;
+        public int sentenceNum = 0;
         public String lastResult = "";
         public int repeatCount = 0;
         /**
@@ -168,7 +168,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                 } else {
                     // Repeat filter for partial results only. A final result always passes and
                     // resets the filter, and so do the first two messages this listener ever sees,
-                    // because sentenseNum is never reset. After that, a partial is held back
+                    // because sentenceNum is never reset. After that, a partial is held back
                     // (repeatCount becomes 1) when it grows by at most maxDiff characters or no
                     // longer contains lastResult. It is let through anyway if it is longer and
                     // still contains lastResult without its last two characters, once punctuation
@@ -176,12 +176,12 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                     // 1 the outer test fails, so the next message is accepted and resets the
                     // count. Example: lastResult "abcde", new "abcdxyz" (7 - 5 = 2 ≤ 3) is longer
                     // and contains "abc", so it is accepted.
-                    sentenseNum++;
+                    sentenceNum++;
                     String normStrAsr = strAsr;
                     if (!isMidRecord) {
                         lastResult = strAsr;
                         repeatCount = 0;
-                    } else if (sentenseNum <= 2) { // no filter for the first 2 sentences
+                    } else if (sentenceNum <= 2) { // no filter for the first 2 sentences
                         lastResult = strAsr;
                         repeatCount = 0;
                     } else { // filter repeat asr
@@ -199,8 +199,8 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                                     // the previous ending still count as a continuation. At two
                                     // characters or fewer there is nothing left to compare, so the
                                     // message is held back.
-                                    String caheckLast = lastWithoutSymbol.substring(0, lastNoSymbolLen - 2);
-                                    if (newWithoutSymbol.contains(caheckLast)) {
+                                    String checkLast = lastWithoutSymbol.substring(0, lastNoSymbolLen - 2);
+                                    if (newWithoutSymbol.contains(checkLast)) {
                                         lastResult = strAsr;
                                         repeatCount = 0;
                                     } else {
@@ -278,7 +278,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
     public int sentenceIndex = 0;
 
     //SpeechRecognizer
-    public RecognizerTask mZhSpeechRecognizer;
+    public RecognizerTask mSpeechRecognizer;
 
     //音频静音
     public byte[] mOpusSilence = new byte[0];
@@ -301,7 +301,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
     /**
      * Reports SILENCE_TIMEOUT through the listener. Runs on the connector's handler.
      */
-    class SliceTimeoutTasl implements Runnable {
+    class SliceTimeoutTask implements Runnable {
         public void run() {
             if (mAsrWrapperListener != null) {
                 LogUtils2.logDebug(TAG, "slice time out");
@@ -310,7 +310,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
         }
     }
 
-    public Runnable sliceTimeoutTask = new SliceTimeoutTasl();
+    public Runnable sliceTimeoutTask = new SliceTimeoutTask();
 
     public final void cancelSliceTimer() {
         // No-op once the connector's handler has quit.
@@ -369,10 +369,10 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
 
 
     public void sendAudioBytes(byte[] audioBytes) {
-        if (mZhSpeechRecognizer == null) {
+        if (mSpeechRecognizer == null) {
             return;
         }
-        mZhSpeechRecognizer.sendAudio(audioBytes);
+        mSpeechRecognizer.sendAudio(audioBytes);
     }
 
     public void startRecord() {
@@ -404,7 +404,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
         mAsrWrapperListener.unRegisterRtasrListener(name);
     }
 
-    public void onAudioData2(byte[] data, int length) {
+    public void forwardVoiceData(byte[] data, int length) {
         if (mAsrWrapperListener != null) {
             try {
                 mAsrWrapperListener.onVoiceData(data);
@@ -422,16 +422,16 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
     }
 
     public void releaseRecognizer() {
-        if (mZhSpeechRecognizer != null) {
-            mZhSpeechRecognizer.release();
-            mZhSpeechRecognizer = null;
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.release();
+            mSpeechRecognizer = null;
         }
     }
 
 
     public void feedRecognizer(byte[] data, int length) {
-        if (mZhSpeechRecognizer != null) {
-            this.mZhSpeechRecognizer.sendAudioData(data, length);
+        if (mSpeechRecognizer != null) {
+            this.mSpeechRecognizer.sendAudioData(data, length);
         }
     }
 
@@ -449,24 +449,24 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
         // connector from setConfig, no recognizer is created.
         stopSpeechRecognizer();
         releaseRecognizer();
-        if (mZhSpeechRecognizer == null && mAsrConnector != null) {
-            mZhSpeechRecognizer = mAsrConnector.createTask(this.mAsrWrapperListener);
+        if (mSpeechRecognizer == null && mAsrConnector != null) {
+            mSpeechRecognizer = mAsrConnector.createTask(this.mAsrWrapperListener);
         }
         mAsrWrapperListener.setUnable(false);
-        if (mZhSpeechRecognizer != null) {
-            mZhSpeechRecognizer.startPingPong();
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.startPingPong();
         }
-        if (mZhSpeechRecognizer != null) {
-            mZhSpeechRecognizer.setSentenceMode(isSecondaryMode());
-            mZhSpeechRecognizer.setParams(new Pair<>(mParam.fromLanguage, mParam.toLanguage));
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.setSentenceMode(isSecondaryMode());
+            mSpeechRecognizer.setParams(new Pair<>(mParam.fromLanguage, mParam.toLanguage));
             int mode = 0;
             Bundle bundle = mParam.extras;
             // mode is 1 only when extras set "subtitleUsePlan" to true, otherwise 0.
             if (bundle != null && bundle.getBoolean("subtitleUsePlan", false)) {
                 mode = 1;
             }
-            mZhSpeechRecognizer.setMode(mode);
-            mZhSpeechRecognizer.start();
+            mSpeechRecognizer.setMode(mode);
+            mSpeechRecognizer.start();
         }
     }
 
@@ -476,8 +476,8 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
         // SILENCE_TIMEOUT follows a stop.
         sendSilence();
         cancelSliceTimer();
-        if (mZhSpeechRecognizer != null) {
-            mZhSpeechRecognizer.stop();
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.stop();
         }
     }
 

@@ -158,7 +158,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
     }
 
 
-    class SliceTimeoutTasl  implements Runnable{
+    class SliceTimeoutTask  implements Runnable{
         public void run() {
             // Ignores the timeout once the connector thread has terminated.
             if( connector.getThreadState() == Thread.State.TERMINATED) {
@@ -172,7 +172,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
         }
     }
 
-    public Runnable sliceTimeoutTask = new SliceTimeoutTasl();
+    public Runnable sliceTimeoutTask = new SliceTimeoutTask();
 
     public final void cancelSliceTimer() {
         if (connector != null && !connector.getHandler().isQuit) {

@@ -59,7 +59,7 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
     public void onAudioData(byte[] data, int length) {
         // 处理音频数据
         feedRecognizer(data, length);
-        onAudioData2(data, length);
+        forwardVoiceData(data, length);
     }
 
     @Override
