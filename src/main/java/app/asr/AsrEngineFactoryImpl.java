@@ -31,7 +31,7 @@ public class AsrEngineFactoryImpl implements IEngineFactory {
             case TYPE_RECORDER:
                 return new RtAsrEngine(new LongRtAsrWithRecorderWrapper(context));
             case TYPE_NO_RECORDER:
-                return new RtAsrEngine(new NoOpAsrWrapper(context));
+                return new RtAsrEngine(new NoRecorderAsrWrapper(context));
             default:
                 return new AsrEngine();
         }

@@ -2,8 +2,8 @@ package app.asr;
 
 import android.content.Context;
 
-public class NoOpAsrWrapper extends BaseLongRtAsrWrapper {
-    public NoOpAsrWrapper(Context context) {
+public class NoRecorderAsrWrapper extends BaseLongRtAsrWrapper {
+    public NoRecorderAsrWrapper(Context context) {
         super(context);
     }
 
