@@ -21,10 +21,10 @@ public class EngineFactory implements IEngineFactory {
     public void getSupportLanguage(final IRegisterListener listener) {
         StringBuilder supportLanguages = new StringBuilder();
         try {
-            ResponseBean<InstituteTranslateWrapper.AliTranslateSDK.AliSupportTranslateLanguage> resp = ServiceLocator.getInstance().create(AccessHelper.class)
+            ResponseBean<InstituteTranslateWrapper.AliTranslateSDK.AliSupportTranslateLanguage> resp = ServiceLocator.getInstance().create(LanguageApi.class)
                     .getSupportLanguage().execute().getBody();
             if (resp != null) {
-                LogUtil.SupportLanguageConfig config = resp.data.config;
+                SupportLanguage.SupportLanguageConfig config = resp.data.config;
                 if (config != null && config.languages != null) {
                     supportLanguages.append(TextUtils.join(",", config.languages));
                 } else {

@@ -9,7 +9,7 @@ public class InstituteTranslateWrapper {
 
         /** The data of the supported-language answer. */
         public static class AliSupportTranslateLanguage {
-            public LogUtil.SupportLanguageConfig config;
+            public SupportLanguage.SupportLanguageConfig config;
         }
     }
 }

@@ -9,7 +9,7 @@ import qa.f_2;
 /**
  * The translation server's access API, made by ServiceLocator.
  */
-public interface AccessHelper {
+public interface LanguageApi {
 
     /** The languages the online translation supports. */
     @f_2("/translate/v1/language")

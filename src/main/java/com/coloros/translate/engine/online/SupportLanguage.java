@@ -2,7 +2,7 @@ package com.coloros.translate.engine.online;
 
 import java.util.List;
 
-public class LogUtil {
+public class SupportLanguage {
 
     /** The language codes the online translation supports. */
     public static class SupportLanguageConfig {
