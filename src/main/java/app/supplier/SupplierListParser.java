@@ -52,14 +52,14 @@ public class SupplierListParser extends StringListSupplier {
     /**
      * xml数据中的签名列表
      */
-    public List<String> suppliers = new ArrayList<>();
+    public List<String> signatures = new ArrayList<>();
 
     /**
      * Returns the live list, which grows with every parse.
      */
     @Override
     public List<String> getStrings() {
-        return suppliers;
+        return signatures;
     }
 
     /**
@@ -212,11 +212,11 @@ public class SupplierListParser extends StringListSupplier {
                             // only with enable set to "true" in any letter case. Default is
                             // honoured only on enabled items, and the last one wins; a missing
                             // supplier is added as null.
-                            boolean result = Boolean.parseBoolean(parser.getAttributeValue(null, "default"));
+                            boolean isDefault = Boolean.parseBoolean(parser.getAttributeValue(null, "default"));
                             boolean enableResult = Boolean.parseBoolean(parser.getAttributeValue(null, "enable"));
                             String supplier = parser.getAttributeValue(null, "supplier");
                             if (enableResult) {
-                                if (result) {
+                                if (isDefault) {
                                     defaultSupplier = supplier;
                                 }
                                 enabledSuppliers.add(supplier);
@@ -226,7 +226,7 @@ public class SupplierListParser extends StringListSupplier {
                             tagValue = parser.nextText();
                             if (!TextUtils.isEmpty(tagValue)) {
                                 // Empty signature text is skipped; duplicates are kept.
-                                suppliers.add(tagValue);
+                                signatures.add(tagValue);
                             }
                             break;
                         case "authcode":
