@@ -15,14 +15,14 @@ public class ScreenAudioRecorder extends AudioRecorder {
      */
     public ScreenAudioRecorder(int sampleRate, int channelConfig, int audioFormat) {
         try {
-            functionFront(sampleRate, channelConfig, audioFormat);
+            createRecord(sampleRate, channelConfig, audioFormat);
         } catch (Exception e) {
             LogUtils2.logError("ScreenAudioRecorder", "ScreenAudioRecorder initializing error:" + e.getMessage());
             this.state = State.ERROR;
         }
     }
 
-    private void functionFront(int sampleRate, int channelConfig, int audioFormat) {
+    private void createRecord(int sampleRate, int channelConfig, int audioFormat) {
         getBufferSize(sampleRate, channelConfig, audioFormat);
         audioRecord = MediaProjectionHelper.createAudioRecord(sampleRate, channelConfig, audioFormat);
         // A null record from the helper is treated like a failed setup: no record is attached and
