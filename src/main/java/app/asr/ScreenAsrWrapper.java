@@ -204,7 +204,7 @@ public class ScreenAsrWrapper extends BaseLongRtAsrWrapper implements RecorderCa
         intentFilter = new IntentFilter();
         // Only this action reaches ScreenStateReceiver; the receiver is built here so startRecord
         // never registers null.
-        intentFilter.addAction("ACTION_MEDIA_AUDIO");
+        intentFilter.addAction(MediaProjectionHelper.ACTION_MEDIA_AUDIO);
         screenReceiver = new ScreenStateReceiver();
     }
 
