@@ -10,7 +10,7 @@ import app.translate.TranslateListRequest;
 import app.translate.TranslateListResponse;
 import app.translate.TranslateRequest;
 import app.translate.TranslateResponse;
-import app.translate.TranslateResult2;
+import app.translate.OppoTranslateResult;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -87,7 +87,7 @@ public final class TranslationServer extends LoopbackServer {
         try {
             TranslateRequest request = TranslateRequest.ADAPTER.decode(bytes);
             Map<String, String> table = table(request.langFrom, request.langTo);
-            TranslateResult2 result = table == null ? null : result(table, request.word);
+            OppoTranslateResult result = table == null ? null : result(table, request.word);
             return protobuf(new TranslateResponse(request, result, status(table != null)).encode());
         } catch (IOException | IllegalStateException e) {
             return protobuf(new TranslateResponse(null, null, status(false)).encode());
@@ -98,7 +98,7 @@ public final class TranslationServer extends LoopbackServer {
         try {
             TranslateListRequest request = TranslateListRequest.ADAPTER.decode(bytes);
             Map<String, String> table = table(request.langFrom, request.langTo);
-            List<TranslateResult2> results = new ArrayList<>();
+            List<OppoTranslateResult> results = new ArrayList<>();
             for (String word : table == null ? Collections.<String>emptyList() : request.word) {
                 results.add(result(table, word));
             }
@@ -132,7 +132,7 @@ public final class TranslationServer extends LoopbackServer {
     }
 
     /** Replaces each known word, case aside, and keeps every other character. */
-    private static TranslateResult2 result(Map<String, String> table, String text) {
+    private static OppoTranslateResult result(Map<String, String> table, String text) {
         StringBuilder out = new StringBuilder();
         TreeSet<String> known = new TreeSet<>();
         for (int i = 0; i < text.length(); ) {
@@ -151,6 +151,6 @@ public final class TranslationServer extends LoopbackServer {
                 i += match.length();
             }
         }
-        return new TranslateResult2(Collections.singletonList(out.toString()), new ArrayList<>(known), Collections.emptyList());
+        return new OppoTranslateResult(Collections.singletonList(out.toString()), new ArrayList<>(known), Collections.emptyList());
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Response with an optional nested TranslateListRequest under tag 1, repeated TranslateResult2
+ * Response with an optional nested TranslateListRequest under tag 1, repeated OppoTranslateResult
  * entries under tag 2 and an optional ResultStatus under tag 3.
  */
 public final class TranslateListResponse
@@ -20,15 +20,15 @@ public final class TranslateListResponse
 
     public final TranslateListRequest translateListRequest;
 
-    public final List<TranslateResult2> translateResult;
+    public final List<OppoTranslateResult> translateResult;
 
     public final ResultStatus resultStatus;
 
-    public TranslateListResponse(TranslateListRequest translateListRequest, List<TranslateResult2> translateResult, ResultStatus resultStatus) {
+    public TranslateListResponse(TranslateListRequest translateListRequest, List<OppoTranslateResult> translateResult, ResultStatus resultStatus) {
         this(translateListRequest, translateResult, resultStatus, ka.h_2.EMPTY);
     }
 
-    public TranslateListResponse(TranslateListRequest translateListRequest, List<TranslateResult2> translateResult, ResultStatus resultStatus, okio.ByteString unknownFields) {
+    public TranslateListResponse(TranslateListRequest translateListRequest, List<OppoTranslateResult> translateResult, ResultStatus resultStatus, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.translateListRequest = translateListRequest;
         this.translateResult = l6.b_2.d("translateResult", translateResult);
@@ -89,7 +89,7 @@ public final class TranslateListResponse
     public static final class Builder extends Message.Builder<TranslateListResponse, Builder> {
         public TranslateListRequest translateListRequest;
         public ResultStatus resultStatus;
-        public List<TranslateResult2> translateResult;
+        public List<OppoTranslateResult> translateResult;
 
         public Builder() {
             translateResult = l6.b_2.f();
@@ -123,7 +123,7 @@ public final class TranslateListResponse
             // Each nested message is sized with its tag and length prefix, and each optional one
             // only when non-null, matching encode exactly.
             return (value.translateListRequest != null ? TranslateListRequest.ADAPTER.encodedSizeWithTag(1, value.translateListRequest) : 0)
-                    + TranslateResult2.ADAPTER.asRepeated().encodedSizeWithTag(2, value.translateResult)
+                    + OppoTranslateResult.ADAPTER.asRepeated().encodedSizeWithTag(2, value.translateResult)
                     + (value.resultStatus != null ? ResultStatus.ADAPTER.encodedSizeWithTag(3, value.resultStatus) : 0)
                     + value.unknownFields().size();
         }
@@ -143,7 +143,7 @@ public final class TranslateListResponse
                     case 2:
                         // Each tag 2 record adds one result, so order and duplicates are
                         // preserved.
-                        builder.translateResult.add(TranslateResult2.ADAPTER.decode(reader));
+                        builder.translateResult.add(OppoTranslateResult.ADAPTER.decode(reader));
                         break;
                     case 3:
                         // A repeated tag 3 replaces the earlier status.
@@ -166,7 +166,7 @@ public final class TranslateListResponse
             if (value.translateListRequest != null) {
                 TranslateListRequest.ADAPTER.encodeWithTag(writer, 1, value.translateListRequest);
             }
-            TranslateResult2.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.translateResult);
+            OppoTranslateResult.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.translateResult);
             if (value.resultStatus != null) {
                 ResultStatus.ADAPTER.encodeWithTag(writer, 3, value.resultStatus);
             }

@@ -24,21 +24,21 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
   /**
    * Not Required
    */
-  public final TranslateResult2 translateResult;
+  public final OppoTranslateResult translateResult;
 
   /**
    * Not Required
    */
   public final ResultStatus resultStatus;
 
-  public TranslateResponse(TranslateRequest translateRequest, TranslateResult2 translateResult, ResultStatus resultStatus) {
+  public TranslateResponse(TranslateRequest translateRequest, OppoTranslateResult translateResult, ResultStatus resultStatus) {
     this(translateRequest, translateResult, resultStatus, ka.h_2.EMPTY);
   }
 
   /**
    * A null field is simply absent when encoded and compares equal to another null.
    */
-  public TranslateResponse(TranslateRequest translateRequest, TranslateResult2 translateResult, ResultStatus resultStatus, okio.ByteString unknownFields) {
+  public TranslateResponse(TranslateRequest translateRequest, OppoTranslateResult translateResult, ResultStatus resultStatus, okio.ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.translateRequest = translateRequest;
     this.translateResult = translateResult;
@@ -97,7 +97,7 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
   public static final class TranslateResponseBuilder extends Message.Builder<TranslateResponse, TranslateResponseBuilder> {
     public TranslateRequest translateRequest;
 
-    public TranslateResult2 translateResult;
+    public OppoTranslateResult translateResult;
 
     public ResultStatus resultStatus;
 
@@ -109,7 +109,7 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
       return this;
     }
 
-    public TranslateResponseBuilder setTranslateResult(TranslateResult2 translateResult) {
+    public TranslateResponseBuilder setTranslateResult(OppoTranslateResult translateResult) {
       this.translateResult = translateResult;
       return this;
     }
@@ -135,7 +135,7 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
       // Each nested message is sized through its own adapter, including its tag and length prefix.
       // The null checks mirror encode exactly.
       return (value.translateRequest != null ? TranslateRequest.ADAPTER.encodedSizeWithTag(1, value.translateRequest) : 0)
-          + (value.translateResult != null ? TranslateResult2.ADAPTER.encodedSizeWithTag(2, value.translateResult) : 0)
+          + (value.translateResult != null ? OppoTranslateResult.ADAPTER.encodedSizeWithTag(2, value.translateResult) : 0)
           + (value.resultStatus != null ? ResultStatus.ADAPTER.encodedSizeWithTag(3, value.resultStatus) : 0)
           + value.unknownFields().size();
     }
@@ -144,7 +144,7 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
     public void encode(ProtoWriter writer, TranslateResponse value)
         throws IOException {
       if (value.translateRequest != null) TranslateRequest.ADAPTER.encodeWithTag(writer, 1, value.translateRequest);
-      if (value.translateResult != null) TranslateResult2.ADAPTER.encodeWithTag(writer, 2, value.translateResult);
+      if (value.translateResult != null) OppoTranslateResult.ADAPTER.encodeWithTag(writer, 2, value.translateResult);
       // Field order here sets byte order on the wire, while decode accepts the fields in any
       // order.
       if (value.resultStatus != null) ResultStatus.ADAPTER.encodeWithTag(writer, 3, value.resultStatus);
@@ -165,7 +165,7 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
           builder.setTranslateRequest(TranslateRequest.ADAPTER.decode(reader));
           break;
         case 2:
-          builder.setTranslateResult(TranslateResult2.ADAPTER.decode(reader));
+          builder.setTranslateResult(OppoTranslateResult.ADAPTER.decode(reader));
           break;
         case 3:
           builder.setResultStatus(ResultStatus.ADAPTER.decode(reader));

@@ -2,7 +2,7 @@ package com.coloros.translate.engine.online;
 
 import app.translate.TranslateListRequest;
 import app.translate.TranslateRequest;
-import app.translate.TranslateResult2;
+import app.translate.OppoTranslateResult;
 import app.translate.WebExplain;
 
 import com.coloros.translate.engine.info.TranslateResult;
@@ -70,7 +70,7 @@ public class TranslateResultMapper {
      * @param translateResponse 翻译响应
      * @return TranslateResult
      */
-    public static TranslateResult toTranslateResult(TranslateRequest translateRequest, TranslateResult2 translateResponse) {
+    public static TranslateResult toTranslateResult(TranslateRequest translateRequest, OppoTranslateResult translateResponse) {
         // Returns null if either argument is null, so callers must check the result. A non-null
         // result is marked online and always has a webExplainList, possibly empty.
         TranslateResult translateResult = null;
@@ -102,7 +102,7 @@ public class TranslateResultMapper {
      * rawText, from and to, with isOnlineResult left unset. The method never returns null and
      * returns an empty list if either argument is null.
      */
-    public static List<TranslateResult> toTranslateResultList(TranslateListRequest translateRequest, List<TranslateResult2> translateResponses) {
+    public static List<TranslateResult> toTranslateResultList(TranslateListRequest translateRequest, List<OppoTranslateResult> translateResponses) {
         List<TranslateResult> translateResultList = new ArrayList<>();
         if (translateResponses != null && translateRequest != null) {
             for (int i = 0; i < translateResponses.size(); i++) {
@@ -112,12 +112,12 @@ public class TranslateResultMapper {
                 }
                 translateResult.from = translateRequest.langFrom;
                 translateResult.to = translateRequest.langTo;
-                TranslateResult2 translateResult2 = translateResponses.get(i);
-                if (translateResult2 != null) {
-                    translateResult.translationList = translateResult2.translations;
-                    translateResult.explainList = translateResult2.explains;
+                OppoTranslateResult oppoResult = translateResponses.get(i);
+                if (oppoResult != null) {
+                    translateResult.translationList = oppoResult.translations;
+                    translateResult.explainList = oppoResult.explains;
                     translateResult.webExplainList = new ArrayList<WebExplainResult>();
-                    List<WebExplain> webExplains = translateResult2.webExplains;
+                    List<WebExplain> webExplains = oppoResult.webExplains;
                     if (webExplains != null && webExplains.size() > 0) {
                         for (WebExplain webExplain : webExplains) {
                             WebExplainResult webExplainResult = new WebExplainResult();

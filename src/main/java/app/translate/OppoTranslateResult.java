@@ -11,12 +11,12 @@ import java.util.List;
  * Wire message with three repeated fields: strings under tags 1 and 2, nested WebExplain messages
  * under tag 3. Tags not listed here are kept as unknown fields and written back by encode.
  */
-public final class TranslateResult2
-        extends Message<TranslateResult2, TranslateResult2.Builder> {
+public final class OppoTranslateResult
+        extends Message<OppoTranslateResult, OppoTranslateResult.Builder> {
 
     private static final long serialVersionUID = 0L;
 
-    public static final ProtoAdapter<TranslateResult2> ADAPTER = new Adapter();
+    public static final ProtoAdapter<OppoTranslateResult> ADAPTER = new Adapter();
 
     public final List<String> translations;
 
@@ -27,11 +27,11 @@ public final class TranslateResult2
     /**
      * Builds a result that carries no unknown fields.
      */
-    public TranslateResult2(List<String> translations, List<String> explains, List<WebExplain> webExplains) {
+    public OppoTranslateResult(List<String> translations, List<String> explains, List<WebExplain> webExplains) {
         this(translations, explains, webExplains, ka.h_2.EMPTY);
     }
 
-    public TranslateResult2(List<String> translations, List<String> explains, List<WebExplain> webExplains, okio.ByteString unknownFields) {
+    public OppoTranslateResult(List<String> translations, List<String> explains, List<WebExplain> webExplains, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.translations = l6.b_2.d("translations", translations);
         this.explains = l6.b_2.d("explains", explains);
@@ -51,8 +51,8 @@ public final class TranslateResult2
     @Override
     public boolean equals(Object other) {
         if (other == this) return true;
-        if (!(other instanceof TranslateResult2)) return false;
-        TranslateResult2 o = (TranslateResult2) other;
+        if (!(other instanceof OppoTranslateResult)) return false;
+        OppoTranslateResult o = (OppoTranslateResult) other;
         // Unknown fields count toward equality, so two results with identical lists but different
         // extra tags compare unequal.
         return unknownFields().equals(o.unknownFields())
@@ -84,11 +84,11 @@ public final class TranslateResult2
         if (!webExplains.isEmpty()) builder.append(", webExplains=").append(webExplains);
         // Every appended part starts with ", ", and the replace swaps the first separator for the
         // label. When all lists are empty the builder is empty, so the output is just the label
-        // and "}". The label is not the class name.
+        // and "}".
         return builder.replace(0, 2, "OppoTranslateResult{").append('}').toString();
     }
 
-    public static final class Builder extends Message.Builder<TranslateResult2, Builder> {
+    public static final class Builder extends Message.Builder<OppoTranslateResult, Builder> {
         public List<String> translations;
         public List<String> explains;
         public List<WebExplain> webExplains;
@@ -100,18 +100,18 @@ public final class TranslateResult2
         }
 
         @Override
-        public TranslateResult2 build() {
-            return new TranslateResult2(translations, explains, webExplains, super.buildUnknownFields());
+        public OppoTranslateResult build() {
+            return new OppoTranslateResult(translations, explains, webExplains, super.buildUnknownFields());
         }
     }
 
-    public static final class Adapter extends ProtoAdapter<TranslateResult2> {
+    public static final class Adapter extends ProtoAdapter<OppoTranslateResult> {
         public Adapter() {
-            super(com.squareup.wire.FieldEncoding.LENGTH_DELIMITED, TranslateResult2.class);
+            super(com.squareup.wire.FieldEncoding.LENGTH_DELIMITED, OppoTranslateResult.class);
         }
 
         @Override
-        public int encodedSize(TranslateResult2 value) {
+        public int encodedSize(OppoTranslateResult value) {
             // Must match encode field for field and tag for tag, plus the raw unknown bytes.
             return ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(1, value.translations)
                     + ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(2, value.explains)
@@ -120,7 +120,7 @@ public final class TranslateResult2
         }
 
         @Override
-        public TranslateResult2 decode(ProtoReader reader) throws IOException {
+        public OppoTranslateResult decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
             long token = reader.beginMessage();
             // nextTag returns -1 at the end of this message. Repeated tags append in wire order,
@@ -143,7 +143,7 @@ public final class TranslateResult2
         }
 
         @Override
-        public void encode(ProtoWriter writer, TranslateResult2 value) throws IOException {
+        public void encode(ProtoWriter writer, OppoTranslateResult value) throws IOException {
             ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 1, value.translations);
             ProtoAdapter.STRING.asRepeated().encodeWithTag(writer, 2, value.explains);
             WebExplain.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.webExplains);
