@@ -16,7 +16,7 @@ import androidx.appcompat.widget.v_2;
 
 import java.util.WeakHashMap;
 
-import compat.ColorResourceFallback;
+import compat.ContextCompat;
 import res.ColorStateListInflater;
 
 /**
@@ -65,7 +65,7 @@ public final class ColorResources {
             addToCache(context, resId, inflated);
             return inflated;
         }
-        return ColorResourceFallback.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static ColorStateList inflateColorStateList(Context context, int resId) {

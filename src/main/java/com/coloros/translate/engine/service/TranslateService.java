@@ -34,7 +34,7 @@ import feature.AppFeatures;
 
 import permission.PermissionGranter;
 
-import compat.ColorResourceFallback;
+import compat.ContextCompat;
 
 import translate.util.LogUtils2;
 import translate.util.StatisticsUtils;
@@ -252,7 +252,7 @@ public class TranslateService extends Service implements AuthCallback {
             // Not gated by the verifier. Returns the strings "true" or "false", not a boolean.
             @Override
             public String checkRecordPermission() throws RemoteException {
-                boolean hasPermission = (ColorResourceFallback.checkPermission(getApplicationContext(),
+                boolean hasPermission = (ContextCompat.checkPermission(getApplicationContext(),
                         "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED);
                 return hasPermission ? "true" : "false";
             }

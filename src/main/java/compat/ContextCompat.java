@@ -7,9 +7,9 @@ import android.os.Process;
 /**
  * Context helpers that work the same on every supported API level.
  */
-public final class ColorResourceFallback {
+public final class ContextCompat {
 
-    private ColorResourceFallback() {
+    private ContextCompat() {
     }
 
     /**
