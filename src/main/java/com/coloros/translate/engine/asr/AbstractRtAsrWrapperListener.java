@@ -172,7 +172,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
     }
 
     @Override
-    public void onVoiceVolume(final double svolume) {
+    public void onVoiceVolume(final double volume) {
         if (mIsUnable) {
             LogUtils2.logDebug(TAG, "onVoiceVolume, unable is true");
             return;
@@ -183,7 +183,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
                     IRtasrListener instance = listenerEntry.getValue();
                     try {
                         if (instance != null) {
-                            instance.onVoiceVolume(svolume);
+                            instance.onVoiceVolume(volume);
                         }
                     } catch (RemoteException e) {
                         onListenerError("onVoiceVolume", listenerEntry, e);

@@ -82,8 +82,8 @@ public class OnlineTtsWrapper{
         // the rest starts with that space. With no space, the cut falls at exactly 40.
         if (text.length() > 40) {
             String strHead = text.substring(0, 40);
-            int iPut = strHead.lastIndexOf(" ");
-            int iHeadLen = (iPut >= 0) ? iPut : 40;
+            int lastSpace = strHead.lastIndexOf(" ");
+            int iHeadLen = (lastSpace >= 0) ? lastSpace : 40;
             String strHeadText = text.substring(0, iHeadLen);
             textList.add(strHeadText);
             text = text.substring(iHeadLen);
@@ -115,8 +115,8 @@ public class OnlineTtsWrapper{
         int length = text.length();
         if (length > 120) {
             String strHead = text.substring(0, 120);
-            int iPut = strHead.lastIndexOf(" ");
-            int iHeadLen = (iPut > 0) ? iPut : 120;
+            int lastSpace = strHead.lastIndexOf(" ");
+            int iHeadLen = (lastSpace > 0) ? lastSpace : 120;
             String strHeadText = text.substring(0, iHeadLen);
             textList.add(strHeadText);
             String strUnreadText = text.substring(iHeadLen);
