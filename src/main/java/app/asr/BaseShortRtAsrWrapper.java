@@ -56,8 +56,8 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
         }
 
         @Override
-        public void onWsStatus(int i, String str) {
-            onStatus(i, str);
+        public void onWsStatus(int code, String msg) {
+            onStatus(code, msg);
         }
 
         @Override
