@@ -32,7 +32,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
         /**
          * Does nothing.
          */
-        private void attach(SpeechRecognizer2 speechRecognizer) { }
+        private void attach(RecognizerTask speechRecognizer) { }
 
         @Override
         public void onWsStart() {
@@ -56,8 +56,8 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
         }
 
         @Override
-        public void onWsStatus(int i, String str) {
-            onStatus(i, str);
+        public void onWsStatus(int code, String msg) {
+            onStatus(code, msg);
         }
 
         @Override
@@ -134,7 +134,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
     public Runnable closeWsTask;
 
     //SpeechRecognizer
-    public SpeechRecognizer2 recognizer;
+    public RecognizerTask recognizer;
 
     public AsrParams params;
     public int sentenceIndex = 0;
@@ -158,7 +158,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
     }
 
 
-    class SliceTimeoutTasl  implements Runnable{
+    class SliceTimeoutTask  implements Runnable{
         public void run() {
             // Ignores the timeout once the connector thread has terminated.
             if( connector.getThreadState() == Thread.State.TERMINATED) {
@@ -172,7 +172,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
         }
     }
 
-    public Runnable sliceTimeoutTask = new SliceTimeoutTasl();
+    public Runnable sliceTimeoutTask = new SliceTimeoutTask();
 
     public final void cancelSliceTimer() {
         if (connector != null && !connector.getHandler().isQuit) {
@@ -299,7 +299,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
 
         if( recognizer != null) {
             recognizer.setParams(new Pair<>(params.fromLanguage, params.toLanguage));
-            recognizer.start2();
+            recognizer.start();
         }
         if(listener != null){
             listener.onStart();
@@ -329,7 +329,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
     public final void stopWsConnect() {
         LogUtils2.logDebug(TAG, "stopWsConnect");
         if( recognizer != null){
-            recognizer.stop2();
+            recognizer.stop();
         }
     }
     private void closeWsConnect() {

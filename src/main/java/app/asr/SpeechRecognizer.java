@@ -3,11 +3,11 @@ package app.asr;
 import android.util.Pair;
 
 /**
- * The wrappers shown here use SpeechRecognizer2, not this interface.
+ * The recognition engine (WsManager); the wrappers drive it through a RecognizerTask.
  */
 public interface SpeechRecognizer {
     void setMode(int type);
-    void setMuted(boolean isMuted);
+    void setSentenceMode(boolean sentenceMode);
     void setParams(Pair<String, String> langs);
     void start();
     void stop();

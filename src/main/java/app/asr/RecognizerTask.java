@@ -13,10 +13,11 @@ import translate.util.LogUtils2;
 import z9.f0_2;
 
 /**
- * Status moves between 0, 1, 5, 6, 9 and -1. start2 and stop2 only post to the handler; startSync
+ * One recognition session on a SpeechRecognizer engine, run on its connector's thread.
+ * Status moves between 0, 1, 5, 6, 9 and -1. start and stop only post to the handler; startSync
  * and stopSync check and change the status.
  */
-public class SpeechRecognizer2 {
+public class RecognizerTask {
     public Context context;
     public SpeechRecognizer engine;
     public RecognizerConnector.Handler handler;
@@ -50,19 +51,19 @@ public class SpeechRecognizer2 {
     public boolean sentenceMode = false;
 
     /**
-     * The constructor sets 1, so the status 0 checks in start2 and stop2 only catch calls made
+     * The constructor sets 1, so the status 0 checks in start and stop only catch calls made
      * before the constructor returns.
      */
     public int status;
 
-    public int timeout = 0;
+    public int mode = 0;
     /**
      * This array is also the lock object for the ping-pong state. Reassigning the field would
      * split that lock.
      */
     public byte[] audioBuffer = new byte[1280]; // ping pong 时发送的空音频
 
-    public SpeechRecognizer2(Context context, AbstractRtAsrWrapperListener listener, RecognizerConnector.Handler handler) {
+    public RecognizerTask(Context context, AbstractRtAsrWrapperListener listener, RecognizerConnector.Handler handler) {
         this.context = context;
         this.handler = handler;
         this.listener = listener;
@@ -75,7 +76,7 @@ public class SpeechRecognizer2 {
      *
      * @return 错误码
      */
-    public int stop2() {
+    public int stop() {
         // Returns SUCCESS once the stop is posted; the outcome of the stop itself is not reported
         // here.
         int err = ErrorCode.SUCCESS.getCode();
@@ -146,17 +147,17 @@ public class SpeechRecognizer2 {
          * Weak, so the engine holding this callback does not keep the recognizer alive. Events
          * arriving after it is collected are dropped.
          */
-        public WeakReference<SpeechRecognizer2> ownerRef;
+        public WeakReference<RecognizerTask> ownerRef;
 
-        public RecognizerCallback(SpeechRecognizer2 owner) {
+        public RecognizerCallback(RecognizerTask owner) {
             ownerRef = new WeakReference<>(owner);
         }
 
         @Override
-        public void onResult(f0_2 t) {
-            SpeechRecognizer2 owner = ownerRef.get();
+        public void onOpen(f0_2 response) {
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
-                // Every result sets status 6 and calls onWsStart again, not only the first one.
+                // Every open, reconnects included, sets status 6 and calls onWsStart again.
                 owner.setStatus(6); // 已打开
                 owner.notifyStarted();
             }
@@ -164,7 +165,7 @@ public class SpeechRecognizer2 {
 
         @Override
         public void onStart() {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 owner.setStatus(5); // 已启动
             }
@@ -172,7 +173,7 @@ public class SpeechRecognizer2 {
 
         @Override
         public void onFinish() {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 // Back to ready (1), which startSync accepts.
                 owner.setStatus(1); // 就绪
@@ -182,7 +183,7 @@ public class SpeechRecognizer2 {
 
         @Override
         public void onPartialText(String text) {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 owner.notifyMessageText(text);
             }
@@ -194,7 +195,7 @@ public class SpeechRecognizer2 {
 
         @Override
         public void onStatus(int code, String message) {
-            SpeechRecognizer2 owner = ownerRef.get();
+            RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 owner.notifyStatusChange(code, message);
             }
@@ -334,10 +335,10 @@ public class SpeechRecognizer2 {
     /**
      * 设置音频存储标志.
      *
-     * @param timeout 标志值
+     * @param mode 标志值
      */
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -365,7 +366,7 @@ public class SpeechRecognizer2 {
      *
      * @return 错误码
      */
-    public int start2() {
+    public int start() {
         int err = ErrorCode.SUCCESS.getCode();
         LogUtils2.logDebug("SpeechRecognizer", "start status = " + this.status + " hash = " + this.hashCode());
         // 0: 初始化, 6: 已打开
@@ -428,7 +429,7 @@ public class SpeechRecognizer2 {
      */
     public final int startEngine() {
         // Needs both context and params. The engine is built once with reconnect enabled and then
-        // reused. params, timeout (passed to setMode) and sentenceMode (passed to setMuted) are
+        // reused. params, mode (passed to setMode) and sentenceMode (passed to setSentenceMode) are
         // applied again on every start, so setters take effect at the next startSync.
         int err = ErrorCode.FAILED.getCode();
         if (context == null) {
@@ -444,8 +445,8 @@ public class SpeechRecognizer2 {
             engine.setCallback(new RecognizerCallback(this));
         }
         engine.setParams(params);
-        engine.setMode(timeout);
-        engine.setMuted(sentenceMode);
+        engine.setMode(mode);
+        engine.setSentenceMode(sentenceMode);
         engine.start();
         return ErrorCode.SUCCESS.getCode();
     }
