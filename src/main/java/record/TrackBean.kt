@@ -1,6 +1,6 @@
 package record
 
-import com.heytap.nearx.track.internal.cloudctrl.DataLevel as a_2
+import com.heytap.nearx.track.internal.cloudctrl.DataLevel
 import java.util.UUID
 import track.core.SessionIdHelper
 
@@ -15,6 +15,6 @@ data class TrackBean(
         val eventInfo: String,
         val eventCount: Long = 1,
         val sessionId: String = SessionIdHelper.getSessionId(),
-        var eventLevel: a_2 = a_2.CORE_DATA,
+        var eventLevel: DataLevel = DataLevel.CORE_DATA,
         val sequenceId: String = UUID.randomUUID().toString()
 )

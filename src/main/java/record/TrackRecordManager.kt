@@ -10,7 +10,7 @@ import app.track.TrackSdk
 import app.track.provider.TrackProviderNames
 import common.log
 import common.logger
-import com.heytap.nearx.track.internal.cloudctrl.DataLevel as a_2
+import com.heytap.nearx.track.internal.cloudctrl.DataLevel
 import com.heytap.nearx.track.internal.storage.data.ModuleConfig
 import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
@@ -45,14 +45,14 @@ class TrackRecordManager private constructor() {
 
     private val contentResolver = TrackConfig.application.contentResolver
 
-    private fun buildTrackBean(trackBean: TrackBean, config: ModuleConfig?, dataLevel: a_2): BaseTrackBean {
+    private fun buildTrackBean(trackBean: TrackBean, config: ModuleConfig?, dataLevel: DataLevel): BaseTrackBean {
         // Used as an expression, so this when must cover every level; each level picks its storage
         // bean type.
         val realTrackBean = when (dataLevel) {
-            a_2.REALTIME_DATA -> TrackRealTimeBean()
-            a_2.CORE_DATA -> TrackCoreAllNetBean()
-            a_2.SUB_CORE_DATA -> TrackCoreWifiBean()
-            a_2.NO_CORE_DATA -> TrackNotCoreBean()
+            DataLevel.REALTIME_DATA -> TrackRealTimeBean()
+            DataLevel.CORE_DATA -> TrackCoreAllNetBean()
+            DataLevel.SUB_CORE_DATA -> TrackCoreWifiBean()
+            DataLevel.NO_CORE_DATA -> TrackNotCoreBean()
         }
         realTrackBean.eventType = trackBean.eventType
         realTrackBean.eventId = trackBean.eventId
