@@ -1,7 +1,7 @@
 package api
 
 import app.track.NetworkAdapters
-import app.track.ReflectUtil
+import app.track.TrackRequest
 import app.track.TrackResponse
 import track.core.TrackConfig
 
@@ -17,7 +17,7 @@ object UploadApi {
     fun upload(uploadUrl: String?, uploadHost: String, moduleId: Long, body: String): TrackResponse {
         val url = if (!uploadUrl.isNullOrEmpty()) uploadUrl else
             (if (uploadHost.contains("://")) uploadHost else "https://$uploadHost").trimEnd('/') + uploadPath.format(moduleId)
-        val request = ReflectUtil(url, "POST", mapOf("Content-Type" to "application/json; charset=utf-8"),
+        val request = TrackRequest(url, "POST", mapOf("Content-Type" to "application/json; charset=utf-8"),
             body = body, encoder = { (it as String).toByteArray() })
         return (TrackConfig.converter ?: NetworkAdapters.getNetworkAdapter()).convert(request)
     }

@@ -2,7 +2,7 @@ package app.track
 
 interface Converter {
     /**
-     * Builds a ConvertResult from what the given ReflectUtil exposes.
+     * Sends the given request and answers with its TrackResponse.
      */
-    fun convert(reflectUtil: ReflectUtil): TrackResponse
+    fun convert(trackRequest: TrackRequest): TrackResponse
 }

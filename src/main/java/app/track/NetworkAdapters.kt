@@ -23,13 +23,13 @@ internal object NetworkAdapters {
     var useOkHttp = true
 
     private val okHttpAdapter = object : Converter {
-        override fun convert(trackRequest: ReflectUtil): TrackResponse {
+        override fun convert(trackRequest: TrackRequest): TrackResponse {
             var separator = "?"
-            var url = trackRequest.g()
+            var url = trackRequest.url()
             if (url.contains("?")) {
                 separator = "&"
             }
-            trackRequest.e().forEach { (key, value) ->
+            trackRequest.params().forEach { (key, value) ->
                 url += "$separator$key=$value"
                 separator = "&"
             }
@@ -50,24 +50,24 @@ internal object NetworkAdapters {
                     mutableMapOf(),
                     { byteArrayOf() },
                     { 0L },
-                    trackRequest.c()
+                    trackRequest.configs()
                 )
             }
 
             val requestBuilder = d0_2.a_2()
-            trackRequest.d().forEach { (key, value) ->
+            trackRequest.headers().forEach { (key, value) ->
                 requestBuilder.a(key, value)
             }
 
             CommonUtil.logDebug("requestUrl=[$requestUrl]", "RequestNet_OKHttp")
-            val clientRequest = if (trackRequest.f() == "POST") {
+            val clientRequest = if (trackRequest.method() == "POST") {
                 requestBuilder
                     .k(requestUrl)
                     .apply {
-                        // A POST carries a body only when both a() and b() are non-null; b() turns
-                        // a() into the bytes that are sent.
-                        val sos = trackRequest.a()?.let {
-                            trackRequest.b()?.invoke(it)
+                        // A POST carries a body only when both body() and encoder() are non-null;
+                        // encoder() turns body() into the bytes that are sent.
+                        val sos = trackRequest.body()?.let {
+                            trackRequest.encoder()?.invoke(it)
                         }
                         if(sos != null){
                             g(e0_2.e(null, sos))
@@ -96,7 +96,7 @@ internal object NetworkAdapters {
 
                 return TrackResponse(
                     responseCode, responseMessage, verifiedHeaders,
-                    { body }, { contentLength }, trackRequest.c()
+                    { body }, { contentLength }, trackRequest.configs()
                 )
             } catch (e: Exception) {
                 LogUtil.d(
@@ -111,13 +111,13 @@ internal object NetworkAdapters {
                     mutableMapOf(),
                     { byteArrayOf() },
                     { 0L },
-                    trackRequest.c()
+                    trackRequest.configs()
                 )
             }
         }
     }
     private val connectionAdapter = object : Converter {
-        override fun convert(trackRequest: ReflectUtil): TrackResponse {
+        override fun convert(trackRequest: TrackRequest): TrackResponse {
             return try {
 
                 val sslContext = SSLContext.getInstance("TLS").apply {
@@ -141,11 +141,11 @@ internal object NetworkAdapters {
                     HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.socketFactory)
                 }
                 var separator = "?"
-                var url = trackRequest.g()
+                var url = trackRequest.url()
                 if (url.contains("?")) {
                     separator = "&"
                 }
-                trackRequest.e().forEach { (key, value) ->
+                trackRequest.params().forEach { (key, value) ->
                     url += "$separator$key=$value"
                     separator = "&"
                 }
@@ -154,14 +154,14 @@ internal object NetworkAdapters {
                 val connection = requestUrl.openConnection() as HttpsURLConnection
 
                 //默认是 GET 方式
-                val isPost = trackRequest.f() == "POST"
-                connection.requestMethod = trackRequest.f()
+                val isPost = trackRequest.method() == "POST"
+                connection.requestMethod = trackRequest.method()
                 if (isPost) {
                     connection.doOutput = true
                     connection.doInput = true
                 }
 
-                trackRequest.d().forEach {
+                trackRequest.headers().forEach {
                     connection.setRequestProperty(it.key, it.value)
                 }
                 CommonUtil.logDebug("requestUrl=[$requestUrl]", "RequestNet_HttpConnection")
@@ -170,7 +170,7 @@ internal object NetworkAdapters {
                 // The body is written after connect(). Without a body, nothing is written even for
                 // POST.
                 if (isPost) {
-                    val sos = trackRequest.a()?.let { trackRequest.b()?.invoke(it) }
+                    val sos = trackRequest.body()?.let { trackRequest.encoder()?.invoke(it) }
                     if (sos != null) {
                         DataOutputStream(connection.outputStream).run {
                             write(sos)
@@ -193,7 +193,7 @@ internal object NetworkAdapters {
                 // empty value lists.
                 val headers = connection.headerFields.filter { it.key != null && it.value?.isNotEmpty() == true }.map { it.key!! to it.value.joinToString() }.toMap().toMutableMap()
                 // contentLength is -1 when the server sends no length.
-                TrackResponse(responseCode, responseMessage, headers, { body }, { connection.contentLength.toLong() }, trackRequest.c())
+                TrackResponse(responseCode, responseMessage, headers, { body }, { connection.contentLength.toLong() }, trackRequest.configs())
             } catch (e: Exception) {
                 LogUtil.d(
                     CommonUtil.getContext(), "TAPHTTP_DEFAULT_NetworkAdapter",
@@ -205,7 +205,7 @@ internal object NetworkAdapters {
                     mutableMapOf(),
                     { byteArrayOf() },
                     { 0L },
-                    trackRequest.c()
+                    trackRequest.configs()
                 )
             }
         }

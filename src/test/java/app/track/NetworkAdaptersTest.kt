@@ -33,7 +33,7 @@ class NetworkAdaptersTest {
         System.clearProperty("javax.net.ssl.trustStorePassword")
     }
 
-    private fun send(url: String) = NetworkAdapters.getNetworkAdapter().convert(ReflectUtil(url, "POST", mapOf("X-Module" to "7"),
+    private fun send(url: String) = NetworkAdapters.getNetworkAdapter().convert(TrackRequest(url, "POST", mapOf("X-Module" to "7"),
         mapOf("a" to "1", "b" to "2"), "{\"k\":1}", { (it as String).toByteArray() }, mapOf("tag" to "t")))
 
     private fun checkEcho(response: TrackResponse) {

@@ -1,10 +1,10 @@
 package app.track
 
 /**
- * The request a Converter sends: url g(), method f(), headers d(), query parameters e(), body a()
- * with its encoder b(), and settings c() handed back in the response.
+ * The request a Converter sends: url, method, headers, query parameters, body with its encoder,
+ * and settings handed back in the response.
  */
-class ReflectUtil(
+class TrackRequest(
     private val url: String,
     private val method: String = "GET",
     private val headers: Map<String, String> = emptyMap(),
@@ -13,13 +13,13 @@ class ReflectUtil(
     private val encoder: ((Any) -> ByteArray)? = null,
     private val configs: Map<String, Any> = emptyMap()
 ) {
-    fun g(): String = url
-    fun f(): String = method
-    fun d(): Map<String, String> = headers
-    fun e(): Map<String, String> = params
-    fun a(): Any? = body
-    fun b(): ((Any) -> ByteArray)? = encoder
-    fun c(): Map<String, Any> = configs
+    fun url(): String = url
+    fun method(): String = method
+    fun headers(): Map<String, String> = headers
+    fun params(): Map<String, String> = params
+    fun body(): Any? = body
+    fun encoder(): ((Any) -> ByteArray)? = encoder
+    fun configs(): Map<String, Any> = configs
 }
 
 /** A Converter's answer; the body is read on first use. */
