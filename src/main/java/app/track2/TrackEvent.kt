@@ -93,7 +93,7 @@ open class TrackEvent <T : Trackable>(private val eventType: String, private val
         return ++this.sequence
     }
 
-    fun getElapsed(): TrackBean {
+    fun toTrackBean(): TrackBean {
         val json: String
         synchronized(data) {
             json = CommonUtil.toJsonString(data)
@@ -105,7 +105,7 @@ open class TrackEvent <T : Trackable>(private val eventType: String, private val
      * Digest of type, id and data is the accumulation key; events differing in any value stay
      * separate.
      */
-    fun start(): String {
+    fun accumulationKey(): String {
         val content: String
         synchronized(data) {
             content = StringBuffer().append(eventType).append(eventId).append(data).toString()
@@ -113,7 +113,7 @@ open class TrackEvent <T : Trackable>(private val eventType: String, private val
         return CommonUtil.digest(content)
     }
 
-    fun restart(time: Long): TrackEvent<Trackable> {
+    fun resetAt(time: Long): TrackEvent<Trackable> {
         sequence = 1L
         timestamp = time
         return this as TrackEvent<Trackable>
@@ -135,7 +135,7 @@ open class TrackEvent <T : Trackable>(private val eventType: String, private val
             if (!items.isNullOrEmpty()) {
                 result = ArrayList()
                 for (i in items) {
-                    result.add(i.getElapsed())
+                    result.add(i.toTrackBean())
                 }
                 pendingEvents.clear()
             }
@@ -155,13 +155,13 @@ open class TrackEvent <T : Trackable>(private val eventType: String, private val
                     TaskExecutor.postTimed {
                         // A duplicate only bumps the stored event's sequence; this instance is
                         // dropped and the first timestamp kept.
-                        val id=trackEvent.start()
+                        val id=trackEvent.accumulationKey()
                         val exists=pendingEvents[id]
                         if(exists!=null){
                             exists.nextSequence()
                         }else{
                             // New entry: sequence back to 1, timestamp from postTimed's time.
-                            pendingEvents[id]=trackEvent.restart(it)
+                            pendingEvents[id]=trackEvent.resetAt(it)
                         }
                         pendingCount.addAndGet(1)
                         if (isFlushDue()) {
