@@ -22,10 +22,6 @@ import app.task.TaskExecutor
  * holding the five bean tables.
  */
 class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
-    companion object {
-        private fun dbHelperOf(store: TrackDbStore): DbHelper = store.dbHelper
-        private fun groupBeans(store: TrackDbStore, list: List<TrackBean>): Map<Class<out TrackBean>,List<TrackBean>> = store.groupBeansByClass(list)
-    }
     private val taskQueue = TaskQueue()
     private val dbHelper: DbHelper
 
@@ -46,11 +42,11 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 try {
-                    dbHelperOf(this@TrackDbStore).runInTransaction(object : DbTransaction {
+                    dbHelper.runInTransaction(object : DbTransaction {
                         override fun execute(db: DbWriter): Boolean {
                             // Beans are grouped by concrete class so that each insertList call
                             // targets one table.
-                            for (entry in groupBeans(this@TrackDbStore, beanList).entries) {
+                            for (entry in groupBeansByClass(beanList).entries) {
                                 // Rows that conflict are skipped silently, so the reported count
                                 // can exceed the rows actually written.
                                 db.insertList(entry.value, DbWriter.ConflictMode.TYPE_INSERT_IGNORE_ON_CONFLICT)
@@ -93,7 +89,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 try {
-                    dbHelperOf(this@TrackDbStore).runInTransaction(object : DbTransaction {
+                    dbHelper.runInTransaction(object : DbTransaction {
                         override fun execute(db: DbWriter): Boolean {
                             // One ContentValues is reused and cleared for each bean.
                             val contentValues = ContentValues()
@@ -158,7 +154,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
     fun clearAll() {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
-                dbHelperOf(this@TrackDbStore).clearAllTables()
+                dbHelper.clearAllTables()
                 complete()
             }
         })
@@ -168,7 +164,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
     fun close() {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
-                dbHelperOf(this@TrackDbStore).close()
+                dbHelper.close()
                 complete()
             }
         })
@@ -221,7 +217,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 try {
-                    dbHelperOf(this@TrackDbStore).runInTransaction(object : DbTransaction {
+                    dbHelper.runInTransaction(object : DbTransaction {
                         override fun execute(db: DbWriter): Boolean {
                             for (t in beanList) {
                                 // Each bean is deleted from the table of its own class. The
@@ -268,15 +264,14 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
             override fun run() {
                 // Quotes in the reason are doubled so they stay inside the SQL string literal; no reason matches NULL
                 val str = "start_time=" + trackAccountData.startTime + " AND end_time=" + trackAccountData.endTime + " AND fail_request_reason" + (trackAccountData.failRequestReason?.let { "='" + it.replace("'", "''") + "'" } ?: " IS NULL")
-                val query = dbHelperOf(this@TrackDbStore).query(QueryParams(false, null, str), TrackAccountData::class.java)
+                val query = dbHelper.query(QueryParams(false, null, str), TrackAccountData::class.java)
                 // With no row for the same start, end and reason, the data is inserted as new.
                 // Otherwise only the first match is used and the counters are summed into it, for
                 // example post_count 3 + 2 = 5.
                 if (query == null || query.isEmpty()) {
-                    dbHelperOf(this@TrackDbStore).insertList(listOf(trackAccountData), DbWriter.ConflictMode.TYPE_INSERT_IGNORE_ON_CONFLICT)
+                    dbHelper.insertList(listOf(trackAccountData), DbWriter.ConflictMode.TYPE_INSERT_IGNORE_ON_CONFLICT)
                 } else {
                     val accountData = query.get(0)
-                    val dbHelper = dbHelperOf(this@TrackDbStore)
                     val contentValues = ContentValues()
                     contentValues.put("post_count", trackAccountData.postCount + accountData!!.postCount)
                     contentValues.put("success_request_count", trackAccountData.successRequestCount + accountData.successRequestCount)
