@@ -22,12 +22,12 @@ interface TrackDataDbApi {
     }
 
     /** Deletes realtime, core and wifi rows older than [interval] ms. */
-    fun queryEventCount(interval: Long, callBack: ((Int) -> Unit)?) {
+    fun deleteOverdueData(interval: Long, callBack: ((Int) -> Unit)?) {
         clearOverdueData(interval, callBack)
     }
 
     /** Deletes not-core rows older than [interval] ms. */
-    fun deleteNotCoreCount(interval: Long, callBack: ((Int) -> Unit)?) {
+    fun deleteOverdueNotCoreData(interval: Long, callBack: ((Int) -> Unit)?) {
         clearOverdueNotCoreData(interval, callBack)
     }
 
@@ -57,11 +57,11 @@ interface TrackDataDbApi {
     }
 
     fun clearOverdueData(overdueTime: Long, callBack: ((Int) -> Unit)?) {
-        queryEventCount(overdueTime, callBack)
+        deleteOverdueData(overdueTime, callBack)
     }
 
     fun clearOverdueNotCoreData(overdueTime: Long, callBack: ((Int) -> Unit)?) {
-        deleteNotCoreCount(overdueTime, callBack)
+        deleteOverdueNotCoreData(overdueTime, callBack)
     }
 
     fun insertOrUpdateAccount(trackAccountData: TrackAccountData) {
@@ -85,7 +85,7 @@ interface TrackDataDbApi {
     }
 
     fun clearNotCoreData(timeout: Long, callBack: ((Int) -> Unit)?) {
-        deleteNotCoreCount(timeout, callBack)
+        deleteOverdueNotCoreData(timeout, callBack)
     }
 
     // the names UploadTask uses

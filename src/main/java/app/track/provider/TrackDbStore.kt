@@ -117,7 +117,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
      * Deletes rows older than the cutoff from the real-time, all-net and wifi tables and returns
      * the total deleted. For example, time 10000 with interval 3000 removes event_time < 7000.
      */
-    fun countEventsBefore(interval: Long, time: Long): Int {
+    fun deleteEventsBefore(interval: Long, time: Long): Int {
         var deleteCount = 0
         try {
             dbHelper.runInTransaction(object : DbTransaction {
@@ -137,7 +137,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
     /**
      * Same cutoff rule as above, but only the not-core table is affected.
      */
-    fun countNotCoreEventsBefore(interval: Long, time: Long): Int {
+    fun deleteNotCoreEventsBefore(interval: Long, time: Long): Int {
         var deleteCount = 0
         try {
             dbHelper.runInTransaction(object : DbTransaction {
@@ -171,11 +171,11 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
     }
 
     /**
-     * Returns up to i rows with _id >= t in ascending _id order. For example, t=100 and i=50 gives
-     * the next page starting at _id 100.
+     * Returns up to limit rows with _id >= startId in ascending _id order. For example, startId=100
+     * and limit=50 gives the next page starting at _id 100.
      */
-    fun <T : TrackBean> queryBeansFrom(t: Long, i: Int, cls: Class<T>): List<T>? {
-        return dbHelper.query(QueryParams(false, null, "_id >= $t", null, null, null, "_id ASC", i.toString()), cls)
+    fun <T : TrackBean> queryBeansFrom(startId: Long, limit: Int, clazz: Class<T>): List<T>? {
+        return dbHelper.query(QueryParams(false, null, "_id >= $startId", null, null, null, "_id ASC", limit.toString()), clazz)
     }
 
     /**
@@ -236,22 +236,22 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         })
     }
 
-    override fun queryEventCount(interval: Long, callBack: ((Int) -> Unit)?) {
+    override fun deleteOverdueData(interval: Long, callBack: ((Int) -> Unit)?) {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 TaskExecutor.execute {
-                    callBack?.invoke(countEventsBefore(interval, it))
+                    callBack?.invoke(deleteEventsBefore(interval, it))
                     complete()
                 }
             }
         })
     }
 
-    override fun deleteNotCoreCount(interval: Long, callBack: ((Int) -> Unit)?) {
+    override fun deleteOverdueNotCoreData(interval: Long, callBack: ((Int) -> Unit)?) {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 TaskExecutor.execute { time ->
-                    val count = countNotCoreEventsBefore(interval, time)
+                    val count = deleteNotCoreEventsBefore(interval, time)
                     callBack?.invoke(count)
                     complete()
                 }

@@ -128,7 +128,7 @@ class DataProvider : ContentProvider() {
                 moduleId,
                 values,
                 "Int",
-                getModuleStore(moduleId).countNotCoreEventsBefore(
+                getModuleStore(moduleId).deleteNotCoreEventsBefore(
                         overdueTime,
                         ntpTime
                 ),
@@ -149,7 +149,7 @@ class DataProvider : ContentProvider() {
                 moduleId,
                 values,
                 "Int",
-                getModuleStore(moduleId).countEventsBefore(
+                getModuleStore(moduleId).deleteEventsBefore(
                         overdueTime,
                         ntpTime
                 ),
