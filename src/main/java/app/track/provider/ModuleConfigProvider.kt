@@ -21,13 +21,6 @@ import track.core.TrackConfig
  * back as change notifications on that same URI tree.
  */
 class ModuleConfigProvider : ModuleConfigApi {
-    private fun taskQueueOf(provider: ModuleConfigProvider): TaskQueue = provider.taskQueue
-    private fun setModuleIds(provider: ModuleConfigProvider, ids: HashSet<Long>?) {
-        provider.moduleIds = ids
-    }
-
-    private fun getCallbackInvokeManagerOf(provider: ModuleConfigProvider): CallbackInvokeManager =
-        provider.callbackInvokeManager
     /**
      * Null until the first "Set" reply arrives. After that it is replaced whole by each reply and
      * grown locally by insertModuleIdData.
@@ -52,7 +45,7 @@ class ModuleConfigProvider : ModuleConfigApi {
                 // A segment that is not numeric throws NumberFormatException here, before anything
                 // is queued.
                 val callbackId = segments[2].toInt()
-                taskQueueOf(this@ModuleConfigProvider).post(object : TaskQueue.Task() {
+                taskQueue.post(object : TaskQueue.Task() {
                     override fun run() {
                         val result = Base64UrlCodec.decodeUrlSafe(segments[4])
                         when( segments[3]){
@@ -60,12 +53,12 @@ class ModuleConfigProvider : ModuleConfigApi {
                                 // This replaces the cached id set rather than merging into it, so
                                 // ids added locally since the query was sent are dropped.
                                 val value = ContentValuesMapper.parseIdSet(result)
-                                setModuleIds(this@ModuleConfigProvider, value)
+                                moduleIds = value
                                 val callback =
-                                    getCallbackInvokeManagerOf(this@ModuleConfigProvider).getCallback(callbackId)
+                                    callbackInvokeManager.getCallback(callbackId)
                                 // The callback gets its own queued task instead of running inside
                                 // this one.
-                                taskQueueOf(this@ModuleConfigProvider).post(object : TaskQueue.Task() {
+                                taskQueue.post(object : TaskQueue.Task() {
                                     override fun run() {
                                         callback?.invoke(value)
                                         this.complete()
@@ -83,9 +76,9 @@ class ModuleConfigProvider : ModuleConfigApi {
                                         ContentValuesMapper.parseObject(result) as ModuleConfig?
                                     }
                                 val callback =
-                                    getCallbackInvokeManagerOf(this@ModuleConfigProvider).getCallback(callbackId)
+                                    callbackInvokeManager.getCallback(callbackId)
 
-                                taskQueueOf(this@ModuleConfigProvider).post(object : TaskQueue.Task() {
+                                taskQueue.post(object : TaskQueue.Task() {
                                     override fun run() {
                                         callback?.invoke(value)
                                         this.complete()
@@ -99,7 +92,7 @@ class ModuleConfigProvider : ModuleConfigApi {
                                 // Any other payload type completes a write. It fires the
                                 // no-argument action registered by the insert calls, which is
                                 // looked up by the same id.
-                                getCallbackInvokeManagerOf(this@ModuleConfigProvider).getAction(callbackId)?.invoke()
+                                callbackInvokeManager.getAction(callbackId)?.invoke()
                                 this.complete()
                                 return;
                             }
@@ -119,7 +112,7 @@ class ModuleConfigProvider : ModuleConfigApi {
 
     override fun insertModuleConfig(config: ModuleConfig, callback: (() -> Unit)?) {
         val contentValues = ContentValuesMapper.moduleConfigToValues(config)
-        val actionId = getCallbackInvokeManager2().addAction(callback)
+        val actionId = callbackInvokeManager.addAction(callback)
         // The provider echoes this id back in the notify URI so the reply can find this callback.
         contentValues.put("callbackID", actionId)
         invokeConfigProvider(config.moduleId.toString(), "insertOrUpdateModuleConfig", contentValues)
@@ -129,21 +122,21 @@ class ModuleConfigProvider : ModuleConfigApi {
         // This is a no-op until a "Set" reply has filled the cache.
         moduleIds?.add(idData.moduleId)
         val contentValues = ContentValuesMapper.moduleIdDataToValues(idData)
-        val actionId = getCallbackInvokeManager2().addAction(callback)
+        val actionId = callbackInvokeManager.addAction(callback)
         contentValues.put("callbackID", actionId)
         invokeConfigProvider(idData.moduleId.toString(), "insertOrUpdateModuleIdData", contentValues)
     }
 
     override fun queryModuleIds(callBack: (Set<Long>?) -> Unit) {
         val contentValues = ContentValues()
-        val callbackID = getCallbackInvokeManager2().addCallback(callBack)
+        val callbackID = callbackInvokeManager.addCallback(callBack)
         contentValues.put("callbackID", callbackID)
         invokeConfigProvider("moduleId", "queryModuleIds", contentValues)
     }
 
     override fun queryModuleConfig(moduleId: Long, callBack: ((ModuleConfig?) -> Unit)?) {
         val contentValues = ContentValues()
-        val callbackID = getCallbackInvokeManager2().addCallback(callBack)
+        val callbackID = callbackInvokeManager.addCallback(callBack)
         contentValues.put("callbackID", callbackID)
         invokeConfigProvider(moduleId.toString(), "queryModuleConfig", contentValues)
     }
@@ -163,9 +156,7 @@ class ModuleConfigProvider : ModuleConfigApi {
                 "invokeConfigProvider " + uri +
                 "  and  exception is " + Log.getStackTraceString(e), "ProcessData")
             // The call's callback still fires, with no result, so its caller does not wait forever.
-            contentValues.getAsInteger("callbackID")?.let { getCallbackInvokeManager2().getVoidCallback(it, null)?.invoke() }
+            contentValues.getAsInteger("callbackID")?.let { callbackInvokeManager.getVoidCallback(it, null)?.invoke() }
         }
     }
-
-    private fun getCallbackInvokeManager2(): CallbackInvokeManager = callbackInvokeManager
 }
