@@ -16,7 +16,7 @@ import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
-import trackdata.RealTimeBean as BaseTrackBean
+import trackdata.TrackMetaBean
 import database.DbStoreManager as StorageManager
 import tracker.DataCleaner
 import tracker.DelayedTask
@@ -45,7 +45,7 @@ class TrackRecordManager private constructor() {
 
     private val contentResolver = TrackConfig.application.contentResolver
 
-    private fun buildTrackBean(trackBean: TrackBean, config: ModuleConfig?, dataLevel: DataLevel): BaseTrackBean {
+    private fun buildTrackBean(trackBean: TrackBean, config: ModuleConfig?, dataLevel: DataLevel): TrackMetaBean {
         // Used as an expression, so this when must cover every level; each level picks its storage
         // bean type.
         val realTrackBean = when (dataLevel) {
@@ -100,7 +100,7 @@ class TrackRecordManager private constructor() {
                     var isContainRealtime = false
                     trackContext.fetchModuleConfig { config ->
                         try {
-                            var trackList: List<BaseTrackBean> = list.map {
+                            var trackList: List<TrackMetaBean> = list.map {
                                 val trackBean = buildTrackBean(it, config, it.eventLevel)
                                 if (trackBean is TrackRealTimeBean)
                                     isContainRealtime = true

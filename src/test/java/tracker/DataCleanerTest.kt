@@ -14,13 +14,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import stat.StatisticsReporter
-import trackdata.RealTimeBean
+import trackdata.TrackMetaBean
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DataCleanerTest {
 
-    private fun <T : RealTimeBean> T.at(id: String, daysAgo: Int) = apply {
+    private fun <T : TrackMetaBean> T.at(id: String, daysAgo: Int) = apply {
         eventId = id
         sequenceId = "$id-${javaClass.simpleName}"
         eventTime = System.currentTimeMillis() - daysAgo * 86_400_000L

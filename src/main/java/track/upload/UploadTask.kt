@@ -11,7 +11,7 @@ import common.CommonUtil
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
 import database.DbStoreManager as TrackDataManager
-import trackdata.RealTimeBean as TrackRecord
+import trackdata.TrackMetaBean
 import app.track2.api.Trackable
 import api.UploadApi
 import org.json.JSONArray
@@ -26,7 +26,7 @@ import kotlin.math.abs
  * Base for tasks that upload stored rows of type T in batches of MAX_UPLOAD_SIZE and record a
  * per-interval success or failure tally.
  */
-public abstract class UploadTask<T : TrackRecord>(val moduleId: Long) : TaskQueue.Task() {
+public abstract class UploadTask<T : TrackMetaBean>(val moduleId: Long) : TaskQueue.Task() {
 
   val application: Application = TrackConfig.application
   protected val dispatcher: TrackContext = TrackContext.getInstance(moduleId)

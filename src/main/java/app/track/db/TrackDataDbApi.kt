@@ -1,7 +1,7 @@
 package app.track.db
 
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
-import trackdata.RealTimeBean
+import trackdata.TrackMetaBean
 
 /**
  * A module's stored events and upload tallies. TrackDbStore (main process) implements the first
@@ -9,15 +9,15 @@ import trackdata.RealTimeBean
  * other, so callers may use either name.
  */
 interface TrackDataDbApi {
-    fun insertBeans(beanList: List<RealTimeBean>, callBack: ((Int) -> Unit)?) {
+    fun insertBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         insertTrackMetaBeanList(beanList, callBack)
     }
 
-    fun updateUploadTryCount(beanList: List<RealTimeBean>, callBack: ((Int) -> Unit)?) {
+    fun updateUploadTryCount(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         updateUploadtryCount(beanList, callBack)
     }
 
-    fun deleteBeans(beanList: List<RealTimeBean>, callBack: ((Int) -> Unit)?) {
+    fun deleteBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         removeTrackMetaBeanList(beanList, callBack)
     }
 
@@ -35,7 +35,7 @@ interface TrackDataDbApi {
         insertOrUpdateAccount(trackAccountData)
     }
 
-    fun <T : RealTimeBean> queryBeans(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T?>?) -> Unit) {
+    fun <T : TrackMetaBean> queryBeans(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T?>?) -> Unit) {
         queryTrackMetaBeanList(start, limit, clazz) { callBack(it) }
     }
 
@@ -44,15 +44,15 @@ interface TrackDataDbApi {
         takeoutAccountToUpload(limit) { callBack(it) }
     }
 
-    fun insertTrackMetaBeanList(beanList: List<RealTimeBean>, callBack: ((Int) -> Unit)?) {
+    fun insertTrackMetaBeanList(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         insertBeans(beanList, callBack)
     }
 
-    fun updateUploadtryCount(beanList: List<RealTimeBean>, callBack: ((Int) -> Unit)?) {
+    fun updateUploadtryCount(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         updateUploadTryCount(beanList, callBack)
     }
 
-    fun removeTrackMetaBeanList(beanList: List<RealTimeBean>, callBack: ((Int) -> Unit)?) {
+    fun removeTrackMetaBeanList(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         deleteBeans(beanList, callBack)
     }
 
@@ -68,7 +68,7 @@ interface TrackDataDbApi {
         insertAccountData(trackAccountData)
     }
 
-    fun <T : RealTimeBean> queryTrackMetaBeanList(startTime: Long, count: Int, clazz: Class<T>, callBack: (List<T>) -> Unit) {
+    fun <T : TrackMetaBean> queryTrackMetaBeanList(startTime: Long, count: Int, clazz: Class<T>, callBack: (List<T>) -> Unit) {
         queryBeans(startTime, count, clazz) { callBack(it?.filterNotNull().orEmpty()) }
     }
 
@@ -76,11 +76,11 @@ interface TrackDataDbApi {
         queryAccountData(type) { callBack(it?.filterNotNull().orEmpty()) }
     }
 
-    fun insertTrackBeans(beanList: List<RealTimeBean>, callBack: ((Int) -> Unit)?) {
+    fun insertTrackBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         insertBeans(beanList, callBack)
     }
 
-    fun insertTrackMetaBeans(beanList: List<RealTimeBean>, callBack: ((Int) -> Unit)?) {
+    fun insertTrackMetaBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         insertBeans(beanList, callBack)
     }
 
@@ -93,10 +93,10 @@ interface TrackDataDbApi {
 
     fun insert(trackAccountData: TrackAccountData) = insertAccountData(trackAccountData)
 
-    fun <T : RealTimeBean> queryAfter(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T>?) -> Unit) =
+    fun <T : TrackMetaBean> queryAfter(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T>?) -> Unit) =
         queryBeans(start, limit, clazz) { callBack(it?.filterNotNull()) }
 
-    fun deleteData(beanList: List<RealTimeBean>, callBack: (Int) -> Unit) = deleteBeans(beanList, callBack)
+    fun deleteData(beanList: List<TrackMetaBean>, callBack: (Int) -> Unit) = deleteBeans(beanList, callBack)
 
-    fun markFailed(beanList: List<RealTimeBean>, callBack: (Int) -> Unit) = updateUploadTryCount(beanList, callBack)
+    fun markFailed(beanList: List<TrackMetaBean>, callBack: (Int) -> Unit) = updateUploadTryCount(beanList, callBack)
 }

@@ -17,7 +17,7 @@ import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
-import trackdata.RealTimeBean as TrackMetaBean
+import trackdata.TrackMetaBean
 import app.track.db.TrackDataDbApi
 import org.json.JSONObject
 import track.core.TrackConfig

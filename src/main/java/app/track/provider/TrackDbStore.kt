@@ -1,7 +1,7 @@
 package app.track.provider
 
 import android.content.ContentValues
-import trackdata.RealTimeBean as TrackBean
+import trackdata.TrackMetaBean
 import app.db.DbConfig
 import app.db.DbHelper
 import app.db.DbTransaction
@@ -37,7 +37,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         dbHelper.settings().setEnabled(false)
     }
 
-    override fun insertBeans(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
+    override fun insertBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         var i = 0
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
@@ -69,14 +69,14 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
      * Keeps the order in which classes are first seen. For example [A1, B1, A2] gives {A: [A1,
      * A2], B: [B1]}, and an empty list gives an empty map.
      */
-    fun groupBeansByClass(list: List<TrackBean>): Map<Class<out TrackBean>, List<TrackBean>> {
-        return LinkedHashMap<Class<out TrackBean>, MutableList<TrackBean>>().apply {
+    fun groupBeansByClass(list: List<TrackMetaBean>): Map<Class<out TrackMetaBean>, List<TrackMetaBean>> {
+        return LinkedHashMap<Class<out TrackMetaBean>, MutableList<TrackMetaBean>>().apply {
             list.forEach { bean ->
                 val clz = bean.javaClass
                 if (containsKey(clz)) {
                     getValue(clz).add(bean)
                 } else {
-                    val list= arrayListOf<TrackBean>();
+                    val list= arrayListOf<TrackMetaBean>();
                     list.add(bean)
                     put(clz, list)
                 }
@@ -84,7 +84,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         }
     }
 
-    override fun updateUploadTryCount(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
+    override fun updateUploadTryCount(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         var i = 0
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
@@ -174,7 +174,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
      * Returns up to limit rows with _id >= startId in ascending _id order. For example, startId=100
      * and limit=50 gives the next page starting at _id 100.
      */
-    fun <T : TrackBean> queryBeansFrom(startId: Long, limit: Int, clazz: Class<T>): List<T>? {
+    fun <T : TrackMetaBean> queryBeansFrom(startId: Long, limit: Int, clazz: Class<T>): List<T>? {
         return dbHelper.query(QueryParams(false, null, "_id >= $startId", null, null, null, "_id ASC", limit.toString()), clazz)
     }
 
@@ -212,7 +212,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         })
     }
 
-    override fun deleteBeans(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
+    override fun deleteBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         var i = 0
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
@@ -283,7 +283,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         })
     }
 
-    override fun <T : TrackBean> queryBeans(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T?>?) -> Unit) {
+    override fun <T : TrackMetaBean> queryBeans(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T?>?) -> Unit) {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 callBack(queryBeansFrom(start, limit, clazz))

@@ -2,7 +2,7 @@ package com.heytap.nearx.track.internal.storage.data
 
 import app.db.annotation.DbColumn
 import app.db.annotation.DbTable
-import trackdata.RealTimeBean
+import trackdata.TrackMetaBean
 
 /** Row of core data, uploaded on any network. */
 @DbTable(tableName = "track_core_all_net")
@@ -30,4 +30,4 @@ data class TrackCoreAllNetBean(
     override var eventInfo: String = "",
     @DbColumn
     override var eventExtField: String = ""
-) : RealTimeBean
+) : TrackMetaBean

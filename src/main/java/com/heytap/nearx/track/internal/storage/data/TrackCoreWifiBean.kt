@@ -2,7 +2,7 @@ package com.heytap.nearx.track.internal.storage.data
 
 import app.db.annotation.DbColumn
 import app.db.annotation.DbTable
-import trackdata.RealTimeBean
+import trackdata.TrackMetaBean
 
 /** Row of sub-core data, uploaded on Wi-Fi only. */
 @DbTable(tableName = "track_core_wifi")
@@ -30,4 +30,4 @@ data class TrackCoreWifiBean(
     override var eventInfo: String = "",
     @DbColumn
     override var eventExtField: String = ""
-) : RealTimeBean
+) : TrackMetaBean

@@ -2,7 +2,7 @@ package com.heytap.nearx.track.internal.storage.data
 
 import app.db.annotation.DbColumn
 import app.db.annotation.DbTable
-import trackdata.RealTimeBean
+import trackdata.TrackMetaBean
 
 /** Row of not-core data. */
 @DbTable(tableName = "track_not_core")
@@ -30,4 +30,4 @@ data class TrackNotCoreBean(
     override var eventInfo: String = "",
     @DbColumn
     override var eventExtField: String = ""
-) : RealTimeBean
+) : TrackMetaBean

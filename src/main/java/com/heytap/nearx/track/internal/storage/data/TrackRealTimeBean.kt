@@ -2,7 +2,7 @@ package com.heytap.nearx.track.internal.storage.data
 
 import app.db.annotation.DbColumn
 import app.db.annotation.DbTable
-import trackdata.RealTimeBean
+import trackdata.TrackMetaBean
 
 @DbTable(tableName = "track_realtime")
 data class TrackRealTimeBean(
@@ -38,4 +38,4 @@ data class TrackRealTimeBean(
 
     @DbColumn
     override var eventExtField: String = ""
-) : RealTimeBean
+) : TrackMetaBean

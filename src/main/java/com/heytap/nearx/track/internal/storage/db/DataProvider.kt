@@ -7,7 +7,7 @@ import android.database.AbstractWindowedCursor
 import android.database.Cursor
 import android.database.CursorWindow
 import android.net.Uri
-import trackdata.RealTimeBean as TrackMetaBean
+import trackdata.TrackMetaBean
 import tracker.DataCleaner
 import track.core.TrackConfig
 import database.DbStoreManager

@@ -3,7 +3,7 @@ package trackdata
 /**
  * A stored event row; the beans of the four event tables (by data level) implement it.
  */
-interface RealTimeBean {
+interface TrackMetaBean {
     var _id: Long
     var eventType: String
     var eventId: String
