@@ -3,7 +3,7 @@ package app.config
 import app.track.BuildInfo
 import app.track.TriggerStrategy
 import track.core.TrackConfig
-import tracker.Environment2
+import tracker.Environment
 import java.util.concurrent.Executor
 
 /** The settings TrackSdk.init takes; those TrackConfig also holds are written through to it. */
@@ -20,7 +20,7 @@ object GlobalConfig {
 
     fun isDebug(): Boolean = debug
 
-    fun setEnvironment(environment: Environment2) {
+    fun setEnvironment(environment: Environment) {
         TrackConfig.environment = environment
     }
 

@@ -6,7 +6,7 @@ import com.heytap.nearx.cloudconfig.Env
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import track.core.TrackConfig
-import tracker.Environment2
+import tracker.Environment
 
 abstract class BaseControlService(val productId: String, val configVersion: Long) {
 
@@ -78,7 +78,7 @@ abstract class BaseControlService(val productId: String, val configVersion: Long
         init {
             LoggerAdapter()
             val env = TrackConfig.environment
-            if (env == Environment2.TEST) {
+            if (env == Environment.TEST) {
                 Env.TEST
             } else {
                 Env.RELEASE

@@ -16,7 +16,7 @@ import com.heytap.nearx.track.a_2
 import java.io.File
 import java.net.UnknownServiceException
 import track.core.TrackConfig
-import tracker.Environment2
+import tracker.Environment
 
 class RemoteControlService(
     private val productId: String,
@@ -37,7 +37,7 @@ class RemoteControlService(
          */
         private val environment = run {
             val env = TrackConfig.environment
-            if (env == Environment2.TEST) {
+            if (env == Environment.TEST) {
                 Env.TEST
             } else {
                 Env.RELEASE

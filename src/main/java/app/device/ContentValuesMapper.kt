@@ -9,7 +9,7 @@ import com.heytap.nearx.track.internal.storage.data.ModuleIdData
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
 import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import org.json.JSONObject
-import tracker.Environment2 as Environment
+import tracker.Environment
 
 object ContentValuesMapper {
 

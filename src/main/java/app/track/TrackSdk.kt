@@ -11,7 +11,7 @@ import app.device.ProcessUtil
 import app.track.provider.TrackProviderNames
 import common.logError
 import tracker.ActivityLifecycleTracker
-import tracker.Environment2
+import tracker.Environment
 import java.util.concurrent.Executor
 
 /**
@@ -100,7 +100,7 @@ object TrackSdk {
      */
     class TrackConfig private constructor(builder: TrackConfigBuilder) {
         val buildInfo: BuildInfo
-        val env: Environment2
+        val env: Environment
         val listener: Logger.Listener?
         val logLevel: LogLevel
         val executor: Executor?
@@ -125,7 +125,7 @@ object TrackSdk {
             lateinit var apkBuildInfo: BuildInfo
                 private set
 
-            var env: Environment2 = Environment2.RELEASE
+            var env: Environment = Environment.RELEASE
                 private set
 
             var listener: Logger.Listener? = null
@@ -160,7 +160,7 @@ object TrackSdk {
                 return this
             }
 
-            fun setEnv(env: Environment2): TrackConfigBuilder {
+            fun setEnv(env: Environment): TrackConfigBuilder {
                 this.env = env
                 return this
             }

@@ -7,7 +7,7 @@ import app.track.BuildInfo
 import app.track.Converter
 import app.track.Storage
 import app.track.TrackSdk
-import tracker.Environment2 as Environment
+import tracker.Environment
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import track.core.TrackConfig
-import tracker.Environment2
+import tracker.Environment
 
 @RunWith(RobolectricTestRunner::class)
 class TrackStartTest {
@@ -58,6 +58,6 @@ class TrackStartTest {
     fun startsASecondProcessThroughConfigProvider() {
         TrackTestSupport.start("${app.packageName}:push", config(), MainProcessSide::class.java)
 
-        assertEquals(listOf(Environment2.TEST, 7000, 40, 200_000L, "client-1", OpenId("udid-1", "vaid-1", "oaid-1"), AreaCode.CN, true), MainProcessSide.seen)
+        assertEquals(listOf(Environment.TEST, 7000, 40, 200_000L, "client-1", OpenId("udid-1", "vaid-1", "oaid-1"), AreaCode.CN, true), MainProcessSide.seen)
     }
 }

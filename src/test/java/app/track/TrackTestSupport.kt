@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import track.core.ModuleRegistry
-import tracker.Environment2
+import tracker.Environment
 import java.lang.reflect.Modifier
 import java.time.Duration
 
@@ -83,7 +83,7 @@ object TrackTestSupport {
             Robolectric.setupContentProvider(configProvider, "${app.packageName}.Track.ConfigProvider")
             Robolectric.setupContentProvider(MainDataProvider::class.java, "${app.packageName}.Track.DataProvider")
         }
-        TrackSdk.init(app, builder.setEnv(Environment2.TEST).setBuildInfo(buildInfo))
+        TrackSdk.init(app, builder.setEnv(Environment.TEST).setBuildInfo(buildInfo))
     }
 
     /**

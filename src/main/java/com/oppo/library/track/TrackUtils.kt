@@ -6,7 +6,7 @@ import android.os.Build
 import com.heytap.nearx.track.AreaCode
 import com.oppo.library.openid.DeviceUtil
 import trackapi.TrackApi
-import tracker.Environment2
+import tracker.Environment
 import screen.ScreenProperties
 import app.track.BuildInfo
 import app.track.OpenId
@@ -63,7 +63,7 @@ object TrackUtils {
             TrackSdk.setDebug(true)
             TrackSdk.init((ctx.applicationContext as Application),
                 TrackConfigBuilder()
-                    .setEnv(Environment2.RELEASE)
+                    .setEnv(Environment.RELEASE)
                     .setBuildInfo(Info(ctx))
             )
         }

@@ -1,6 +1,6 @@
 package tracker
 
-enum class Environment2 {
+enum class Environment {
     /**
      * 线上环境
      */
