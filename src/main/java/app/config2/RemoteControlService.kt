@@ -65,7 +65,7 @@ class RemoteControlService(
         .setLogLevel(LogLevel.LEVEL_VERBOSE)
         .setLogHook(initializer)
         .setProductId(productId)
-        .setParams(RequestParams(deviceInfo = DeviceInfo.deviceInfo2()))
+        .setParams(RequestParams(deviceInfo = DeviceInfo.cloudConfigDeviceInfo()))
         .setServices(
             proxyConfig = object : ServiceKeyProvider {
                 override fun getConfigKey(service: Class<*>): Pair<String, Int?> {

@@ -69,7 +69,7 @@ object DeviceInfo {
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperator ?: ""
 
     /** Device fields sent with the cloud-config update checks. */
-    fun deviceInfo2(): Map<String, String> =
+    fun cloudConfigDeviceInfo(): Map<String, String> =
         mapOf("osVersion" to getOsVersion(), "romVersion" to getRomVersion(), "androidVersion" to getAndroidVersion())
 
     /** Key of this device's entry in the cloud's upload-host table: its area code. */

@@ -104,7 +104,7 @@ object NetworkUtil {
      * @return 2 for Wi-Fi, 1 for mobile, 0 otherwise
      */
     @SuppressLint("MissingPermission")
-    fun getNetworkType2(context: Context?): Int {
+    fun getConnectType(context: Context?): Int {
         var connectType = 0
         if (context != null) {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -122,12 +122,12 @@ object NetworkUtil {
     }
 
     fun isWifiNetwork(context: Context?): Boolean {
-        // Checked here only for logging, since getNetworkType2 also returns 0 for null.
+        // Checked here only for logging, since getConnectType also returns 0 for null.
         if (context == null) {
             LogUtil.d(CommonUtil.getLogger(), "NetworkUtil", "isWifiNetwork, context is null, return it.")
             return false
         }
 
-        return 2 == getNetworkType2(context)
+        return 2 == getConnectType(context)
     }
 }
