@@ -13,16 +13,16 @@ import common.log
  */
 internal object DataCleaner {
 
-    private var lastFetchTime = 0L
+    private var lastNotCoreClearTime = 0L
     private var lastOverdueCheckTime = -1L
 
     /**
      * 以2小时为间隔，对配置为非核心数据的进行清理
      */
-    fun fetchModuleData(moduleId: Long, callback: () -> Unit) {
+    fun clearOverdueNotCoreData(moduleId: Long, callback: () -> Unit) {
         val currentTime = SystemClock.elapsedRealtime()
-        if ((currentTime - lastFetchTime) >= 2 * 3600 * 1000L) {
-            lastFetchTime = currentTime
+        if ((currentTime - lastNotCoreClearTime) >= 2 * 3600 * 1000L) {
+            lastNotCoreClearTime = currentTime
             val timeout = SDKConfigService.instance.clearNotCoreTimeout
             ModuleDataManager.getInstance().getDataStore(moduleId).clearNotCoreData(timeout) {
                 "moduleId=[$moduleId], size=[$it]".log("ClearNotCoreData")

@@ -28,5 +28,5 @@ class CoreWifiUploadTask(moduleId: Long) : UploadTask<TrackCoreWifiBean>(moduleI
 class NotCoreUploadTask(moduleId: Long) : UploadTask<TrackNotCoreBean>(moduleId) {
     override val dataClass = TrackNotCoreBean::class.java
 
-    override fun run() = DataCleaner.fetchModuleData(moduleId) { super.run() }
+    override fun run() = DataCleaner.clearOverdueNotCoreData(moduleId) { super.run() }
 }
