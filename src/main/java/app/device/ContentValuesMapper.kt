@@ -61,14 +61,14 @@ object ContentValuesMapper {
     }
 
     fun valuesToTrackAccountData(values: ContentValues): TrackAccountData {
-        val longValue = values.getAsLong("_id")
-        val longValue1 = values.getAsLong("startTime")
-        val longValue2 = values.getAsLong("endTime")
-        val longValue3 = values.getAsLong("postCount")
-        val longValue4 = values.getAsLong("successRequestCount")
-        val longValue5 = values.getAsLong("failRequestCount")
-        val asString = values.getAsString("failRequestReason")
-        return TrackAccountData(longValue, longValue1, longValue2, longValue3, longValue4, longValue5, asString)
+        val id = values.getAsLong("_id")
+        val startTime = values.getAsLong("startTime")
+        val endTime = values.getAsLong("endTime")
+        val postCount = values.getAsLong("postCount")
+        val successRequestCount = values.getAsLong("successRequestCount")
+        val failRequestCount = values.getAsLong("failRequestCount")
+        val failRequestReason = values.getAsString("failRequestReason")
+        return TrackAccountData(id, startTime, endTime, postCount, successRequestCount, failRequestCount, failRequestReason)
     }
 
     fun trackAccountDataToValues(bean: TrackAccountData): ContentValues {
@@ -85,30 +85,30 @@ object ContentValuesMapper {
     }
 
     fun valuesToModuleIdData(values: ContentValues): ModuleIdData {
-        val longValue = values.getAsLong("_id")
-        val longValue1 = values.getAsLong("moduleId")
-        val longValue2 = values.getAsLong("createTime")
-        val longValue3 = values.getAsLong("updateTime")
-        return ModuleIdData(longValue, longValue1, longValue2, longValue3)
+        val id = values.getAsLong("_id")
+        val moduleId = values.getAsLong("moduleId")
+        val createTime = values.getAsLong("createTime")
+        val updateTime = values.getAsLong("updateTime")
+        return ModuleIdData(id, moduleId, createTime, updateTime)
     }
 
-    fun moduleIdDataToValues(moduleId: ModuleIdData): ContentValues {
+    fun moduleIdDataToValues(idData: ModuleIdData): ContentValues {
         val contentValues = ContentValues()
-        contentValues.put("_id", moduleId._id)
-        contentValues.put("moduleId", moduleId.moduleId)
-        contentValues.put("createTime", moduleId.createTime)
-        contentValues.put("updateTime", moduleId.updateTime)
+        contentValues.put("_id", idData._id)
+        contentValues.put("moduleId", idData.moduleId)
+        contentValues.put("createTime", idData.createTime)
+        contentValues.put("updateTime", idData.updateTime)
         return contentValues
     }
 
     fun valuesToModuleConfig(values: ContentValues): ModuleConfig {
-        val longValue = values.getAsLong("_id")
-        val longValue1 = values.getAsLong("moduleId")
-        val asString = values.getAsString("url")
-        val asString2 = values.getAsString("channel")
-        val asString3 = values.getAsString("headProperty")
-        val asString4 = values.getAsString("eventProperty")
-        return ModuleConfig(longValue, longValue1, asString, asString2, asString3!!, asString4!!)
+        val id = values.getAsLong("_id")
+        val moduleId = values.getAsLong("moduleId")
+        val url = values.getAsString("url")
+        val channel = values.getAsString("channel")
+        val headProperty = values.getAsString("headProperty")
+        val eventProperty = values.getAsString("eventProperty")
+        return ModuleConfig(id, moduleId, url, channel, headProperty!!, eventProperty!!)
     }
 
     fun moduleConfigToValues(moduleConfig: ModuleConfig): ContentValues {
@@ -122,20 +122,20 @@ object ContentValuesMapper {
         return contentValues
     }
 
-    fun toTrackConfig(cursor: ContentValues): TrackConfig {
+    fun toTrackConfig(values: ContentValues): TrackConfig {
         val builder = TrackConfig.TrackConfigBuilder()
-        val isRelease = cursor.getAsBoolean("isRelease")
+        val isRelease = values.getAsBoolean("isRelease")
         builder.setEnv(if (isRelease) Environment.RELEASE else Environment.TEST)
-        val logLevel = cursor.getAsInteger("logLevel")
+        val logLevel = values.getAsInteger("logLevel")
         builder.setLogLevel(TrackConfigJson.toLogLevel(logLevel))
-        val timeout = cursor.getAsInteger("timeout")
+        val timeout = values.getAsInteger("timeout")
         builder.setTimeout(timeout)
-        if (cursor.containsKey("intervalTime")) {
-            val intervalTime = cursor.getAsLong("intervalTime")
-            val intervalCount = cursor.getAsInteger("intervalCount")
+        if (values.containsKey("intervalTime")) {
+            val intervalTime = values.getAsLong("intervalTime")
+            val intervalCount = values.getAsInteger("intervalCount")
             builder.setTriggerStrategy(TriggerStrategy(intervalTime, intervalCount))
         }
-        val buildInfoJson = cursor.getAsString("buildInfo");
+        val buildInfoJson = values.getAsString("buildInfo");
         val buildInfo = TrackConfigJson.parseApkBuildInfo(buildInfoJson)
         return builder.setBuildInfo(buildInfo);
     }
