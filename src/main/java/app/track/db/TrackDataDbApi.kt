@@ -72,8 +72,8 @@ interface TrackDataDbApi {
         queryBeans(startTime, count, clazz) { callBack(it?.filterNotNull().orEmpty()) }
     }
 
-    fun takeoutAccountToUpload(type: Int, callBack: (List<TrackAccountData>) -> Unit) {
-        queryAccountData(type) { callBack(it?.filterNotNull().orEmpty()) }
+    fun takeoutAccountToUpload(limit: Int, callBack: (List<TrackAccountData>) -> Unit) {
+        queryAccountData(limit) { callBack(it?.filterNotNull().orEmpty()) }
     }
 
     fun insertTrackBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {

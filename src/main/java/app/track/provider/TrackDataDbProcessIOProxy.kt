@@ -261,12 +261,12 @@ internal class TrackDataDbProcessIOProxy(private val appId: Long) : TrackDataDbA
         })
     }
 
-    override fun takeoutAccountToUpload(type: Int, callBack: (List<TrackAccountData>) -> Unit) {
+    override fun takeoutAccountToUpload(limit: Int, callBack: (List<TrackAccountData>) -> Unit) {
         workQueue.enqueue(object : TaskQueue.Task() {
             override fun run() {
                 TaskExecutor.execute {
                     val uri = TrackProviderNames.DataProviderURI + "/takeoutAccountToUpload" +
-                            "/${appId}/${it}/${type}"
+                            "/${appId}/${it}/${limit}"
                     val cursor = resolver.query(Uri.parse(uri), null, null, null, null)
                     CommonUtil.log(
                         "TrackDataDbIO  takeoutAccountToUpload " +
