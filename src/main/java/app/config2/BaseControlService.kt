@@ -48,7 +48,7 @@ abstract class BaseControlService(val productId: String, val configVersion: Long
      * Builds a new locator on every call; before TrackSdk.init a no-op locator is returned.
      */
     fun createService(): ServiceLocator {
-        return if (TrackSdk.getTracker() != null) {
+        return if (TrackSdk.getLogger() != null) {
             RemoteControlService(productId, configVersion)
         } else {
             ServiceLocator.noop()

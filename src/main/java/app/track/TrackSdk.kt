@@ -28,7 +28,7 @@ object TrackSdk {
 
     internal val lock = Any()
 
-    private var tracker: Logger? = null
+    private var logger: Logger? = null
 
     fun getApplication(): Application? {
         return application
@@ -45,8 +45,8 @@ object TrackSdk {
         return lock
     }
 
-    fun getTracker(): Logger? {
-        return tracker
+    fun getLogger(): Logger? {
+        return logger
     }
 
     @JvmStatic
@@ -74,7 +74,7 @@ object TrackSdk {
             trackConfig.listener?.let {
                 logger.setListener(it)
             }
-            tracker = logger
+            this.logger = logger
             ActivityLifecycleTracker.instance.register(application)
             ModuleStarter.start(application)
         }

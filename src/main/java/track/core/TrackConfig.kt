@@ -75,8 +75,8 @@ object TrackConfig {
      * Logger of the SDK, or a default one when none is set
      */
     fun getLogger(): LogUtil {
-        // A new LogUtil is made on every call while no tracker is set.
-        return TrackSdk.getTracker() ?: LogUtil()
+        // A new LogUtil is made on every call while no logger is set.
+        return TrackSdk.getLogger() ?: LogUtil()
     }
 
     /**

@@ -33,7 +33,7 @@ class TrackStartTest {
         TrackTestSupport.start(builder = config())
 
         assertEquals(7000, TrackConfig.timeout)
-        assertNotNull(TrackSdk.getTracker())
+        assertNotNull(TrackSdk.getLogger())
         // The app's trigger strategy overrides the cloud upload trigger once the SDK config answers.
         // a new service, as in a new process: this JVM's shared one may have been set up by an earlier test
         val service = SDKConfigService::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
