@@ -40,6 +40,6 @@ object GlobalConfig {
     }
 
     fun setTriggerStrategy(triggerStrategy: TriggerStrategy?) {
-        TrackConfig.storage = triggerStrategy
+        TrackConfig.uploadTrigger = triggerStrategy
     }
 }

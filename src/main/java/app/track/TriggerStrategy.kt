@@ -1,7 +1,7 @@
 package app.track
 
 /** Upload trigger set through TrackConfigBuilder.setTriggerStrategy. */
-class TriggerStrategy(val intervalTime: Long, val intervalCount: Int) : Storage {
+class TriggerStrategy(val intervalTime: Long, val intervalCount: Int) : UploadTrigger {
     override fun uploadIntervalCount(): Int = intervalCount
 
     override fun uploadIntervalTime(): Long = intervalTime

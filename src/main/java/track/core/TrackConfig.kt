@@ -5,7 +5,7 @@ import app.device.LogUtil
 import app.device.ReflectUtil
 import app.track.BuildInfo
 import app.track.Converter
-import app.track.Storage
+import app.track.UploadTrigger
 import app.track.TrackSdk
 import tracker.Environment
 import java.util.concurrent.ConcurrentHashMap
@@ -25,7 +25,7 @@ object TrackConfig {
 
     var converter: Converter? = null
 
-    var storage: Storage? = null
+    var uploadTrigger: UploadTrigger? = null
 
     /**
      * Environment

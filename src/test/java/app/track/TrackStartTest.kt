@@ -49,8 +49,8 @@ class TrackStartTest {
 
         override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = super.update(u, v, s, a).also {
             val info = GlobalConfig.getBuildInfo()!!
-            seen = listOf(TrackConfig.environment, TrackConfig.timeout, TrackConfig.storage?.uploadIntervalCount(),
-                TrackConfig.storage?.uploadIntervalTime(), info.getClientId(), info.getOpenId(), info.getAreaCode(), TrackSdk.initialized)
+            seen = listOf(TrackConfig.environment, TrackConfig.timeout, TrackConfig.uploadTrigger?.uploadIntervalCount(),
+                TrackConfig.uploadTrigger?.uploadIntervalTime(), info.getClientId(), info.getOpenId(), info.getAreaCode(), TrackSdk.initialized)
         }
     }
 

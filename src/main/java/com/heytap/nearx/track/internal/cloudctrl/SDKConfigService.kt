@@ -63,9 +63,9 @@ class SDKConfigService private constructor() : BaseControlService("50351", -1L) 
             logger.d(TAG, "init sdkConfig is =[${result}]")
             if (sdkConfig != result) {
                 sdkConfig = result
-                val customConfig = TrackConfig.storage
+                val customConfig = TrackConfig.uploadTrigger
                 customConfig?.let {
-                    // Storage overrides apply only at or above the floors of 30 events and 180000
+                    // Trigger overrides apply only at or above the floors of 30 events and 180000
                     // ms (3 min). Smaller values are ignored with a warning.
                     if (it.uploadIntervalCount() >= 30) {
                         result.uploadIntervalCount = it.uploadIntervalCount()

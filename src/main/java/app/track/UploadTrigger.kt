@@ -1,7 +1,7 @@
 package app.track
 
 /** The app's own upload trigger: upload after this many events or this many ms. */
-interface Storage {
+interface UploadTrigger {
     fun uploadIntervalCount(): Int
 
     fun uploadIntervalTime(): Long
