@@ -28,7 +28,7 @@ object TrackParseUtil {
                 // their defaults.
                 for (declaredField in convertType.declaredFields) {
                     val fieldName = declaredField.name
-                    val cObject = getValueFromCursor(jsonObject, fieldName, declaredField.type)
+                    val cObject = getValueFromJson(jsonObject, fieldName, declaredField.type)
                     // A null value leaves the field at its default, and a failed set is logged
                     // without stopping the remaining fields.
                     if (cObject != null) {
@@ -94,7 +94,7 @@ object TrackParseUtil {
         } while (cls != Any::class.java)
     }
 
-    fun getValueFromCursor(json: SafeJsonObject, key: String, type: Class<*>): Any? {
+    fun getValueFromJson(json: SafeJsonObject, key: String, type: Class<*>): Any? {
         return try {
             when {
                 Int::class.javaPrimitiveType == type || Int::class.java == type -> json.getInt(key)
@@ -120,7 +120,7 @@ object TrackParseUtil {
             }
         } catch (e: Exception) {
             // Any exception from a getter becomes null, so the caller leaves that field unset.
-            getLogger().logWarning("TrackParseUtil", "getValueFromCursor error=" + e)
+            getLogger().logWarning("TrackParseUtil", "getValueFromJson error=" + e)
             null
         }
     }
