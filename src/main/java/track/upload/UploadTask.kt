@@ -29,7 +29,7 @@ import kotlin.math.abs
 public abstract class UploadTask<T : TrackMetaBean>(val moduleId: Long) : TaskQueue.Task() {
 
   val application: Application = TrackConfig.application
-  protected val dispatcher: TrackContext = TrackContext.getInstance(moduleId)
+  protected val trackContext: TrackContext = TrackContext.getInstance(moduleId)
   protected lateinit var uploadHost: String
   private var lastId: Long = 0L
   private var lastReportTime = 0L
@@ -62,7 +62,7 @@ public abstract class UploadTask<T : TrackMetaBean>(val moduleId: Long) : TaskQu
     // table is drained.
     if (rows == null || rows.size < MAX_UPLOAD_SIZE) {
       finishTask()
-      queryPendingData()
+      reportAccountData()
     } else {
       uploadData()
     }
@@ -71,7 +71,7 @@ public abstract class UploadTask<T : TrackMetaBean>(val moduleId: Long) : TaskQu
   /**
    * Reports the stored upload statistics, at most once every five minutes.
    */
-  private fun queryPendingData() {
+  private fun reportAccountData() {
     val time = System.currentTimeMillis()
     // abs lets a clock set backwards still trigger a report instead of blocking it for the size of
     // the jump.
@@ -96,7 +96,7 @@ public abstract class UploadTask<T : TrackMetaBean>(val moduleId: Long) : TaskQu
   }
 
   public override fun run() {
-    dispatcher.fetchModuleConfig { config ->
+    trackContext.fetchModuleConfig { config ->
       uploadUrl = config?.url
       // With no module URL, a host must be fetched first, and an empty host ends the task without
       // uploading.
