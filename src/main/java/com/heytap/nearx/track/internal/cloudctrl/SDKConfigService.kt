@@ -17,7 +17,7 @@ import common.logger
 import common.throwableToString
 import app.device.DeviceInfo
 import trackutil.MapUtil
-import app.device.TrackParseUtil as OpenProtocolUtil
+import app.device.TrackParseUtil
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -138,7 +138,7 @@ class SDKConfigService private constructor() : BaseControlService("50351", -1L) 
                 val level = HealthLevel.fromValue(i)
                 val string = prettyJson.getString(level.healthName())
                 string?.let {
-                    OpenProtocolUtil.convertToInstance(it, TroubleConfig::class.java)?.let { config ->
+                    TrackParseUtil.convertToInstance(it, TroubleConfig::class.java)?.let { config ->
                         if (config.retryTimeInterval > 0 && config.allowRequestCountEach5Minute > 0
                             && config.allowUploadCountEach5Minute > 0
                             && config.expireTime > 0
