@@ -318,7 +318,7 @@ class DataProvider : ContentProvider() {
                 cursorWindow!!.setNumColumns(12)
                 (0 until trackDatas.size).forEach {
                     cursorWindow!!.allocRow()
-                    val tm = trackDatas[it] as TrackMetaBean
+                    val tm = trackDatas[it]
                     cursorWindow!!.putLong(tm._id, it, 0)
                     cursorWindow!!.putString(tm.eventType, it, 1)
                     cursorWindow!!.putString(tm.eventId, it, 2)
