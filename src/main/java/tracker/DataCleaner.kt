@@ -3,8 +3,7 @@ package tracker
 import android.os.SystemClock
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import track.core.ModuleRegistry
-import database.DbStoreManager as ModuleDataManager
-import database.DbStoreManager as PreferenceStore
+import database.DbStoreManager
 import common.log
 
 /**
@@ -24,7 +23,7 @@ internal object DataCleaner {
         if ((currentTime - lastNotCoreClearTime) >= 2 * 3600 * 1000L) {
             lastNotCoreClearTime = currentTime
             val timeout = SDKConfigService.instance.clearNotCoreTimeout
-            ModuleDataManager.getInstance().getDataStore(moduleId).clearNotCoreData(timeout) {
+            DbStoreManager.getInstance().getDataStore(moduleId).clearNotCoreData(timeout) {
                 "moduleId=[$moduleId], size=[$it]".log("ClearNotCoreData")
                 callback()
             }
@@ -38,17 +37,17 @@ internal object DataCleaner {
      */
     fun checkOverdueData() {
         if (lastOverdueCheckTime == -1L) {
-            lastOverdueCheckTime = PreferenceStore.getPreferences().getLong("last_check_overdue_time", 0L)
+            lastOverdueCheckTime = DbStoreManager.getPreferences().getLong("last_check_overdue_time", 0L)
         }
 
         val currentTime = System.currentTimeMillis()
         if (Math.abs(currentTime - lastOverdueCheckTime) >= 7 * 86400 * 1000L) {
             lastOverdueCheckTime = currentTime
-            PreferenceStore.getPreferences().putLong("last_check_overdue_time", currentTime)
+            DbStoreManager.getPreferences().putLong("last_check_overdue_time", currentTime)
             val expirationDate: Long = SDKConfigService.instance.expirationDays * (24 * 60 * 60 * 1000L)
             ModuleRegistry.instance.fetchModuleIds { moduleIds ->
                 moduleIds?.forEach { moduleId ->
-                    ModuleDataManager.getInstance().getDataStore(moduleId).clearOverdueData(expirationDate) {
+                    DbStoreManager.getInstance().getDataStore(moduleId).clearOverdueData(expirationDate) {
                         "moduleId=[$moduleId], size=[$it]".log("ClearData")
                     }
                 }
