@@ -6,7 +6,7 @@ import com.heytap.nearx.cloudconfig.Env
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import track.core.TrackConfig
-import tracker.Environment2
+import tracker.Environment
 
 abstract class BaseControlService(val productId: String, val moduleId: Long) {
 
@@ -48,7 +48,7 @@ abstract class BaseControlService(val productId: String, val moduleId: Long) {
      * Builds a new locator on every call; before TrackSdk.init a no-op locator is returned.
      */
     fun createService(): ServiceLocator {
-        return if (TrackSdk.getTracker() != null) {
+        return if (TrackSdk.getLogger() != null) {
             RemoteControlService(productId, moduleId)
         } else {
             ServiceLocator.noop()
@@ -78,7 +78,7 @@ abstract class BaseControlService(val productId: String, val moduleId: Long) {
         init {
             LoggerAdapter()
             val env = TrackConfig.environment
-            if (env == Environment2.TEST) {
+            if (env == Environment.TEST) {
                 Env.TEST
             } else {
                 Env.RELEASE

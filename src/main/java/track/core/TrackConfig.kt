@@ -5,9 +5,9 @@ import app.device.LogUtil
 import app.device.ReflectUtil
 import app.track.BuildInfo
 import app.track.Converter
-import app.track.Storage
+import app.track.UploadTrigger
 import app.track.TrackSdk
-import tracker.Environment2 as Environment
+import tracker.Environment
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -25,7 +25,7 @@ object TrackConfig {
 
     var converter: Converter? = null
 
-    var storage: Storage? = null
+    var uploadTrigger: UploadTrigger? = null
 
     /**
      * Environment
@@ -75,8 +75,8 @@ object TrackConfig {
      * Logger of the SDK, or a default one when none is set
      */
     fun getLogger(): LogUtil {
-        // A new LogUtil is made on every call while no tracker is set.
-        return TrackSdk.getTracker() ?: LogUtil()
+        // A new LogUtil is made on every call while no logger is set.
+        return TrackSdk.getLogger() ?: LogUtil()
     }
 
     /**

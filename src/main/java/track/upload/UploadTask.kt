@@ -11,7 +11,7 @@ import common.CommonUtil
 import com.heytap.nearx.track.internal.cloudctrl.SDKConfigService
 import com.heytap.nearx.track.internal.storage.data.TrackAccountData
 import database.DbStoreManager as TrackDataManager
-import trackdata.RealTimeBean as TrackRecord
+import trackdata.TrackMetaBean
 import app.track2.api.Trackable
 import api.UploadApi
 import org.json.JSONArray
@@ -26,10 +26,10 @@ import kotlin.math.abs
  * Base for tasks that upload stored rows of type T in batches of MAX_UPLOAD_SIZE and record a
  * per-interval success or failure tally.
  */
-public abstract class UploadTask<T : TrackRecord>(val moduleId: Long) : TaskQueue.Task() {
+public abstract class UploadTask<T : TrackMetaBean>(val moduleId: Long) : TaskQueue.Task() {
 
   val application: Application = TrackConfig.application
-  protected val dispatcher: TrackContext = TrackContext.getInstance(moduleId)
+  protected val trackContext: TrackContext = TrackContext.getInstance(moduleId)
   protected lateinit var uploadHost: String
   private var lastId: Long = 0L
   private var lastReportTime = 0L
@@ -62,7 +62,7 @@ public abstract class UploadTask<T : TrackRecord>(val moduleId: Long) : TaskQueu
     // table is drained.
     if (rows == null || rows.size < MAX_UPLOAD_SIZE) {
       finishTask()
-      queryPendingData()
+      reportAccountData()
     } else {
       uploadData()
     }
@@ -71,7 +71,7 @@ public abstract class UploadTask<T : TrackRecord>(val moduleId: Long) : TaskQueu
   /**
    * Reports the stored upload statistics, at most once every five minutes.
    */
-  private fun queryPendingData() {
+  private fun reportAccountData() {
     val time = System.currentTimeMillis()
     // abs lets a clock set backwards still trigger a report instead of blocking it for the size of
     // the jump.
@@ -96,7 +96,7 @@ public abstract class UploadTask<T : TrackRecord>(val moduleId: Long) : TaskQueu
   }
 
   public override fun run() {
-    dispatcher.fetchModuleConfig { config ->
+    trackContext.fetchModuleConfig { config ->
       uploadUrl = config?.url
       // With no module URL, a host must be fetched first, and an empty host ends the task without
       // uploading.

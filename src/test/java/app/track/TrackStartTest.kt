@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import track.core.TrackConfig
-import tracker.Environment2
+import tracker.Environment
 
 @RunWith(RobolectricTestRunner::class)
 class TrackStartTest {
@@ -33,7 +33,7 @@ class TrackStartTest {
         TrackTestSupport.start(builder = config())
 
         assertEquals(7000, TrackConfig.timeout)
-        assertNotNull(TrackSdk.getTracker())
+        assertNotNull(TrackSdk.getLogger())
         // The app's trigger strategy overrides the cloud upload trigger once the SDK config answers.
         // a new service, as in a new process: this JVM's shared one may have been set up by an earlier test
         val service = SDKConfigService::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
@@ -49,8 +49,8 @@ class TrackStartTest {
 
         override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = super.update(u, v, s, a).also {
             val info = GlobalConfig.getBuildInfo()!!
-            seen = listOf(TrackConfig.environment, TrackConfig.timeout, TrackConfig.storage?.uploadIntervalCount(),
-                TrackConfig.storage?.uploadIntervalTime(), info.getClientId(), info.getOpenId(), info.getAreaCode(), TrackSdk.initialized)
+            seen = listOf(TrackConfig.environment, TrackConfig.timeout, TrackConfig.uploadTrigger?.uploadIntervalCount(),
+                TrackConfig.uploadTrigger?.uploadIntervalTime(), info.getClientId(), info.getOpenId(), info.getAreaCode(), TrackSdk.initialized)
         }
     }
 
@@ -58,6 +58,6 @@ class TrackStartTest {
     fun startsASecondProcessThroughConfigProvider() {
         TrackTestSupport.start("${app.packageName}:push", config(), MainProcessSide::class.java)
 
-        assertEquals(listOf(Environment2.TEST, 7000, 40, 200_000L, "client-1", OpenId("udid-1", "vaid-1", "oaid-1"), AreaCode.CN, true), MainProcessSide.seen)
+        assertEquals(listOf(Environment.TEST, 7000, 40, 200_000L, "client-1", OpenId("udid-1", "vaid-1", "oaid-1"), AreaCode.CN, true), MainProcessSide.seen)
     }
 }

@@ -17,7 +17,7 @@ import com.heytap.nearx.track.internal.storage.data.TrackCoreAllNetBean
 import com.heytap.nearx.track.internal.storage.data.TrackCoreWifiBean
 import com.heytap.nearx.track.internal.storage.data.TrackNotCoreBean
 import com.heytap.nearx.track.internal.storage.data.TrackRealTimeBean
-import trackdata.RealTimeBean as TrackMetaBean
+import trackdata.TrackMetaBean
 import app.track.db.TrackDataDbApi
 import org.json.JSONObject
 import track.core.TrackConfig
@@ -261,12 +261,12 @@ internal class TrackDataDbProcessIOProxy(private val appId: Long) : TrackDataDbA
         })
     }
 
-    override fun takeoutAccountToUpload(type: Int, callBack: (List<TrackAccountData>) -> Unit) {
+    override fun takeoutAccountToUpload(limit: Int, callBack: (List<TrackAccountData>) -> Unit) {
         workQueue.enqueue(object : TaskQueue.Task() {
             override fun run() {
                 TaskExecutor.execute {
                     val uri = TrackProviderNames.DataProviderURI + "/takeoutAccountToUpload" +
-                            "/${appId}/${it}/${type}"
+                            "/${appId}/${it}/${limit}"
                     val cursor = resolver.query(Uri.parse(uri), null, null, null, null)
                     CommonUtil.log(
                         "TrackDataDbIO  takeoutAccountToUpload " +

@@ -1,7 +1,7 @@
 package app.track.provider
 
 import android.content.ContentValues
-import trackdata.RealTimeBean as TrackBean
+import trackdata.TrackMetaBean
 import app.db.DbConfig
 import app.db.DbHelper
 import app.db.DbTransaction
@@ -22,10 +22,6 @@ import app.task.TaskExecutor
  * holding the five bean tables.
  */
 class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
-    companion object {
-        private fun dbHelperOf(store: TrackDbStore): DbHelper = store.dbHelper
-        private fun groupBeans(store: TrackDbStore, list: List<TrackBean>): Map<Class<out TrackBean>,List<TrackBean>> = store.groupBeansByClass(list)
-    }
     private val taskQueue = TaskQueue()
     private val dbHelper: DbHelper
 
@@ -41,16 +37,16 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         dbHelper.settings().setEnabled(false)
     }
 
-    override fun insertBeans(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
+    override fun insertBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         var i = 0
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 try {
-                    dbHelperOf(this@TrackDbStore).runInTransaction(object : DbTransaction {
+                    dbHelper.runInTransaction(object : DbTransaction {
                         override fun execute(db: DbWriter): Boolean {
                             // Beans are grouped by concrete class so that each insertList call
                             // targets one table.
-                            for (entry in groupBeans(this@TrackDbStore, beanList).entries) {
+                            for (entry in groupBeansByClass(beanList).entries) {
                                 // Rows that conflict are skipped silently, so the reported count
                                 // can exceed the rows actually written.
                                 db.insertList(entry.value, DbWriter.ConflictMode.TYPE_INSERT_IGNORE_ON_CONFLICT)
@@ -73,14 +69,14 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
      * Keeps the order in which classes are first seen. For example [A1, B1, A2] gives {A: [A1,
      * A2], B: [B1]}, and an empty list gives an empty map.
      */
-    fun groupBeansByClass(list: List<TrackBean>): Map<Class<out TrackBean>, List<TrackBean>> {
-        return LinkedHashMap<Class<out TrackBean>, MutableList<TrackBean>>().apply {
+    fun groupBeansByClass(list: List<TrackMetaBean>): Map<Class<out TrackMetaBean>, List<TrackMetaBean>> {
+        return LinkedHashMap<Class<out TrackMetaBean>, MutableList<TrackMetaBean>>().apply {
             list.forEach { bean ->
                 val clz = bean.javaClass
                 if (containsKey(clz)) {
                     getValue(clz).add(bean)
                 } else {
-                    val list= arrayListOf<TrackBean>();
+                    val list= arrayListOf<TrackMetaBean>();
                     list.add(bean)
                     put(clz, list)
                 }
@@ -88,12 +84,12 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         }
     }
 
-    override fun updateUploadTryCount(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
+    override fun updateUploadTryCount(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         var i = 0
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 try {
-                    dbHelperOf(this@TrackDbStore).runInTransaction(object : DbTransaction {
+                    dbHelper.runInTransaction(object : DbTransaction {
                         override fun execute(db: DbWriter): Boolean {
                             // One ContentValues is reused and cleared for each bean.
                             val contentValues = ContentValues()
@@ -121,7 +117,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
      * Deletes rows older than the cutoff from the real-time, all-net and wifi tables and returns
      * the total deleted. For example, time 10000 with interval 3000 removes event_time < 7000.
      */
-    fun countEventsBefore(interval: Long, time: Long): Int {
+    fun deleteEventsBefore(interval: Long, time: Long): Int {
         var deleteCount = 0
         try {
             dbHelper.runInTransaction(object : DbTransaction {
@@ -141,7 +137,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
     /**
      * Same cutoff rule as above, but only the not-core table is affected.
      */
-    fun countNotCoreEventsBefore(interval: Long, time: Long): Int {
+    fun deleteNotCoreEventsBefore(interval: Long, time: Long): Int {
         var deleteCount = 0
         try {
             dbHelper.runInTransaction(object : DbTransaction {
@@ -158,7 +154,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
     fun clearAll() {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
-                dbHelperOf(this@TrackDbStore).clearAllTables()
+                dbHelper.clearAllTables()
                 complete()
             }
         })
@@ -168,18 +164,18 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
     fun close() {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
-                dbHelperOf(this@TrackDbStore).close()
+                dbHelper.close()
                 complete()
             }
         })
     }
 
     /**
-     * Returns up to i rows with _id >= t in ascending _id order. For example, t=100 and i=50 gives
-     * the next page starting at _id 100.
+     * Returns up to limit rows with _id >= startId in ascending _id order. For example, startId=100
+     * and limit=50 gives the next page starting at _id 100.
      */
-    fun <T : TrackBean> queryBeansFrom(t: Long, i: Int, cls: Class<T>): List<T>? {
-        return dbHelper.query(QueryParams(false, null, "_id >= $t", null, null, null, "_id ASC", i.toString()), cls)
+    fun <T : TrackMetaBean> queryBeansFrom(startId: Long, limit: Int, clazz: Class<T>): List<T>? {
+        return dbHelper.query(QueryParams(false, null, "_id >= $startId", null, null, null, "_id ASC", limit.toString()), clazz)
     }
 
     /**
@@ -216,12 +212,12 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         })
     }
 
-    override fun deleteBeans(beanList: List<TrackBean>, callBack: ((Int) -> Unit)?) {
+    override fun deleteBeans(beanList: List<TrackMetaBean>, callBack: ((Int) -> Unit)?) {
         var i = 0
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 try {
-                    dbHelperOf(this@TrackDbStore).runInTransaction(object : DbTransaction {
+                    dbHelper.runInTransaction(object : DbTransaction {
                         override fun execute(db: DbWriter): Boolean {
                             for (t in beanList) {
                                 // Each bean is deleted from the table of its own class. The
@@ -240,22 +236,22 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         })
     }
 
-    override fun queryEventCount(interval: Long, callBack: ((Int) -> Unit)?) {
+    override fun deleteOverdueData(interval: Long, callBack: ((Int) -> Unit)?) {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 TaskExecutor.execute {
-                    callBack?.invoke(countEventsBefore(interval, it))
+                    callBack?.invoke(deleteEventsBefore(interval, it))
                     complete()
                 }
             }
         })
     }
 
-    override fun deleteNotCoreCount(interval: Long, callBack: ((Int) -> Unit)?) {
+    override fun deleteOverdueNotCoreData(interval: Long, callBack: ((Int) -> Unit)?) {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 TaskExecutor.execute { time ->
-                    val count = countNotCoreEventsBefore(interval, time)
+                    val count = deleteNotCoreEventsBefore(interval, time)
                     callBack?.invoke(count)
                     complete()
                 }
@@ -268,15 +264,14 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
             override fun run() {
                 // Quotes in the reason are doubled so they stay inside the SQL string literal; no reason matches NULL
                 val str = "start_time=" + trackAccountData.startTime + " AND end_time=" + trackAccountData.endTime + " AND fail_request_reason" + (trackAccountData.failRequestReason?.let { "='" + it.replace("'", "''") + "'" } ?: " IS NULL")
-                val query = dbHelperOf(this@TrackDbStore).query(QueryParams(false, null, str), TrackAccountData::class.java)
+                val query = dbHelper.query(QueryParams(false, null, str), TrackAccountData::class.java)
                 // With no row for the same start, end and reason, the data is inserted as new.
                 // Otherwise only the first match is used and the counters are summed into it, for
                 // example post_count 3 + 2 = 5.
                 if (query == null || query.isEmpty()) {
-                    dbHelperOf(this@TrackDbStore).insertList(listOf(trackAccountData), DbWriter.ConflictMode.TYPE_INSERT_IGNORE_ON_CONFLICT)
+                    dbHelper.insertList(listOf(trackAccountData), DbWriter.ConflictMode.TYPE_INSERT_IGNORE_ON_CONFLICT)
                 } else {
                     val accountData = query.get(0)
-                    val dbHelper = dbHelperOf(this@TrackDbStore)
                     val contentValues = ContentValues()
                     contentValues.put("post_count", trackAccountData.postCount + accountData!!.postCount)
                     contentValues.put("success_request_count", trackAccountData.successRequestCount + accountData.successRequestCount)
@@ -288,7 +283,7 @@ class TrackDbStore(dbNameSuffix: Long) : TrackDataDbApi {
         })
     }
 
-    override fun <T : TrackBean> queryBeans(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T?>?) -> Unit) {
+    override fun <T : TrackMetaBean> queryBeans(start: Long, limit: Int, clazz: Class<T>, callBack: (List<T?>?) -> Unit) {
         taskQueue.post(object : TaskQueue.Task() {
             override fun run() {
                 callBack(queryBeansFrom(start, limit, clazz))

@@ -7,7 +7,7 @@ import android.database.AbstractWindowedCursor
 import android.database.Cursor
 import android.database.CursorWindow
 import android.net.Uri
-import trackdata.RealTimeBean as TrackMetaBean
+import trackdata.TrackMetaBean
 import tracker.DataCleaner
 import track.core.TrackConfig
 import database.DbStoreManager
@@ -128,7 +128,7 @@ class DataProvider : ContentProvider() {
                 moduleId,
                 values,
                 "Int",
-                getModuleStore(moduleId).countNotCoreEventsBefore(
+                getModuleStore(moduleId).deleteNotCoreEventsBefore(
                         overdueTime,
                         ntpTime
                 ),
@@ -149,7 +149,7 @@ class DataProvider : ContentProvider() {
                 moduleId,
                 values,
                 "Int",
-                getModuleStore(moduleId).countEventsBefore(
+                getModuleStore(moduleId).deleteEventsBefore(
                         overdueTime,
                         ntpTime
                 ),
@@ -318,7 +318,7 @@ class DataProvider : ContentProvider() {
                 cursorWindow!!.setNumColumns(12)
                 (0 until trackDatas.size).forEach {
                     cursorWindow!!.allocRow()
-                    val tm = trackDatas[it] as TrackMetaBean
+                    val tm = trackDatas[it]
                     cursorWindow!!.putLong(tm._id, it, 0)
                     cursorWindow!!.putString(tm.eventType, it, 1)
                     cursorWindow!!.putString(tm.eventId, it, 2)
