@@ -2,13 +2,14 @@
 package z9
 
 import java.io.IOException
+import okio.BufferedSink
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 open class e0_2 internal constructor(internal val real: RequestBody) {
     /** writeTo */
     @Throws(IOException::class)
-    fun i(sink: ka.e_2) = real.writeTo(sink.buffer)
+    fun i(sink: BufferedSink) = real.writeTo(sink)
 
     companion object {
         /** create */

@@ -1,5 +1,5 @@
 // Stand-in for the obfuscated OkHttp WebSocketListener (z9.k0_2): a real okhttp3.WebSocketListener whose events
-// also arrive in the z9/ka types (j0_2, f0_2, ka.h_2) through the overloads below.
+// also arrive in the z9 types (j0_2, f0_2) through the overloads below.
 package z9
 
 import okhttp3.Response
@@ -12,8 +12,7 @@ abstract class k0_2 : WebSocketListener() {
 
     override fun onMessage(webSocket: WebSocket, text: String) = onMessage(j0_2(webSocket), text)
 
-    override fun onMessage(webSocket: WebSocket, bytes: ByteString) =
-        onMessage(j0_2(webSocket), ka.h_2(bytes.toByteArray()))
+    override fun onMessage(webSocket: WebSocket, bytes: ByteString) = onMessage(j0_2(webSocket), bytes)
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) =
         onClosing(j0_2(webSocket), code, reason)
@@ -27,7 +26,7 @@ abstract class k0_2 : WebSocketListener() {
 
     open fun onMessage(webSocket: j0_2, text: String) {}
 
-    open fun onMessage(webSocket: j0_2, bytes: ka.h_2) {}
+    open fun onMessage(webSocket: j0_2, bytes: ByteString) {}
 
     open fun onClosing(webSocket: j0_2, code: Int, reason: String) {}
 

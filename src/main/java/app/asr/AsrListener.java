@@ -1,6 +1,6 @@
 package app.asr;
 
-import ka.h_2;
+import okio.ByteString;
 import z9.f0_2;
 
 /**
@@ -26,6 +26,6 @@ public interface AsrListener {
 
     void onPartialText(String s);
 
-    void onTranslation(h_2 translationResult);
+    void onTranslation(ByteString translationResult);
 
 }

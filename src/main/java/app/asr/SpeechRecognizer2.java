@@ -189,7 +189,7 @@ public class SpeechRecognizer2 {
         }
 
         @Override
-        public void onTranslation(ka.h_2 text) {
+        public void onTranslation(okio.ByteString text) {
         }
 
         @Override

@@ -24,7 +24,7 @@ import com.coloros.translate.engine.asr.params.Parameter;
 import com.coloros.translate.engine.asr.params.Params;
 import com.google.gson.Gson;
 
-import ka.h_2;
+import okio.ByteString;
 
 import translate.util.LogUtils2;
 import translate.util.RouteHelper;
@@ -206,7 +206,7 @@ public class WsManager implements SpeechRecognizer {
     @Override
     public boolean feedAudio(byte[] audio) {
         j0_2 socket = webSocket;
-        return socket != null && audio != null && socket.send(new h_2(audio));
+        return socket != null && audio != null && socket.send(ByteString.of(audio));
     }
 
     private void closeSocket(boolean cancel) {
@@ -282,7 +282,7 @@ public class WsManager implements SpeechRecognizer {
         }
 
         @Override
-        public void onMessage(j0_2 socket, h_2 bytes) {
+        public void onMessage(j0_2 socket, ByteString bytes) {
             AsrListener listener = callback;
             if (current(socket) && listener != null) {
                 listener.onTranslation(bytes);

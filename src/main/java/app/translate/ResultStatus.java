@@ -27,7 +27,7 @@ public final class ResultStatus extends Message<ResultStatus, ResultStatus.Build
     public final String message;
 
     public ResultStatus(Integer code, String message) {
-        this(code, message, ka.h_2.EMPTY);
+        this(code, message, okio.ByteString.EMPTY);
     }
 
     public ResultStatus(Integer code, String message, okio.ByteString unknownFields) {

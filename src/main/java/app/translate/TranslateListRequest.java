@@ -29,7 +29,7 @@ public final class TranslateListRequest
     public final List<String> word;
 
     public TranslateListRequest(String langFrom, String langTo, List<String> word) {
-        this(langFrom, langTo, word, ka.h_2.EMPTY);
+        this(langFrom, langTo, word, okio.ByteString.EMPTY);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class TranslateListResponse
     public final ResultStatus resultStatus;
 
     public TranslateListResponse(TranslateListRequest translateListRequest, List<TranslateResult2> translateResult, ResultStatus resultStatus) {
-        this(translateListRequest, translateResult, resultStatus, ka.h_2.EMPTY);
+        this(translateListRequest, translateResult, resultStatus, okio.ByteString.EMPTY);
     }
 
     public TranslateListResponse(TranslateListRequest translateListRequest, List<TranslateResult2> translateResult, ResultStatus resultStatus, okio.ByteString unknownFields) {

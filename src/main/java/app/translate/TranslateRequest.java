@@ -36,7 +36,7 @@ public final class TranslateRequest extends Message<TranslateRequest, TranslateR
    * carried no unknown fields.
    */
   public TranslateRequest(String langFrom, String langTo, String word) {
-    this(langFrom, langTo, word, ka.h_2.EMPTY);
+    this(langFrom, langTo, word, okio.ByteString.EMPTY);
   }
 
   public TranslateRequest(String langFrom, String langTo, String word, okio.ByteString unknownFields) {

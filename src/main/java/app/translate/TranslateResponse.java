@@ -32,7 +32,7 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
   public final ResultStatus resultStatus;
 
   public TranslateResponse(TranslateRequest translateRequest, TranslateResult2 translateResult, ResultStatus resultStatus) {
-    this(translateRequest, translateResult, resultStatus, ka.h_2.EMPTY);
+    this(translateRequest, translateResult, resultStatus, okio.ByteString.EMPTY);
   }
 
   /**

@@ -28,7 +28,7 @@ public final class TranslateResult2
      * Builds a result that carries no unknown fields.
      */
     public TranslateResult2(List<String> translations, List<String> explains, List<WebExplain> webExplains) {
-        this(translations, explains, webExplains, ka.h_2.EMPTY);
+        this(translations, explains, webExplains, okio.ByteString.EMPTY);
     }
 
     public TranslateResult2(List<String> translations, List<String> explains, List<WebExplain> webExplains, okio.ByteString unknownFields) {

@@ -24,7 +24,7 @@ public final class WebExplain
     public final List<String> means;
 
     public WebExplain(String key, List<String> means) {
-        this(key, means, ka.h_2.EMPTY);
+        this(key, means, okio.ByteString.EMPTY);
     }
 
     public WebExplain(String key, List<String> means, okio.ByteString unknownFields) {

@@ -9,7 +9,7 @@ class PluginInfo(
   val md5: String? = null,
   val size: Long? = null,
   val path: String? = null,
-  unknownFields: ka.h_2 = ka.h_2.EMPTY
+  unknownFields: okio.ByteString = okio.ByteString.EMPTY
 ) : com.heytap.nearx.protobuff.wire.b_2<PluginInfo, Nothing>(ADAPTER, unknownFields) {
 
   /**
@@ -62,7 +62,7 @@ class PluginInfo(
     md5: String? = this.md5,
     size: Long? = this.size,
     path: String? = this.path,
-    unknownFields: ka.h_2 = this.unknownFields()
+    unknownFields: okio.ByteString = this.unknownFields()
   ): PluginInfo = PluginInfo(pluginName, md5, size, path, unknownFields)
 
   companion object {

@@ -39,8 +39,8 @@ internal object ProtoFieldReader {
         writers.get().lastOrNull()?.let { adapter.encodeWithTag(it, tag, value) }
     }
 
-    fun forEachTag(reader: ProtoReader, handler: (tag: Int) -> Unit): ka.h_2 =
-        ka.h_2(decodeFields(reader, handler).toByteArray())
+    fun forEachTag(reader: ProtoReader, handler: (tag: Int) -> Unit): ByteString =
+        decodeFields(reader, handler)
 
     fun readUnknownField(reader: ProtoReader, tag: Int) = skipUnknownField(reader, tag)
 }

@@ -16,7 +16,7 @@ class SystemCondition(
   val region_code: String? = null,
   val adg_model: Int? = null,
   val preview: Int? = null,
-  unknownFields: ka.h_2 = ka.h_2.EMPTY
+  unknownFields: okio.ByteString = okio.ByteString.EMPTY
 ) : com.heytap.nearx.protobuff.wire.b_2<SystemCondition, Nothing>(ADAPTER, unknownFields) {
 
   /**
@@ -99,7 +99,7 @@ class SystemCondition(
     region_code: String? = this.region_code,
     adg_model: Int? = this.adg_model,
     preview: Int? = this.preview,
-    unknownFields: ka.h_2 = this.unknownFields()
+    unknownFields: okio.ByteString = this.unknownFields()
   ): SystemCondition = SystemCondition(package_name, version_code, build_number, channel_id, platform_brand,
       platform_os_version, platform_android_version, model, region_code, adg_model, preview, unknownFields)
 

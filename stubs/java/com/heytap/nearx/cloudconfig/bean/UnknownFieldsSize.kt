@@ -9,5 +9,5 @@ object UnknownFieldsSize {
 }
 
 object a_2 {
-    fun b(bytes: ka.h_2): Int = UnknownFieldsSize.encodedSize(bytes)
+    fun b(bytes: ByteString): Int = UnknownFieldsSize.encodedSize(bytes)
 }

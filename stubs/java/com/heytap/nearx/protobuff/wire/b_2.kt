@@ -1,13 +1,15 @@
 // Stand-in for the maker's obfuscated Wire Message base (com.heytap.nearx.protobuff.wire.b_2): holds the adapter
-// and the unknown fields (as ka.h_2) and the hash cache its subclasses fill.
+// and the unknown fields (as an okio.ByteString) and the hash cache its subclasses fill.
 package com.heytap.nearx.protobuff.wire
 
-abstract class b_2<M, B>(val adapter: d_2<M>, private val unknownFields: ka.h_2) {
+import okio.ByteString
+
+abstract class b_2<M, B>(val adapter: d_2<M>, private val unknownFields: ByteString) {
     @JvmField
     @Transient
     protected var hashCode: Int = 0
 
-    fun unknownFields(): ka.h_2 = unknownFields
+    fun unknownFields(): ByteString = unknownFields
 
     abstract fun newBuilder(): B
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import ka.e_2;
+import okio.Buffer;
 
 import translate.util.LogUtils2;
 import translate.util.SignatureUtils;
@@ -52,9 +52,9 @@ public class HttpClientFactory {
             String body = "";
             e0_2 requestBody = request.a();
             if (requestBody != null) {
-                e_2 buffer = new e_2();
+                Buffer buffer = new Buffer();
                 requestBody.i(buffer);
-                body = buffer.w0();
+                body = buffer.readUtf8();
             }
             // The same timestamp value goes into both the ts header and the sign, so the two
             // always match.
