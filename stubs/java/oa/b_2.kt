@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated Retrofit Call (oa.b_2), its Callback (oa.d_2) and Response (oa.t_2): a z9 call run
-// by okhttp3, whose successful body the given converter turns into T.
+// Stand-in for the obfuscated Retrofit Call (oa.b_2), its Callback (oa.d_2) and Response (oa.t_2): an okhttp3 call
+// whose successful body the given converter turns into T.
 package oa
 
 import java.io.IOException
@@ -7,20 +7,18 @@ import java.util.function.Function
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import z9.f0_2
-import z9.g0_2
+import okhttp3.ResponseBody
 
-class b_2<T>(private val call: z9.e_2, private val converter: Function<g0_2, T>) {
+class b_2<T>(private val call: Call, private val converter: Function<ResponseBody, T>) {
     /** enqueue */
     fun H(callback: d_2<T>) {
-        call.real.enqueue(object : Callback {
+        call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) = callback.a(this@b_2, e)
 
             override fun onResponse(call: Call, response: Response) {
-                val raw = f0_2(response)
-                val body = raw.a()
+                val body = response.body
                 val result = try {
-                    if (response.isSuccessful) t_2(raw, body?.let(converter::apply), null) else t_2<T>(raw, null, body)
+                    if (response.isSuccessful) t_2(response, body?.let(converter::apply), null) else t_2<T>(response, null, body)
                 } catch (e: Throwable) {
                     body?.close()
                     return callback.a(this@b_2, e)
@@ -31,9 +29,9 @@ class b_2<T>(private val call: z9.e_2, private val converter: Function<g0_2, T>)
     }
 
     /** isExecuted */
-    fun Q(): Boolean = call.real.isExecuted()
+    fun Q(): Boolean = call.isExecuted()
 
-    fun cancel() = call.real.cancel()
+    fun cancel() = call.cancel()
 }
 
 interface d_2<T> {
@@ -44,19 +42,19 @@ interface d_2<T> {
     fun a(call: b_2<T>, t: Throwable)
 }
 
-class t_2<T> internal constructor(private val raw: f0_2, private val body: T?, private val errorBody: g0_2?) {
+class t_2<T> internal constructor(private val raw: Response, private val body: T?, private val errorBody: ResponseBody?) {
     /** body */
     fun a(): T? = body
 
     /** code */
-    fun b(): Int = raw.d()
+    fun b(): Int = raw.code
 
     /** errorBody */
-    fun d(): g0_2? = errorBody
+    fun d(): ResponseBody? = errorBody
 
     /** isSuccessful */
-    fun e(): Boolean = raw.real.isSuccessful
+    fun e(): Boolean = raw.isSuccessful
 
     /** message */
-    fun f(): String = raw.R()
+    fun f(): String = raw.message
 }

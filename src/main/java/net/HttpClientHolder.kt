@@ -1,17 +1,17 @@
 package net
 
 import track.core.TrackConfig
-import z9.a0_2
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
 /** The okhttp client of the track SDK's adapter, built once with TrackConfig.timeout (ms). */
 class HttpClientHolder private constructor() {
     private val client by lazy {
         val timeout = TrackConfig.timeout.toLong()
-        a0_2.b_2().c(timeout, TimeUnit.MILLISECONDS).f(timeout, TimeUnit.MILLISECONDS).i(timeout, TimeUnit.MILLISECONDS).b()
+        OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build()
     }
 
-    fun createClient(): a0_2 = client
+    fun createClient(): OkHttpClient = client
 
     companion object {
         private val instance = HttpClientHolder()

@@ -16,11 +16,10 @@ import java.util.Map;
 import oa.b_2;
 import qa.f_2;
 import qa.u_2;
-import z9.a0_2;
-import z9.d0_2;
-import z9.e0_2;
-import z9.f0_2;
-import z9.g0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * Turns an API interface into calls on the signed client that HttpClientFactory builds, so every
@@ -40,7 +39,7 @@ public final class ServiceLocator {
 
     private final Gson mGson = new Gson();
 
-    private a0_2 mClient;
+    private OkHttpClient mClient;
 
     private ServiceLocator() {
     }
@@ -57,7 +56,7 @@ public final class ServiceLocator {
         return sBaseUrl;
     }
 
-    private synchronized a0_2 client() {
+    private synchronized OkHttpClient client() {
         if (mClient == null) {
             mClient = HttpClientFactory.createClient();
         }
@@ -74,38 +73,38 @@ public final class ServiceLocator {
             if (method.getDeclaringClass() == Object.class) {
                 return method.invoke(this, args);
             }
-            final d0_2 request = buildRequest(method, args);
+            final Request request = buildRequest(method, args);
             if (method.getReturnType() == b_2.class) {
-                return new b_2<g0_2>(client().c(request), body -> body);
+                return new b_2<ResponseBody>(client().newCall(request), body -> body);
             }
             final Type bodyType = ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0];
             return (Call<Object>) () -> execute(request, bodyType);
         });
     }
 
-    private d0_2 buildRequest(Method method, Object[] args) {
-        d0_2.a_2 builder = new d0_2.a_2().j(sBaseUrl + method.getAnnotation(f_2.class).value());
+    private Request buildRequest(Method method, Object[] args) {
+        Request.Builder builder = new Request.Builder().url(sBaseUrl + method.getAnnotation(f_2.class).value());
         for (int i = 0; args != null && i < args.length; i++) {
             if (args[i] instanceof Message) {
-                builder.g(e0_2.e(null, ((Message<?, ?>) args[i]).encode()));
+                builder.post(RequestBody.create(((Message<?, ?>) args[i]).encode(), null));
             } else if (args[i] instanceof Map && method.getParameters()[i].isAnnotationPresent(u_2.class)) {
-                builder.g(e0_2.e(null, mGson.toJson(args[i]).getBytes(StandardCharsets.UTF_8)));
+                builder.post(RequestBody.create(mGson.toJson(args[i]).getBytes(StandardCharsets.UTF_8), null));
             }
         }
-        return builder.b();
+        return builder.build();
     }
 
-    private Response<Object> execute(d0_2 request, Type bodyType) throws IOException {
-        f0_2 response = client().c(request).d();
-        g0_2 body = response.a();
+    private Response<Object> execute(Request request, Type bodyType) throws IOException {
+        okhttp3.Response response = client().newCall(request).execute();
+        ResponseBody body = response.body();
         try {
-            if (body == null || response.d() / 100 != 2) {
+            if (body == null || response.code() / 100 != 2) {
                 return new Response<>(null);
             }
             if (bodyType instanceof Class && Message.class.isAssignableFrom((Class<?>) bodyType)) {
-                return new Response<>(ProtoAdapter.get((Class<?>) bodyType).decode(body.b()));
+                return new Response<>(ProtoAdapter.get((Class<?>) bodyType).decode(body.bytes()));
             }
-            return new Response<>(mGson.fromJson(body.U(), bodyType));
+            return new Response<>(mGson.fromJson(body.string(), bodyType));
         } finally {
             if (body != null) {
                 body.close();

@@ -1,7 +1,7 @@
 package app.asr;
 
 import okio.ByteString;
-import z9.f0_2;
+import okhttp3.Response;
 
 /**
  * 语音识别回调接口
@@ -22,7 +22,7 @@ public interface AsrListener {
      */
     void onError(int errorCode, String errorMsg);
 
-    void onResult(f0_2 sentence);
+    void onResult(Response sentence);
 
     void onPartialText(String s);
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 import translate.util.LogUtils2;
 
-import z9.f0_2;
+import okhttp3.Response;
 
 /**
  * Status moves between 0, 1, 5, 6, 9 and -1. start2 and stop2 only post to the handler; startSync
@@ -153,7 +153,7 @@ public class SpeechRecognizer2 {
         }
 
         @Override
-        public void onResult(f0_2 t) {
+        public void onResult(Response t) {
             SpeechRecognizer2 owner = ownerRef.get();
             if (owner != null) {
                 // Every result sets status 6 and calls onWsStart again, not only the first one.

@@ -33,11 +33,11 @@ import translate.util.ThreadPoolUtil;
 
 import network.NetworkUtils;
 
-import z9.a0_2;
-import z9.d0_2;
-import z9.f0_2;
-import z9.j0_2;
-import z9.k0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * WebSocket 生命周期管理.
@@ -62,14 +62,14 @@ public class WsManager implements SpeechRecognizer {
     private static final int MAX_RECONNECT = 3;
     private static final int SAMPLE_RATE = 16000;
 
-    private static a0_2 sClient;
+    private static OkHttpClient sClient;
 
     private final Lock lock = new ReentrantLock();
     private AsrListener callback;
     private Pair<String, String> langs;
     private int mode;
     private boolean muted;
-    private j0_2 webSocket;
+    private WebSocket webSocket;
     private boolean stopped = true;
     private final Runnable reconnectTask = this::connect;
 
@@ -96,10 +96,10 @@ public class WsManager implements SpeechRecognizer {
         }
     }
 
-    private static synchronized a0_2 client() {
+    private static synchronized OkHttpClient client() {
         if (sClient == null) {
-            sClient = new a0_2.b_2().c(10, TimeUnit.SECONDS)
-                    .a(new HttpClientFactory.HeaderInterceptor()).b();
+            sClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(new HttpClientFactory.HeaderInterceptor()).build();
         }
         return sClient;
     }
@@ -161,10 +161,10 @@ public class WsManager implements SpeechRecognizer {
             }
             listenerPlaceholder = new r0Listener();
             try {
-                d0_2 request = new d0_2.a_2().j(RouteHelper.getAsrUrl()).b();
-                webSocket = client().y(request, listenerPlaceholder);
+                Request request = new Request.Builder().url(RouteHelper.getAsrUrl()).build();
+                webSocket = client().newWebSocket(request, listenerPlaceholder);
             } catch (IllegalArgumentException e) {
-                listenerPlaceholder.onFailure((j0_2) null, e, (f0_2) null);
+                listenerPlaceholder.onFailure(null, e, null);
             }
         } finally {
             lock.unlock();
@@ -205,7 +205,7 @@ public class WsManager implements SpeechRecognizer {
      */
     @Override
     public boolean feedAudio(byte[] audio) {
-        j0_2 socket = webSocket;
+        WebSocket socket = webSocket;
         return socket != null && audio != null && socket.send(ByteString.of(audio));
     }
 
@@ -252,9 +252,9 @@ public class WsManager implements SpeechRecognizer {
      * Events of the current connection go to the callback; those of a connection already replaced
      * or released are dropped.
      */
-    public class r0Listener extends k0_2 {
+    public class r0Listener extends WebSocketListener {
         /** Under the lock, so an open that races connect() waits until the socket is kept. */
-        private boolean current(j0_2 socket) {
+        private boolean current(WebSocket socket) {
             lock.lock();
             try {
                 return socket != null && socket.equals(webSocket);
@@ -264,7 +264,7 @@ public class WsManager implements SpeechRecognizer {
         }
 
         @Override
-        public void onOpen(j0_2 socket, f0_2 response) {
+        public void onOpen(WebSocket socket, Response response) {
             AsrListener listener = callback;
             if (!current(socket) || listener == null) {
                 return;
@@ -274,7 +274,7 @@ public class WsManager implements SpeechRecognizer {
         }
 
         @Override
-        public void onMessage(j0_2 socket, String text) {
+        public void onMessage(WebSocket socket, String text) {
             AsrListener listener = callback;
             if (current(socket) && listener != null) {
                 listener.onPartialText(text);
@@ -282,7 +282,7 @@ public class WsManager implements SpeechRecognizer {
         }
 
         @Override
-        public void onMessage(j0_2 socket, ByteString bytes) {
+        public void onMessage(WebSocket socket, ByteString bytes) {
             AsrListener listener = callback;
             if (current(socket) && listener != null) {
                 listener.onTranslation(bytes);
@@ -290,18 +290,18 @@ public class WsManager implements SpeechRecognizer {
         }
 
         @Override
-        public void onClosing(j0_2 socket, int code, String reason) {
+        public void onClosing(WebSocket socket, int code, String reason) {
             socket.close(1000, null);
         }
 
         @Override
-        public void onClosed(j0_2 socket, int code, String reason) {
+        public void onClosed(WebSocket socket, int code, String reason) {
             finish(socket);
         }
 
         /** Retried after RECONNECT_TIME unless stopped or retried too often. */
         @Override
-        public void onFailure(j0_2 socket, Throwable t, f0_2 response) {
+        public void onFailure(WebSocket socket, Throwable t, Response response) {
             AsrListener listener = callback;
             if (socket != null && !current(socket) || listener == null) {
                 return;
@@ -324,7 +324,7 @@ public class WsManager implements SpeechRecognizer {
             listener.onFinish();
         }
 
-        private void finish(j0_2 socket) {
+        private void finish(WebSocket socket) {
             AsrListener listener = callback;
             lock.lock();
             try {

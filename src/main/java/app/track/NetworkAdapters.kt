@@ -6,8 +6,8 @@ import common.CommonUtil
 import net.HttpClientHolder
 import net.SslHelper
 import track.core.TrackConfig
-import z9.d0_2
-import z9.e0_2
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.DataOutputStream
 import java.net.MalformedURLException
 import java.net.URL
@@ -54,15 +54,15 @@ internal object NetworkAdapters {
                 )
             }
 
-            val requestBuilder = d0_2.a_2()
+            val requestBuilder = Request.Builder()
             trackRequest.d().forEach { (key, value) ->
-                requestBuilder.a(key, value)
+                requestBuilder.addHeader(key, value)
             }
 
             CommonUtil.logDebug("requestUrl=[$requestUrl]", "RequestNet_OKHttp")
             val clientRequest = if (trackRequest.f() == "POST") {
                 requestBuilder
-                    .k(requestUrl)
+                    .url(requestUrl)
                     .apply {
                         // A POST carries a body only when both a() and b() are non-null; b() turns
                         // a() into the bytes that are sent.
@@ -70,21 +70,21 @@ internal object NetworkAdapters {
                             trackRequest.b()?.invoke(it)
                         }
                         if(sos != null){
-                            g(e0_2.e(null, sos))
+                            post(sos.toRequestBody())
                         }
                     }
-                    .b()
+                    .build()
             } else {
                 // Every method other than "POST" takes this branch.
-                requestBuilder.k(requestUrl).c().b()
+                requestBuilder.url(requestUrl).get().build()
             }
             try {
-                val clientResp = HttpClientHolder.getInstance().createClient().c(clientRequest).d()
-                val body = clientResp.a()?.b()
-                val contentLength = clientResp.a()?.m()
-                val responseCode = clientResp.d()
-                val responseMessage = clientResp.R()
-                val headers = clientResp.H().i()
+                val clientResp = HttpClientHolder.getInstance().createClient().newCall(clientRequest).execute()
+                val body = clientResp.body?.bytes()
+                val contentLength = clientResp.body?.contentLength()
+                val responseCode = clientResp.code
+                val responseMessage = clientResp.message
+                val headers = clientResp.headers.toMultimap()
                 // Header names whose value list is null or empty are dropped. Multiple values are
                 // joined with ", ".
                 val verifiedHeaders = headers

@@ -95,9 +95,9 @@ public class SlpNetTest {
         assertTrue(post.getBody().readUtf8().matches("(?s).*name=\"params\".*\\{\"q\":1}.*"));
 
         Robolectric.buildService(TranslateService.class).get().onAuthCredentials("key", "secret", "code");
-        z9.j0_2 ws = NetBuild.INSTANCE.createWebSocket(server.url("/ws").toString(), new z9.k0_2() {
+        okhttp3.WebSocket ws = NetBuild.INSTANCE.createWebSocket(server.url("/ws").toString(), new okhttp3.WebSocketListener() {
             @Override
-            public void onMessage(z9.j0_2 webSocket, String text) {
+            public void onMessage(okhttp3.WebSocket webSocket, String text) {
                 events.add(text);
             }
         });
@@ -113,7 +113,7 @@ public class SlpNetTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         try {
-            NetBuild.INSTANCE.createWebSocket(server.url("/ws").toString(), new z9.k0_2() { });
+            NetBuild.INSTANCE.createWebSocket(server.url("/ws").toString(), new okhttp3.WebSocketListener() { });
             fail();
         } catch (SdkException e) {
             assertEquals(ErrorType.DEFAULT_NETWORK_ERROR, e.getErr());

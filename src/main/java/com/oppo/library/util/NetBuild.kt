@@ -5,27 +5,27 @@ import com.oppo.library.exception.SdkException
 import com.sybetro.library.SlpSdk
 import java.security.NoSuchAlgorithmException
 import java.util.concurrent.TimeUnit
-import z9.a0_2
-import z9.d0_2
-import z9.j0_2
-import z9.k0_2
-import z9.z_2
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 object NetBuild {
 
     private val okhttpBuild by lazy {
-        a0_2.b_2()
-            .f(5L, TimeUnit.SECONDS)
-            .i(5L, TimeUnit.SECONDS)
-            .c(5L, TimeUnit.SECONDS)
-            .b()
+        OkHttpClient.Builder()
+            .readTimeout(5L, TimeUnit.SECONDS)
+            .writeTimeout(5L, TimeUnit.SECONDS)
+            .connectTimeout(5L, TimeUnit.SECONDS)
+            .build()
     }
 
     fun build() = okhttpBuild
 
     fun get(url: String): String?{
         return try {
-            build().c(d0_2.a_2().c().j(url).b()).d().a()?.U()
+            build().newCall(Request.Builder().get().url(url).build()).execute().body?.string()
         }catch (e: Exception){
             e.printStackTrace()
             null
@@ -34,13 +34,13 @@ object NetBuild {
 
     fun post(url: String, body: String): String?{
         return try {
-            build().c(d0_2.a_2()
-                .g(z_2.a_2().e(z_2.f).a("params", body).d())
-                .j(url)
-                .b().also {
+            build().newCall(Request.Builder()
+                .post(MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("params", body).build())
+                .url(url)
+                .build().also {
                     LogUtils.e("Request", it)
                 }
-            ).d().a()?.U()
+            ).execute().body?.string()
         }catch (e: Exception){
             e.printStackTrace()
             null
@@ -48,7 +48,7 @@ object NetBuild {
     }
 
     @Throws(SdkException::class, NoSuchAlgorithmException::class)
-    fun createWebSocket(url: String, lister: k0_2): j0_2{
+    fun createWebSocket(url: String, lister: WebSocketListener): WebSocket{
         val authenticationMap: HashMap<String, String> = HashMap()
         val time: String = System.currentTimeMillis().toString()
         val appkey = SlpSdk.getAppKey()
@@ -64,19 +64,19 @@ object NetBuild {
     }
 
     @Throws(SdkException::class)
-    fun createWebSocket(url: String, headers: Map<String, String>, lister: k0_2): j0_2{
-        val builder = d0_2.a_2().apply {
+    fun createWebSocket(url: String, headers: Map<String, String>, lister: WebSocketListener): WebSocket{
+        val builder = Request.Builder().apply {
             headers.forEach {
-                a(it.key, it.value)
+                addHeader(it.key, it.value)
             }
         }
-        val request = builder.j(url)
-            .b()
+        val request = builder.url(url)
+            .build()
         LogUtils.e("createWebsocket ", url)
         if(!StateUtils.isNetworkConnected()) {
             throw SdkException(ErrorType.DEFAULT_NETWORK_ERROR)
         } else {
-            return build().y(request, lister)
+            return build().newWebSocket(request, lister)
         }
     }
 }

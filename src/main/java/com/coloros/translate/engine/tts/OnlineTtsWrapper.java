@@ -24,7 +24,7 @@ import translate.util.LogUtils2;
 import network.NetworkUtils;
 import network.ServiceLocator;
 
-import z9.g0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Sends text to the online TTS endpoint one piece at a time. Each response is either queued to the
@@ -32,7 +32,7 @@ import z9.g0_2;
  */
 public class OnlineTtsWrapper{
 
-    public b_2<g0_2> call;
+    public b_2<ResponseBody> call;
     public Context context;
 
     public AudioPlayer player;
@@ -48,7 +48,7 @@ public class OnlineTtsWrapper{
 
     public interface TtsApi{
         @f_2("/translate/v3/rest/audio/tts")
-        public b_2<g0_2> synthesize(@u_2 Map<String, Object> params);
+        public b_2<ResponseBody> synthesize(@u_2 Map<String, Object> params);
     }
 
     /**
@@ -174,19 +174,19 @@ public class OnlineTtsWrapper{
         requestParam.put("volume", 1.0F);
         requestParam.put("pitch", 1.0F);
         call = api.synthesize(requestParam);
-        call.H(new d_2<g0_2>() {
+        call.H(new d_2<ResponseBody>() {
             @Override
-            public void b(b_2<g0_2> call, t_2<g0_2> response) {
+            public void b(b_2<ResponseBody> call, t_2<ResponseBody> response) {
                 String errorMsg = "";
                 if (response.e() && response.a() != null) {
-                    g0_2 body = response.a();
+                    ResponseBody body = response.a();
                     String mediaType = "";
-                    if (body.E() != null) {
-                        mediaType = body.E().toString();
+                    if (body.contentType() != null) {
+                        mediaType = body.contentType().toString();
                     }
                     try {
                         if (!TextUtils.isEmpty(mediaType) && mediaType.contains("audio/mpeg")) {
-                            final byte[] audioBytes = body.b();
+                            final byte[] audioBytes = body.bytes();
                             LogUtils2.logDebug("ColorOnlineTtsWrapper", "get audio byte size = " + audioBytes.length);
                             if(params.isAutoPlay){
                                 // isLast is true only when no pieces remain, so the player calls
@@ -218,7 +218,7 @@ public class OnlineTtsWrapper{
                     body.close();
                 } else {
                     try {
-                        errorMsg = response.d().U();
+                        errorMsg = response.d().string();
                     } catch (IOException e) {
                         LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "", e);
                     }
@@ -228,7 +228,7 @@ public class OnlineTtsWrapper{
             }
 
             @Override
-            public void a(b_2<g0_2> call, Throwable t) {
+            public void a(b_2<ResponseBody> call, Throwable t) {
                 LogUtils2.logDebugEx("ColorOnlineTtsWrapper", "playtext onFailure ", t);
                 // Failure sends onStop without onStatus, so listeners see no error code.
                 listener.onStop();

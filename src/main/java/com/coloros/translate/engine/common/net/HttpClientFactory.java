@@ -13,11 +13,11 @@ import translate.util.SignatureUtils;
 
 import device.DeviceInfo;
 
-import z9.a0_2;
-import z9.d0_2;
-import z9.e0_2;
-import z9.f0_2;
-import z9.x_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 网络请求客户端工厂类
@@ -29,31 +29,31 @@ public class HttpClientFactory {
      *
      * @return ok http client
      */
-    public static a0_2 createClient() {
+    public static OkHttpClient createClient() {
         SslUtils.SslConfig sslConf = SslUtils.createSslConfig(null, null, null);
-        return new a0_2.b_2()
-                .f(15L, TimeUnit.SECONDS)
-                .h(sslConf.socketFactory, sslConf.trustManager)
-                .a(new HeaderInterceptor())
-                .a(new SecondaryInterceptor())
-                .b();
+        return new OkHttpClient.Builder()
+                .readTimeout(15L, TimeUnit.SECONDS)
+                .sslSocketFactory(sslConf.socketFactory, sslConf.trustManager)
+                .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(new SecondaryInterceptor())
+                .build();
     }
 
     /**
      * 拦截器：添加头部参数
      *
      */
-    public static class HeaderInterceptor implements x_2 {
+    public static class HeaderInterceptor implements Interceptor {
 
         @Override
-        public f0_2 a(x_2.a_2 chain) throws IOException {
-            d0_2 request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             // Stays empty when the request has no body, so the signed string then begins with "&".
             String body = "";
-            e0_2 requestBody = request.a();
+            RequestBody requestBody = request.body();
             if (requestBody != null) {
                 Buffer buffer = new Buffer();
-                requestBody.i(buffer);
+                requestBody.writeTo(buffer);
                 body = buffer.readUtf8();
             }
             // The same timestamp value goes into both the ts header and the sign, so the two
@@ -61,21 +61,21 @@ public class HttpClientFactory {
             String timeStamp = "" + System.currentTimeMillis();
             // The clientPackage header and the packageId passed to buildSign are the same literal
             // and must change together.
-            return chain.c(request.g()
-                    .a("mode", DeviceInfo.getMode())
-                    .a("otaVersion", DeviceInfo.getOtaVersion())
-                    .a("romVersion", DeviceInfo.getRomVersion())
-                    .a("colorOSVersion", DeviceInfo.getColorOsVersion())
-                    .a("androidVersion", DeviceInfo.getAndroidVersion())
-                    .a("uRegion", DeviceInfo.getRegion())
-                    .a("uLang", DeviceInfo.getLanguage())
-                    .a("udId", DeviceInfo.getUdid())
-                    .a("clientVersionCode", DeviceInfo.getClientVersionCode())
-                    .a("clientPackage", "com.coloros.translate.engine")
-                    .a("appId", "YOUR_APP_ID")
-                    .a("ts", timeStamp)
-                    .a("sign", buildSign(body, request.i().z(), request.f().toLowerCase(), request.i().h(), timeStamp, "com.coloros.translate.engine"))
-                    .b());
+            return chain.proceed(request.newBuilder()
+                    .addHeader("mode", DeviceInfo.getMode())
+                    .addHeader("otaVersion", DeviceInfo.getOtaVersion())
+                    .addHeader("romVersion", DeviceInfo.getRomVersion())
+                    .addHeader("colorOSVersion", DeviceInfo.getColorOsVersion())
+                    .addHeader("androidVersion", DeviceInfo.getAndroidVersion())
+                    .addHeader("uRegion", DeviceInfo.getRegion())
+                    .addHeader("uLang", DeviceInfo.getLanguage())
+                    .addHeader("udId", DeviceInfo.getUdid())
+                    .addHeader("clientVersionCode", DeviceInfo.getClientVersionCode())
+                    .addHeader("clientPackage", "com.coloros.translate.engine")
+                    .addHeader("appId", "YOUR_APP_ID")
+                    .addHeader("ts", timeStamp)
+                    .addHeader("sign", buildSign(body, request.url().query(), request.method().toLowerCase(), request.url().encodedPath(), timeStamp, "com.coloros.translate.engine"))
+                    .build());
         }
 
         /**

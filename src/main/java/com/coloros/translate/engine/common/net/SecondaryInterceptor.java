@@ -2,16 +2,16 @@ package com.coloros.translate.engine.common.net;
 
 import java.io.IOException;
 
-import z9.f0_2;
-import z9.x_2;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
  * Runs after HeaderInterceptor: sends the signed request on unchanged.
  */
-public class SecondaryInterceptor implements x_2 {
+public class SecondaryInterceptor implements Interceptor {
 
     @Override
-    public f0_2 a(x_2.a_2 chain) throws IOException {
-        return chain.c(chain.a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request());
     }
 }
