@@ -4,6 +4,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 
 /**
@@ -54,8 +55,8 @@ public final class ResultStatus extends Message<ResultStatus, ResultStatus.Build
         // Unknown fields count toward equality, so extra tags make otherwise matching statuses
         // unequal.
         return unknownFields().equals(o.unknownFields())
-                && l6.b_2.c(code, o.code)
-                && l6.b_2.c(message, o.message);
+                && Internal.equals(code, o.code)
+                && Internal.equals(message, o.message);
 
     }
 

@@ -4,6 +4,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public final class TranslateListRequest
         super(ADAPTER, unknownFields);
         this.langFrom = langFrom;
         this.langTo = langTo;
-        this.word = l6.b_2.d("word", word);
+        this.word = Internal.immutableCopyOf("word", word);
     }
 
     @Override
@@ -47,7 +48,7 @@ public final class TranslateListRequest
         Builder builder = new Builder();
         builder.langFrom = langFrom;
         builder.langTo = langTo;
-        builder.word = l6.b_2.b("word", word);
+        builder.word = Internal.copyOf("word", word);
         builder.addUnknownFields(unknownFields());
         return builder;
     }
@@ -59,7 +60,7 @@ public final class TranslateListRequest
         TranslateListRequest o = (TranslateListRequest) other;
         // Unknown fields count toward equality.
         return unknownFields().equals(o.unknownFields())
-                && l6.b_2.c(langFrom, o.langFrom)
+                && Internal.equals(langFrom, o.langFrom)
                 && langTo.equals(o.langTo)
                 && word.equals(o.word);
     }
@@ -93,7 +94,7 @@ public final class TranslateListRequest
         public List<String> word;
 
         public Builder() {
-            word = l6.b_2.f();
+            word = Internal.newMutableList();
         }
 
         public Builder setLangFrom(String langFrom) {
@@ -107,7 +108,7 @@ public final class TranslateListRequest
         }
 
         public Builder setWord(List<String> word) {
-            l6.b_2.a(word);
+            Internal.checkElementsNotNull(word);
             this.word = word;
             return this;
         }
@@ -118,7 +119,7 @@ public final class TranslateListRequest
             if (langTo == null) {
                 // This also runs at the end of decode, so input with no tag 2 throws here instead
                 // of producing a request.
-                throw l6.b_2.e(langTo, "langTo");
+                throw Internal.missingRequiredFields(langTo, "langTo");
             }
             return new TranslateListRequest(langFrom, langTo, word, super.buildUnknownFields());
         }

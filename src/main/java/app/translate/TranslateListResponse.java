@@ -4,6 +4,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public final class TranslateListResponse
     public TranslateListResponse(TranslateListRequest translateListRequest, List<TranslateResult2> translateResult, ResultStatus resultStatus, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.translateListRequest = translateListRequest;
-        this.translateResult = l6.b_2.d("translateResult", translateResult);
+        this.translateResult = Internal.immutableCopyOf("translateResult", translateResult);
         this.resultStatus = resultStatus;
     }
 
@@ -39,7 +40,7 @@ public final class TranslateListResponse
     public Builder newBuilder() {
         Builder builder = new Builder();
         builder.translateListRequest = translateListRequest;
-        builder.translateResult = l6.b_2.b("translateResult", translateResult);
+        builder.translateResult = Internal.copyOf("translateResult", translateResult);
         builder.resultStatus = resultStatus;
         builder.addUnknownFields(unknownFields());
         return builder;
@@ -57,9 +58,9 @@ public final class TranslateListResponse
         // Nested messages compare by their own equals, which also includes their unknown fields. A
         // difference in extra tags at any depth makes responses unequal.
         return unknownFields().equals(o.unknownFields())
-                && l6.b_2.c(translateListRequest, o.translateListRequest)
+                && Internal.equals(translateListRequest, o.translateListRequest)
                 && translateResult.equals(o.translateResult)
-                && l6.b_2.c(resultStatus, o.resultStatus);
+                && Internal.equals(resultStatus, o.resultStatus);
     }
 
     @Override
@@ -92,7 +93,7 @@ public final class TranslateListResponse
         public List<TranslateResult2> translateResult;
 
         public Builder() {
-            translateResult = l6.b_2.f();
+            translateResult = Internal.newMutableList();
         }
 
         public Builder setResultStatus(ResultStatus resultStatus) {

@@ -5,6 +5,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 
 /**
@@ -64,7 +65,7 @@ public final class TranslateRequest extends Message<TranslateRequest, TranslateR
     // Unknown fields take part in equality, so two requests with the same three strings can still
     // differ.
     return unknownFields().equals(o.unknownFields())
-        && l6.b_2.c(langFrom, o.langFrom)
+        && Internal.equals(langFrom, o.langFrom)
         && langTo.equals(o.langTo)
         && word.equals(o.word);
   }
@@ -125,7 +126,7 @@ public final class TranslateRequest extends Message<TranslateRequest, TranslateR
       // null fields.
       if (langTo == null
           || word == null) {
-        throw l6.b_2.e(
+        throw Internal.missingRequiredFields(
             langTo, "langTo",
             word, "word");
       }

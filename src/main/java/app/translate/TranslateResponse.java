@@ -5,6 +5,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 
 /**
@@ -63,9 +64,9 @@ public final class TranslateResponse extends Message<TranslateResponse, Translat
     // Each field comparison accepts null on both sides, so two empty responses with equal unknown
     // fields are equal.
     return unknownFields().equals(o.unknownFields())
-        && l6.b_2.c(translateRequest, o.translateRequest)
-        && l6.b_2.c(translateResult, o.translateResult)
-        && l6.b_2.c(resultStatus, o.resultStatus);
+        && Internal.equals(translateRequest, o.translateRequest)
+        && Internal.equals(translateResult, o.translateResult)
+        && Internal.equals(resultStatus, o.resultStatus);
   }
 
   @Override

@@ -4,6 +4,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 import java.util.List;
 
@@ -33,17 +34,17 @@ public final class TranslateResult2
 
     public TranslateResult2(List<String> translations, List<String> explains, List<WebExplain> webExplains, okio.ByteString unknownFields) {
         super(ADAPTER, unknownFields);
-        this.translations = l6.b_2.d("translations", translations);
-        this.explains = l6.b_2.d("explains", explains);
-        this.webExplains = l6.b_2.d("webExplains", webExplains);
+        this.translations = Internal.immutableCopyOf("translations", translations);
+        this.explains = Internal.immutableCopyOf("explains", explains);
+        this.webExplains = Internal.immutableCopyOf("webExplains", webExplains);
     }
 
     @Override
     public Builder newBuilder() {
         Builder builder = new Builder();
-        builder.translations = l6.b_2.b("translations", translations);
-        builder.explains = l6.b_2.b("explains", explains);
-        builder.webExplains = l6.b_2.b("webExplains", webExplains);
+        builder.translations = Internal.copyOf("translations", translations);
+        builder.explains = Internal.copyOf("explains", explains);
+        builder.webExplains = Internal.copyOf("webExplains", webExplains);
         builder.addUnknownFields(unknownFields());
         return builder;
     }
@@ -94,9 +95,9 @@ public final class TranslateResult2
         public List<WebExplain> webExplains;
 
         public Builder() {
-            translations = l6.b_2.f();
-            explains = l6.b_2.f();
-            webExplains = l6.b_2.f();
+            translations = Internal.newMutableList();
+            explains = Internal.newMutableList();
+            webExplains = Internal.newMutableList();
         }
 
         @Override

@@ -4,6 +4,7 @@ import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.internal.Internal;
 import java.io.IOException;
 import java.util.List;
 
@@ -32,14 +33,14 @@ public final class WebExplain
         // A null key means tag 1 was absent and is not encoded. An empty string is a present value
         // and is written.
         this.key = key;
-        this.means = l6.b_2.d("means", means);
+        this.means = Internal.immutableCopyOf("means", means);
     }
 
     @Override
     public Builder newBuilder() {
         Builder builder = new Builder();
         builder.key = key;
-        builder.means = l6.b_2.b("means", means);
+        builder.means = Internal.copyOf("means", means);
         builder.addUnknownFields(unknownFields());
         return builder;
     }
@@ -51,7 +52,7 @@ public final class WebExplain
         WebExplain o = (WebExplain) other;
         // Unknown fields count toward equality, as in the other messages here.
         return unknownFields().equals(o.unknownFields())
-                && l6.b_2.c(key, o.key)
+                && Internal.equals(key, o.key)
                 && means.equals(o.means);
     }
 
@@ -81,7 +82,7 @@ public final class WebExplain
         public List<String> means;
 
         public Builder() {
-            means = l6.b_2.f();
+            means = Internal.newMutableList();
         }
 
         public Builder setKey(String key) {
