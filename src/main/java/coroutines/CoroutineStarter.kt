@@ -1,9 +1,12 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import s9.b
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 /**
  * @param start 需要启动的协程
@@ -11,7 +14,7 @@ import s9.b
 // ============ Start a coroutine with completion ===============
 fun startSuspend(start: Continuation<Unit>, completion: Continuation<*>) {
     try {
-        start.intercepted().b(Result.success(Unit))
+        start.intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWith(Result.failure(e))
     }
@@ -24,7 +27,7 @@ fun startSuspend(start: Continuation<Unit>, completion: Continuation<*>) {
  */
 fun <T> startCoroutine(start: suspend () -> T, completion: Continuation<T>) {
     try {
-        start.createCoroutineUnintercepted(completion).intercepted().b(Result.success(Unit))
+        start.createCoroutineUnintercepted(completion).intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWith(Result.failure(e))
     }
@@ -35,7 +38,7 @@ fun <T> startCoroutine(start: suspend () -> T, completion: Continuation<T>) {
  */
 fun <R, T> startCoroutineWithReceiver(start: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
     try {
-        start.createCoroutineUnintercepted(receiver, completion).intercepted().b(Result.success(Unit))
+        start.createCoroutineUnintercepted(receiver, completion).intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWith(Result.failure(e))
     }
