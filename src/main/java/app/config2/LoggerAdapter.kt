@@ -1,13 +1,13 @@
 package app.config2
 
 import common.getLogger
-import u1.b_2
+import log.Logger
 
 /**
  * Forwards levels a to e to the shared logger's verbose, debug, info, warn and error, in that
  * order.
  */
-class LoggerAdapter : b_2.b_3 {
+class LoggerAdapter : Logger.LogHook {
     /**
      * Every method returns true once the entry is forwarded, whatever the logger does with it.
      */
