@@ -2,7 +2,6 @@ package resolver
 
 import a8.f_2
 import e8.c0_2
-import n6.T
 import o7.e_2
 import app.lookup.d_2
 import annotation.values.g_2
@@ -29,7 +28,7 @@ internal class ClassResolver(
         }
 
         val parent = fqName.e()
-        return packageFragmentProvider.a(parent).T()?.J0(javaClass)
+        return packageFragmentProvider.a(parent).firstOrNull()?.J0(javaClass)
     }
 
 }

@@ -4,7 +4,6 @@ import app.mellatia.api.WhiteListApi
 import com.heytap.nearx.track.internal.cloudctrl.dao.WhiteListEntity
 import common.getLogger
 import i2.g_2
-import n6.i0_2
 
 /**
  * whiteList stays null until the first subscription result arrives, and stays null if no
@@ -23,7 +22,7 @@ class VisualWhiteEventRuleService(affiliation: Long) : BaseControlService(String
     private fun getWhiteListService(): WhiteListApi? = getService(WhiteListApi::class.java)
 
     private fun requestWhiteList(isSubscribeOnce: Boolean, subscribeMethod: (Map<String, WhiteListEntity>) -> Unit) {
-        getWhiteListService()?.queryWhiteList(i0_2.h())?.m(g_2.e_4.b())?.let {
+        getWhiteListService()?.queryWhiteList(emptyMap())?.m(g_2.e_4.b())?.let {
             if (isSubscribeOnce) {
                 it.n { buildWhiteMap(it, subscribeMethod) }
             } else {
