@@ -6,7 +6,7 @@ import com.heytap.nearx.track.internal.cloudctrl.DataLevel as a_2
 import com.heytap.nearx.track.internal.cloudctrl.dao.EventRuleConfig
 import common.getLogger
 import common.tagCompass
-import i2.g_2
+import observable.Scheduler
 import tracker.DelayedTask
 
 /**
@@ -29,7 +29,7 @@ class EventRuleService(private val affiliation: Long) : BaseControlService(Strin
     private fun getRuleService(): EventRuleConfigApi? = getService(EventRuleConfigApi::class.java)
 
     private fun requestRules(isSubscribeOnce: Boolean, subscribeMethod: (Map<String, EventRuleConfig>) -> Unit) {
-        getRuleService()?.postEventRuleConfigs(rules)?.m(g_2.e_4.b())?.let {
+        getRuleService()?.postEventRuleConfigs(rules)?.m(Scheduler.create())?.let {
             if (isSubscribeOnce) {
                 it.n {
                     buildRuleMap(it, isSubscribeOnce, subscribeMethod)

@@ -3,7 +3,7 @@ package app.config2
 import app.mellatia.api.WhiteListApi
 import com.heytap.nearx.track.internal.cloudctrl.dao.WhiteListEntity
 import common.getLogger
-import i2.g_2
+import observable.Scheduler
 
 /**
  * whiteList stays null until the first subscription result arrives, and stays null if no
@@ -22,7 +22,7 @@ class VisualWhiteEventRuleService(affiliation: Long) : BaseControlService(String
     private fun getWhiteListService(): WhiteListApi? = getService(WhiteListApi::class.java)
 
     private fun requestWhiteList(isSubscribeOnce: Boolean, subscribeMethod: (Map<String, WhiteListEntity>) -> Unit) {
-        getWhiteListService()?.queryWhiteList(emptyMap())?.m(g_2.e_4.b())?.let {
+        getWhiteListService()?.queryWhiteList(emptyMap())?.m(Scheduler.create())?.let {
             if (isSubscribeOnce) {
                 it.n { buildWhiteMap(it, subscribeMethod) }
             } else {
