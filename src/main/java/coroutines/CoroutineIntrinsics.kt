@@ -12,7 +12,7 @@ import v9.c
  * @param start 需要运行的协程
  */
 internal fun <T> startCoroutineUndispatched(start: suspend () -> T, completion: Continuation<T>) {
-    val proxy = s6.a(completion)
+    val proxy = debugprobes.probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
         val old = context.c(null)
@@ -32,7 +32,7 @@ internal fun <T> startCoroutineUndispatched(start: suspend () -> T, completion: 
 }
 
 internal fun <R, T> startCoroutineUndispatchedWithReceiver(start: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
-    val proxy = s6.a(completion)
+    val proxy = debugprobes.probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
         val old = context.c(null)
