@@ -2,8 +2,8 @@ package coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import v9.a
-import v9.c
+import threadcontext.restoreThreadContext
+import threadcontext.updateThreadContext
 
 // ============ Start a coroutine without dispatching ===============
 
@@ -15,11 +15,11 @@ internal fun <T> startCoroutineUndispatched(start: suspend () -> T, completion: 
     val proxy = debugprobes.probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
-        val old = context.c(null)
+        val old = context.updateThreadContext(null)
         try {
             (start as Function1<Continuation<T>, Any?>).invoke(proxy)
         } finally {
-            context.a(old)
+            context.restoreThreadContext(old)
         }
     } catch (e: Throwable) {
         proxy.resumeWith(Result.failure(e))
@@ -35,11 +35,11 @@ internal fun <R, T> startCoroutineUndispatchedWithReceiver(start: suspend R.() -
     val proxy = debugprobes.probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
-        val old = context.c(null)
+        val old = context.updateThreadContext(null)
         try {
             (start as Function2<R, Continuation<T>, Any?>).invoke(receiver, proxy)
         } finally {
-            context.a(old)
+            context.restoreThreadContext(old)
         }
     } catch (e: Throwable) {
         proxy.resumeWith(Result.failure(e))

@@ -1,12 +1,12 @@
-// Stand-in for obfuscated kotlinx.coroutines internals (package v9): install the context's
-// ThreadContextElements on the current thread (c) and restore what was there before (a).
-package v9
+// Stand-in for kotlinx.coroutines' internal updateThreadContext/restoreThreadContext (not reachable from outside
+// kotlinx): install the context's ThreadContextElements on the current thread and restore what was there before.
+package threadcontext
 
 import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 
 @Suppress("UNCHECKED_CAST")
-fun CoroutineContext.c(countOrElement: Any?): Any? =
+fun CoroutineContext.updateThreadContext(countOrElement: Any?): Any? =
     fold(ArrayList<Pair<ThreadContextElement<Any?>, Any?>>()) { states, element ->
         if (element is ThreadContextElement<*>) {
             val e = element as ThreadContextElement<Any?>
@@ -16,7 +16,7 @@ fun CoroutineContext.c(countOrElement: Any?): Any? =
     }
 
 @Suppress("UNCHECKED_CAST")
-fun CoroutineContext.a(oldState: Any?) {
+fun CoroutineContext.restoreThreadContext(oldState: Any?) {
     (oldState as List<Pair<ThreadContextElement<Any?>, Any?>>).asReversed().forEach { (e, state) ->
         e.restoreThreadContext(this, state)
     }
