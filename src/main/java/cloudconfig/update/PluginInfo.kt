@@ -69,10 +69,10 @@ class PluginInfo(
     @JvmField
     val ADAPTER: com.heytap.nearx.protobuff.wire.d_2<PluginInfo> =
       object : com.heytap.nearx.protobuff.wire.d_2<PluginInfo>(
-        com.heytap.nearx.protobuff.wire.a_2.LENGTH_DELIMITED,
+        com.heytap.nearx.protobuff.wire.FieldEncoding.LENGTH_DELIMITED,
         PluginInfo.Companion.javaClass
       ) {
-        override fun c(reader: com.heytap.nearx.protobuff.wire.e_2): PluginInfo {
+        override fun c(reader: com.heytap.nearx.protobuff.wire.ProtoReader): PluginInfo {
           var pluginName: String? = null
           var md5: String? = null
           var size: Long? = null
@@ -96,7 +96,7 @@ class PluginInfo(
             )
         }
 
-        override fun f(writer: com.heytap.nearx.protobuff.wire.f_2, value: PluginInfo) {
+        override fun f(writer: com.heytap.nearx.protobuff.wire.ProtoWriter, value: PluginInfo) {
           com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 1, value.pluginName)
           com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 2, value.md5)
           com.heytap.nearx.protobuff.wire.d_2.g.j(writer, 3, value.size)

@@ -107,10 +107,10 @@ class SystemCondition(
     @JvmField
     val ADAPTER: com.heytap.nearx.protobuff.wire.d_2<SystemCondition> =
       object : com.heytap.nearx.protobuff.wire.d_2<SystemCondition>(
-        com.heytap.nearx.protobuff.wire.a_2.LENGTH_DELIMITED,
+        com.heytap.nearx.protobuff.wire.FieldEncoding.LENGTH_DELIMITED,
         SystemCondition.Companion.javaClass
       ) {
-        override fun c(reader: com.heytap.nearx.protobuff.wire.e_2): SystemCondition {
+        override fun c(reader: com.heytap.nearx.protobuff.wire.ProtoReader): SystemCondition {
           var package_name: String? = null
           var version_code: Int? = null
           var build_number: String? = null
@@ -158,7 +158,7 @@ class SystemCondition(
             )
         }
 
-        override fun f(writer: com.heytap.nearx.protobuff.wire.f_2, value: SystemCondition) {
+        override fun f(writer: com.heytap.nearx.protobuff.wire.ProtoWriter, value: SystemCondition) {
           com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 1, value.package_name)
           com.heytap.nearx.protobuff.wire.d_2.e.j(writer, 2, value.version_code)
           com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 3, value.build_number)

@@ -1,5 +1,5 @@
-// Stand-in for the maker's relocated Wire runtime (com.heytap.nearx.protobuff.wire): its readable and obfuscated
-// names, as aliases of the Square Wire 2.x runtime (com.squareup.wire).
+// Stand-in for the maker's relocated Wire runtime (com.heytap.nearx.protobuff.wire): its readable names, as
+// aliases of the Square Wire 2.x runtime (com.squareup.wire).
 package com.heytap.nearx.protobuff.wire
 
 typealias ProtoAdapter<E> = com.squareup.wire.ProtoAdapter<E>
@@ -7,10 +7,3 @@ typealias ProtoReader = com.squareup.wire.ProtoReader
 typealias ProtoWriter = com.squareup.wire.ProtoWriter
 typealias FieldEncoding = com.squareup.wire.FieldEncoding
 typealias Message<M, B> = com.squareup.wire.Message<M, B>
-
-/** FieldEncoding */
-typealias a_2 = com.squareup.wire.FieldEncoding
-/** ProtoReader */
-typealias e_2 = com.squareup.wire.ProtoReader
-/** ProtoWriter */
-typealias f_2 = com.squareup.wire.ProtoWriter

@@ -4,12 +4,12 @@ package com.heytap.nearx.protobuff.wire
 
 import okio.ByteString
 
-abstract class d_2<E>(fieldEncoding: a_2, type: Class<*>?) : com.squareup.wire.ProtoAdapter<E>(fieldEncoding, type) {
+abstract class d_2<E>(fieldEncoding: FieldEncoding, type: Class<*>?) : com.squareup.wire.ProtoAdapter<E>(fieldEncoding, type) {
     /** decode */
-    abstract fun c(reader: e_2): E
+    abstract fun c(reader: ProtoReader): E
 
     /** encode */
-    abstract fun f(writer: f_2, value: E)
+    abstract fun f(writer: ProtoWriter, value: E)
 
     /** encodedSize */
     abstract fun k(value: E): Int
@@ -21,32 +21,32 @@ abstract class d_2<E>(fieldEncoding: a_2, type: Class<*>?) : com.squareup.wire.P
     override fun encodedSize(value: E): Int = k(value)
 
     /** encodeWithTag */
-    fun j(writer: f_2, tag: Int, value: E?) = encodeWithTag(writer, tag, value)
+    fun j(writer: ProtoWriter, tag: Int, value: E?) = encodeWithTag(writer, tag, value)
 
     /** encodedSizeWithTag */
     fun l(tag: Int, value: E?): Int = encodedSizeWithTag(tag, value)
 
     /** ProtoWriter.writeBytes */
-    fun f_2.k(bytes: ByteString) = writeBytes(bytes)
+    fun ProtoWriter.k(bytes: ByteString) = writeBytes(bytes)
 
-    private class Of<E>(private val adapter: com.squareup.wire.ProtoAdapter<E>, encoding: a_2, type: Class<*>) :
+    private class Of<E>(private val adapter: com.squareup.wire.ProtoAdapter<E>, encoding: FieldEncoding, type: Class<*>) :
         d_2<E>(encoding, type) {
-        override fun c(reader: e_2): E = adapter.decode(reader)
-        override fun f(writer: f_2, value: E) = adapter.encode(writer, value)
+        override fun c(reader: ProtoReader): E = adapter.decode(reader)
+        override fun f(writer: ProtoWriter, value: E) = adapter.encode(writer, value)
         override fun k(value: E): Int = adapter.encodedSize(value)
     }
 
     companion object {
         /** STRING */
         @JvmField
-        val i: d_2<String> = Of(ProtoAdapter.STRING, a_2.LENGTH_DELIMITED, String::class.java)
+        val i: d_2<String> = Of(ProtoAdapter.STRING, FieldEncoding.LENGTH_DELIMITED, String::class.java)
 
         /** INT32 */
         @JvmField
-        val e: d_2<Int> = Of(ProtoAdapter.INT32, a_2.VARINT, Int::class.javaObjectType)
+        val e: d_2<Int> = Of(ProtoAdapter.INT32, FieldEncoding.VARINT, Int::class.javaObjectType)
 
         /** INT64 */
         @JvmField
-        val g: d_2<Long> = Of(ProtoAdapter.INT64, a_2.VARINT, Long::class.javaObjectType)
+        val g: d_2<Long> = Of(ProtoAdapter.INT64, FieldEncoding.VARINT, Long::class.javaObjectType)
     }
 }
