@@ -107,7 +107,7 @@ class PluginInfo(
 
         // Each term uses the same tag and adapter as the matching write in f. Keep the two in step
         // when adding or retyping a field.
-        override fun k(value: PluginInfo): Int = com.heytap.nearx.protobuff.wire.d_2.i.l(1, value.pluginName) + com.heytap.nearx.protobuff.wire.d_2.i.l(2, value.md5) + com.heytap.nearx.protobuff.wire.d_2.g.l(3, value.size) + com.heytap.nearx.protobuff.wire.d_2.i.l(4, value.path) + com.heytap.nearx.cloudconfig.bean.a_2.b(value.unknownFields())
+        override fun k(value: PluginInfo): Int = com.heytap.nearx.protobuff.wire.d_2.i.l(1, value.pluginName) + com.heytap.nearx.protobuff.wire.d_2.i.l(2, value.md5) + com.heytap.nearx.protobuff.wire.d_2.g.l(3, value.size) + com.heytap.nearx.protobuff.wire.d_2.i.l(4, value.path) + com.heytap.nearx.cloudconfig.bean.UnknownFieldsSize.encodedSize(value.unknownFields())
       }
   }
 }

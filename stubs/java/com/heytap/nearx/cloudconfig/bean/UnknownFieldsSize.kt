@@ -1,13 +1,9 @@
-// Stand-in for the maker's cloud-config helper that sizes a message's unknown fields (UnknownFieldsSize and its
-// obfuscated twin a_2): the number of bytes they take on the wire.
+// Stand-in for the maker's cloud-config helper that sizes a message's unknown fields (UnknownFieldsSize): the
+// number of bytes they take on the wire.
 package com.heytap.nearx.cloudconfig.bean
 
 import okio.ByteString
 
 object UnknownFieldsSize {
     fun encodedSize(bytes: ByteString): Int = bytes.size
-}
-
-object a_2 {
-    fun b(bytes: ByteString): Int = UnknownFieldsSize.encodedSize(bytes)
 }
