@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.v_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
@@ -45,7 +45,7 @@ public final class ColorResources {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return v_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     public static ColorStateList getColorStateList(Context context, int resId) {
