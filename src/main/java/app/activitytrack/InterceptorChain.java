@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * Each link holds its own copy of the interceptors and a position in them.
  */
-public class InterceptorChain implements com.oplus.epona.d_2.a_2 {
-    public final List<com.oplus.epona.d_2> interceptors = new ArrayList<>();
+public class InterceptorChain implements com.oplus.epona.Interceptor.Chain {
+    public final List<com.oplus.epona.Interceptor> interceptors = new ArrayList<>();
     public final int index;
     public final Request request;
     public final Call.Callback callback;
     public final boolean async;
 
-    public InterceptorChain(List<com.oplus.epona.d_2> interceptors,
+    public InterceptorChain(List<com.oplus.epona.Interceptor> interceptors,
                             int index,
                             Request request,
                             Call.Callback callback,
@@ -31,28 +31,28 @@ public class InterceptorChain implements com.oplus.epona.d_2.a_2 {
     }
 
     @Override
-    public Request a() {
+    public Request request() {
         return request;
     }
 
     @Override
-    public void b() {
-        // When the position runs past the last interceptor, the callback gets Response.b with a
+    public void proceed() {
+        // When the position runs past the last interceptor, the callback gets Response.failure with a
         // message naming the component and action.
         if (index < interceptors.size()) {
             InterceptorChain next = createNext(index + 1);
-            interceptors.get(index).a(next);
+            interceptors.get(index).intercept(next);
         } else {
             String message = request.getComponentName()
                     + "#"
                     + request.getActionName()
                     + " cannot be proceeded";
-            callback.onReceive(Response.b(message));
+            callback.onReceive(Response.failure(message));
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean isAsync() {
         return async;
     }
 

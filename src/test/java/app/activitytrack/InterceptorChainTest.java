@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.oplus.epona.Request;
 import com.oplus.epona.Response;
-import com.oplus.epona.d_2;
+import com.oplus.epona.Interceptor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,19 +18,19 @@ public class InterceptorChainTest {
     private final List<Response> answers = new ArrayList<>();
 
     /** An interceptor that notes what it was handed, then answers with [answer] or proceeds. */
-    private d_2 interceptor(String name, String answer) {
+    private Interceptor interceptor(String name, String answer) {
         return chain -> {
-            seen.add(name + ":" + chain.a().getActionName() + ":" + chain.c());
+            seen.add(name + ":" + chain.request().getActionName() + ":" + chain.isAsync());
             if (answer == null) {
-                chain.b();
+                chain.proceed();
             } else {
-                chain.callback().onReceive(Response.b(answer));
+                chain.callback().onReceive(Response.failure(answer));
             }
         };
     }
 
-    private void call(d_2... interceptors) {
-        new InterceptorChain(Arrays.asList(interceptors), 0, new Request("Account", "getName"), answers::add, true).b();
+    private void call(Interceptor... interceptors) {
+        new InterceptorChain(Arrays.asList(interceptors), 0, new Request("Account", "getName"), answers::add, true).proceed();
     }
 
     @Test

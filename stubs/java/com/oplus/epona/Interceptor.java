@@ -1,16 +1,16 @@
-// Stand-in for the Epona IPC SDK's obfuscated interceptor (outside code): a(chain) handles a request or
-// proceeds down the chain (a_2: a() request, b() proceed, c() async, callback()).
+// Stand-in for the Epona IPC SDK's interceptor (outside code): intercept(chain) handles a request or
+// proceeds down the chain (Chain: request(), proceed(), isAsync(), callback()).
 package com.oplus.epona;
 
-public interface d_2 {
-    void a(a_2 chain);
+public interface Interceptor {
+    void intercept(Chain chain);
 
-    interface a_2 {
-        Request a();
+    interface Chain {
+        Request request();
 
-        void b();
+        void proceed();
 
-        boolean c();
+        boolean isAsync();
 
         Call.Callback callback();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Epona IPC SDK's response (outside code): b(message) is a failed response.
+// Stand-in for the Epona IPC SDK's response (outside code): failure(message) is a failed response.
 package com.oplus.epona;
 
 public class Response {
@@ -11,7 +11,7 @@ public class Response {
     }
 
     /** A failed response carrying [message]. */
-    public static Response b(String message) {
+    public static Response failure(String message) {
         return new Response(false, message);
     }
 
