@@ -14,9 +14,6 @@ data class FqName(private val fqName: String) {
 
     fun parent(): FqName = FqName(if ('.' in fqName) fqName.substringBeforeLast('.') else "")
 
-    /** parent() under the name the obfuscated callers use. */
-    fun e(): FqName = parent()
-
     fun child(name: Name): FqName = FqName(if (fqName.isEmpty()) name.asString() else "$fqName.${name.asString()}")
 
     fun toUnsafe(): FqNameUnsafe = FqNameUnsafe(fqName)

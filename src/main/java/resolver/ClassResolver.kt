@@ -1,34 +1,35 @@
 package resolver
 
-import a8.f_2
-import e8.c0_2
-import o7.e_2
-import app.lookup.d_2
-import annotation.values.g_2
+import descriptors.JavaPackageFragmentProvider
+import javastructure.JavaClass
+import javastructure.JavaClassOrigin
+import descriptors.ClassDescriptorImpl
+import app.lookup.NoLookupLocation
+import annotation.values.JavaResolverCache
 
 internal class ClassResolver(
-    val packageFragmentProvider: f_2,
-    private val javaResolverCache: g_2
+    val packageFragmentProvider: JavaPackageFragmentProvider,
+    private val javaResolverCache: JavaResolverCache
 ) {
 
-    fun resolveClass(javaClass: e8.g_2): e_2? {
-        val fqName = javaClass.e()
-        if (fqName != null && javaClass.C() == c0_2.SOURCE) {
-            return javaResolverCache.b(fqName)
+    fun resolveClass(javaClass: JavaClass): ClassDescriptorImpl? {
+        val fqName = javaClass.fqName
+        if (fqName != null && javaClass.origin == JavaClassOrigin.SOURCE) {
+            return javaResolverCache.getClassResolvedFromSource(fqName)
         }
 
-        val outerClass = javaClass.o()
+        val outerClass = javaClass.outerClass
         if (outerClass != null) {
-            return resolveClass(outerClass)?.m0()
-                ?.e(javaClass.getName(), d_2.FROM_JAVA_LOADER) as? e_2
+            return resolveClass(outerClass)?.getUnsubstitutedInnerClassesScope()
+                ?.getContributedClassifier(javaClass.getName(), NoLookupLocation.FROM_JAVA_LOADER) as? ClassDescriptorImpl
         }
 
         if (fqName == null) {
             return null
         }
 
-        val parent = fqName.e()
-        return packageFragmentProvider.a(parent).firstOrNull()?.J0(javaClass)
+        val parent = fqName.parent()
+        return packageFragmentProvider.fragments(parent).firstOrNull()?.findClassifierByJavaClass(javaClass)
     }
 
 }

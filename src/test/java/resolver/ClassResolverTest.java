@@ -6,11 +6,12 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-import a8.f_2;
-import annotation.values.g_2;
-import e8.c0_2;
+import annotation.values.JavaResolverCache;
+import descriptors.ClassDescriptorImpl;
+import descriptors.JavaPackageFragmentProvider;
+import javastructure.JavaClass;
+import javastructure.JavaClassOrigin;
 import names.FqName;
-import o7.e_2;
 
 public class ClassResolverTest {
     static class Outer {
@@ -20,17 +21,17 @@ public class ClassResolverTest {
 
     @Test
     public void resolvesSourceClassesFromTheCacheNestedOnesThroughTheOuterClassAndOthersByPackage() {
-        g_2 cache = new g_2();
-        ClassResolver resolver = new ClassResolver(new f_2(), cache);
+        JavaResolverCache cache = new JavaResolverCache();
+        ClassResolver resolver = new ClassResolver(new JavaPackageFragmentProvider(), cache);
 
-        e_2 string = resolver.resolveClass(new e8.g_2(String.class, c0_2.BINARY));
+        ClassDescriptorImpl string = resolver.resolveClass(new JavaClass(String.class, JavaClassOrigin.BINARY));
         assertEquals("java.lang.String", string.toString());
-        e_2 inner = resolver.resolveClass(new e8.g_2(Outer.Inner.class, c0_2.BINARY));
+        ClassDescriptorImpl inner = resolver.resolveClass(new JavaClass(Outer.Inner.class, JavaClassOrigin.BINARY));
         assertEquals("resolver.ClassResolverTest.Outer.Inner", inner.toString());
-        assertNull(resolver.resolveClass(new e8.g_2(new Object() {}.getClass(), c0_2.BINARY)));
+        assertNull(resolver.resolveClass(new JavaClass(new Object() {}.getClass(), JavaClassOrigin.BINARY)));
 
-        assertNull(resolver.resolveClass(new e8.g_2(ClassResolverTest.class, c0_2.SOURCE)));
+        assertNull(resolver.resolveClass(new JavaClass(ClassResolverTest.class, JavaClassOrigin.SOURCE)));
         cache.recordClass(new FqName("resolver.ClassResolverTest"), string);
-        assertSame(string, resolver.resolveClass(new e8.g_2(ClassResolverTest.class, c0_2.SOURCE)));
+        assertSame(string, resolver.resolveClass(new JavaClass(ClassResolverTest.class, JavaClassOrigin.SOURCE)));
     }
 }

@@ -21,7 +21,7 @@ import kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation;
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
 import names.FqName;
 import names.Name;
-import o7.e_2;
+import descriptors.ClassDescriptorImpl;
 import storage.NotNullLazyValue;
 import storage.StorageManager;
 
@@ -41,12 +41,12 @@ public class BuiltInsLoaderImpl implements BuiltInsLoader {
         };
     }
 
-    static e_2 classIn(MemberScope scope, Name name, DeclarationDescriptor container) {
+    static ClassDescriptorImpl classIn(MemberScope scope, Name name, DeclarationDescriptor container) {
         Object found = scope.getContributedClassifier(
                 kotlin.reflect.jvm.internal.impl.name.Name.identifier(name.asString()), NoLookupLocation.FROM_BUILTINS);
         if (!(found instanceof ClassDescriptor)) return null;
         MemberScope inner = ((ClassDescriptor) found).getUnsubstitutedInnerClassesScope();
-        return new e_2(name, container, LookupTracker.DoNothing.INSTANCE, (owner, n) -> classIn(inner, n, owner));
+        return new ClassDescriptorImpl(name, container, LookupTracker.DoNothing.INSTANCE, (owner, n) -> classIn(inner, n, owner));
     }
 }
 
@@ -64,7 +64,7 @@ class BuiltInsPackageFragment implements BuiltInsMarker {
         return fqName;
     }
 
-    e_2 getContributedClass(Name name) {
+    ClassDescriptorImpl getContributedClass(Name name) {
         return BuiltInsLoaderImpl.classIn(view.getMemberScope(), name, this);
     }
 }

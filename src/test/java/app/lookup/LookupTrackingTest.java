@@ -7,10 +7,10 @@ import java.util.List;
 
 import org.junit.Test;
 
-import a8.f_2;
+import descriptors.JavaPackageFragmentProvider;
 import names.FqName;
 import names.Name;
-import o7.e_2;
+import descriptors.ClassDescriptorImpl;
 
 public class LookupTrackingTest {
     static class Outer {
@@ -49,18 +49,18 @@ public class LookupTrackingTest {
         };
     }
 
-    private static e_2 outer(LookupTracker tracker) {
-        f_2 provider = new f_2(tracker);
-        return provider.a(new FqName("app.lookup")).get(0).J0(new e8.g_2(LookupTrackingTest.class, e8.c0_2.BINARY));
+    private static ClassDescriptorImpl outer(LookupTracker tracker) {
+        JavaPackageFragmentProvider provider = new JavaPackageFragmentProvider(tracker);
+        return provider.fragments(new FqName("app.lookup")).get(0).findClassifierByJavaClass(new javastructure.JavaClass(LookupTrackingTest.class, javastructure.JavaClassOrigin.BINARY));
     }
 
     @Test
     public void classifierLookupsAreReportedWithAPositionOnlyWhenOneIsAskedFor() {
         Recorder positions = new Recorder(true);
-        outer(positions).m0().e(new Name("Outer"), at(new ExtraInfo(3, 7)));
-        outer(positions).m0().e(new Name("Missing"), at(null));
+        outer(positions).getUnsubstitutedInnerClassesScope().getContributedClassifier(new Name("Outer"), at(new ExtraInfo(3, 7)));
+        outer(positions).getUnsubstitutedInnerClassesScope().getContributedClassifier(new Name("Missing"), at(null));
         Recorder plain = new Recorder(false);
-        outer(plain).m0().e(new Name("Outer"), at(new ExtraInfo(3, 7)));
+        outer(plain).getUnsubstitutedInnerClassesScope().getContributedClassifier(new Name("Outer"), at(new ExtraInfo(3, 7)));
 
         String scope = "|app.lookup.LookupTrackingTest|CLASSIFIER|";
         assertEquals(List.of("src/Main.kt|ExtraInfo(line=3, column=7)" + scope + "Outer",

@@ -10,12 +10,12 @@ import java.util.List;
 
 import org.junit.Test;
 
-import app.lookup.d_2;
+import app.lookup.NoLookupLocation;
 import descriptors.ClassDescriptor;
 import names.FqName;
 import names.FqNameUnsafe;
 import names.Name;
-import o7.e_2;
+import descriptors.ClassDescriptorImpl;
 
 public class BuiltInsTest {
     @Test
@@ -25,8 +25,8 @@ public class BuiltInsTest {
         assertSame(builtIns, DefaultBuiltIns.getDefaultInstance());
 
         ClassDescriptor list = builtIns.getBuiltInClassByFqName(new FqName("kotlin.collections.List"));
-        e_2 map = (e_2) builtIns.getBuiltInClassByFqName(new FqName("kotlin.collections.Map"));
-        ClassDescriptor entry = (ClassDescriptor) map.m0().e(new Name("Entry"), d_2.FROM_JAVA_LOADER);
+        ClassDescriptorImpl map = (ClassDescriptorImpl) builtIns.getBuiltInClassByFqName(new FqName("kotlin.collections.Map"));
+        ClassDescriptor entry = (ClassDescriptor) map.getUnsubstitutedInnerClassesScope().getContributedClassifier(new Name("Entry"), NoLookupLocation.FROM_JAVA_LOADER);
         ClassDescriptor unit = builtIns.getBuiltInClassByFqName(new FqName("kotlin.Unit"));
         assertEquals("kotlin.collections.Map.Entry", entry.toString());
         assertNull(builtIns.getBuiltInClassByFqName(new FqName("kotlin.collections.NoSuchClass")));

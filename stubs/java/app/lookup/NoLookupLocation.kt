@@ -1,8 +1,8 @@
-// Stand-in (outside code, obfuscated name): lookup locations that stand for no source file, such as a lookup
+// Stand-in (outside code): lookup locations that stand for no source file, such as a lookup
 // made while loading Java classes.
 package app.lookup
 
-enum class d_2 : LookupLocation {
+enum class NoLookupLocation : LookupLocation {
     FROM_JAVA_LOADER;
 
     override fun getFilePath(): String = ""
