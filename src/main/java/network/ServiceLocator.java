@@ -14,17 +14,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import oa.b_2;
-import qa.f_2;
-import qa.u_2;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import webapi.Endpoint;
+import webapi.ParamMap;
 
 /**
  * Turns an API interface into calls on the signed client that HttpClientFactory builds, so every
- * request carries its headers and sign. A method's {@code @f_2} names the path under the base URL.
- * A {@code @u_2} Map parameter is sent as a JSON body and a Wire message parameter as protobuf,
+ * request carries its headers and sign. A method's {@code @Endpoint} names the path under the base URL.
+ * A {@code @ParamMap} Map parameter is sent as a JSON body and a Wire message parameter as protobuf,
  * both by POST; a method with neither is a GET. A method returning {@link b_2} gets an
  * asynchronous call on the raw body; one returning {@link Call} gets a call whose execute()
  * answers the body decoded as the declared type: a Wire message by its adapter, anything else
@@ -83,11 +83,11 @@ public final class ServiceLocator {
     }
 
     private Request buildRequest(Method method, Object[] args) {
-        Request.Builder builder = new Request.Builder().url(sBaseUrl + method.getAnnotation(f_2.class).value());
+        Request.Builder builder = new Request.Builder().url(sBaseUrl + method.getAnnotation(Endpoint.class).value());
         for (int i = 0; args != null && i < args.length; i++) {
             if (args[i] instanceof Message) {
                 builder.post(RequestBody.create(((Message<?, ?>) args[i]).encode(), null));
-            } else if (args[i] instanceof Map && method.getParameters()[i].isAnnotationPresent(u_2.class)) {
+            } else if (args[i] instanceof Map && method.getParameters()[i].isAnnotationPresent(ParamMap.class)) {
                 builder.post(RequestBody.create(mGson.toJson(args[i]).getBytes(StandardCharsets.UTF_8), null));
             }
         }

@@ -4,7 +4,7 @@ import com.coloros.translate.engine.common.net.ResponseBean;
 
 import network.ServiceLocator;
 
-import qa.f_2;
+import webapi.Endpoint;
 
 /**
  * The translation server's access API, made by ServiceLocator.
@@ -12,6 +12,6 @@ import qa.f_2;
 public interface AccessHelper {
 
     /** The languages the online translation supports. */
-    @f_2("/translate/v1/language")
+    @Endpoint("/translate/v1/language")
     ServiceLocator.Call<ResponseBean<InstituteTranslateWrapper.AliTranslateSDK.AliSupportTranslateLanguage>> getSupportLanguage();
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import network.ServiceLocator;
 
-import qa.f_2;
+import webapi.Endpoint;
 
 import translate.util.LogUtils2;
 
@@ -31,10 +31,10 @@ public class OnlineTranslateClient {
     private static final String TAG = "OnlineTranslateClient";
 
     public interface TranslateApi {
-        @f_2("/translate/v1/text")
+        @Endpoint("/translate/v1/text")
         ServiceLocator.Call<TranslateResponse> translate(TranslateRequest request);
 
-        @f_2("/translate/v1/texts")
+        @Endpoint("/translate/v1/texts")
         ServiceLocator.Call<TranslateListResponse> translateList(TranslateListRequest request);
     }
 

@@ -16,8 +16,8 @@ import oa.b_2;
 import oa.d_2;
 import oa.t_2;
 
-import qa.f_2;
-import qa.u_2;
+import webapi.Endpoint;
+import webapi.ParamMap;
 
 import translate.util.LogUtils2;
 
@@ -47,8 +47,8 @@ public class OnlineTtsWrapper{
     }
 
     public interface TtsApi{
-        @f_2("/translate/v3/rest/audio/tts")
-        public b_2<ResponseBody> synthesize(@u_2 Map<String, Object> params);
+        @Endpoint("/translate/v3/rest/audio/tts")
+        public b_2<ResponseBody> synthesize(@ParamMap Map<String, Object> params);
     }
 
     /**

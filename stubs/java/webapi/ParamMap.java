@@ -1,13 +1,12 @@
-// Stand-in for an obfuscated Retrofit method annotation (qa.f_2): the relative path of an HTTP call.
-package qa;
+// Stand-in for a Retrofit parameter annotation: a Map whose entries are the call's parameters.
+package webapi;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-@Target(ElementType.METHOD)
+@Target(ElementType.PARAMETER)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface f_2 {
-    String value();
+public @interface ParamMap {
 }

@@ -1,12 +1,13 @@
-// Stand-in for an obfuscated Retrofit parameter annotation (qa.u_2): a Map whose entries are the call's parameters.
-package qa;
+// Stand-in for a Retrofit method annotation: the relative path of an HTTP call.
+package webapi;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-@Target(ElementType.PARAMETER)
+@Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface u_2 {
+public @interface Endpoint {
+    String value();
 }
