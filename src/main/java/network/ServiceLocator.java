@@ -13,11 +13,11 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import oa.b_2;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import webapi.ApiCall;
 import webapi.Endpoint;
 import webapi.ParamMap;
 
@@ -25,7 +25,7 @@ import webapi.ParamMap;
  * Turns an API interface into calls on the signed client that HttpClientFactory builds, so every
  * request carries its headers and sign. A method's {@code @Endpoint} names the path under the base URL.
  * A {@code @ParamMap} Map parameter is sent as a JSON body and a Wire message parameter as protobuf,
- * both by POST; a method with neither is a GET. A method returning {@link b_2} gets an
+ * both by POST; a method with neither is a GET. A method returning {@link ApiCall} gets an
  * asynchronous call on the raw body; one returning {@link Call} gets a call whose execute()
  * answers the body decoded as the declared type: a Wire message by its adapter, anything else
  * from JSON.
@@ -74,8 +74,8 @@ public final class ServiceLocator {
                 return method.invoke(this, args);
             }
             final Request request = buildRequest(method, args);
-            if (method.getReturnType() == b_2.class) {
-                return new b_2<ResponseBody>(client().newCall(request), body -> body);
+            if (method.getReturnType() == ApiCall.class) {
+                return new ApiCall<ResponseBody>(client().newCall(request), body -> body);
             }
             final Type bodyType = ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0];
             return (Call<Object>) () -> execute(request, bodyType);

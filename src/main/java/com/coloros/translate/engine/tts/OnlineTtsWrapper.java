@@ -12,10 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import oa.b_2;
-import oa.d_2;
-import oa.t_2;
-
+import webapi.ApiCall;
+import webapi.ApiCallback;
+import webapi.ApiResponse;
 import webapi.Endpoint;
 import webapi.ParamMap;
 
@@ -32,7 +31,7 @@ import okhttp3.ResponseBody;
  */
 public class OnlineTtsWrapper{
 
-    public b_2<ResponseBody> call;
+    public ApiCall<ResponseBody> call;
     public Context context;
 
     public AudioPlayer player;
@@ -48,7 +47,7 @@ public class OnlineTtsWrapper{
 
     public interface TtsApi{
         @Endpoint("/translate/v3/rest/audio/tts")
-        public b_2<ResponseBody> synthesize(@ParamMap Map<String, Object> params);
+        public ApiCall<ResponseBody> synthesize(@ParamMap Map<String, Object> params);
     }
 
     /**
@@ -174,12 +173,12 @@ public class OnlineTtsWrapper{
         requestParam.put("volume", 1.0F);
         requestParam.put("pitch", 1.0F);
         call = api.synthesize(requestParam);
-        call.H(new d_2<ResponseBody>() {
+        call.enqueue(new ApiCallback<ResponseBody>() {
             @Override
-            public void b(b_2<ResponseBody> call, t_2<ResponseBody> response) {
+            public void onResponse(ApiCall<ResponseBody> call, ApiResponse<ResponseBody> response) {
                 String errorMsg = "";
-                if (response.e() && response.a() != null) {
-                    ResponseBody body = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    ResponseBody body = response.body();
                     String mediaType = "";
                     if (body.contentType() != null) {
                         mediaType = body.contentType().toString();
@@ -206,9 +205,9 @@ public class OnlineTtsWrapper{
                             }
 
                         }else{
-                            errorMsg = response.f();
+                            errorMsg = response.message();
                             LogUtils2.logDebug("ColorOnlineTtsWrapper", "The POST request failed: " + errorMsg);
-                            reportError(response.b(), errorMsg);
+                            reportError(response.code(), errorMsg);
                         }
                     }catch (Exception e){
                         LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "playtext error", e);
@@ -218,17 +217,17 @@ public class OnlineTtsWrapper{
                     body.close();
                 } else {
                     try {
-                        errorMsg = response.d().string();
+                        errorMsg = response.errorBody().string();
                     } catch (IOException e) {
                         LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "", e);
                     }
                     LogUtils2.logDebug("ColorOnlineTtsWrapper", "tts error:" + errorMsg);
-                    reportError(response.b(), errorMsg);
+                    reportError(response.code(), errorMsg);
                 }
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
                 LogUtils2.logDebugEx("ColorOnlineTtsWrapper", "playtext onFailure ", t);
                 // Failure sends onStop without onStatus, so listeners see no error code.
                 listener.onStop();
@@ -248,7 +247,7 @@ public class OnlineTtsWrapper{
      */
     public void stop() {
         player.flushPlayback();
-        if (null != call && call.Q()) {
+        if (null != call && call.isExecuted()) {
             call.cancel();
         }
     }
