@@ -2,8 +2,8 @@ package coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import v9.a
-import v9.c
+import threadcontext.restoreThreadContext
+import threadcontext.updateThreadContext
 
 // ============ Start a coroutine without dispatching ===============
 
@@ -12,14 +12,14 @@ import v9.c
  * @param start 需要运行的协程
  */
 internal fun <T> startCoroutineUndispatched(start: suspend () -> T, completion: Continuation<T>) {
-    val proxy = s6.a(completion)
+    val proxy = debugprobes.probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
-        val old = context.c(null)
+        val old = context.updateThreadContext(null)
         try {
             (start as Function1<Continuation<T>, Any?>).invoke(proxy)
         } finally {
-            context.a(old)
+            context.restoreThreadContext(old)
         }
     } catch (e: Throwable) {
         proxy.resumeWith(Result.failure(e))
@@ -32,14 +32,14 @@ internal fun <T> startCoroutineUndispatched(start: suspend () -> T, completion: 
 }
 
 internal fun <R, T> startCoroutineUndispatchedWithReceiver(start: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
-    val proxy = s6.a(completion)
+    val proxy = debugprobes.probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context
-        val old = context.c(null)
+        val old = context.updateThreadContext(null)
         try {
             (start as Function2<R, Continuation<T>, Any?>).invoke(receiver, proxy)
         } finally {
-            context.a(old)
+            context.restoreThreadContext(old)
         }
     } catch (e: Throwable) {
         proxy.resumeWith(Result.failure(e))

@@ -1,7 +1,7 @@
 package app.asr;
 
-import ka.h_2;
-import z9.f0_2;
+import okio.ByteString;
+import okhttp3.Response;
 
 /**
  * 语音识别回调接口
@@ -22,10 +22,10 @@ public interface AsrListener {
      */
     void onError(int errorCode, String errorMsg);
 
-    void onOpen(f0_2 response);
+    void onOpen(Response response);
 
     void onPartialText(String s);
 
-    void onTranslation(h_2 translationResult);
+    void onTranslation(ByteString translationResult);
 
 }

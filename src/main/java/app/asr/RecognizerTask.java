@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 import translate.util.LogUtils2;
 
-import z9.f0_2;
+import okhttp3.Response;
 
 /**
  * One recognition session on a SpeechRecognizer engine, run on its connector's thread.
@@ -154,7 +154,7 @@ public class RecognizerTask {
         }
 
         @Override
-        public void onOpen(f0_2 response) {
+        public void onOpen(Response response) {
             RecognizerTask owner = ownerRef.get();
             if (owner != null) {
                 // Every open, reconnects included, sets status 6 and calls onWsStart again.
@@ -190,7 +190,7 @@ public class RecognizerTask {
         }
 
         @Override
-        public void onTranslation(ka.h_2 text) {
+        public void onTranslation(okio.ByteString text) {
         }
 
         @Override

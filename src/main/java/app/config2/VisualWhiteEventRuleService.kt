@@ -3,8 +3,7 @@ package app.config2
 import app.mellatia.api.WhiteListApi
 import com.heytap.nearx.track.internal.cloudctrl.dao.WhiteListEntity
 import common.getLogger
-import i2.g_2
-import n6.i0_2
+import observable.Scheduler
 
 /**
  * whiteList stays null until the first subscription result arrives, and stays null if no
@@ -23,7 +22,7 @@ class VisualWhiteEventRuleService(moduleId: Long) : BaseControlService(String.fo
     private fun getWhiteListService(): WhiteListApi? = getService(WhiteListApi::class.java)
 
     private fun requestWhiteList(isSubscribeOnce: Boolean, subscribeMethod: (Map<String, WhiteListEntity>) -> Unit) {
-        getWhiteListService()?.queryWhiteList(i0_2.h())?.subscribeOn(g_2.e_4.b())?.let {
+        getWhiteListService()?.queryWhiteList(emptyMap())?.subscribeOn(Scheduler.create())?.let {
             if (isSubscribeOnce) {
                 it.subscribeOnce { buildWhiteMap(it, subscribeMethod) }
             } else {

@@ -9,7 +9,7 @@ class PluginInfo(
   val md5: String? = null,
   val size: Long? = null,
   val path: String? = null,
-  unknownFields: ka.h_2 = ka.h_2.EMPTY
+  unknownFields: okio.ByteString = okio.ByteString.EMPTY
 ) : com.heytap.nearx.protobuff.wire.b_2<PluginInfo, Nothing>(ADAPTER, unknownFields) {
 
   /**
@@ -62,17 +62,17 @@ class PluginInfo(
     md5: String? = this.md5,
     size: Long? = this.size,
     path: String? = this.path,
-    unknownFields: ka.h_2 = this.unknownFields()
+    unknownFields: okio.ByteString = this.unknownFields()
   ): PluginInfo = PluginInfo(pluginName, md5, size, path, unknownFields)
 
   companion object {
     @JvmField
     val ADAPTER: com.heytap.nearx.protobuff.wire.d_2<PluginInfo> =
       object : com.heytap.nearx.protobuff.wire.d_2<PluginInfo>(
-        com.heytap.nearx.protobuff.wire.a_2.LENGTH_DELIMITED,
+        com.heytap.nearx.protobuff.wire.FieldEncoding.LENGTH_DELIMITED,
         PluginInfo.Companion.javaClass
       ) {
-        override fun c(reader: com.heytap.nearx.protobuff.wire.e_2): PluginInfo {
+        override fun c(reader: com.heytap.nearx.protobuff.wire.ProtoReader): PluginInfo {
           var pluginName: String? = null
           var md5: String? = null
           var size: Long? = null
@@ -96,7 +96,7 @@ class PluginInfo(
             )
         }
 
-        override fun f(writer: com.heytap.nearx.protobuff.wire.f_2, value: PluginInfo) {
+        override fun f(writer: com.heytap.nearx.protobuff.wire.ProtoWriter, value: PluginInfo) {
           com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 1, value.pluginName)
           com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 2, value.md5)
           com.heytap.nearx.protobuff.wire.d_2.g.j(writer, 3, value.size)
@@ -107,7 +107,7 @@ class PluginInfo(
 
         // Each term uses the same tag and adapter as the matching write in f. Keep the two in step
         // when adding or retyping a field.
-        override fun k(value: PluginInfo): Int = com.heytap.nearx.protobuff.wire.d_2.i.l(1, value.pluginName) + com.heytap.nearx.protobuff.wire.d_2.i.l(2, value.md5) + com.heytap.nearx.protobuff.wire.d_2.g.l(3, value.size) + com.heytap.nearx.protobuff.wire.d_2.i.l(4, value.path) + com.heytap.nearx.cloudconfig.bean.a_2.b(value.unknownFields())
+        override fun k(value: PluginInfo): Int = com.heytap.nearx.protobuff.wire.d_2.i.l(1, value.pluginName) + com.heytap.nearx.protobuff.wire.d_2.i.l(2, value.md5) + com.heytap.nearx.protobuff.wire.d_2.g.l(3, value.size) + com.heytap.nearx.protobuff.wire.d_2.i.l(4, value.path) + com.heytap.nearx.cloudconfig.bean.UnknownFieldsSize.encodedSize(value.unknownFields())
       }
   }
 }

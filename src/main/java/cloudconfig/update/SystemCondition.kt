@@ -16,7 +16,7 @@ class SystemCondition(
   val region_code: String? = null,
   val adg_model: Int? = null,
   val preview: Int? = null,
-  unknownFields: ka.h_2 = ka.h_2.EMPTY
+  unknownFields: okio.ByteString = okio.ByteString.EMPTY
 ) : com.heytap.nearx.protobuff.wire.b_2<SystemCondition, Nothing>(ADAPTER, unknownFields) {
 
   /**
@@ -99,7 +99,7 @@ class SystemCondition(
     region_code: String? = this.region_code,
     adg_model: Int? = this.adg_model,
     preview: Int? = this.preview,
-    unknownFields: ka.h_2 = this.unknownFields()
+    unknownFields: okio.ByteString = this.unknownFields()
   ): SystemCondition = SystemCondition(package_name, version_code, build_number, channel_id, platform_brand,
       platform_os_version, platform_android_version, model, region_code, adg_model, preview, unknownFields)
 
@@ -107,10 +107,10 @@ class SystemCondition(
     @JvmField
     val ADAPTER: com.heytap.nearx.protobuff.wire.d_2<SystemCondition> =
       object : com.heytap.nearx.protobuff.wire.d_2<SystemCondition>(
-        com.heytap.nearx.protobuff.wire.a_2.LENGTH_DELIMITED,
+        com.heytap.nearx.protobuff.wire.FieldEncoding.LENGTH_DELIMITED,
         SystemCondition.Companion.javaClass
       ) {
-        override fun c(reader: com.heytap.nearx.protobuff.wire.e_2): SystemCondition {
+        override fun c(reader: com.heytap.nearx.protobuff.wire.ProtoReader): SystemCondition {
           var package_name: String? = null
           var version_code: Int? = null
           var build_number: String? = null
@@ -158,7 +158,7 @@ class SystemCondition(
             )
         }
 
-        override fun f(writer: com.heytap.nearx.protobuff.wire.f_2, value: SystemCondition) {
+        override fun f(writer: com.heytap.nearx.protobuff.wire.ProtoWriter, value: SystemCondition) {
           com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 1, value.package_name)
           com.heytap.nearx.protobuff.wire.d_2.e.j(writer, 2, value.version_code)
           com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 3, value.build_number)
@@ -177,7 +177,7 @@ class SystemCondition(
 
         // Each term must match the tag and adapter of the corresponding write in f, plus the same
         // unknownFields term. Add to both when extending the message.
-        override fun k(value: SystemCondition): Int = com.heytap.nearx.protobuff.wire.d_2.i.l(1, value.package_name) + com.heytap.nearx.protobuff.wire.d_2.e.l(2, value.version_code) + com.heytap.nearx.protobuff.wire.d_2.i.l(3, value.build_number) + com.heytap.nearx.protobuff.wire.d_2.i.l(4, value.channel_id) + com.heytap.nearx.protobuff.wire.d_2.i.l(5, value.platform_brand) + com.heytap.nearx.protobuff.wire.d_2.i.l(6, value.platform_os_version) + com.heytap.nearx.protobuff.wire.d_2.e.l(7, value.platform_android_version) + com.heytap.nearx.protobuff.wire.d_2.i.l(8, value.model) + com.heytap.nearx.protobuff.wire.d_2.i.l(9, value.region_code) + com.heytap.nearx.protobuff.wire.d_2.e.l(10, value.adg_model) + com.heytap.nearx.protobuff.wire.d_2.e.l(11, value.preview) + com.heytap.nearx.cloudconfig.bean.a_2.b(value.unknownFields())
+        override fun k(value: SystemCondition): Int = com.heytap.nearx.protobuff.wire.d_2.i.l(1, value.package_name) + com.heytap.nearx.protobuff.wire.d_2.e.l(2, value.version_code) + com.heytap.nearx.protobuff.wire.d_2.i.l(3, value.build_number) + com.heytap.nearx.protobuff.wire.d_2.i.l(4, value.channel_id) + com.heytap.nearx.protobuff.wire.d_2.i.l(5, value.platform_brand) + com.heytap.nearx.protobuff.wire.d_2.i.l(6, value.platform_os_version) + com.heytap.nearx.protobuff.wire.d_2.e.l(7, value.platform_android_version) + com.heytap.nearx.protobuff.wire.d_2.i.l(8, value.model) + com.heytap.nearx.protobuff.wire.d_2.i.l(9, value.region_code) + com.heytap.nearx.protobuff.wire.d_2.e.l(10, value.adg_model) + com.heytap.nearx.protobuff.wire.d_2.e.l(11, value.preview) + com.heytap.nearx.cloudconfig.bean.UnknownFieldsSize.encodedSize(value.unknownFields())
       }
   }
 }

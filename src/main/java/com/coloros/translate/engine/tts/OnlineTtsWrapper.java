@@ -12,19 +12,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import oa.b_2;
-import oa.d_2;
-import oa.t_2;
-
-import qa.f_2;
-import qa.u_2;
+import webapi.ApiCall;
+import webapi.ApiCallback;
+import webapi.ApiResponse;
+import webapi.Endpoint;
+import webapi.ParamMap;
 
 import translate.util.LogUtils2;
 
 import network.NetworkUtils;
 import network.ServiceLocator;
 
-import z9.g0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Sends text to the online TTS endpoint one piece at a time. Each response is either queued to the
@@ -32,7 +31,7 @@ import z9.g0_2;
  */
 public class OnlineTtsWrapper{
 
-    public b_2<g0_2> call;
+    public ApiCall<ResponseBody> call;
     public Context context;
 
     public AudioPlayer player;
@@ -47,8 +46,8 @@ public class OnlineTtsWrapper{
     }
 
     public interface TtsApi{
-        @f_2("/translate/v3/rest/audio/tts")
-        public b_2<g0_2> synthesize(@u_2 Map<String, Object> params);
+        @Endpoint("/translate/v3/rest/audio/tts")
+        public ApiCall<ResponseBody> synthesize(@ParamMap Map<String, Object> params);
     }
 
     /**
@@ -174,19 +173,19 @@ public class OnlineTtsWrapper{
         requestParam.put("volume", 1.0F);
         requestParam.put("pitch", 1.0F);
         call = api.synthesize(requestParam);
-        call.H(new d_2<g0_2>() {
+        call.enqueue(new ApiCallback<ResponseBody>() {
             @Override
-            public void b(b_2<g0_2> call, t_2<g0_2> response) {
+            public void onResponse(ApiCall<ResponseBody> call, ApiResponse<ResponseBody> response) {
                 String errorMsg = "";
-                if (response.e() && response.a() != null) {
-                    g0_2 body = response.a();
+                if (response.isSuccessful() && response.body() != null) {
+                    ResponseBody body = response.body();
                     String mediaType = "";
-                    if (body.E() != null) {
-                        mediaType = body.E().toString();
+                    if (body.contentType() != null) {
+                        mediaType = body.contentType().toString();
                     }
                     try {
                         if (!TextUtils.isEmpty(mediaType) && mediaType.contains("audio/mpeg")) {
-                            final byte[] audioBytes = body.b();
+                            final byte[] audioBytes = body.bytes();
                             LogUtils2.logDebug("ColorOnlineTtsWrapper", "get audio byte size = " + audioBytes.length);
                             if(params.isAutoPlay){
                                 // isLast is true only when no pieces remain, so the player calls
@@ -206,9 +205,9 @@ public class OnlineTtsWrapper{
                             }
 
                         }else{
-                            errorMsg = response.f();
+                            errorMsg = response.message();
                             LogUtils2.logDebug("ColorOnlineTtsWrapper", "The POST request failed: " + errorMsg);
-                            reportError(response.b(), errorMsg);
+                            reportError(response.code(), errorMsg);
                         }
                     }catch (Exception e){
                         LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "playtext error", e);
@@ -218,17 +217,17 @@ public class OnlineTtsWrapper{
                     body.close();
                 } else {
                     try {
-                        errorMsg = response.d().U();
+                        errorMsg = response.errorBody().string();
                     } catch (IOException e) {
                         LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "", e);
                     }
                     LogUtils2.logDebug("ColorOnlineTtsWrapper", "tts error:" + errorMsg);
-                    reportError(response.b(), errorMsg);
+                    reportError(response.code(), errorMsg);
                 }
             }
 
             @Override
-            public void a(b_2<g0_2> call, Throwable t) {
+            public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
                 LogUtils2.logDebugEx("ColorOnlineTtsWrapper", "playtext onFailure ", t);
                 // Failure sends onStop without onStatus, so listeners see no error code.
                 listener.onStop();
@@ -248,7 +247,7 @@ public class OnlineTtsWrapper{
      */
     public void stop() {
         player.flushPlayback();
-        if (null != call && call.Q()) {
+        if (null != call && call.isExecuted()) {
             call.cancel();
         }
     }
