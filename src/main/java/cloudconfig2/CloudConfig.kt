@@ -14,7 +14,7 @@ import api.ExceptionHandler
 import app.locale.LocalConfigFile
 import api.ServiceSettings
 import api.StatisticHandler
-import com.heytap.nearx.cloudconfig.a_2
+import com.heytap.nearx.cloudconfig.Env
 import com.heytap.nearx.cloudconfig.receiver.NetStateChangeReceiver
 import app.config.ConfigManager
 import datasource.ConfigSettings
@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class CloudConfig private constructor(
     val context: Context,
-    private val env: a_2,
+    private val env: Env,
     val logger: Logger,
     fetchPolicy: Int,
     /**
@@ -568,7 +568,7 @@ internal class CloudConfig private constructor(
      */
     class Builder {
         /*ApiEnv*/
-        var env: a_2 = a_2.RELEASE
+        var env: Env = Env.RELEASE
         /*Gateway*/
         var areaHost: AreaHost? = null
         /*日志级别*/
@@ -675,7 +675,7 @@ internal class CloudConfig private constructor(
         /**
          * set apiEnv of cloudConfig, a debug env also sets the verbose log level
          */
-         fun setEnv(env: a_2): Builder {
+         fun setEnv(env: Env): Builder {
             this.env = env
             // A debug env forces verbose logging. A later setLogLevel call still overrides it.
             if (env.isDebug) {

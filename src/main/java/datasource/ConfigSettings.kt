@@ -3,7 +3,7 @@ package datasource
 import android.content.Context
 import app.locale.ConfigPaths
 import cloudconfig.update.ConfigData
-import com.heytap.nearx.cloudconfig.a_2
+import com.heytap.nearx.cloudconfig.Env
 import log.Logger
 import java.io.File
 
@@ -14,7 +14,7 @@ import java.io.File
  */
 class ConfigSettings(
     context: Context,
-    env: a_2,
+    env: Env,
     private val productId: String,
     productSecret: String,
     private val conditions: String,

@@ -6,7 +6,7 @@ import app.net.Body
 import app.net.QueryMap
 import cloudconfig.update.MethodParams
 import cloudconfig2.CloudConfig
-import com.heytap.nearx.cloudconfig.a_2
+import com.heytap.nearx.cloudconfig.Env
 import log.Logger
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -25,7 +25,7 @@ internal class ProxyFactory(private val cloudConfig: CloudConfig) {
 
     fun observers(): ProviderObservers = observers
 
-    fun configure(settings: ServiceSettings, env: a_2, logger: Logger, vararg classes: Class<*>) {
+    fun configure(settings: ServiceSettings, env: Env, logger: Logger, vararg classes: Class<*>) {
         this.settings = settings
         classes.forEach { logger.d("ProxyFactory", "service ${it.name} -> ${getConfigInfo(it)} ($env)") }
     }

@@ -2,7 +2,7 @@ package app.config2
 
 import app.mellatia.api.EventRuleConfigApi
 import record.TrackBean
-import com.heytap.nearx.track.internal.cloudctrl.DataLevel as a_2
+import com.heytap.nearx.track.internal.cloudctrl.DataLevel
 import com.heytap.nearx.track.internal.cloudctrl.dao.EventRuleConfig
 import common.getLogger
 import common.tagCompass
@@ -88,7 +88,7 @@ class EventRuleService(moduleId: Long) : BaseControlService(String.format("compa
                     it.forEach {
                         // Only events with a matching rule get a new level; the rest keep theirs.
                         eventRules[it.eventType.toString() + "_" + it.eventId]?.let { rule ->
-                            it.eventLevel = a_2.fromValue(rule.eventLevel)
+                            it.eventLevel = DataLevel.fromValue(rule.eventLevel)
                             "$tag===>filterEventInternal--->moduleId=[$moduleId], eventType=[${it.eventType}], eventId=[${it.eventId}],eventLevel=[${it.eventLevel}]".tagCompass("DataFilterList")
                         }
                     }

@@ -8,6 +8,3 @@ enum class Env(val isDebug: Boolean) {
 
     fun testUpdateUrl(): String = System.getProperty("cloudconfig.test.url", "")
 }
-
-/** The same enum under its obfuscated name. */
-typealias a_2 = Env
