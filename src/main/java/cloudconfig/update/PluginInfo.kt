@@ -10,7 +10,7 @@ class PluginInfo(
   val size: Long? = null,
   val path: String? = null,
   unknownFields: okio.ByteString = okio.ByteString.EMPTY
-) : com.heytap.nearx.protobuff.wire.b_2<PluginInfo, Nothing>(ADAPTER, unknownFields) {
+) : com.heytap.nearx.protobuff.wire.Message<PluginInfo, Nothing>(ADAPTER, unknownFields) {
 
   /**
    * The builder type parameter is Nothing, so no builder can exist and any call always throws.
@@ -67,12 +67,12 @@ class PluginInfo(
 
   companion object {
     @JvmField
-    val ADAPTER: com.heytap.nearx.protobuff.wire.d_2<PluginInfo> =
-      object : com.heytap.nearx.protobuff.wire.d_2<PluginInfo>(
+    val ADAPTER: com.heytap.nearx.protobuff.wire.ProtoAdapter<PluginInfo> =
+      object : com.heytap.nearx.protobuff.wire.ProtoAdapter<PluginInfo>(
         com.heytap.nearx.protobuff.wire.FieldEncoding.LENGTH_DELIMITED,
         PluginInfo.Companion.javaClass
       ) {
-        override fun c(reader: com.heytap.nearx.protobuff.wire.ProtoReader): PluginInfo {
+        override fun decode(reader: com.heytap.nearx.protobuff.wire.ProtoReader): PluginInfo {
           var pluginName: String? = null
           var md5: String? = null
           var size: Long? = null
@@ -80,10 +80,10 @@ class PluginInfo(
           // A field missing from the input stays null. If a tag repeats, the last value read wins.
           val unknownFields = ProtoFieldReader.forEachTag(reader) { tag ->
             when(tag) {
-              1 -> pluginName = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
-              2 -> md5 = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
-              3 -> size = com.heytap.nearx.protobuff.wire.d_2.g.c(reader)
-              4 -> path = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
+              1 -> pluginName = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
+              2 -> md5 = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
+              3 -> size = com.heytap.nearx.protobuff.wire.ProtoAdapter.INT64.decode(reader)
+              4 -> path = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
               else -> ProtoFieldReader.readUnknownField(reader,tag)
             }
           }
@@ -96,18 +96,18 @@ class PluginInfo(
             )
         }
 
-        override fun f(writer: com.heytap.nearx.protobuff.wire.ProtoWriter, value: PluginInfo) {
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 1, value.pluginName)
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 2, value.md5)
-          com.heytap.nearx.protobuff.wire.d_2.g.j(writer, 3, value.size)
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 4, value.path)
+        override fun encode(writer: com.heytap.nearx.protobuff.wire.ProtoWriter, value: PluginInfo) {
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 1, value.pluginName)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 2, value.md5)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.INT64.encodeWithTag(writer, 3, value.size)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 4, value.path)
           // Unknown fields are written last, after the known tags in ascending order.
-          writer.k(value.unknownFields())
+          writer.writeBytes(value.unknownFields())
         }
 
-        // Each term uses the same tag and adapter as the matching write in f. Keep the two in step
+        // Each term uses the same tag and adapter as the matching write in encode. Keep the two in step
         // when adding or retyping a field.
-        override fun k(value: PluginInfo): Int = com.heytap.nearx.protobuff.wire.d_2.i.l(1, value.pluginName) + com.heytap.nearx.protobuff.wire.d_2.i.l(2, value.md5) + com.heytap.nearx.protobuff.wire.d_2.g.l(3, value.size) + com.heytap.nearx.protobuff.wire.d_2.i.l(4, value.path) + com.heytap.nearx.cloudconfig.bean.UnknownFieldsSize.encodedSize(value.unknownFields())
+        override fun encodedSize(value: PluginInfo): Int = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(1, value.pluginName) + com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(2, value.md5) + com.heytap.nearx.protobuff.wire.ProtoAdapter.INT64.encodedSizeWithTag(3, value.size) + com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(4, value.path) + com.heytap.nearx.cloudconfig.bean.UnknownFieldsSize.encodedSize(value.unknownFields())
       }
   }
 }

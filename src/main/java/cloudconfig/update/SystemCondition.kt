@@ -17,7 +17,7 @@ class SystemCondition(
   val adg_model: Int? = null,
   val preview: Int? = null,
   unknownFields: okio.ByteString = okio.ByteString.EMPTY
-) : com.heytap.nearx.protobuff.wire.b_2<SystemCondition, Nothing>(ADAPTER, unknownFields) {
+) : com.heytap.nearx.protobuff.wire.Message<SystemCondition, Nothing>(ADAPTER, unknownFields) {
 
   /**
    * The builder type parameter is Nothing, so this always throws.
@@ -105,12 +105,12 @@ class SystemCondition(
 
   companion object {
     @JvmField
-    val ADAPTER: com.heytap.nearx.protobuff.wire.d_2<SystemCondition> =
-      object : com.heytap.nearx.protobuff.wire.d_2<SystemCondition>(
+    val ADAPTER: com.heytap.nearx.protobuff.wire.ProtoAdapter<SystemCondition> =
+      object : com.heytap.nearx.protobuff.wire.ProtoAdapter<SystemCondition>(
         com.heytap.nearx.protobuff.wire.FieldEncoding.LENGTH_DELIMITED,
         SystemCondition.Companion.javaClass
       ) {
-        override fun c(reader: com.heytap.nearx.protobuff.wire.ProtoReader): SystemCondition {
+        override fun decode(reader: com.heytap.nearx.protobuff.wire.ProtoReader): SystemCondition {
           var package_name: String? = null
           var version_code: Int? = null
           var build_number: String? = null
@@ -126,19 +126,19 @@ class SystemCondition(
           // outside 1–11 goes to readUnknownField so it survives re-encoding.
           val unknownFields = ProtoFieldReader.forEachTag(reader) { tag->
             when(tag) {
-              1 -> package_name = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
+              1 -> package_name = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
               // The Int tags (2, 7, 10, 11) share one adapter and the string tags share another.
-              // Changing a field's type means changing c, f and k together.
-              2 -> version_code = com.heytap.nearx.protobuff.wire.d_2.e.c(reader)
-              3 -> build_number = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
-              4 -> channel_id = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
-              5 -> platform_brand = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
-              6 -> platform_os_version = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
-              7 -> platform_android_version = com.heytap.nearx.protobuff.wire.d_2.e.c(reader)
-              8 -> model = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
-              9 -> region_code = com.heytap.nearx.protobuff.wire.d_2.i.c(reader)
-              10 -> adg_model = com.heytap.nearx.protobuff.wire.d_2.e.c(reader)
-              11 -> preview = com.heytap.nearx.protobuff.wire.d_2.e.c(reader)
+              // Changing a field's type means changing decode, encode and encodedSize together.
+              2 -> version_code = com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.decode(reader)
+              3 -> build_number = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
+              4 -> channel_id = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
+              5 -> platform_brand = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
+              6 -> platform_os_version = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
+              7 -> platform_android_version = com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.decode(reader)
+              8 -> model = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
+              9 -> region_code = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.decode(reader)
+              10 -> adg_model = com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.decode(reader)
+              11 -> preview = com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.decode(reader)
               else -> ProtoFieldReader.readUnknownField(reader,tag)
             }
           }
@@ -158,26 +158,26 @@ class SystemCondition(
             )
         }
 
-        override fun f(writer: com.heytap.nearx.protobuff.wire.ProtoWriter, value: SystemCondition) {
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 1, value.package_name)
-          com.heytap.nearx.protobuff.wire.d_2.e.j(writer, 2, value.version_code)
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 3, value.build_number)
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 4, value.channel_id)
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 5, value.platform_brand)
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 6, value.platform_os_version)
-          com.heytap.nearx.protobuff.wire.d_2.e.j(writer, 7, value.platform_android_version)
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 8, value.model)
-          com.heytap.nearx.protobuff.wire.d_2.i.j(writer, 9, value.region_code)
-          com.heytap.nearx.protobuff.wire.d_2.e.j(writer, 10, value.adg_model)
-          com.heytap.nearx.protobuff.wire.d_2.e.j(writer, 11, value.preview)
+        override fun encode(writer: com.heytap.nearx.protobuff.wire.ProtoWriter, value: SystemCondition) {
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 1, value.package_name)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version_code)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 3, value.build_number)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 4, value.channel_id)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 5, value.platform_brand)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 6, value.platform_os_version)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.encodeWithTag(writer, 7, value.platform_android_version)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 8, value.model)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodeWithTag(writer, 9, value.region_code)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.encodeWithTag(writer, 10, value.adg_model)
+          com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.encodeWithTag(writer, 11, value.preview)
           // Unknown fields are appended after tags 1–11, so they are never interleaved with known
           // ones.
-          writer.k(value.unknownFields())
+          writer.writeBytes(value.unknownFields())
         }
 
-        // Each term must match the tag and adapter of the corresponding write in f, plus the same
+        // Each term must match the tag and adapter of the corresponding write in encode, plus the same
         // unknownFields term. Add to both when extending the message.
-        override fun k(value: SystemCondition): Int = com.heytap.nearx.protobuff.wire.d_2.i.l(1, value.package_name) + com.heytap.nearx.protobuff.wire.d_2.e.l(2, value.version_code) + com.heytap.nearx.protobuff.wire.d_2.i.l(3, value.build_number) + com.heytap.nearx.protobuff.wire.d_2.i.l(4, value.channel_id) + com.heytap.nearx.protobuff.wire.d_2.i.l(5, value.platform_brand) + com.heytap.nearx.protobuff.wire.d_2.i.l(6, value.platform_os_version) + com.heytap.nearx.protobuff.wire.d_2.e.l(7, value.platform_android_version) + com.heytap.nearx.protobuff.wire.d_2.i.l(8, value.model) + com.heytap.nearx.protobuff.wire.d_2.i.l(9, value.region_code) + com.heytap.nearx.protobuff.wire.d_2.e.l(10, value.adg_model) + com.heytap.nearx.protobuff.wire.d_2.e.l(11, value.preview) + com.heytap.nearx.cloudconfig.bean.UnknownFieldsSize.encodedSize(value.unknownFields())
+        override fun encodedSize(value: SystemCondition): Int = com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(1, value.package_name) + com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.encodedSizeWithTag(2, value.version_code) + com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(3, value.build_number) + com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(4, value.channel_id) + com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(5, value.platform_brand) + com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(6, value.platform_os_version) + com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.encodedSizeWithTag(7, value.platform_android_version) + com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(8, value.model) + com.heytap.nearx.protobuff.wire.ProtoAdapter.STRING.encodedSizeWithTag(9, value.region_code) + com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.encodedSizeWithTag(10, value.adg_model) + com.heytap.nearx.protobuff.wire.ProtoAdapter.INT32.encodedSizeWithTag(11, value.preview) + com.heytap.nearx.cloudconfig.bean.UnknownFieldsSize.encodedSize(value.unknownFields())
       }
   }
 }
