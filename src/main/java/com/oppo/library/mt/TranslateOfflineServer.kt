@@ -63,9 +63,9 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
                 lock.lock()
                 try {
                     cacheModel.forEach {
-                        val length = cacheModel[it.key]
-                        if (length != null) {
-                            LogUtils.e(it.key, "un model ${mtlib.destory(length)}")
+                        val handle = cacheModel[it.key]
+                        if (handle != null) {
+                            LogUtils.e(it.key, "un model ${mtlib.destory(handle)}")
                         }
                     }
                 } finally {
@@ -122,13 +122,13 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
                         val absolutePath = model.absolutePath
                         // Handles are cached by model file path; null means this pair has not been
                         // loaded yet.
-                        var length = cacheModel[absolutePath]
-                        if (length == null) {
+                        var handle = cacheModel[absolutePath]
+                        if (handle == null) {
                             // Only one model is kept loaded: release the previous one first
                             cacheModel.forEach {
-                                val llength = cacheModel.remove(it.key)
-                                if (llength != null) {
-                                    LogUtils.e(it.key, "un model ${mtlib.destory(llength)}")
+                                val oldHandle = cacheModel.remove(it.key)
+                                if (oldHandle != null) {
+                                    LogUtils.e(it.key, "un model ${mtlib.destory(oldHandle)}")
                                 }
                             }
 
@@ -163,19 +163,18 @@ class TranslateOfflineServer() : MtBuild(), IServerAction {
                             if (!init) throw SdkException(ErrorType.DEFAULT_AUTH_ERROR)
 
                             val loadStart = System.currentTimeMillis()
-                            length = mtlib.loadModel(absolutePath)
+                            handle = mtlib.loadModel(absolutePath)
                             val loadModelTime = System.currentTimeMillis() - loadStart
-                            tracks.add(mapOf("loadModelTime" to loadModelTime, "result" to length))
+                            tracks.add(mapOf("loadModelTime" to loadModelTime, "result" to handle))
                             // A handle of 0 marks a failed load and is never cached.
-                            if (length == 0L) throw SdkException(ErrorType.MT_OFFLINE_ERROR, "load model err:$absolutePath")
-                            cacheModel[absolutePath] = length
+                            if (handle == 0L) throw SdkException(ErrorType.MT_OFFLINE_ERROR, "load model err:$absolutePath")
+                            cacheModel[absolutePath] = handle
                         }
 
-                        val startLoadModel = System.currentTimeMillis()
-                        val result = mtlib.translate(length, it.query)
+                        val translateStart = System.currentTimeMillis()
+                        val result = mtlib.translate(handle, it.query)
                         val endTime = System.currentTimeMillis()
-                        val mapOf = mapOf("translateTime" to endTime - startLoadModel, "from" to it.from, "to" to it.to, "queryLength" to it.query.length, "resultLength" to result.length)
-                        tracks.add(mapOf)
+                        tracks.add(mapOf("translateTime" to endTime - translateStart, "from" to it.from, "to" to it.to, "queryLength" to it.query.length, "resultLength" to result.length))
                         list.add(Translate(result, it))
                         put(result)
                     }
