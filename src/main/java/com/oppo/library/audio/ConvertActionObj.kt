@@ -3,14 +3,14 @@ package com.oppo.library.audio
 import com.oppo.library.core.IBase
 
 /**
- * Each read is mapped through conver; state and every lifecycle call go straight to the wrapped
+ * Each read is mapped through convert; state and every lifecycle call go straight to the wrapped
  * action.
  */
-class IConverActionObj<A, B>(val action: IBase.IActionReadObj<B>, val conver: (B?) -> A) :
+class ConvertActionObj<A, B>(val action: IBase.IActionReadObj<B>, val convert: (B?) -> A) :
     IBase.IActionReadObj<A>, IBase.IActionBase, IBase.IPause {
     override fun dataRead(): A {
-        // conver also receives null whenever the wrapped read returns null.
-        return conver(action.dataRead())
+        // convert also receives null whenever the wrapped read returns null.
+        return convert(action.dataRead())
     }
 
     override fun getState(): IBase.STATE {
