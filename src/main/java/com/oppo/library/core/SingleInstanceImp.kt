@@ -5,7 +5,7 @@ import com.oppo.library.util.LogUtils
 /**
  * 单例模式包装类
  */
-open class SingleInstanceImp<T : IBase.IRelease>(private val c: () -> T) : IBase.IRelease {
+open class SingleInstanceImp<T : IBase.IRelease>(private val factory: () -> T) : IBase.IRelease {
     private var instance: T? = null
 
     /**
@@ -15,7 +15,7 @@ open class SingleInstanceImp<T : IBase.IRelease>(private val c: () -> T) : IBase
     @Synchronized
     fun create(): T {
         if (instance == null)
-            instance = c()
+            instance = factory()
         return instance!!
     }
 
