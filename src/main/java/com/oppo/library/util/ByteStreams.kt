@@ -7,9 +7,9 @@ import kotlin.reflect.KProperty0
 class ByteStreams(size: Int, component: IBase.IByteComponent? = null, private val streams: ByteStreams? = null) {
 
     companion object{
-        fun build(vararg avg: IBase.IByteComponent): ByteStreams{
+        fun build(vararg components: IBase.IByteComponent): ByteStreams{
             var streams: ByteStreams? = null
-            for(component in avg){
+            for(component in components){
                 streams = if(streams == null){
                     ByteStreams(10, component)
                 } else{
@@ -26,12 +26,12 @@ class ByteStreams(size: Int, component: IBase.IByteComponent? = null, private va
     private val queue = Queue<ByteArray>(size)
 
     // Set once the component has been initialized by its first access
-    private var tempCompLazy = false
+    private var componentInitialized = false
 
     private val compt: IBase.IByteComponent? = component
         get() {
-            if (!tempCompLazy) {
-                tempCompLazy = true
+            if (!componentInitialized) {
+                componentInitialized = true
                 field?.initComponent()
             }
             return field
@@ -42,7 +42,7 @@ class ByteStreams(size: Int, component: IBase.IByteComponent? = null, private va
     private lateinit var bytes: ByteArray
 
     // Whether the component was already initialized, without initializing it
-    private fun <T> KProperty0<T>.isLazy(): Boolean = tempCompLazy
+    private fun <T> KProperty0<T>.isLazy(): Boolean = componentInitialized
 
     private fun doComp(data: ByteArray): ByteArray{
         return compt?.run {
