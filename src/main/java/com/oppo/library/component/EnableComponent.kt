@@ -7,15 +7,15 @@ class EnableComponent<C, T : IBase.IComponent<C>>(val obj: T, var isEnable: Bool
     /**
      * isEnable is read only in initComponent; changing it later takes effect at the next init.
      */
-    private var tmpEnable = false
+    private var enabled = false
     override fun doComponent(arg: C): C {
-        if (!tmpEnable) return arg
+        if (!enabled) return arg
         return obj.doComponent(arg)
     }
 
     override fun initComponent() {
-        tmpEnable = isEnable
-        if (!tmpEnable) return else obj.initComponent()
+        enabled = isEnable
+        if (!enabled) return else obj.initComponent()
     }
 
     /**
@@ -24,17 +24,17 @@ class EnableComponent<C, T : IBase.IComponent<C>>(val obj: T, var isEnable: Bool
     override fun release() = obj.release()
 
     override fun stopComponent() {
-        if (!tmpEnable) return
+        if (!enabled) return
         obj.stopComponent()
     }
 
     override fun pause() {
-        if (!tmpEnable) return
+        if (!enabled) return
         if (obj is IBase.IPause) obj.pause()
     }
 
     override fun resume() {
-        if (!tmpEnable) return
+        if (!enabled) return
         if (obj is IBase.IPause) obj.resume()
     }
 }
