@@ -129,15 +129,15 @@ public class SlpServerTest {
     public void serverGoesThroughItsLifecycleAndTellsTheListener() throws Exception {
         TranslateOfflineServer server = TranslateOfflineServer.INSTANCE.create();
         server.setListener(listener);
-        server.pausev();
-        server.resumev();
+        server.pause();
+        server.resume();
         server.start();
         until("start");
         assertEquals(IBase.STATE.STATE_START, server.getState());
-        server.pausev();
+        server.pause();
         until("pause");
         assertEquals(IBase.STATE.STATE_PAUSE, server.getState());
-        server.resumev();
+        server.resume();
         until("resume");
         server.stop();
         until("completed");
@@ -157,7 +157,7 @@ public class SlpServerTest {
         server.setListener(listener);
         server.start();
         until("start");
-        server.pausev();
+        server.pause();
         until("pause");
         FutureTask<Boolean> asked = new FutureTask<>(() -> server.translate(new Parameters("你好", Language.CHINESE, Language.ENGLISH), results -> fail()));
         waitingIn(asked);

@@ -28,7 +28,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
 
 abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
-    private var releaseBool = false
+    private var released = false
     private var mEngine: Engine<T, C, S>? = null
     object Dispatcher {
         /**
@@ -219,7 +219,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
 
     override fun getState(): IBase.STATE {
         // Once released, the state is always STOP; otherwise it follows the engine's data action.
-        return if (releaseBool) {
+        return if (released) {
             IBase.STATE.STATE_STOP
         } else {
             mEngine?.state ?: IBase.STATE.STATE_STOP
@@ -250,7 +250,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
 
             val status = getState()
 
-            if (!releaseBool && status != state) {
+            if (!released && status != state) {
                 LogUtils.e("Call " + status + " -> " + state)
                 try {
                         a.invoke()
@@ -258,7 +258,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
                         errCallback(e)
                 }
             } else {
-                LogUtils.e("release::"+ releaseBool + " STATUS: state == status")
+                LogUtils.e("release::"+ released + " STATUS: state == status")
                 unLock()
             }
 
@@ -297,7 +297,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
         }
     }
 
-    fun pausev() {
+    fun pause() {
         runs(IBase.STATE.STATE_PAUSE) {
             val eg = mEngine
 
@@ -310,7 +310,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
         }
     }
 
-    fun resumev() {
+    fun resume() {
         // Resume targets START, so it is a no-op while already started.
         runs(IBase.STATE.STATE_START) {
             val eg = mEngine
@@ -338,12 +338,12 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
     }
 
     override fun release() {
-        LogUtils.e(serverTag + " release " + releaseBool)
+        LogUtils.e(serverTag + " release " + released)
 
         // Repeated calls return at once; release does not take the transition lock.
-        if (releaseBool)
+        if (released)
             return
-        releaseBool = true
+        released = true
         mEngine?.release()
         mEngine = null
 
@@ -439,7 +439,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
             if (dataObj != null) {
                 dataObj.start()
                 jobs.add(launch { startReadDataQueue() })
-                jobs.add(launch { startWirteQueue() })
+                jobs.add(launch { startWriteQueue() })
 
                 run.invoke()
 
@@ -543,8 +543,8 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
             server?.serverBaseListener?.onEnd()
         }
 
-        suspend fun startWirteQueue() {
-            LogUtils.e("startWirteQueue...")
+        suspend fun startWriteQueue() {
+            LogUtils.e("startWriteQueue...")
 
             server?.exeCompFor(server?.dataOutComponents ?: return) {
                 it.initComponent()
