@@ -74,12 +74,12 @@ public class DeviceUtil {
      * Returns the id already stored beside the cache directory. If there is none, it stores the
      * given id and returns it. Returns null if anything throws.
      */
-    private static String fromUUID(Context context, String id) {
+    private static String readOrStoreId(Context context, String id) {
         try {
             File idFile = new File(context.getCacheDir().getParentFile().getAbsolutePath() + "/4ab0e063e5caa338");
-            String friendUUID = FileUtils.readFileContent(idFile);
-            if (!TextUtils.isEmpty(friendUUID)) {
-                return friendUUID;
+            String storedId = FileUtils.readFileContent(idFile);
+            if (!TextUtils.isEmpty(storedId)) {
+                return storedId;
             }
             if (!idFile.exists()) {
                 try {
@@ -104,7 +104,7 @@ public class DeviceUtil {
             return deviceId;
         }
         // An id already stored on disk takes precedence.
-        deviceId = fromUUID(context, "");
+        deviceId = readOrStoreId(context, "");
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }
@@ -112,7 +112,7 @@ public class DeviceUtil {
         if (!TextUtils.isEmpty(thisDeviceId)) {
             // Only the MD5 of the raw id is cached and persisted.
             deviceId = Md5Utils.INSTANCE.md5(thisDeviceId);
-            fromUUID(context, deviceId);
+            readOrStoreId(context, deviceId);
         }
         return deviceId;
     }

@@ -13,7 +13,7 @@ public class FileUtils {
     /**
      * Returns true when the existence check itself throws.
      */
-    public static boolean isFileExit(String path) {
+    public static boolean isFileExists(String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
