@@ -32,7 +32,7 @@ object StateUtils {
 
     fun isPermissionGranted(ctx: Context, perms: String): Boolean {
         // Below API 23 permissions are granted at install, so they count as granted.
-        return android.os.Build.VERSION.SDK_INT < 23 || ctx.checkSelfPermission(perms) == PackageManager.PERMISSION_GRANTED
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || ctx.checkSelfPermission(perms) == PackageManager.PERMISSION_GRANTED
 
     }
 
