@@ -26,9 +26,6 @@ class Audioaction private constructor() {
      * it to MIC.
      */
     var rBuild = Build(-9, 16000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT)
-        set(value) {
-            field = value
-        }
 
 
     companion object {
