@@ -124,9 +124,9 @@ object TrackUtils {
             }
 
         internal fun obtainDuration(type: String, typeName: String) =
-            TrackApi.DurationBuilder.create(category, "${type}_$typeName").also { count ->
+            TrackApi.DurationBuilder.create(category, "${type}_$typeName").also { builder ->
                 globalMaps.forEach {
-                    count.add(it.key, it.value)
+                    builder.add(it.key, it.value)
                 }
             }
 
@@ -148,11 +148,11 @@ object TrackUtils {
 
         override fun filter(thread: Thread?, throwable: Throwable?): Boolean {
             if(throwable != null) {
-                val contend = getExceptionString(throwable)
-                if(exceptionPackageName.any { contend.contains(it) }.not()){
+                val stackTrace = getExceptionString(throwable)
+                if(exceptionPackageName.any { stackTrace.contains(it) }.not()){
                     return false
                 }
-                add("exception", mapOf("err" to contend), "err")
+                add("exception", mapOf("err" to stackTrace), "err")
             }
             return false
         }
