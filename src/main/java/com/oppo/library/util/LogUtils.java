@@ -31,7 +31,7 @@ public class LogUtils {
      * Taken once when the class loads, so every run writes to a single file, named by its start
      * time in the yyyyMMdd-HHmmss form.
      */
-    private static String tims = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
+    private static String startTime = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
     /**
      * When false, nothing reaches logcat or stdout. Messages still reach the file if it is open.
      */
@@ -274,13 +274,13 @@ public class LogUtils {
             if (writer) {
                 if (outFile == null) {
                     File dir;
-                    // The folder is the date part of tims, and the FileOutputStream opens the file
+                    // The folder is the date part of startTime, and the FileOutputStream opens the file
                     // in append mode.
-                    dir = new File(context.getExternalFilesDir("LOGS"), tims.split("-")[0] + "/");
+                    dir = new File(context.getExternalFilesDir("LOGS"), startTime.split("-")[0] + "/");
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    outFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(dir, "logs" + "-" + tims + ".log"), true)));
+                    outFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(dir, "logs" + "-" + startTime + ".log"), true)));
                 }
             } else {
                 // Passing writer false flushes and closes the file. Later logs then go only to
