@@ -64,7 +64,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
     }
 
     abstract val serverTag: String
-    var supComponent = false
+    var keepOutput = false
     private val lock = Mutex()
     open var listener: IListener? = null
         set(value) {
@@ -587,7 +587,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
 
             val r = server!!.exeComp(server!!.dataOutComponents, obj)
 
-            outQueue.put(r, server!!.supComponent)
+            outQueue.put(r, server!!.keepOutput)
         }
 
         open fun readData(): T? {
