@@ -13,7 +13,7 @@ import z9.z_2
 
 object NetBuild {
 
-    private val okhttpBuild by lazy {
+    private val okhttpClient by lazy {
         a0_2.b_2()
             .f(5L, TimeUnit.SECONDS)
             .i(5L, TimeUnit.SECONDS)
@@ -21,7 +21,7 @@ object NetBuild {
             .b()
     }
 
-    fun build() = okhttpBuild
+    fun build() = okhttpClient
 
     fun get(url: String): String?{
         return try {
@@ -48,7 +48,7 @@ object NetBuild {
     }
 
     @Throws(SdkException::class, NoSuchAlgorithmException::class)
-    fun createWebSocket(url: String, lister: k0_2): j0_2{
+    fun createWebSocket(url: String, listener: k0_2): j0_2{
         val authenticationMap: HashMap<String, String> = HashMap()
         val time: String = System.currentTimeMillis().toString()
         val appkey = SlpSdk.getAppKey()
@@ -60,11 +60,11 @@ object NetBuild {
         authenticationMap["time"] = time
         authenticationMap["sign"] = Md5Utils.md5(source)
 
-        return createWebSocket(url, authenticationMap, lister)
+        return createWebSocket(url, authenticationMap, listener)
     }
 
     @Throws(SdkException::class)
-    fun createWebSocket(url: String, headers: Map<String, String>, lister: k0_2): j0_2{
+    fun createWebSocket(url: String, headers: Map<String, String>, listener: k0_2): j0_2{
         val builder = d0_2.a_2().apply {
             headers.forEach {
                 a(it.key, it.value)
@@ -76,7 +76,7 @@ object NetBuild {
         if(!StateUtils.isNetworkConnected()) {
             throw SdkException(ErrorType.DEFAULT_NETWORK_ERROR)
         } else {
-            return build().y(request, lister)
+            return build().y(request, listener)
         }
     }
 }
