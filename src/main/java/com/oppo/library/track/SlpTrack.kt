@@ -16,7 +16,7 @@ object SlpTrack {
      * Built once on first use. If the tracker classes are absent it caches null permanently and
      * every helper becomes a no-op.
      */
-    private val ins by lazy {
+    private val trackBuild by lazy {
         try {
             TrackUtils.build("TRACK_APP_ID")
         } catch (e: NoClassDefFoundError) {
@@ -89,7 +89,7 @@ object SlpTrack {
         checkInit()
         try {
             // Name is app key, underscore, type: key "abc" with type "login" gives "abc_login".
-            return TrackHelpImp(ins?.create("${SlpSdk.getAppKey()}_$type"))
+            return TrackHelpImp(trackBuild?.create("${SlpSdk.getAppKey()}_$type"))
         } catch (e: NoClassDefFoundError) {
             Log.e(TAG, "not impl Track")
         }
