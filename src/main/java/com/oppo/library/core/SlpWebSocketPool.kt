@@ -15,10 +15,10 @@ import okio.ByteString
  * 预缓存链接失败重连
  */
 open class SlpWebSocketPool(
-    private val cs: CoroutineScope,
+    private val scope: CoroutineScope,
     cacheConnects: Int = 2,
     private val createWebSocket: (WebSocketListener) -> WebSocket
-) : CoroutineScope by cs {
+) : CoroutineScope by scope {
     /**
      * Holds up to cacheConnects sockets that are already open, so get can hand one over without
      * waiting for a handshake.
@@ -30,14 +30,14 @@ open class SlpWebSocketPool(
     private fun createConnect() {
         LogUtils.e("start createConnect")
         createWebSocket(object : WebsocketListenerWrap(null) {
-            var tempWs: WsBean? = null
+            var pooledSocket: WsBean? = null
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 // callListener is null while the socket sits in the pool. Once get hands it out,
                 // events go only to the caller's listener through super.
                 if (callListener == null) {
                     lastCreateTime = System.currentTimeMillis()
                     LogUtils.e("Loop websocket open")
-                    tempWs = WsBean(webSocket, response, this).also {
+                    pooledSocket = WsBean(webSocket, response, this).also {
                         queue.put(it)
                     }
                     LogUtils.e("open end")
@@ -51,7 +51,7 @@ open class SlpWebSocketPool(
                     LogUtils.e("Loop onFailure ${t} ${t.message}  ${response} ")
 
                     // A failed pooled socket is removed and a replacement is scheduled.
-                    queue.remove(tempWs)
+                    queue.remove(pooledSocket)
                     createDelayJob()
                 }
                 super.onFailure(webSocket, t, response)
@@ -70,7 +70,7 @@ open class SlpWebSocketPool(
                     LogUtils.e("Loop onClosing ${code} ${reason}")
                     // Completes the close for an idle pooled socket before replacing it.
                     webSocket.close(code, reason)
-                    queue.remove(tempWs)
+                    queue.remove(pooledSocket)
                     createDelayJob()
                 }
                 super.onClosing(webSocket, code, reason)
