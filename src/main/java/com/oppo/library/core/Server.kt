@@ -506,7 +506,7 @@ abstract class Server<T, C, S : Server<T, C, S>> : IBase.IActionRead<C> {
             return outQueue.get()
         }
 
-        abstract suspend fun doWrite(d: T?)
+        abstract suspend fun doWrite(data: T?)
 
         suspend fun startReadDataQueue() {
 
