@@ -13,7 +13,7 @@ import okhttp3.WebSocketListener
 
 object NetBuild {
 
-    private val okhttpBuild by lazy {
+    private val okhttpClient by lazy {
         OkHttpClient.Builder()
             .readTimeout(5L, TimeUnit.SECONDS)
             .writeTimeout(5L, TimeUnit.SECONDS)
@@ -21,7 +21,7 @@ object NetBuild {
             .build()
     }
 
-    fun build() = okhttpBuild
+    fun build() = okhttpClient
 
     fun get(url: String): String?{
         return try {
@@ -48,7 +48,7 @@ object NetBuild {
     }
 
     @Throws(SdkException::class, NoSuchAlgorithmException::class)
-    fun createWebSocket(url: String, lister: WebSocketListener): WebSocket{
+    fun createWebSocket(url: String, listener: WebSocketListener): WebSocket{
         val authenticationMap: HashMap<String, String> = HashMap()
         val time: String = System.currentTimeMillis().toString()
         val appkey = SlpSdk.getAppKey()
@@ -60,11 +60,11 @@ object NetBuild {
         authenticationMap["time"] = time
         authenticationMap["sign"] = Md5Utils.md5(source)
 
-        return createWebSocket(url, authenticationMap, lister)
+        return createWebSocket(url, authenticationMap, listener)
     }
 
     @Throws(SdkException::class)
-    fun createWebSocket(url: String, headers: Map<String, String>, lister: WebSocketListener): WebSocket{
+    fun createWebSocket(url: String, headers: Map<String, String>, listener: WebSocketListener): WebSocket{
         val builder = Request.Builder().apply {
             headers.forEach {
                 addHeader(it.key, it.value)
@@ -76,7 +76,7 @@ object NetBuild {
         if(!StateUtils.isNetworkConnected()) {
             throw SdkException(ErrorType.DEFAULT_NETWORK_ERROR)
         } else {
-            return build().newWebSocket(request, lister)
+            return build().newWebSocket(request, listener)
         }
     }
 }
