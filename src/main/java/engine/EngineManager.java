@@ -14,7 +14,7 @@ import com.coloros.translate.engine.ITtsEngine;
 
 import factory.EngineFactory;
 import provider.IEngineFactory;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.ThreadPoolUtil;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class EngineManager {
     private static Object factory(String key) {
         Class<?> cls = ClassRegistry.findClass(key);
         if (cls == null) {
-            LogUtils2.logWarn(TAG, key + " is not registered");
+            LogUtils.logWarn(TAG, key + " is not registered");
             return null;
         }
         return InstanceFactory.getInstance(key, cls);

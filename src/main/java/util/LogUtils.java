@@ -1,11 +1,9 @@
 package util;
 
-import translate.util.LogUtils2;
-
 /**
- * LogUtils2 under the name some callers use.
+ * translate.util.LogUtils under the name some callers use.
  */
-public class LogUtils extends LogUtils2 {
+public class LogUtils extends translate.util.LogUtils {
     private static volatile log.Logger logger;
 
     /**

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
 
@@ -86,7 +86,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
          */
         public final void parseMessage(String data) {
 
-            LogUtils2.logDebug(TAG, "onMessage data = " + data);
+            LogUtils.logDebug(TAG, "onMessage data = " + data);
             try {
                 JSONObject jObject = new JSONObject(data);
                 String code = jObject.getString("code");
@@ -127,11 +127,11 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                 // Drops the whole message, ASR text included, not just the translation.
                 if (BaseLongRtAsrWrapper.isSecondaryModeStatic(mWeakReference.get()) && isThirdPart && isSameLanguage() && strTrans.length() > 0) {
                     // filter translate with same language
-                    LogUtils2.logDebug(TAG, "remove translate result");
+                    LogUtils.logDebug(TAG, "remove translate result");
                     return;
                 }
                 if (BaseLongRtAsrWrapper.isSecondaryModeStatic(mWeakReference.get()) && isThirdPart) {
-                    LogUtils2.logDebug(TAG, "isThirdPart = true");
+                    LogUtils.logDebug(TAG, "isThirdPart = true");
                     if (TextUtils.isEmpty(strAsr)) {
                         return;
                     }
@@ -258,7 +258,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
                     }
                 }
             } catch (Exception e) {
-                LogUtils2.logError(TAG, "onMessageWs parse result error:" + e.getMessage());
+                LogUtils.logError(TAG, "onMessageWs parse result error:" + e.getMessage());
             }
         }
 
@@ -304,7 +304,7 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
     class SliceTimeoutTask implements Runnable {
         public void run() {
             if (mAsrWrapperListener != null) {
-                LogUtils2.logDebug(TAG, "slice time out");
+                LogUtils.logDebug(TAG, "slice time out");
                 mAsrWrapperListener.onStatus(ErrorCode.SILENCE_TIMEOUT.getCode(), ErrorCode.SILENCE_TIMEOUT.getMessage());
             }
         }
@@ -352,10 +352,10 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
 
     public void setConfig(AsrParams asrParams) {
         if (asrParams == null) {
-            LogUtils2.logError(TAG, "setConfig , params is null");
+            LogUtils.logError(TAG, "setConfig , params is null");
             return;
         }
-        LogUtils2.logDebug(TAG, "set config:" + asrParams);
+        LogUtils.logDebug(TAG, "set config:" + asrParams);
         // The connector is created only on the first valid config. Later calls replace the params
         // but keep it.
         this.mParam = asrParams;
@@ -377,13 +377,13 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
 
     public void startRecord() {
         if (mParam == null) {
-            LogUtils2.logDebug(TAG, "mAsrParams = null , need wait ...");
+            LogUtils.logDebug(TAG, "mAsrParams = null , need wait ...");
             try {
                 // Waits up to 200 s. On timeout or interrupt it returns with mParam possibly still
                 // null.
                 mParamsLatch.await(200, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                LogUtils2.logError(TAG, "startRecord e = " + e.getMessage());
+                LogUtils.logError(TAG, "startRecord e = " + e.getMessage());
             }
         }
     }
@@ -441,10 +441,10 @@ public abstract class BaseLongRtAsrWrapper implements RtAsrWrapper {
 
     public void startSpeechRecognizer() {
         if (mParam == null) {
-            LogUtils2.logError(TAG, "startSpeechRecognizer , params is null");
+            LogUtils.logError(TAG, "startSpeechRecognizer , params is null");
             return;
         }
-        LogUtils2.logDebug(TAG, "startSpeechRecognizer , mCurrentSpeechRecognizer is mZhSpeechRecognizer");
+        LogUtils.logDebug(TAG, "startSpeechRecognizer , mCurrentSpeechRecognizer is mZhSpeechRecognizer");
         // Stopping and releasing first guarantees a fresh task from the connector. Without a
         // connector from setConfig, no recognizer is created.
         stopSpeechRecognizer();

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
 
@@ -67,7 +67,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
                 JSONObject jObject = new JSONObject(data);
                 String code = jObject.getString("code");
                 if(!"0".equals(code)){
-                    LogUtils2.logWarn(TAG, "onWsMessage code is not 0:"+code);
+                    LogUtils.logWarn(TAG, "onWsMessage code is not 0:"+code);
                     return;
                 }
                 JSONObject jData = jObject.getJSONObject("data");
@@ -118,7 +118,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
 
 
             }catch(Exception e){
-                LogUtils2.logError(TAG, "onMessageWs parse result error:"+e.getMessage());
+                LogUtils.logError(TAG, "onMessageWs parse result error:"+e.getMessage());
             }
 
         }
@@ -165,7 +165,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
                 return;
             }
 
-            LogUtils2.logDebug(TAG, "slice time out");
+            LogUtils.logDebug(TAG, "slice time out");
             if (listener != null) {
                 listener.onStatus(ErrorCode.SILENCE_TIMEOUT.getCode(), ErrorCode.SILENCE_TIMEOUT.getMessage());
             }
@@ -193,7 +193,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
      */
     public final void startSlice() {
         if (params != null) {
-            LogUtils2.logDebug(TAG, "start slice:"+params.sliceTime);
+            LogUtils.logDebug(TAG, "start slice:"+params.sliceTime);
             this.cancelSliceTimer();
             if (!connector.getHandler().isQuit) {
                 connector.getHandler().postDelayed(this.sliceTimeoutTask, params.sliceTime);
@@ -211,7 +211,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
      */
     public void setConfig(AsrParams asrParams) {
         if (asrParams == null) {
-            LogUtils2.logError(TAG, "setConfig , params is null");
+            LogUtils.logError(TAG, "setConfig , params is null");
             return;
         }
         this.params = asrParams;
@@ -229,11 +229,11 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
 
     public void startRecord() {
         if(params==null){
-            LogUtils2.logDebug(TAG, "mAsrParams = null , need wait ...");
+            LogUtils.logDebug(TAG, "mAsrParams = null , need wait ...");
             try {
                 paramsLatch.await(200, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                LogUtils2.logError(TAG, "startRecord e = " + e.getMessage());
+                LogUtils.logError(TAG, "startRecord e = " + e.getMessage());
             }
         }
     }
@@ -260,7 +260,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
             try {
                 listener.onVoiceData(data);
             } catch (RemoteException e) {
-                LogUtils2.logDebug(TAG, "onWrapperVoiceData() " + e.getMessage());
+                LogUtils.logDebug(TAG, "onWrapperVoiceData() " + e.getMessage());
             }
         }
     }
@@ -292,10 +292,10 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
 
     public void startSpeechRecognizer() {
         if( params == null) {
-            LogUtils2.logError(TAG, "you must setConfig");
+            LogUtils.logError(TAG, "you must setConfig");
             return;
         }
-        LogUtils2.logDebug(TAG, "startSpeechRecognizer , " + params.fromLanguage);
+        LogUtils.logDebug(TAG, "startSpeechRecognizer , " + params.fromLanguage);
 
         if( recognizer != null) {
             recognizer.setParams(new Pair<>(params.fromLanguage, params.toLanguage));
@@ -311,7 +311,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
     }
 
     public void stopSpeechRecognizer() {
-        LogUtils2.logDebug(TAG, "stopSpeechRecognizer");
+        LogUtils.logDebug(TAG, "stopSpeechRecognizer");
         sendSilence();
         cancelSliceTimer();
         if(listener!=null){
@@ -327,7 +327,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
     }
 
     public final void stopWsConnect() {
-        LogUtils2.logDebug(TAG, "stopWsConnect");
+        LogUtils.logDebug(TAG, "stopWsConnect");
         if( recognizer != null){
             recognizer.stop();
         }
@@ -337,7 +337,7 @@ public abstract class BaseShortRtAsrWrapper implements RtAsrWrapper {
         if( connector.getThreadState() == Thread.State.TERMINATED) {
             return;
         }
-        LogUtils2.logDebug(TAG, "this is close ws runnable, need close WsConnect.");
+        LogUtils.logDebug(TAG, "this is close ws runnable, need close WsConnect.");
         stopWsConnect();
     }
 }

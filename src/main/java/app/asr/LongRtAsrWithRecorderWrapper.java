@@ -5,7 +5,7 @@ import android.content.Context;
 import com.coloros.translate.engine.asr.MicAudioRecorder;
 import com.coloros.translate.engine.common.utils.ErrorCode;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 import network.NetworkUtils;
 
@@ -67,7 +67,7 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
             super.startRecord();
             // This check runs only after super.startRecord() has already run.
             if (mParam == null) {
-                LogUtils2.logError("LongRtAsrWithRecorderWrapper", "before startRecord, you must " + "setConfig");
+                LogUtils.logError("LongRtAsrWithRecorderWrapper", "before startRecord, you must " + "setConfig");
                 return;
             }
             // The first call builds and starts a recorder and relies on its callbacks to start the
@@ -95,7 +95,7 @@ public class LongRtAsrWithRecorderWrapper extends BaseLongRtAsrWrapper implement
             // Cleared so the next startRecord builds a new recorder.
             micRecorder = null;
         } else {
-            LogUtils2.logDebug("LongRtAsrWithRecorderWrapper", "stop, mMicRecorder is null");
+            LogUtils.logDebug("LongRtAsrWithRecorderWrapper", "stop, mMicRecorder is null");
         }
     }
 

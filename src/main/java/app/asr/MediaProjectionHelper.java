@@ -17,7 +17,7 @@ import com.coloros.translate.engine.asr.SubtitleRecordPermissionActivity;
 import java.lang.ref.WeakReference;
 
 import app.broadcast.BroadcastManager;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Screen-audio capture: asks the user for consent through the permission activity, hands the
@@ -54,7 +54,7 @@ public final class MediaProjectionHelper {
 
     /** Only a granted consent is passed on; a refusal leaves the wrapper waiting. */
     public static void handleProjectionResult(Context context, int requestCode, int resultCode, Intent data) {
-        LogUtils2.logDebug(TAG, "handleProjectionResult " + requestCode + " " + resultCode);
+        LogUtils.logDebug(TAG, "handleProjectionResult " + requestCode + " " + resultCode);
         if (requestCode != REQUEST_CODE || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
@@ -72,7 +72,7 @@ public final class MediaProjectionHelper {
         MediaProjection projection = data == null || manager == null ? null
                 : manager.getMediaProjection(intent.getIntExtra(EXTRA_RESULT_CODE, 0), data);
         if (projection == null) {
-            LogUtils2.logError(TAG, "no MediaProjection");
+            LogUtils.logError(TAG, "no MediaProjection");
             return;
         }
         sCaptureConfig = new AudioPlaybackCaptureConfiguration.Builder(projection)
@@ -101,7 +101,7 @@ public final class MediaProjectionHelper {
                     .setAudioPlaybackCaptureConfig(config)
                     .build();
         } catch (RuntimeException e) {
-            LogUtils2.logError(TAG, "createAudioRecord " + e);
+            LogUtils.logError(TAG, "createAudioRecord " + e);
             return null;
         }
     }

@@ -8,7 +8,7 @@ import com.coloros.translate.engine.common.utils.ErrorCode;
 
 import java.lang.ref.WeakReference;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 import okhttp3.Response;
 
@@ -38,7 +38,7 @@ public class RecognizerTask {
                 // 6: 已打开
                 if (status == 6) {
                     if (params != null) {
-                        LogUtils2.logDebug("SpeechRecognizer", "startPingPong:" + (String) params.first);
+                        LogUtils.logDebug("SpeechRecognizer", "startPingPong:" + (String) params.first);
                     }
                     sendAudio(audioBuffer);
                     if (!pingPongStopped) {
@@ -68,7 +68,7 @@ public class RecognizerTask {
         this.handler = handler;
         this.listener = listener;
         setStatus(1); // 就绪
-        LogUtils2.logDebug("SpeechRecognizer", "SpeechRecognizer status changed to ready");
+        LogUtils.logDebug("SpeechRecognizer", "SpeechRecognizer status changed to ready");
     }
 
     /**
@@ -82,12 +82,12 @@ public class RecognizerTask {
         int err = ErrorCode.SUCCESS.getCode();
         // 0: 初始化
         if (status == 0) {
-            LogUtils2.logError("SpeechRecognizer",
+            LogUtils.logError("SpeechRecognizer",
                     "The status of recognizer is INIT. Should not invoke stop() " + "before " +
                             "returning from constructor!");
             err = ErrorCode.FAILED.getCode();
         } else {
-            LogUtils2.logDebug("SpeechRecognizer", "Send message of stop()");
+            LogUtils.logDebug("SpeechRecognizer", "Send message of stop()");
             handler.sendStop(this);
         }
         return err;
@@ -97,7 +97,7 @@ public class RecognizerTask {
      * 停止ping pong.
      */
     public void stopPingPong() {
-        LogUtils2.logDebug("SpeechRecognizer", "stopPingPong");
+        LogUtils.logDebug("SpeechRecognizer", "stopPingPong");
         synchronized (audioBuffer) {
             handler.removeCallbacks(pingPongTask);
             pingPongStopped = true;
@@ -113,9 +113,9 @@ public class RecognizerTask {
         if (status == 5 || status == 6 || status == -1) {
             err = stopEngine();
             stopPingPong();
-            LogUtils2.logDebug("SpeechRecognizer", "Status changed to stopped");
+            LogUtils.logDebug("SpeechRecognizer", "Status changed to stopped");
         } else {
-            LogUtils2.logDebug("SpeechRecognizer", "Unexpected status for stopping, " + "status = " + status);
+            LogUtils.logDebug("SpeechRecognizer", "Unexpected status for stopping, " + "status = " + status);
         }
         // Set whatever the previous status was, so any stopSync leaves the recognizer startable
         // again. This includes recovering from -1.
@@ -282,7 +282,7 @@ public class RecognizerTask {
             // handler.
             handler.sendData(this, buffer);
         } else {
-            LogUtils2.logError("SpeechRecognizer", "sendAudio, data is null");
+            LogUtils.logError("SpeechRecognizer", "sendAudio, data is null");
             err = ErrorCode.FAILED.getCode();
         }
         return err;
@@ -304,11 +304,11 @@ public class RecognizerTask {
                     setStatus(-1); // 出错
                 }
             } else {
-                LogUtils2.logInfo("SpeechRecognizer", "sendAudioSync, data is null");
+                LogUtils.logInfo("SpeechRecognizer", "sendAudioSync, data is null");
                 setStatus(-1); // 出错
             }
         } else {
-            LogUtils2.logWarn("SpeechRecognizer", "sendAudioSync, status = " + status +
+            LogUtils.logWarn("SpeechRecognizer", "sendAudioSync, status = " + status +
                     ", is not opened " + "# " + this.hashCode());
         }
         return errValue;
@@ -357,7 +357,7 @@ public class RecognizerTask {
      */
     public final void setStatus(int status) {
         // hashCode in the log tells instances apart, as several may exist at once.
-        LogUtils2.logDebug("SpeechRecognizer", "setStatus status = " + status + " # " + this.hashCode());
+        LogUtils.logDebug("SpeechRecognizer", "setStatus status = " + status + " # " + this.hashCode());
         this.status = status;
     }
 
@@ -368,16 +368,16 @@ public class RecognizerTask {
      */
     public int start() {
         int err = ErrorCode.SUCCESS.getCode();
-        LogUtils2.logDebug("SpeechRecognizer", "start status = " + this.status + " hash = " + this.hashCode());
+        LogUtils.logDebug("SpeechRecognizer", "start status = " + this.status + " hash = " + this.hashCode());
         // 0: 初始化, 6: 已打开
         if (status == 0) {
-            LogUtils2.logError("SpeechRecognizer",
+            LogUtils.logError("SpeechRecognizer",
                     "The status of recognizer is " + "INIT. Should not " + "invoke start() before returning from constructor!");
             err = ErrorCode.FAILED.getCode();
         } else if (status == 6) {
-            LogUtils2.logDebug("SpeechRecognizer", "status is opened, can not start");
+            LogUtils.logDebug("SpeechRecognizer", "status is opened, can not start");
         } else {
-            LogUtils2.logDebug("SpeechRecognizer", "Send message of start()");
+            LogUtils.logDebug("SpeechRecognizer", "Send message of start()");
             handler.sendStart(this);
         }
         return err;
@@ -407,19 +407,19 @@ public class RecognizerTask {
      */
     public int startSync() {
         int err = ErrorCode.SUCCESS.getCode();
-        LogUtils2.logDebug("SpeechRecognizer", "startSync:" + status);
+        LogUtils.logDebug("SpeechRecognizer", "startSync:" + status);
         // 1: 就绪, 9: 已停止
         if (status == 1 || status == 9) {
             err = startEngine();
             if (err == ErrorCode.SUCCESS.getCode()) {
                 setStatus(5); // 已启动
-                LogUtils2.logDebug("SpeechRecognizer", "Status changed to started");
+                LogUtils.logDebug("SpeechRecognizer", "Status changed to started");
             } else {
                 setStatus(-1); // 出错
-                LogUtils2.logError("SpeechRecognizer", "Status changed to failed");
+                LogUtils.logError("SpeechRecognizer", "Status changed to failed");
             }
         } else {
-            LogUtils2.logInfo("SpeechRecognizer", "Unexpected status for starting, " + "status " + "= " + status);
+            LogUtils.logInfo("SpeechRecognizer", "Unexpected status for starting, " + "status " + "= " + status);
         }
         return err;
     }
@@ -433,11 +433,11 @@ public class RecognizerTask {
         // applied again on every start, so setters take effect at the next startSync.
         int err = ErrorCode.FAILED.getCode();
         if (context == null) {
-            LogUtils2.logError("SpeechRecognizer", "mContext is null");
+            LogUtils.logError("SpeechRecognizer", "mContext is null");
             return err;
         }
         if (params == null) {
-            LogUtils2.logError("SpeechRecognizer", "mIAsrParams is null");
+            LogUtils.logError("SpeechRecognizer", "mIAsrParams is null");
             return err;
         }
         if (engine == null) {

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 
 import okio.ByteString;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.RouteHelper;
 import translate.util.SignatureUtils;
 import translate.util.ThreadPoolUtil;
@@ -306,7 +306,7 @@ public class WsManager implements SpeechRecognizer {
             if (socket != null && !current(socket) || listener == null) {
                 return;
             }
-            LogUtils2.logError(TAG, "onFailure " + t);
+            LogUtils.logError(TAG, "onFailure " + t);
             listener.onError(ErrorCode.FAILED.getCode(), String.valueOf(t.getMessage()));
             android.os.Handler handler = ThreadPoolUtil.getRequestHandler();
             lock.lock();

@@ -17,7 +17,7 @@ import com.coloros.translate.engine.offline.OfflineLanguageCodes;
 import java.util.ArrayList;
 
 import translate.util.AppVersionUtil;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.TranslateThread;
 import translate.util.WeakRefHandler;
 
@@ -73,7 +73,7 @@ public class DownloadQueryManager {
     }
 
     public final void handleDownloadMessage(Message msg) {
-        LogUtils2.logDebug("QueryDownloadManager", "handleDownloadMessage msg:" + msg.what);
+        LogUtils.logDebug("QueryDownloadManager", "handleDownloadMessage msg:" + msg.what);
         if (msg.what == 101) {
             // Once a response has been accepted and cached, later requests reuse it instead of
             // posting to the server again.
@@ -101,11 +101,11 @@ public class DownloadQueryManager {
      * Runs on the handler looper. A null response returns without notifying the listener.
      */
     public final void queryDownload(UpdateRequest request) {
-        LogUtils2.logDebug("QueryDownloadManager", "innerQueryDownload start");
+        LogUtils.logDebug("QueryDownloadManager", "innerQueryDownload start");
         String response = netClient.post(request.getHeaders(), request.getUrl(), request.getPayload());
-        LogUtils2.logDebug("QueryDownloadManager", "response==" + response);
+        LogUtils.logDebug("QueryDownloadManager", "response==" + response);
         if (response == null) {
-            LogUtils2.logError("QueryDownloadManager", "RequestTask server no response error");
+            LogUtils.logError("QueryDownloadManager", "RequestTask server no response error");
             return;
         }
         // Parsed before saving, so remoteVersion updates even when updateDownloadInfo rejects the
@@ -118,7 +118,7 @@ public class DownloadQueryManager {
         if (listener != null) {
             listener.onDataChanged();
         }
-        LogUtils2.logDebug("QueryDownloadManager", "innerQueryDownload finish!");
+        LogUtils.logDebug("QueryDownloadManager", "innerQueryDownload finish!");
     }
 
     public final boolean hasUpdatableLanguage(ArrayList<Integer> languageVersions) {
@@ -136,7 +136,7 @@ public class DownloadQueryManager {
      * acts on.
      */
     public void requestDownloadInfo() {
-        LogUtils2.logDebug("QueryDownloadManager", "requestDownloadInfo");
+        LogUtils.logDebug("QueryDownloadManager", "requestDownloadInfo");
         if (offlineManager != null) {
             UpdateRequest request = new UpdateRequest();
             Message message = Message.obtain();
@@ -160,7 +160,7 @@ public class DownloadQueryManager {
      */
     public final void updateByJson(String json) {
         if (TextUtils.isEmpty(json)) {
-            LogUtils2.logDebug("QueryDownloadManager", "updateByJson json is null");
+            LogUtils.logDebug("QueryDownloadManager", "updateByJson json is null");
             return;
         }
 
@@ -171,7 +171,7 @@ public class DownloadQueryManager {
             jsonArray = parsed.getJSONArray("data");
             jsonObject = parsed;
         } catch (Exception e) {
-            LogUtils2.logWarn("QueryDownloadManager", "updateByJson parseObject fail, json:" + json);
+            LogUtils.logWarn("QueryDownloadManager", "updateByJson parseObject fail, json:" + json);
         }
 
         if (jsonObject == null || jsonArray == null || jsonArray.isEmpty()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.context.AppContext;
 import com.coloros.translate.engine.offline.OfflineLanguageCodes;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 import java.io.File;
 
@@ -19,9 +19,9 @@ public class FileUtils {
 
         try {
             rootPath = AppContext.get().getExternalFilesDir(null);
-            LogUtils2.logDebug("Utils", "getExternalFilesDir: " + rootPath);
+            LogUtils.logDebug("Utils", "getExternalFilesDir: " + rootPath);
         } catch (Exception e) {
-            LogUtils2.logError("Utils", "getExternalFilesDir error:" + e.toString());
+            LogUtils.logError("Utils", "getExternalFilesDir error:" + e.toString());
         }
 
         // Falls back to internal storage when external storage is unavailable or throws.
@@ -31,9 +31,9 @@ public class FileUtils {
                 if (tmpDir != null) {
                     rootPath = new File(tmpDir.getAbsolutePath());
                 }
-                LogUtils2.logWarn("Utils","getFilesDir is wrong:" + (rootPath == null ? "null" : rootPath.getPath()));
+                LogUtils.logWarn("Utils","getFilesDir is wrong:" + (rootPath == null ? "null" : rootPath.getPath()));
             } catch (Exception e) {
-                LogUtils2.logError("Utils", "getFilesDir error:" + e.toString());
+                LogUtils.logError("Utils", "getFilesDir error:" + e.toString());
             }
         }
 
@@ -54,9 +54,9 @@ public class FileUtils {
 
         try {
             rootPath = context.getExternalFilesDir(dirPath);
-            LogUtils2.logDebug("Utils", "getExternalFilesDir: " + rootPath);
+            LogUtils.logDebug("Utils", "getExternalFilesDir: " + rootPath);
         } catch (Exception e) {
-            LogUtils2.logError("Utils", "getExternalFilesDir error:" + e.toString());
+            LogUtils.logError("Utils", "getExternalFilesDir error:" + e.toString());
         }
 
         if (rootPath == null) {
@@ -66,9 +66,9 @@ public class FileUtils {
                     // With dirPath ".data/" this gives "<filesDir>/.data/".
                     rootPath = new File(tmpDir.getAbsolutePath() + File.separatorChar + dirPath);
                 }
-                LogUtils2.logWarn("Utils","getFilesDir is wrong:" + (rootPath == null ? "null" : rootPath.getPath()));
+                LogUtils.logWarn("Utils","getFilesDir is wrong:" + (rootPath == null ? "null" : rootPath.getPath()));
             } catch (Exception e) {
-                LogUtils2.logError("Utils", "getFilesDir error:" + e.toString());
+                LogUtils.logError("Utils", "getFilesDir error:" + e.toString());
 
             }
         }

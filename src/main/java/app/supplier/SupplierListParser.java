@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.SignatureUtils;
 import translate.util.StringListSupplier;
 
@@ -98,13 +98,13 @@ public class SupplierListParser extends StringListSupplier {
         } catch (Exception e) {
             // Any query failure leaves remoteXml null and remoteVersion 0, which selects the local
             // asset.
-            LogUtils2.logError("SupplierListParser", "initialize() ContentResolver " + e.getMessage());
+            LogUtils.logError("SupplierListParser", "initialize() ContentResolver " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        LogUtils2.logDebug("SupplierListParser", "initialize remoteVersion = " + remoteVersion + ", localVersion = " + localVersion);
+        LogUtils.logDebug("SupplierListParser", "initialize remoteVersion = " + remoteVersion + ", localVersion = " + localVersion);
         try {
             String xml = readLocalXml(context);
             // 远端版本较新时优先使用远端配置，解析不到可用引擎（含解析出错）再回退本地配置
@@ -113,7 +113,7 @@ public class SupplierListParser extends StringListSupplier {
                 try {
                     parseXml(remoteXml, signature);
                 } catch (XmlPullParserException e) {
-                    LogUtils2.logError("SupplierListParser", "initialize() remoteXml XmlPullParserException " + e.getMessage());
+                    LogUtils.logError("SupplierListParser", "initialize() remoteXml XmlPullParserException " + e.getMessage());
                 }
                 if (enabledSuppliers.size() < 1) {
                     parseXml(xml, signature);
@@ -122,9 +122,9 @@ public class SupplierListParser extends StringListSupplier {
                 parseXml(xml, signature);
             }
         } catch (XmlPullParserException e) {
-            LogUtils2.logError("SupplierListParser", "initialize() readLocalXml XmlPullParserException " + e.getMessage());
+            LogUtils.logError("SupplierListParser", "initialize() readLocalXml XmlPullParserException " + e.getMessage());
         } catch (IOException e) {
-            LogUtils2.logError("SupplierListParser", "initialize() readLocalXml IOException " + e.getMessage());
+            LogUtils.logError("SupplierListParser", "initialize() readLocalXml IOException " + e.getMessage());
         }
     }
 
@@ -153,7 +153,7 @@ public class SupplierListParser extends StringListSupplier {
                             if ("version".equals(name)) {
                                 String readLocalVersion = parser.nextText();
                                 localVersion = Integer.parseInt(readLocalVersion);
-                                LogUtils2.logDebug("SupplierListParser", "getLocalVersion: localVersion = " + localVersion);
+                                LogUtils.logDebug("SupplierListParser", "getLocalVersion: localVersion = " + localVersion);
                                 return localVersion;
                             }
                             break;
@@ -163,16 +163,16 @@ public class SupplierListParser extends StringListSupplier {
                     eventType = parser.next();
                 }
             } else {
-                LogUtils2.logWarn("SupplierListParser", "getLocalVersion() InputStream is null");
+                LogUtils.logWarn("SupplierListParser", "getLocalVersion() InputStream is null");
             }
         } catch (NumberFormatException e) {
-            LogUtils2.logError("SupplierListParser", "getLocalVersion() NumberFormatException " + e.getMessage());
+            LogUtils.logError("SupplierListParser", "getLocalVersion() NumberFormatException " + e.getMessage());
         } catch (XmlPullParserException e) {
-            LogUtils2.logError("SupplierListParser", "getLocalVersion() XmlPullParserException " + e.getMessage());
+            LogUtils.logError("SupplierListParser", "getLocalVersion() XmlPullParserException " + e.getMessage());
         } catch (IOException e) {
-            LogUtils2.logError("SupplierListParser", "getLocalVersion() IOException " + e.getMessage());
+            LogUtils.logError("SupplierListParser", "getLocalVersion() IOException " + e.getMessage());
         } catch (Exception e) {
-            LogUtils2.logError("SupplierListParser", "getLocalVersion() Exception " + e.getMessage());
+            LogUtils.logError("SupplierListParser", "getLocalVersion() Exception " + e.getMessage());
         } finally {
             IOCloseUtil.Companion.closeInputStream(inputStream,"getLocalVersion");
         }
@@ -192,7 +192,7 @@ public class SupplierListParser extends StringListSupplier {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
         if (parser == null) {
-            LogUtils2.logWarn("SupplierListParser", "parserXml parser is null");
+            LogUtils.logWarn("SupplierListParser", "parserXml parser is null");
             return;
         }
         if (!TextUtils.isEmpty(xml)) {
@@ -205,7 +205,7 @@ public class SupplierListParser extends StringListSupplier {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     String tagName = parser.getName();
-                    LogUtils2.logDebug("SupplierListParser", "parserXml tagName:" + tagName);
+                    LogUtils.logDebug("SupplierListParser", "parserXml tagName:" + tagName);
                     switch (tagName) {
                         case "item":
                             // parseBoolean yields false for a missing attribute, so an item counts
@@ -264,7 +264,7 @@ public class SupplierListParser extends StringListSupplier {
         try {
             inputStream = assets.open("apps_translate_service_supplier.xml");
             if (inputStream == null) {
-                LogUtils2.logError("SupplierListParser", "readLocalXml() inputStream is null");
+                LogUtils.logError("SupplierListParser", "readLocalXml() inputStream is null");
                 return null;
             }
             int available = inputStream.available();
@@ -272,7 +272,7 @@ public class SupplierListParser extends StringListSupplier {
             int readBytes = inputStream.read(bytes);
             xml = readBytes > 0 ? new String(bytes, StandardCharsets.UTF_8) : null;
         } catch (IOException e) {
-            LogUtils2.logError("SupplierListParser", "readLocalXml():" + e.getMessage());
+            LogUtils.logError("SupplierListParser", "readLocalXml():" + e.getMessage());
             return null;
         } finally {
             IOCloseUtil.Companion.closeInputStream(inputStream,"readLocalXml");

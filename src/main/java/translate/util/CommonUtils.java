@@ -41,7 +41,7 @@ public class CommonUtils {
                 return true;
             }
         } catch (Exception e) {
-            LogUtils2.logDebug("CommonUtils", "Get OsVersion Exception : " + e.toString());
+            LogUtils.logDebug("CommonUtils", "Get OsVersion Exception : " + e.toString());
         }
         return false;
     }

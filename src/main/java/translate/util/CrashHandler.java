@@ -15,7 +15,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread e, Throwable t) {
-        LogUtils2.logErrorEx("CrashHandler", "uncaughtException:", t);
+        LogUtils.logErrorEx("CrashHandler", "uncaughtException:", t);
         this.defaultHandler.uncaughtException(e, t);
     }
 }

@@ -13,7 +13,7 @@ public class StatisticsUtils {
      */
     public static void onEvent(Context context, String eventID, Map<String, String> eventMap) {
         if (context == null) return;
-        LogUtils2.logVerbose("StatisticsUtils", " NearMeStatistics.onEvent-eventID:" + eventID + " eventMap:" + eventMap);
+        LogUtils.logVerbose("StatisticsUtils", " NearMeStatistics.onEvent-eventID:" + eventID + " eventMap:" + eventMap);
         StatisticsAgent.onEvent(context, "2014702", eventID, eventMap);
     }
 
@@ -22,7 +22,7 @@ public class StatisticsUtils {
      */
     public static void onCommonLaunch(Context context) {
         if (null == context) {
-            LogUtils2.logError("StatisticsUtils", "onCommon, mContext == null");
+            LogUtils.logError("StatisticsUtils", "onCommon, mContext == null");
         } else {
             StatisticsAgent.onCommon(context, "21000", "210001", "bg_app_custom_launch", null);
         }

@@ -19,7 +19,7 @@ public class ThreadPoolUtil {
     public static void postCallback(Runnable command) {
         Handler handler = callbackHandler;
         if (handler == null) {
-            LogUtils2.logDebug("ThreadPoolUtil", "mCallBackHandler is null , TranslateService is already died");
+            LogUtils.logDebug("ThreadPoolUtil", "mCallBackHandler is null , TranslateService is already died");
         } else {
             handler.post(command);
         }
@@ -28,7 +28,7 @@ public class ThreadPoolUtil {
     public static void postRequest(Runnable command) {
         Handler handler = requestHandler;
         if (handler == null) {
-            LogUtils2.logDebug("ThreadPoolUtil", "mRequestHandler is null , TranslateService is already died");
+            LogUtils.logDebug("ThreadPoolUtil", "mRequestHandler is null , TranslateService is already died");
         } else {
             handler.post(command);
         }
@@ -39,7 +39,7 @@ public class ThreadPoolUtil {
      */
     public static Handler getRequestHandler() {
         if (requestHandler == null) {
-            LogUtils2.logDebug("ThreadPoolUtil", "mRequestHandler is null , TranslateService is already died");
+            LogUtils.logDebug("ThreadPoolUtil", "mRequestHandler is null , TranslateService is already died");
         }
         return requestHandler;
     }

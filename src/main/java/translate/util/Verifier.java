@@ -25,7 +25,7 @@ public class Verifier {
         PackageManager pm = context.getPackageManager();
         String[] packages = pm.getPackagesForUid(uid);
         if (packages == null) {
-            LogUtils2.logWarn(TAG, "no package for uid " + uid);
+            LogUtils.logWarn(TAG, "no package for uid " + uid);
             return false;
         }
         for (String pkg : packages) {
@@ -36,7 +36,7 @@ public class Verifier {
                 }
             }
         }
-        LogUtils2.logWarn(TAG, "caller not listed, uid " + uid);
+        LogUtils.logWarn(TAG, "caller not listed, uid " + uid);
         return false;
     }
 }

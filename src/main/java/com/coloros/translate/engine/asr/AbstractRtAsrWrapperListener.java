@@ -10,7 +10,7 @@ import com.coloros.translate.engine.info.AsrTranslateResult;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.ThreadPoolUtil;
 
 /**
@@ -33,7 +33,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
     @Override
     public void onRtasrResult(final AsrResult result) {
         if (mIsUnable) {
-            LogUtils2.logDebug(TAG, "onRtasrResult, unable is true");
+            LogUtils.logDebug(TAG, "onRtasrResult, unable is true");
             return;
         }
         // Delivery happens later on the callback thread, so it sees the map as it is then, not as
@@ -42,7 +42,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
             if (mIRtAsrListenerMap.size() > 0) {
                 // Each listener has its own try, so one that throws does not keep the event from
                 // the rest; one whose process died is removed.
-                LogUtils2.logDebug(TAG, "onRtasrResult : " + result + ", listener size = " + mIRtAsrListenerMap.size());
+                LogUtils.logDebug(TAG, "onRtasrResult : " + result + ", listener size = " + mIRtAsrListenerMap.size());
                 for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
                     IRtasrListener instance = listenerEntry.getValue();
                     try {
@@ -60,12 +60,12 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
     @Override
     public void onStart() {
         if (mIsUnable) {
-            LogUtils2.logDebug(TAG, "onStart, unable is true");
+            LogUtils.logDebug(TAG, "onStart, unable is true");
             return;
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                LogUtils2.logDebug(TAG, "onStart");
+                LogUtils.logDebug(TAG, "onStart");
                 for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
                     IRtasrListener instance = listenerEntry.getValue();
                     try {
@@ -83,12 +83,12 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
     @Override
     public void onStatus(final int code, final String msg) {
         if (mIsUnable) {
-            LogUtils2.logDebug(TAG, "onStatus, unable is true");
+            LogUtils.logDebug(TAG, "onStatus, unable is true");
             return;
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                LogUtils2.logDebug(TAG, "onStatus code = " + code + " msg = " + msg);
+                LogUtils.logDebug(TAG, "onStatus code = " + code + " msg = " + msg);
                 for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
                     IRtasrListener instance = listenerEntry.getValue();
                     try {
@@ -106,12 +106,12 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
     @Override
     public void onStop() {
         if (mIsUnable) {
-            LogUtils2.logDebug(TAG, "onStop, unable is true");
+            LogUtils.logDebug(TAG, "onStop, unable is true");
             return;
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                LogUtils2.logDebug(TAG, "onStop");
+                LogUtils.logDebug(TAG, "onStop");
                 for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
                     IRtasrListener instance = listenerEntry.getValue();
                     try {
@@ -129,12 +129,12 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
     @Override
     public void onTranslateResult(final AsrTranslateResult result) {
         if (mIsUnable) {
-            LogUtils2.logDebug(TAG, "onTranslateResult, unable is true");
+            LogUtils.logDebug(TAG, "onTranslateResult, unable is true");
             return;
         }
         ThreadPoolUtil.postCallback(() -> {
             if (mIRtAsrListenerMap.size() > 0) {
-                LogUtils2.logDebug(TAG, "onTranslateResult : " + result);
+                LogUtils.logDebug(TAG, "onTranslateResult : " + result);
                 for (Map.Entry<String, IRtasrListener> listenerEntry : mIRtAsrListenerMap.entrySet()) {
                     IRtasrListener instance = listenerEntry.getValue();
                     try {
@@ -152,7 +152,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
     @Override
     public void onVoiceData(final byte[] buffer) throws RemoteException {
         if (mIsUnable) {
-            LogUtils2.logDebug(TAG, "onVoiceData, unable is true");
+            LogUtils.logDebug(TAG, "onVoiceData, unable is true");
             return;
         }
         ThreadPoolUtil.postCallback(() -> {
@@ -174,7 +174,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
     @Override
     public void onVoiceVolume(final double volume) {
         if (mIsUnable) {
-            LogUtils2.logDebug(TAG, "onVoiceVolume, unable is true");
+            LogUtils.logDebug(TAG, "onVoiceVolume, unable is true");
             return;
         }
         ThreadPoolUtil.postCallback(() -> {
@@ -195,7 +195,7 @@ public abstract class AbstractRtAsrWrapperListener extends IRtasrListener.Stub {
 
     /** Logs a listener's failure; a listener whose process died is removed. */
     private void onListenerError(String event, Map.Entry<String, IRtasrListener> listenerEntry, RemoteException e) {
-        LogUtils2.logError(TAG, event + " e = " + e.getMessage());
+        LogUtils.logError(TAG, event + " e = " + e.getMessage());
         if (e instanceof DeadObjectException) {
             mIRtAsrListenerMap.remove(listenerEntry.getKey(), listenerEntry.getValue());
         }

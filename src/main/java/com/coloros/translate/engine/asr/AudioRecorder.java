@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import java.util.Arrays;
 
 import app.asr.RecorderCallback;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Base of the recorders: reads PCM from its AudioRecord on its own thread in 40 ms frames and hands
@@ -63,7 +63,7 @@ public class AudioRecorder {
     public void start() {
         synchronized (lock) {
             if (state == State.ERROR || frame == null || released || readThread != null) {
-                LogUtils2.logError(TAG, "start ignored, state = " + state);
+                LogUtils.logError(TAG, "start ignored, state = " + state);
                 return;
             }
             audioRecord.startRecording();
@@ -140,7 +140,7 @@ public class AudioRecorder {
             }
             int read = released ? 0 : audioRecord.read(frame, 0, frame.length);
             if (read < 0) {
-                LogUtils2.logError(TAG, "read error " + read);
+                LogUtils.logError(TAG, "read error " + read);
                 return;
             }
             // A frame read across a pause or release is dropped.

@@ -5,7 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 public class MicAudioRecorder extends AudioRecorder {
     public AudioRecord audioRecord = null;
@@ -21,9 +21,9 @@ public class MicAudioRecorder extends AudioRecorder {
             // State.ERROR instead of propagating, so callers must check the state.
             this.state = State.INITIALIZING;
 
-            LogUtils2.logError("ExtAudioRecorder", "updateRecord = ScreenAudioRecorder");
+            LogUtils.logError("ExtAudioRecorder", "updateRecord = ScreenAudioRecorder");
         } catch (Exception e) {
-            LogUtils2.logError("ExtAudioRecorder", "MicAudioRecorder initializing error:" + e.getMessage());
+            LogUtils.logError("ExtAudioRecorder", "MicAudioRecorder initializing error:" + e.getMessage());
             this.state = State.ERROR;
         }
     }

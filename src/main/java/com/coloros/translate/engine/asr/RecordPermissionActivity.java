@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import java.lang.ref.WeakReference;
 
 import app.asr.MediaProjectionHelper;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 public class RecordPermissionActivity extends Activity {
     /**
@@ -36,7 +36,7 @@ public class RecordPermissionActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtils2.logDebug("RecordPermissionActiviy", "onCreate");
+        LogUtils.logDebug("RecordPermissionActiviy", "onCreate");
 
         hideWindow();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -51,7 +51,7 @@ public class RecordPermissionActivity extends Activity {
             MediaProjectionHelper.startProjectionActivityForResult(new WeakReference<>(this));
             // Clearing the extra marks this intent's request as already made.
             getIntent().putExtra("open_screen_audio", false);
-            LogUtils2.logDebug("RecordPermissionActiviy", "request MediaProjection");
+            LogUtils.logDebug("RecordPermissionActiviy", "request MediaProjection");
         }else{
             finish();
         }

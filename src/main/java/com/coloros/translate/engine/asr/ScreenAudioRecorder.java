@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import app.asr.MediaProjectionHelper;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 public class ScreenAudioRecorder extends AudioRecorder {
     public AudioRecord audioRecord = null;
@@ -17,7 +17,7 @@ public class ScreenAudioRecorder extends AudioRecorder {
         try {
             createRecord(sampleRate, channelConfig, audioFormat);
         } catch (Exception e) {
-            LogUtils2.logError("ScreenAudioRecorder", "ScreenAudioRecorder initializing error:" + e.getMessage());
+            LogUtils.logError("ScreenAudioRecorder", "ScreenAudioRecorder initializing error:" + e.getMessage());
             this.state = State.ERROR;
         }
     }
@@ -31,9 +31,9 @@ public class ScreenAudioRecorder extends AudioRecorder {
             setAudioRecord(audioRecord);
             prepare();
             this.state = State.INITIALIZING;
-            LogUtils2.logError("ScreenAudioRecorder", "updateRecord = ScreenAudioRecorder");
+            LogUtils.logError("ScreenAudioRecorder", "updateRecord = ScreenAudioRecorder");
         } else {
-            LogUtils2.logError("ScreenAudioRecorder", "error occured while ScreenAudioRecorder = null");
+            LogUtils.logError("ScreenAudioRecorder", "error occured while ScreenAudioRecorder = null");
             this.state = State.ERROR;
         }
     }

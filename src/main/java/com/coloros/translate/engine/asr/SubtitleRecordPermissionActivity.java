@@ -2,7 +2,7 @@ package com.coloros.translate.engine.asr;
 
 import android.os.Bundle;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Uses the parent's permission flow unchanged and only adds its own creation log.
@@ -12,6 +12,6 @@ public class SubtitleRecordPermissionActivity extends RecordPermissionActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtils2.logDebug("SubtitleRecordPermissionActivity", "onCreate");
+        LogUtils.logDebug("SubtitleRecordPermissionActivity", "onCreate");
     }
 }

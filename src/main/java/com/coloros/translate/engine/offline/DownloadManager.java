@@ -24,7 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import download.DownloadInfo;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Downloads package archives, one at a time, into the offline cache directory and unpacks them
@@ -140,7 +140,7 @@ public class DownloadManager {
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                LogUtils2.logWarn(TAG, "download " + info.url + " answered " + connection.getResponseCode());
+                LogUtils.logWarn(TAG, "download " + info.url + " answered " + connection.getResponseCode());
                 return false;
             }
             info.totalSize = connection.getContentLengthLong();
@@ -155,7 +155,7 @@ public class DownloadManager {
             }
             return true;
         } catch (Exception e) {
-            LogUtils2.logWarn(TAG, "download " + info.url + " failed: " + e);
+            LogUtils.logWarn(TAG, "download " + info.url + " failed: " + e);
             return false;
         } finally {
             if (connection != null) {
@@ -184,7 +184,7 @@ public class DownloadManager {
             }
             return true;
         } catch (Exception e) {
-            LogUtils2.logWarn(TAG, "decompress " + archive + " failed: " + e);
+            LogUtils.logWarn(TAG, "decompress " + archive + " failed: " + e);
             return false;
         }
     }

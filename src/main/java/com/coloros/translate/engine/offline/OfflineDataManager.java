@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import translate.util.AppVersionUtil;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * The packages the update server offers. Each entry of the answer's "data" array names a package
@@ -47,7 +47,7 @@ public class OfflineDataManager {
         try {
             data = TextUtils.isEmpty(json) ? null : JSON.parseObject(json).getJSONArray("data");
         } catch (Exception e) {
-            LogUtils2.logWarn(TAG, "updateDownloadInfo parse fail: " + e.getMessage());
+            LogUtils.logWarn(TAG, "updateDownloadInfo parse fail: " + e.getMessage());
             return false;
         }
         if (data == null) {

@@ -15,7 +15,7 @@ import java.util.List;
 import com.coloros.translate.engine.common.utils.FileSizeUtils;
 import download.DownloadInfo;
 import translate.util.AppVersionUtil;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.TranslateThread;
 
 public class OfflineDownloadService extends Service implements DownloadManager.DownloadListener, DownloadManager.StatusListener {
@@ -83,38 +83,38 @@ public class OfflineDownloadService extends Service implements DownloadManager.D
 
     @Override
     public void onDownloadFailed(DownloadInfo downloadInfo) {
-        LogUtils2.logDebug(TAG, "onDownloadFailed info:" + downloadInfo);
+        LogUtils.logDebug(TAG, "onDownloadFailed info:" + downloadInfo);
         downloadNextOrStop();
     }
 
     @Override
     public void onDownloadSuccess(DownloadInfo downloadInfo) {
-        LogUtils2.logDebug(TAG, "onDownloadSuccessed info:" + downloadInfo);
+        LogUtils.logDebug(TAG, "onDownloadSuccessed info:" + downloadInfo);
     }
 
     @Override
     public void onDecompressFailed(DownloadInfo downloadInfo) {
-        LogUtils2.logDebug(TAG, "onDecompressFailed:" + downloadInfo);
+        LogUtils.logDebug(TAG, "onDecompressFailed:" + downloadInfo);
         downloadNextOrStop();
     }
 
     @Override
     public void onDecompressStart(DownloadInfo downloadInfo) {
-        LogUtils2.logDebug(TAG, "onDecompressStart:" + downloadInfo);
+        LogUtils.logDebug(TAG, "onDecompressStart:" + downloadInfo);
     }
 
     @Override
     public void onDecompressSuccess(DownloadInfo downloadInfo) {
-        LogUtils2.logDebug(TAG, "onDecompressSuccess:" + downloadInfo);
+        LogUtils.logDebug(TAG, "onDecompressSuccess:" + downloadInfo);
         // Save the target version first; the version shown and stored on the model is then read
         // back from AppVersionUtil, not taken from the model.
         AppVersionUtil.saveVersion(this, mOfflineMetas.get(mCurrentIndex).packageName, mOfflineMetas.get(mCurrentIndex).targetVersion);
         mOfflineMetas.get(mCurrentIndex).setInstalled(getApplicationContext(), true);
         clearCacheInBackground();
-        LogUtils2.logDebug(TAG, mOfflineMetas.get(mCurrentIndex).packageName + "update success");
+        LogUtils.logDebug(TAG, mOfflineMetas.get(mCurrentIndex).packageName + "update success");
         int version = AppVersionUtil.getVersion(this, mOfflineMetas.get(mCurrentIndex).packageName);
         mOfflineMetas.get(mCurrentIndex).currentVersion = version;
-        LogUtils2.logDebug(TAG, "current verison=" + version);
+        LogUtils.logDebug(TAG, "current verison=" + version);
         Toast.makeText(this, mOfflineMetas.get(mCurrentIndex).packageName + "升级成功， " + "当前版本是" + version, Toast.LENGTH_SHORT).show();
         // A failed download or decompress advances the queue the same way.
         downloadNextOrStop();

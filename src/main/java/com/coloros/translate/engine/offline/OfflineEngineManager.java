@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import translate.util.AppVersionUtil;
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * The offline engine: the packages present on disk, and the SDK's offline translation server that
@@ -103,7 +103,7 @@ public class OfflineEngineManager {
     private static class ServerListener implements IListener {
         @Override
         public void onError(ErrorInfo err) {
-            LogUtils2.logError(TAG, "offline server error " + err.getType().getCode() + ": " + err.getMessage());
+            LogUtils.logError(TAG, "offline server error " + err.getType().getCode() + ": " + err.getMessage());
         }
 
         @Override

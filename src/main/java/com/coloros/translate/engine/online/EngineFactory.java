@@ -10,7 +10,7 @@ import network.ServiceLocator;
 
 import provider.IEngineFactory;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Creates engines by id and answers language-support queries.
@@ -28,14 +28,14 @@ public class EngineFactory implements IEngineFactory {
                 if (config != null && config.languages != null) {
                     supportLanguages.append(TextUtils.join(",", config.languages));
                 } else {
-                    LogUtils2.logDebug("OnlineEngineImpl", "getSupportLanguage config is null");
+                    LogUtils.logDebug("OnlineEngineImpl", "getSupportLanguage config is null");
                 }
             }
             // If the request or parsing throws, the exception is logged and the listener is not
             // called.
             listener.callback(100, supportLanguages.toString());
         } catch (Exception e) {
-            LogUtils2.logError("OnlineEngineImpl", "getSupportLanguage e = " + e);
+            LogUtils.logError("OnlineEngineImpl", "getSupportLanguage e = " + e);
         }
     }
 

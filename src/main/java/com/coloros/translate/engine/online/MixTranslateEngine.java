@@ -22,7 +22,7 @@ import offline.OfflineTranslateEngine;
 
 import provider.OfflineEngineProvider;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Runs each request through an online client and an offline engine, and lets a ResultState decide
@@ -57,7 +57,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
     @Override
     public boolean existsOfflinePackage(String from, String to) {
         if (mOfflineTranslateEngine == null) {
-            LogUtils2.logWarn(TAG, "offline engine is not existed");
+            LogUtils.logWarn(TAG, "offline engine is not existed");
             return false;
         }
         return mOfflineTranslateEngine.existsOfflinePackage(from, to);
@@ -69,9 +69,9 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
      */
     public final void translateOffline(final String from, final String to, final String inputText, final String requestId,
             final EngineCallback callback, final boolean hasExceptionCallback) throws RemoteException {
-        LogUtils2.logDebug(TAG, "translateOffline, from = " + from + ", to = " + to + ", inputText = " + inputText + ", requestId = " + requestId);
+        LogUtils.logDebug(TAG, "translateOffline, from = " + from + ", to = " + to + ", inputText = " + inputText + ", requestId = " + requestId);
         if (mFixedThreadExecutor == null) {
-            LogUtils2.logDebug(TAG, "translateOffline, engine is already died, return error!");
+            LogUtils.logDebug(TAG, "translateOffline, engine is already died, return error!");
             if (callback != null) {
                 callback.onError("mFixedThreadExecutor is null, engine died", 102);
             }
@@ -91,16 +91,16 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
                 if (mOfflineTranslateEngine != null)
                     mOfflineTranslateEngine.translate(from, to, inputText, callback);
                 else
-                    LogUtils2.logDebug(TAG, "translateOffline mZiyanAcmeOfflineTranslateEngine is null");
+                    LogUtils.logDebug(TAG, "translateOffline mZiyanAcmeOfflineTranslateEngine is null");
             }
         });
     }
 
     public final void translateOfflineList(final String from, final String to, final List<String> inputTextList,
             final String requestId, final EngineCallback callback, final boolean hasExceptionCallback) throws RemoteException {
-        LogUtils2.logDebug(TAG, "translateOfflineList, from = " + from + ", to = " + to + ", inputTextList = " + inputTextList + ", requestId = " + requestId);
+        LogUtils.logDebug(TAG, "translateOfflineList, from = " + from + ", to = " + to + ", inputTextList = " + inputTextList + ", requestId = " + requestId);
         if (mFixedThreadExecutor == null) {
-            LogUtils2.logDebug(TAG, "translateOffline, engine is already died, return error!");
+            LogUtils.logDebug(TAG, "translateOffline, engine is already died, return error!");
             if (callback != null) {
                 callback.onError("mFixedThreadExecutor is null, engine died", 102);
             }
@@ -118,7 +118,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
                 if (mOfflineTranslateEngine != null)
                     mOfflineTranslateEngine.translateList(from, to, inputTextList, callback);
                 else
-                    LogUtils2.logDebug(TAG, "translateOffline mZiyanAcmeOfflineTranslateEngine is null");
+                    LogUtils.logDebug(TAG, "translateOffline mZiyanAcmeOfflineTranslateEngine is null");
             }
         });
     }
@@ -129,9 +129,9 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
      */
     public final void translateOnline(final String from, final String to, final String inputText,
             final String requestId, final EngineCallback callback) throws RemoteException {
-        LogUtils2.logDebug(TAG, "translateOnline , requestId = " + requestId + ", from = " + from + ", to = " + to + ", inputText = " + inputText);
+        LogUtils.logDebug(TAG, "translateOnline , requestId = " + requestId + ", from = " + from + ", to = " + to + ", inputText = " + inputText);
         if (mFixedThreadExecutor == null) {
-            LogUtils2.logWarn(TAG, "translateOnline, engine is already died, return error!");
+            LogUtils.logWarn(TAG, "translateOnline, engine is already died, return error!");
             if (callback != null) {
                 callback.onError("engine is already died", 102);
             }
@@ -147,9 +147,9 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
 
     public final void translateOnlineList(final String from, final String to, final List<String> inputTexts,
             final String requestId, final EngineCallback callback) throws RemoteException {
-        LogUtils2.logDebug(TAG, "translateOnlineList , requestId = " + requestId + ", from = " + from + ", to = " + to + ", inputTexts = " + inputTexts);
+        LogUtils.logDebug(TAG, "translateOnlineList , requestId = " + requestId + ", from = " + from + ", to = " + to + ", inputTexts = " + inputTexts);
         if (mFixedThreadExecutor == null) {
-            LogUtils2.logWarn(TAG, "translateOnline, engine is already died, return error!");
+            LogUtils.logWarn(TAG, "translateOnline, engine is already died, return error!");
             if (callback != null) {
                 callback.onError("engine is already died", 102);
             }
@@ -169,9 +169,9 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
      */
     public final void translateOnlineListWithSmooth(final String from, final String to, final String inputTexts,
             final String requestId, final EngineCallback callback) throws RemoteException {
-        LogUtils2.logDebug(TAG, "translateOnlineListWithSmooth , requestId = " + requestId + ", from = " + from + ", to = " + to);
+        LogUtils.logDebug(TAG, "translateOnlineListWithSmooth , requestId = " + requestId + ", from = " + from + ", to = " + to);
         if (mFixedThreadExecutor == null) {
-            LogUtils2.logWarn(TAG, "translateOnlineListWithSmooth, engine is already died, return error!");
+            LogUtils.logWarn(TAG, "translateOnlineListWithSmooth, engine is already died, return error!");
             if (callback != null) {
                 callback.onError("engine is already died", 102);
             }
@@ -216,13 +216,13 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             throws RemoteException {
         super.translate(from, to, inputText, listener);
         if (listener == null) {
-            LogUtils2.logWarn(TAG, "translate listener is null, just return!");
+            LogUtils.logWarn(TAG, "translate listener is null, just return!");
             return;
         }
         // Empty from, to or text is answered with error 102 and never sent. A null listener just
         // returns, since there is no one to tell.
         if (TextUtils.isEmpty(from) || TextUtils.isEmpty(to) || TextUtils.isEmpty(inputText)) {
-            LogUtils2.logWarn(TAG, "translate some param is null, just return!");
+            LogUtils.logWarn(TAG, "translate some param is null, just return!");
             listener.onError("translate from to or inputText is empty", 102);
             return;
         }
@@ -243,7 +243,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
                 // through both states.
                 if (!resultState.isResultDelivered() && !resultState.isOnlineErrorDelivered() && !resultState.isOfflineResultDelivered() && !resultState.isOfflineErrorDelivered()) {
                     //超时仍未回调客户端的话就再请求一次离线
-                    LogUtils2.logDebug(TAG, "translate not callback to client in 8s so translate offline again");
+                    LogUtils.logDebug(TAG, "translate not callback to client in 8s so translate offline again");
                     ResultState resultStateForOfflineOverTime = new ResultState(listener, isShortText, true);
                     EngineCallback engineCallbackForOfflineOverTime = new EngineCallback(resultStateForOfflineOverTime, true);
                     try {
@@ -256,7 +256,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
         };
         if (NetworkUtils.isNetworkAvailable(mContext)) {
             EngineCallback engineCallbackOnline = new EngineCallback(resultState, true);
-            LogUtils2.logDebug(TAG, "translate net is ok --> translateOnline");
+            LogUtils.logDebug(TAG, "translate net is ok --> translateOnline");
             // The online request is queued before the timer starts, so the 8 s count begins after
             // queuing.
             translateOnline(from, to, inputText, requestId, engineCallbackOnline);
@@ -269,12 +269,12 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             // The offline request shares resultState with the online one. Whichever arrives first
             // is cached until the other arrives.
             if (isShortText) {
-                LogUtils2.logDebug(TAG, "translate net is ok && translate text less than 50 chars --> translateOffline");
+                LogUtils.logDebug(TAG, "translate net is ok && translate text less than 50 chars --> translateOffline");
                 EngineCallback engineCallbackOffline = new EngineCallback(resultState, true);
                 translateOffline(from, to, inputText, requestId, engineCallbackOffline, false);
             }
         } else {
-            LogUtils2.logDebug(TAG, "translate net is no --> offline only");
+            LogUtils.logDebug(TAG, "translate net is no --> offline only");
             // With no network, offlineOnly sends the offline result or error straight to the
             // listener, and no timer is started.
             ResultState resultStateForLocalOnly = new ResultState(listener, isShortText, true);
@@ -292,11 +292,11 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
     public void translateList(final String from, final String to, final List<String> inputTextList, final ITranslateListener listener)
             throws RemoteException {
         if (listener == null) {
-            LogUtils2.logWarn(TAG, "translateList listener is null, just return!");
+            LogUtils.logWarn(TAG, "translateList listener is null, just return!");
             return;
         }
         if (TextUtils.isEmpty(from) || TextUtils.isEmpty(to) || inputTextList == null || inputTextList.size() == 0) {
-            LogUtils2.logWarn(TAG, "translateList some param is null, just return!");
+            LogUtils.logWarn(TAG, "translateList some param is null, just return!");
             listener.onError("translatelist from to or inputText is empty", 102);
             return;
         }
@@ -307,7 +307,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             public void run() {
                 if (!resultState.isResultDelivered() && !resultState.isOnlineErrorDelivered() && !resultState.isOfflineResultDelivered() && !resultState.isOfflineErrorDelivered()) {
                     //超时仍未回调客户端的话就再请求一次离线
-                    LogUtils2.logDebug(TAG, "translateList not callback to client in 8s so translate offline again");
+                    LogUtils.logDebug(TAG, "translateList not callback to client in 8s so translate offline again");
                     ResultState resultStateForOfflineOverTime = new ResultState(listener, false, true);
                     EngineCallback engineCallbackForOfflineOverTime = new EngineCallback(resultStateForOfflineOverTime, false);
                     try {
@@ -320,7 +320,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
         };
         if (NetworkUtils.isNetworkAvailable(mContext)) {
             EngineCallback engineCallbackOnline = new EngineCallback(resultState, false);
-            LogUtils2.logDebug(TAG, "translateList net is ok --> translateOnline");
+            LogUtils.logDebug(TAG, "translateList net is ok --> translateOnline");
             translateOnlineList(from, to, inputTextList, requestId, engineCallbackOnline);
             //开启定时器，时间为8s，8s没有回调就触发超时，再次请求离线
             if (mTimer == null) {
@@ -329,7 +329,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             mTimer.schedule(timerTask, 8 * 1000);
 
         } else {
-            LogUtils2.logDebug(TAG, "translateList net is no --> translateOffline");
+            LogUtils.logDebug(TAG, "translateList net is no --> translateOffline");
             ResultState resultStateForLocalOnly = new ResultState(listener, false, true);
             EngineCallback engineCallbackForLocal = new EngineCallback(resultStateForLocalOnly, false);
             translateOfflineList(from, to, inputTextList, requestId, engineCallbackForLocal, true);
@@ -344,12 +344,12 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
     public void translateListWithSmooth(final String from, final String to, final List<String> inputTextList,
             final String inputTextListWithSeparator, final ITranslateListener listener) throws RemoteException {
         if (listener == null) {
-            LogUtils2.logWarn(TAG, "translattranslateWithSmootheList listener is null, just return!");
+            LogUtils.logWarn(TAG, "translattranslateWithSmootheList listener is null, just return!");
             return;
         }
         if (TextUtils.isEmpty(from) || TextUtils.isEmpty(to) || TextUtils.isEmpty(inputTextListWithSeparator)) {
             //TODO add error check inputTextlist
-            LogUtils2.logWarn(TAG, "translateWithSmooth some param is null, just return!");
+            LogUtils.logWarn(TAG, "translateWithSmooth some param is null, just return!");
             listener.onError("translateWithSmooth from to or inputText is empty", 102);
             return;
         }
@@ -360,7 +360,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             public void run() {
                 if (!resultState.isResultDelivered() && !resultState.isOnlineErrorDelivered() && !resultState.isOfflineResultDelivered() && !resultState.isOfflineErrorDelivered()) {
                     //超时仍未回调客户端的话就再请求一次离线
-                    LogUtils2.logDebug(TAG, "translateWithSmooth not callback to client in 8s so translate offline again");
+                    LogUtils.logDebug(TAG, "translateWithSmooth not callback to client in 8s so translate offline again");
                     ResultState resultStateForOfflineOverTime = new ResultState(listener, false, true);
                     EngineCallback engineCallbackForOfflineOverTime = new EngineCallback(resultStateForOfflineOverTime, false);
                     try {
@@ -373,7 +373,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
         };
         if (NetworkUtils.isNetworkAvailable(mContext)) {
             EngineCallback engineCallbackOnline = new EngineCallback(resultState, false);
-            LogUtils2.logDebug(TAG, "translateWithSmooth net is ok --> translateOnline");
+            LogUtils.logDebug(TAG, "translateWithSmooth net is ok --> translateOnline");
             translateOnlineListWithSmooth(from, to, inputTextListWithSeparator, requestId, engineCallbackOnline);
             //开启定时器，时间为8s，8s没有回调就触发超时，再次请求离线
             if (mTimer == null) {
@@ -381,7 +381,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             }
             mTimer.schedule(timerTask, 8 * 1000);
         } else {
-            LogUtils2.logDebug(TAG, "translateWithSmooth net is no --> translateOffline");
+            LogUtils.logDebug(TAG, "translateWithSmooth net is no --> translateOffline");
             ResultState resultStateForLocalOnly = new ResultState(listener, false, true);
             EngineCallback engineCallbackForLocal = new EngineCallback(resultStateForLocalOnly, false);
             translateOfflineList(from, to, inputTextList, requestId, engineCallbackForLocal, true);
@@ -438,7 +438,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * set, onOnlineResult delivers directly instead of caching.
          */
         public synchronized void onOfflineError(String message, int errorCode) throws RemoteException {
-            LogUtils2.logDebug(TAG, "onErrorOffLine");
+            LogUtils.logDebug(TAG, "onErrorOffLine");
             offlineErrorArrived = true;
             if (offlineOnly || onlineErrorArrived) {
                 listener.onError(message, errorCode);
@@ -457,7 +457,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * request, passes the error on.
          */
         public synchronized void onOnlineError(String message, int errorCode) throws RemoteException {
-            LogUtils2.logDebug(TAG, "onErrorOnLine");
+            LogUtils.logDebug(TAG, "onErrorOnLine");
             onlineErrorArrived = true;
             if (shortText && !offlineErrorArrived) {
                 if (offlineArrived) {
@@ -465,7 +465,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
                     offlineResultDelivered = true;
                 }
             } else {
-                LogUtils2.logDebug(TAG, "onErrorOnLine call back to client message is " + message + " errorCode is " + errorCode);
+                LogUtils.logDebug(TAG, "onErrorOnLine call back to client message is " + message + " errorCode is " + errorCode);
                 listener.onError(message, errorCode);
                 onlineErrorDelivered = true;
             }
@@ -479,11 +479,11 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * later receives the online translationList.
          */
         public synchronized void onOfflineResult(TranslateResult translateResult) throws RemoteException {
-            LogUtils2.logDebug(TAG, "onResultOffLine");
+            LogUtils.logDebug(TAG, "onResultOffLine");
             offlineArrived = true;
             if (offlineOnly) {
                 if (translateResult != null) {
-                    LogUtils2.logDebug(TAG, "onResultOffLine callback to client translateResult is : " + translateResult.toString());
+                    LogUtils.logDebug(TAG, "onResultOffLine callback to client translateResult is : " + translateResult.toString());
                     listener.onResult(translateResult);
                     offlineResultDelivered = true;
                 }
@@ -492,7 +492,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
             if (onlineArrived) {
                 if (cachedResult != null && translateResult != null) {
                     cachedResult.explainList = translateResult.explainList;
-                    LogUtils2.logDebug(TAG, "onResultOffLine callback to client mTranslateResultMix is : " + cachedResult.toString());
+                    LogUtils.logDebug(TAG, "onResultOffLine callback to client mTranslateResultMix is : " + cachedResult.toString());
                     listener.onResult(cachedResult);
                     offlineResultDelivered = true;
                 }
@@ -508,7 +508,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * The list is delivered only while no single result is cached. A null list is dropped.
          */
         public synchronized void onOfflineResultList(List<TranslateResult> translateResults) throws RemoteException {
-            LogUtils2.logDebug(TAG, "onResultOffLineList");
+            LogUtils.logDebug(TAG, "onResultOffLineList");
             offlineArrived = true;
             if (translateResults != null && cachedResult == null) {
                 listener.onResultList(translateResults);
@@ -522,7 +522,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
          * the online translationList, and a result with nothing cached is sent as is.
          */
         public synchronized void onOnlineResult(TranslateResult translateResult) throws RemoteException {
-            LogUtils2.logDebug(TAG, "onResultOnLine");
+            LogUtils.logDebug(TAG, "onResultOnLine");
             onlineArrived = true;
             if (shortText && !offlineArrived && !offlineErrorArrived) {
                 cachedResult = translateResult;
@@ -532,18 +532,18 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
                 if (cachedResult == null) {
                     listener.onResult(translateResult);
                     resultDelivered = true;
-                    LogUtils2.logDebug(TAG, "onResultOnLine callback to client translateResult is :" + translateResult.toString());
+                    LogUtils.logDebug(TAG, "onResultOnLine callback to client translateResult is :" + translateResult.toString());
                 } else {
                     cachedResult.translationList = translateResult.translationList;
                     listener.onResult(cachedResult);
                     resultDelivered = true;
-                    LogUtils2.logDebug(TAG, "onResultOnLine callback to client mTranslateResultMix is :" + cachedResult.toString());
+                    LogUtils.logDebug(TAG, "onResultOnLine callback to client mTranslateResultMix is :" + cachedResult.toString());
                 }
             }
         }
 
         public synchronized void onOnlineResultList(List<TranslateResult> translateResults) throws RemoteException {
-            LogUtils2.logDebug(TAG, "onResultOnLineList");
+            LogUtils.logDebug(TAG, "onResultOnLineList");
             onlineArrived = true;
             if (translateResults != null && cachedResult == null) {
                 listener.onResultList(translateResults);
@@ -647,12 +647,12 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
 
         @Override
         public void onOfflineResults(List<TranslateResult> result) {
-            LogUtils2.logDebug(TAG, "transate result has calback");
+            LogUtils.logDebug(TAG, "transate result has calback");
             // Only result.get(0) is used, so the list must hold at least one entry.
             if (singleResult) {//是单个翻译的回调
                 if (resultState != null) {
                     TranslateResult translateResult = result.get(0);
-                    LogUtils2.logDebug(TAG, "translate result=" + translateResult.rawText);
+                    LogUtils.logDebug(TAG, "translate result=" + translateResult.rawText);
                     try {
                         resultState.onOfflineResult(translateResult);
                     } catch (RemoteException ex) {
@@ -661,7 +661,7 @@ public class MixTranslateEngine extends AbstractTranslateEngine implements Engin
                 }
             } else { //list 翻译的回调
                 if (resultState != null) {
-                    LogUtils2.logDebug(TAG, "translate result=" + result.toString());
+                    LogUtils.logDebug(TAG, "translate result=" + result.toString());
                     try {
                         resultState.onOfflineResultList(result);
                     } catch (RemoteException ex) {

@@ -19,7 +19,7 @@ import network.ServiceLocator;
 
 import webapi.Endpoint;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Sends translation requests to the online server as Wire messages and answers each one on the
@@ -78,12 +78,12 @@ public class OnlineTranslateClient {
 
     private static boolean ok(ResultStatus status, String requestId, ITranslateListener cb) throws RemoteException {
         if (status == null) {
-            LogUtils2.logWarn(TAG, "no answer for " + requestId);
+            LogUtils.logWarn(TAG, "no answer for " + requestId);
             cb.onError(ErrorCode.SERVER_ERROR.getMessage(), ErrorCode.SERVER_ERROR.getErrorCode());
             return false;
         }
         if (status.code == null || status.code != ErrorCode.OK.getErrorCode()) {
-            LogUtils2.logWarn(TAG, requestId + " failed: " + status.code + " " + status.message);
+            LogUtils.logWarn(TAG, requestId + " failed: " + status.code + " " + status.message);
             cb.onError(status.message, status.code == null ? ErrorCode.SERVER_ERROR.getErrorCode() : status.code);
             return false;
         }
@@ -91,11 +91,11 @@ public class OnlineTranslateClient {
     }
 
     private static void fail(Exception e, String requestId, ITranslateListener cb) {
-        LogUtils2.logWarn(TAG, requestId + " failed: " + e);
+        LogUtils.logWarn(TAG, requestId + " failed: " + e);
         try {
             cb.onError(String.valueOf(e.getMessage()), ErrorCode.SERVER_ERROR.getErrorCode());
         } catch (RemoteException remoteException) {
-            LogUtils2.logWarn(TAG, "listener is gone: " + remoteException);
+            LogUtils.logWarn(TAG, "listener is gone: " + remoteException);
         }
     }
 }

@@ -36,7 +36,7 @@ import permission.PermissionGranter;
 
 import compat.ContextCompat;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.StatisticsUtils;
 import translate.util.ThreadPoolUtil;
 import translate.util.Verifier;
@@ -88,7 +88,7 @@ public class TranslateService extends Service implements AuthCallback {
     public final void grantRuntimePermissions() {
         PackageManager packageManager = getPackageManager();
         if (packageManager == null) {
-            LogUtils2.logWarn(TAG, "grantRuntimePermission() packageManager is null");
+            LogUtils.logWarn(TAG, "grantRuntimePermission() packageManager is null");
             return;
         }
         try {
@@ -98,15 +98,15 @@ public class TranslateService extends Service implements AuthCallback {
                             PackageManager.GET_PERMISSIONS);
 
             if (packageInfo == null) {
-                LogUtils2.logWarn(TAG, "grantRuntimePermission() getPackageInfo is null");
+                LogUtils.logWarn(TAG, "grantRuntimePermission() getPackageInfo is null");
                 return;
             }
             String[] permissions = packageInfo.requestedPermissions;
             UserHandle user = Process.myUserHandle();
-            LogUtils2.logDebug(TAG, "permissions = " + Arrays.toString(permissions));
+            LogUtils.logDebug(TAG, "permissions = " + Arrays.toString(permissions));
             // A package that declares no permissions gets null here, so nothing is granted.
             if (permissions == null || permissions.length <= 0) {
-                LogUtils2.logWarn(TAG, "grantRuntimePermission() permissions is illegal:");
+                LogUtils.logWarn(TAG, "grantRuntimePermission() permissions is illegal:");
             } else {
                 for (String permission : permissions) {
                     int permissionState = checkSelfPermission(permission);
@@ -116,7 +116,7 @@ public class TranslateService extends Service implements AuthCallback {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.logWarn(TAG, "grantRuntimePermission() Exception:" + e.getMessage());
+            LogUtils.logWarn(TAG, "grantRuntimePermission() Exception:" + e.getMessage());
         }
     }
 
@@ -133,9 +133,9 @@ public class TranslateService extends Service implements AuthCallback {
         // The listener is set before initialize, so any auth callback raised during
         // initialization already reaches this service.
         parser.setAuthListener(this);
-        LogUtils2.logWarn(TAG, "initTranslationServiceSignatureVerifier start");
+        LogUtils.logWarn(TAG, "initTranslationServiceSignatureVerifier start");
         parser.initialize(this);
-        LogUtils2.logWarn(TAG, "initTranslationServiceSignatureVerifier end");
+        LogUtils.logWarn(TAG, "initTranslationServiceSignatureVerifier end");
         mVerifier = new Verifier(parser);
     }
 
@@ -145,7 +145,7 @@ public class TranslateService extends Service implements AuthCallback {
      */
     public final void startAsForeground(boolean openScreenAudio) {
         int currentApiVersion = Build.VERSION.SDK_INT;
-        LogUtils2.logDebug(TAG, "startAsForeGround(), current VERSION: " + currentApiVersion);
+        LogUtils.logDebug(TAG, "startAsForeGround(), current VERSION: " + currentApiVersion);
         if (openScreenAudio || currentApiVersion > Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID,
                     NotificationHelper.createNotification(mContext.getApplicationContext()));
@@ -154,7 +154,7 @@ public class TranslateService extends Service implements AuthCallback {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtils2.logWarn(TAG, "onBind");
+        LogUtils.logWarn(TAG, "onBind");
         // A new Stub on every bind. Its methods run on binder threads.
         return new ITranslateServiceBinder.Stub() {
             @Override
@@ -166,11 +166,11 @@ public class TranslateService extends Service implements AuthCallback {
                 }
 
                 if (mVerifier.verify(TranslateService.this)) {
-                    LogUtils2.logDebug(TAG, "generateAsrEngine verifyPass");
+                    LogUtils.logDebug(TAG, "generateAsrEngine verifyPass");
                     startAsForeground(false);
                     return mEngineManager.createAsrEngine(mContext, engineId);
                 } else {
-                    LogUtils2.logDebug(TAG, "generateAsrEngine verifyFail");
+                    LogUtils.logDebug(TAG, "generateAsrEngine verifyFail");
                     return null;
                 }
             }
@@ -181,13 +181,13 @@ public class TranslateService extends Service implements AuthCallback {
                     initVerifier();
                 }
                 if (mVerifier.verify(TranslateService.this)) {
-                    LogUtils2.logDebug(TAG, "generateRtasrEngine verifyPass" + "---IRtasrEngine type: " + type);
+                    LogUtils.logDebug(TAG, "generateRtasrEngine verifyPass" + "---IRtasrEngine type: " + type);
                     // Only this exact type counts as screen audio. type must be non-null because
                     // it is trimmed below, while this comparison uses the untrimmed value.
                     startAsForeground("short_rtasr_recorder_support_record_media".equals(type));
                     return mEngineManager.createRtasrEngine(mContext, type.trim());
                 } else {
-                    LogUtils2.logDebug(TAG, "generateRtasrEngine verifyFail");
+                    LogUtils.logDebug(TAG, "generateRtasrEngine verifyFail");
                     return null;
                 }
             }
@@ -199,17 +199,17 @@ public class TranslateService extends Service implements AuthCallback {
 
             @Override
             public ITranslateEngine generateTranslateEngine(String engineId) throws RemoteException {
-                LogUtils2.logWarn(TAG, "generateTranslateEngine "+ engineId);
+                LogUtils.logWarn(TAG, "generateTranslateEngine "+ engineId);
                 if (null == mVerifier) {
                     initVerifier();
                 }
 
                 // Unlike ASR and TTS, translation never starts foreground.
                 if (mVerifier.verify(TranslateService.this)) {
-                    LogUtils2.logDebug(TAG, "generateTranslateEngine verifyPass");
+                    LogUtils.logDebug(TAG, "generateTranslateEngine verifyPass");
                     return mEngineManager.createTranslateEngine(mContext, engineId);
                 } else {
-                    LogUtils2.logDebug(TAG, "generateTranslateEngine verifyFail");
+                    LogUtils.logDebug(TAG, "generateTranslateEngine verifyFail");
                     return null;
                 }
             }
@@ -226,10 +226,10 @@ public class TranslateService extends Service implements AuthCallback {
                 }
 
                 if (mVerifier.verify(TranslateService.this)) {
-                    LogUtils2.logDebug(TAG, "registerClient verifyPass");
+                    LogUtils.logDebug(TAG, "registerClient verifyPass");
                     mEngineManager.registerListener(mContext, listener);
                 } else {
-                    LogUtils2.logDebug(TAG, "registerClient verifyFail");
+                    LogUtils.logDebug(TAG, "registerClient verifyFail");
                 }
             }
 
@@ -240,11 +240,11 @@ public class TranslateService extends Service implements AuthCallback {
                 }
 
                 if (mVerifier.verify(TranslateService.this)) {
-                    LogUtils2.logDebug(TAG, "generateTtsEngine verifyPass");
+                    LogUtils.logDebug(TAG, "generateTtsEngine verifyPass");
                     startAsForeground(false);
                     return mEngineManager.createTtsEngine(mContext, engineId);
                 } else {
-                    LogUtils2.logDebug(TAG, "generateTtsEngine verifyFail");
+                    LogUtils.logDebug(TAG, "generateTtsEngine verifyFail");
                     return null;
                 }
             }
@@ -263,10 +263,10 @@ public class TranslateService extends Service implements AuthCallback {
                     initVerifier();
                 }
                 if (mVerifier.verify(TranslateService.this)) {
-                    LogUtils2.logDebug(TAG, "clearMap verifyPass");
+                    LogUtils.logDebug(TAG, "clearMap verifyPass");
                     mEngineManager.clearMap(mContext, id);
                 } else {
-                    LogUtils2.logDebug(TAG, "clearMap verifyFail");
+                    LogUtils.logDebug(TAG, "clearMap verifyFail");
                 }
             }
         };
@@ -275,11 +275,11 @@ public class TranslateService extends Service implements AuthCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils2.logWarn(TAG, "onCreate");
+        LogUtils.logWarn(TAG, "onCreate");
         StartupGuard.guardStartup(this);
         StatisticsUtils.onCommonLaunch(this);
         // A change of the system's log switch setting re-reads the debug property.
-        LogUtils2.registerLogSwitchObserver(this);
+        LogUtils.registerLogSwitchObserver(this);
         // When the capture policy is not managed elsewhere, any app may capture this service's
         // audio output.
         if (!AppFeatures.isCapturePolicyManaged()) {
@@ -301,7 +301,7 @@ public class TranslateService extends Service implements AuthCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils2.logDebug(TAG, "onDestroy");
+        LogUtils.logDebug(TAG, "onDestroy");
         mEngineManager.release();
         AppFeatures.releaseFeatures();
     }
@@ -317,7 +317,7 @@ public class TranslateService extends Service implements AuthCallback {
 
                 openScreenAudio = intent.getBooleanExtra("open_screen_audio", false);
             } catch (Exception e) {
-                LogUtils2.logError(TAG, "onUnbind :" + e);
+                LogUtils.logError(TAG, "onUnbind :" + e);
             }
             if (openScreenAudio) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Writes queued chunks to a single 16 kHz mono 16-bit AudioTrack from its own thread. Once
@@ -29,7 +29,7 @@ public class AudioPlayer {
     public LinkedBlockingQueue<AudioChunk> queue = new LinkedBlockingQueue<>();
 
     public AudioPlayer() {
-        LogUtils2.logInfo(TAG, "init...");
+        LogUtils.logInfo(TAG, "init...");
         minBufferSize = AudioTrack.getMinBufferSize(
                 16000,
                 AudioFormat.CHANNEL_OUT_MONO,
@@ -63,15 +63,15 @@ public class AudioPlayer {
             }else{
                 int playState = audioTrack.getPlayState();
                 if (playState != AudioTrack.PLAYSTATE_PLAYING) {
-                    LogUtils2.logDebug(TAG,"audioTrack.play");
+                    LogUtils.logDebug(TAG,"audioTrack.play");
                     audioTrack.play();
                 }
-                LogUtils2.logDebug(TAG,"audioTrack.write");
+                LogUtils.logDebug(TAG,"audioTrack.write");
 
                 // In stream mode write blocks until the bytes are queued to the track, so the
                 // callbacks below run after queuing, not after the audio is heard.
                 audioTrack.write(currentChunk.data, 0, currentChunk.data.length);
-                LogUtils2.logDebug(TAG,"audioTrack.write end"+currentChunk.isLast);
+                LogUtils.logDebug(TAG,"audioTrack.write end"+currentChunk.isLast);
                 // Only the chunk flagged isLast ends an utterance. onTtsEndWord fires only if the
                 // track is still playing, since a flush may have paused it; onStop always fires.
                 if(currentChunk.listener != null && currentChunk.isLast){
@@ -80,7 +80,7 @@ public class AudioPlayer {
                     }
                     currentChunk.listener.onStop();
 
-                    LogUtils2.logDebug(TAG," mTempData.mITtsListener.onStop");
+                    LogUtils.logDebug(TAG," mTempData.mITtsListener.onStop");
 
                     // Cleared so a later flushPlayback does not send onStop again for a finished
                     // utterance.
@@ -89,16 +89,16 @@ public class AudioPlayer {
             }
         }
         audioTrack.release();
-        LogUtils2.logDebug(TAG,"released!");
+        LogUtils.logDebug(TAG,"released!");
     }
 
     public void requestStop(){
         playing = false;
-        LogUtils2.logDebug(TAG,"releasing...");
+        LogUtils.logDebug(TAG,"releasing...");
     }
 
     public void enqueue(AudioChunk chunk){
-        LogUtils2.logDebug(TAG,"data enqueue.");
+        LogUtils.logDebug(TAG,"data enqueue.");
         queue.offer(chunk);
     }
 
@@ -123,9 +123,9 @@ public class AudioPlayer {
                 audioTrack.pause();
             }
             audioTrack.flush();
-            LogUtils2.logDebug(TAG,"paused.");
+            LogUtils.logDebug(TAG,"paused.");
         } catch (IllegalStateException ex) {
-            LogUtils2.logError(TAG, "stopPlay : exception = " + ex);
+            LogUtils.logError(TAG, "stopPlay : exception = " + ex);
         }
     }
 

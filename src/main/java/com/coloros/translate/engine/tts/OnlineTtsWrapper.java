@@ -18,7 +18,7 @@ import webapi.ApiResponse;
 import webapi.Endpoint;
 import webapi.ParamMap;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 import network.NetworkUtils;
 import network.ServiceLocator;
@@ -108,7 +108,7 @@ public class OnlineTtsWrapper{
      */
     public final void splitLongText(List<String> textList, String text) {
         if (TextUtils.isEmpty(text)) {
-            LogUtils2.logDebug("ColorOnlineTtsWrapper", "splitText text is null");
+            LogUtils.logDebug("ColorOnlineTtsWrapper", "splitText text is null");
             return;
         }
         int length = text.length();
@@ -119,14 +119,14 @@ public class OnlineTtsWrapper{
             String strHeadText = text.substring(0, iHeadLen);
             textList.add(strHeadText);
             String strUnreadText = text.substring(iHeadLen);
-            LogUtils2.logDebug("ColorOnlineTtsWrapper", "splitText, textBefore = " + strHeadText
+            LogUtils.logDebug("ColorOnlineTtsWrapper", "splitText, textBefore = " + strHeadText
                     + "\ntextAfter = " + strUnreadText
                     + "\ntextList size = " + textList.size());
 
             splitLongText(textList,strUnreadText);
         }else{
             textList.add(text);
-            LogUtils2.logDebug("ColorOnlineTtsWrapper", "splitText " + text
+            LogUtils.logDebug("ColorOnlineTtsWrapper", "splitText " + text
                     + "\ntextList size = " + textList.size());
         }
     }
@@ -137,14 +137,14 @@ public class OnlineTtsWrapper{
      */
     public final void playList(List<String> textList, TtsParams params, TtsListenerWrapper listener) {
         if (textList == null || textList.size() <= 0) {
-            LogUtils2.logError("ColorOnlineTtsWrapper", "list size = 0");
+            LogUtils.logError("ColorOnlineTtsWrapper", "list size = 0");
             listener.onStop();
             return;
         }
 
         String strText = textList.get(0);
         textList.remove(0);
-        LogUtils2.logDebug("ColorOnlineTtsWrapper", "playText " + strText
+        LogUtils.logDebug("ColorOnlineTtsWrapper", "playText " + strText
                 + "\nlist size = " + textList.size());
         Map<String, Object> requestParam = new HashMap<String, Object>();
 
@@ -186,7 +186,7 @@ public class OnlineTtsWrapper{
                     try {
                         if (!TextUtils.isEmpty(mediaType) && mediaType.contains("audio/mpeg")) {
                             final byte[] audioBytes = body.bytes();
-                            LogUtils2.logDebug("ColorOnlineTtsWrapper", "get audio byte size = " + audioBytes.length);
+                            LogUtils.logDebug("ColorOnlineTtsWrapper", "get audio byte size = " + audioBytes.length);
                             if(params.isAutoPlay){
                                 // isLast is true only when no pieces remain, so the player calls
                                 // onStop once, after the final piece.
@@ -206,11 +206,11 @@ public class OnlineTtsWrapper{
 
                         }else{
                             errorMsg = response.message();
-                            LogUtils2.logDebug("ColorOnlineTtsWrapper", "The POST request failed: " + errorMsg);
+                            LogUtils.logDebug("ColorOnlineTtsWrapper", "The POST request failed: " + errorMsg);
                             reportError(response.code(), errorMsg);
                         }
                     }catch (Exception e){
-                        LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "playtext error", e);
+                        LogUtils.logErrorEx("ColorOnlineTtsWrapper", "playtext error", e);
                         reportError(ErrorCode.FAILED.getCode(), ErrorCode.FAILED.getMessage());
                     }
                     // Reached on both inner paths because exceptions above are caught.
@@ -219,16 +219,16 @@ public class OnlineTtsWrapper{
                     try {
                         errorMsg = response.errorBody().string();
                     } catch (IOException e) {
-                        LogUtils2.logErrorEx("ColorOnlineTtsWrapper", "", e);
+                        LogUtils.logErrorEx("ColorOnlineTtsWrapper", "", e);
                     }
-                    LogUtils2.logDebug("ColorOnlineTtsWrapper", "tts error:" + errorMsg);
+                    LogUtils.logDebug("ColorOnlineTtsWrapper", "tts error:" + errorMsg);
                     reportError(response.code(), errorMsg);
                 }
             }
 
             @Override
             public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
-                LogUtils2.logDebugEx("ColorOnlineTtsWrapper", "playtext onFailure ", t);
+                LogUtils.logDebugEx("ColorOnlineTtsWrapper", "playtext onFailure ", t);
                 // Failure sends onStop without onStatus, so listeners see no error code.
                 listener.onStop();
             }

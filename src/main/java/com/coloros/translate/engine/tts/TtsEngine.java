@@ -8,7 +8,7 @@ import com.coloros.translate.engine.info.TtsParams;
 
 import engine.Engine;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.ThreadPoolUtil;
 
 /**
@@ -44,7 +44,7 @@ public class TtsEngine extends ITtsEngine.Stub implements Engine {
 
     @Override
     public void playText(String text, TtsParams params, ITtsListener listener) {
-        LogUtils2.logDebug("TtsEngine", "playText "+text);
+        LogUtils.logDebug("TtsEngine", "playText "+text);
         ThreadPoolUtil.postRequest(() -> doPlayText(text, params, listener));
     }
 

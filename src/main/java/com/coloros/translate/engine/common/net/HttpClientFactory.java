@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import okio.Buffer;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 import translate.util.SignatureUtils;
 
 import device.DeviceInfo;
@@ -132,7 +132,7 @@ public class HttpClientFactory {
             } catch (Exception e) {
                 // After any exception the result stays "", so the sign is built with an empty
                 // query segment.
-                LogUtils2.logErrorEx("HeaderInterceptor", "formatUrlMap fail:", e);
+                LogUtils.logErrorEx("HeaderInterceptor", "formatUrlMap fail:", e);
             }
             return formatMapStr;
         }

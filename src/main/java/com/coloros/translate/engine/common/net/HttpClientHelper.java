@@ -17,7 +17,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import translate.util.LogUtils2;
+import translate.util.LogUtils;
 
 /**
  * Holds no fields, so every request keeps its state in locals and the shared instance can serve
@@ -43,12 +43,12 @@ public class HttpClientHelper {
         try {
             url = new URL(strURL);
         } catch (MalformedURLException e) {
-            LogUtils2.logWarn("HttpClientHelper", "execute, MalformedURLException httpUrl = " + strURL + ", e = " + e.getMessage());
+            LogUtils.logWarn("HttpClientHelper", "execute, MalformedURLException httpUrl = " + strURL + ", e = " + e.getMessage());
         }
         if (url == null) {
             return null;
         }
-        LogUtils2.logDebug("HttpClientHelper", "execute, method = " + method + ", httpUrl = " + strURL);
+        LogUtils.logDebug("HttpClientHelper", "execute, method = " + method + ", httpUrl = " + strURL);
         String resultJson = null;
         HttpURLConnection connection = null;
         OutputStream os = null;
@@ -84,7 +84,7 @@ public class HttpClientHelper {
                 dataOutputStream.flush();
             }
             int response = connection.getResponseCode();
-            LogUtils2.logDebug("HttpClientHelper", "execute server response= " + response);
+            LogUtils.logDebug("HttpClientHelper", "execute server response= " + response);
             // Any status other than 200, including other 2xx codes, leaves the result null.
             if (response == 200) {
                 StringBuilder sb = new StringBuilder();
@@ -103,7 +103,7 @@ public class HttpClientHelper {
                 }
             }
         } catch (Exception e2) {
-            LogUtils2.logWarn("HttpClientHelper", "execute, connection httpUrl error. e = " + e2.getMessage());
+            LogUtils.logWarn("HttpClientHelper", "execute, connection httpUrl error. e = " + e2.getMessage());
         } finally {
             IOCloseUtil.Companion.closeInputStream(is, "execute");
             IOCloseUtil.Companion.closeReader(isr, "execute");
@@ -126,12 +126,12 @@ public class HttpClientHelper {
         try {
             url = new URL(strURL);
         } catch (MalformedURLException e) {
-            LogUtils2.logWarn("HttpClientHelper", "convertStringToURL, error httpUrl = " + strURL + ", e = " + e.getMessage());
+            LogUtils.logWarn("HttpClientHelper", "convertStringToURL, error httpUrl = " + strURL + ", e = " + e.getMessage());
         }
         if (url == null) {
             return null;
         }
-        LogUtils2.logDebug("HttpClientHelper", "execute, method = " + method + ", httpUrl = " + strURL);
+        LogUtils.logDebug("HttpClientHelper", "execute, method = " + method + ", httpUrl = " + strURL);
         byte[] resultByte = null;
         HttpURLConnection httpURLConnection = null;
         OutputStream os = null;
@@ -159,7 +159,7 @@ public class HttpClientHelper {
                 // When a body was written the connection is already open, and this call then has
                 // no effect.
                 httpURLConnection.connect();
-                LogUtils2.logDebug("HttpClientHelper", "execute connect,responseCode=" + httpURLConnection.getResponseCode());
+                LogUtils.logDebug("HttpClientHelper", "execute connect,responseCode=" + httpURLConnection.getResponseCode());
                 if (httpURLConnection.getResponseCode() == 200) {
                     is = httpURLConnection.getInputStream();
                     resultByte = readStream(is, httpURLConnection.getContentLength());
@@ -171,7 +171,7 @@ public class HttpClientHelper {
                 }
             }
         } catch (Exception e2) {
-            LogUtils2.logWarn("HttpClientHelper", "execute httpURLConnection httpUrl error. e = " + e2.getMessage());
+            LogUtils.logWarn("HttpClientHelper", "execute httpURLConnection httpUrl error. e = " + e2.getMessage());
         } finally {
             IOCloseUtil.Companion.closeInputStream(is, "execute");
             IOCloseUtil.Companion.closeOutputStream(os, "execute");
@@ -210,12 +210,12 @@ public class HttpClientHelper {
         try {
             url = new URL(strURL);
         } catch (MalformedURLException e) {
-            LogUtils2.logWarn("HttpClientHelper", "post, error httpUrl = " + strURL + ", e = " + e);
+            LogUtils.logWarn("HttpClientHelper", "post, error httpUrl = " + strURL + ", e = " + e);
         }
         if (url == null) {
             return null;
         }
-        LogUtils2.logWarn("HttpClientHelper", "execute, method = POST, httpUrl = " + strURL);
+        LogUtils.logWarn("HttpClientHelper", "execute, method = POST, httpUrl = " + strURL);
         String resultJson = null;
         HttpURLConnection httpURLConnection = null;
         OutputStream os = null;
@@ -239,7 +239,7 @@ public class HttpClientHelper {
                     os.write(paramsJson);
                 }
                 httpURLConnection.connect();
-                LogUtils2.logDebug("HttpClientHelper", "execute connect,responseCode=" + httpURLConnection.getResponseCode());
+                LogUtils.logDebug("HttpClientHelper", "execute connect,responseCode=" + httpURLConnection.getResponseCode());
                 if (httpURLConnection.getResponseCode() == 200) {
                     is = httpURLConnection.getInputStream();
                     byte[] bytes = readStream(is, httpURLConnection.getContentLength());
@@ -251,7 +251,7 @@ public class HttpClientHelper {
                 }
             }
         } catch (Exception e2) {
-            LogUtils2.logWarn("HttpClientHelper", "execute httpURLConnection httpUrl error. e = " + e2);
+            LogUtils.logWarn("HttpClientHelper", "execute httpURLConnection httpUrl error. e = " + e2);
         } finally {
             IOCloseUtil.Companion.closeInputStream(is, "postByJson");
             IOCloseUtil.Companion.closeOutputStream(os, "postByJson");

@@ -2,7 +2,7 @@ package com.coloros.translate.engine.common.net
 
 import android.annotation.SuppressLint
 import com.coloros.translate.engine.common.utils.IOCloseUtil
-import translate.util.LogUtils2
+import translate.util.LogUtils
 import java.io.IOException
 import java.io.InputStream
 import java.security.InvalidKeyException
@@ -75,13 +75,13 @@ class SslUtils {
                 try {
                     cert.verify(cert.publicKey)
                 } catch (e: InvalidKeyException) {
-                    LogUtils2.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
                 } catch (e: NoSuchAlgorithmException) {
-                    LogUtils2.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
                 } catch (e: NoSuchProviderException) {
-                    LogUtils2.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
                 } catch (e: SignatureException) {
-                    LogUtils2.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
                 }
             }
             if (chain.isNotEmpty()) {
@@ -96,13 +96,13 @@ class SslUtils {
                 try {
                     cert.verify(cert.publicKey)
                 } catch (e: InvalidKeyException) {
-                    LogUtils2.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
                 } catch (e: NoSuchAlgorithmException) {
-                    LogUtils2.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
                 } catch (e: NoSuchProviderException) {
-                    LogUtils2.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
                 } catch (e: SignatureException) {
-                    LogUtils2.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
                 }
             }
             if (chain.isNotEmpty()) {
@@ -124,32 +124,32 @@ class SslUtils {
          */
         init {
             try {
-                LogUtils2.logDebug("SSLUtils", "UnSafeTrustManager init!")
+                LogUtils.logDebug("SSLUtils", "UnSafeTrustManager init!")
                 val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 // A null KeyStore selects the platform default CA set.
                 trustManagerFactory.init(null as KeyStore?)
 
                 checker = selectX509(trustManagerFactory.trustManagers)
             } catch (e: Exception) {
-                LogUtils2.logDebug("SSLUtils", "UnSafeTrustManager init failed!")
+                LogUtils.logDebug("SSLUtils", "UnSafeTrustManager init failed!")
             }
         }
 
         @Throws(CertificateException::class)
         override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {
-            LogUtils2.logDebug("SSLUtils", "UnSafeTrustManager check client trusted!")
+            LogUtils.logDebug("SSLUtils", "UnSafeTrustManager check client trusted!")
             for (cert in chain) {
                 cert.checkValidity()
                 try {
                     cert.verify(cert.publicKey)
                 } catch (e: InvalidKeyException) {
-                    LogUtils2.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
                 } catch (e: NoSuchAlgorithmException) {
-                    LogUtils2.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
                 } catch (e: NoSuchProviderException) {
-                    LogUtils2.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
                 } catch (e: SignatureException) {
-                    LogUtils2.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkClientTrusted()," + e.message)
                 }
             }
             if (chain.isNotEmpty()) {
@@ -164,13 +164,13 @@ class SslUtils {
                 try {
                     cert.verify(cert.publicKey)
                 } catch (e: InvalidKeyException) {
-                    LogUtils2.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
                 } catch (e: NoSuchAlgorithmException) {
-                    LogUtils2.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
                 } catch (e: NoSuchProviderException) {
-                    LogUtils2.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
                 } catch (e: SignatureException) {
-                    LogUtils2.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "checkServerTrusted()," + e.message)
                 }
             }
             if (chain.isNotEmpty()) {
@@ -265,17 +265,17 @@ class SslUtils {
                     keyManagerFactory.init(clientKeyStore, password.toCharArray())
                     return keyManagerFactory.keyManagers
                 } catch (e: KeyStoreException) {
-                    LogUtils2.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
                 } catch (e: NoSuchAlgorithmException) {
-                    LogUtils2.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
                 } catch (e: UnrecoverableKeyException) {
-                    LogUtils2.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
                 } catch (e: CertificateException) {
-                    LogUtils2.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
                 } catch (e: IOException) {
-                    LogUtils2.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
                 } catch (e: Exception) {
-                    LogUtils2.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
+                    LogUtils.logDebug("SSLUtils", "prepareKeyManager()," + e.message)
                 }
             }
             return null
@@ -315,13 +315,13 @@ class SslUtils {
 
                 return trustManagerFactory.trustManagers
             } catch (e: NoSuchAlgorithmException) {
-                LogUtils2.logDebug("SSLUtils", "prepareTrustManager()," + e.message)
+                LogUtils.logDebug("SSLUtils", "prepareTrustManager()," + e.message)
             } catch (e: CertificateException) {
-                LogUtils2.logDebug("SSLUtils", "prepareTrustManager()," + e.message)
+                LogUtils.logDebug("SSLUtils", "prepareTrustManager()," + e.message)
             } catch (e: KeyStoreException) {
-                LogUtils2.logDebug("SSLUtils", "prepareTrustManager()," + e.message)
+                LogUtils.logDebug("SSLUtils", "prepareTrustManager()," + e.message)
             } catch (e: Exception) {
-                LogUtils2.logDebug("SSLUtils", "prepareTrustManager()," + e.message)
+                LogUtils.logDebug("SSLUtils", "prepareTrustManager()," + e.message)
             }
             // Any failure is logged and gives null, which makes createSslConfig fall back to
             // UnsafeTrustManager.

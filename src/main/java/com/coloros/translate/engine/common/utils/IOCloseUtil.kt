@@ -1,6 +1,6 @@
 package com.coloros.translate.engine.common.utils
 
-import translate.util.LogUtils2
+import translate.util.LogUtils
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -28,12 +28,12 @@ class IOCloseUtil {
                 if (inputStream != null) {
                     inputStream.close()
                 } else {
-                    LogUtils2.logWarn(TAG, "safeClose() inputStream is null")
+                    LogUtils.logWarn(TAG, "safeClose() inputStream is null")
                 }
             } catch (e: IOException) {
                 // The method label appears only in this error log, to show which caller's close
                 // failed.
-                LogUtils2.logError(TAG, "safeClose() $method inputStream close :" + e.message)
+                LogUtils.logError(TAG, "safeClose() $method inputStream close :" + e.message)
             }
         }
 
@@ -46,10 +46,10 @@ class IOCloseUtil {
                 if (outputStream != null) {
                     outputStream.close()
                 } else {
-                    LogUtils2.logWarn(TAG, "safeClose() outputStream is null")
+                    LogUtils.logWarn(TAG, "safeClose() outputStream is null")
                 }
             } catch (e: IOException) {
-                LogUtils2.logError(TAG, "safeClose() $method outputStream close :" + e.message)
+                LogUtils.logError(TAG, "safeClose() $method outputStream close :" + e.message)
             }
         }
 
@@ -62,10 +62,10 @@ class IOCloseUtil {
                 if (reader != null) {
                     reader.close()
                 } else {
-                    LogUtils2.logWarn(TAG, "safeClose() reader is null")
+                    LogUtils.logWarn(TAG, "safeClose() reader is null")
                 }
             } catch (e: IOException) {
-                LogUtils2.logError(TAG, "safeClose() $method reader close :" + e.message)
+                LogUtils.logError(TAG, "safeClose() $method reader close :" + e.message)
             }
         }
 
