@@ -9,15 +9,15 @@ import android.util.Log
 class Logger(private val level: LogLevel, private val defaultTag: String) {
 
     /**
-     * Receives the messages of a logger: a verbose, b debug, c info, d warning, e error. Returns
+     * Receives the messages of a logger, one method per level. Returns
      * true when it handled the message.
      */
     interface LogHook {
-        fun a(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
-        fun b(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
-        fun c(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
-        fun d(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
-        fun e(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
+        fun verbose(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
+        fun debug(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
+        fun info(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
+        fun warn(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
+        fun error(tag: String, message: String, throwable: Throwable?, vararg args: Any?): Boolean
     }
 
     @Volatile
@@ -45,11 +45,11 @@ class Logger(private val level: LogLevel, private val defaultTag: String) {
         val fullTag = "$defaultTag.$tag"
         val handled = hook?.let {
             when (msgLevel) {
-                LogLevel.LEVEL_VERBOSE -> it.a(fullTag, msg, throwable)
-                LogLevel.LEVEL_DEBUG -> it.b(fullTag, msg, throwable)
-                LogLevel.LEVEL_INFO -> it.c(fullTag, msg, throwable)
-                LogLevel.LEVEL_WARNING -> it.d(fullTag, msg, throwable)
-                else -> it.e(fullTag, msg, throwable)
+                LogLevel.LEVEL_VERBOSE -> it.verbose(fullTag, msg, throwable)
+                LogLevel.LEVEL_DEBUG -> it.debug(fullTag, msg, throwable)
+                LogLevel.LEVEL_INFO -> it.info(fullTag, msg, throwable)
+                LogLevel.LEVEL_WARNING -> it.warn(fullTag, msg, throwable)
+                else -> it.error(fullTag, msg, throwable)
             }
         } ?: false
         if (!handled) {
